@@ -1,0 +1,125 @@
+package app.classroom
+
+import androidx.lifecycle.MutableLiveData
+import app.http.client.ApiClient
+import app.load.state.Resource
+import app.util.ApiCall
+import app.util.UserSession
+import com.fennevex.valreto.model.ClassJoinBean
+import com.fennevex.valreto.model.ClassroomAuthorityInfo
+import com.fennevex.valreto.model.ClassroomInfo
+import com.fennevex.valreto.model.EditClassroomBean
+import java.util.HashMap
+
+/**
+ * Every call returns a new LiveData that starts in loading and is later given the success or error
+ * posted from the request callbacks.
+ */
+class ClassroomRepository {
+
+    /**
+     * 班级权限信息
+     */
+    fun getClassroomAuthority(classId: String): MutableLiveData<Resource<ClassroomAuthorityInfo>> {
+        val page = MutableLiveData<Resource<ClassroomAuthorityInfo>>()
+        // setValue needs the main thread, so these methods must be called there; it lets observers
+        // see loading before any posted result.
+        page.value = Resource.ApiResultFactory.loading()
+        // On success the result is posted as it is, so a null result still arrives as a success.
+        ApiCall.enqueue(
+            ApiClient.instance.requestApi.getClassroomAuthority(
+                UserSession.getInstance().userId, UserSession.getInstance().token, classId
+            ),
+            onSuccessCallback = { resp ->
+                page.postValue(Resource.success(resp.result))
+            },
+            onErrorCallback = { error ->
+                page.postValue(Resource.ApiResultFactory.error(error.message))
+            }
+        )
+        // This returns before the request completes, so observe it for the outcome.
+        return page
+    }
+
+    /**
+     * 班级信息
+     */
+    fun getClassroomInfo(classId: String): MutableLiveData<Resource<ClassroomInfo>> {
+        val page = MutableLiveData<Resource<ClassroomInfo>>()
+        page.value = Resource.ApiResultFactory.loading()
+        ApiCall.enqueue(
+            ApiClient.instance.requestApi.getClassroomInfo(
+                UserSession.getInstance().userId, UserSession.getInstance().token, classId
+            ),
+            onSuccessCallback = { resp ->
+                page.postValue(Resource.success(resp.result))
+            },
+            onErrorCallback = { error ->
+                page.postValue(Resource.ApiResultFactory.error(error.message))
+            }
+        )
+        return page
+    }
+
+    /**
+     * 编辑班级
+     */
+    fun editClassroom(
+        sid: Int,
+        stId: Int,
+        syId: Int,
+        seId: Int,
+        classIdStr: String,
+        classNameStr: String,
+        modeStr: String,
+        startTimeStr: String,
+        endTimeStr: String,
+        pswStr: String,
+    ): MutableLiveData<Resource<EditClassroomBean>> {
+        // Empty strings are left out of params rather than sent empty, while sid, stId, syId and
+        // seId are always sent.
+        val params: MutableMap<String, String> = HashMap()
+        if (classIdStr.isNotEmpty()) params["classroomId"] = classIdStr
+        if (classNameStr.isNotEmpty()) params["classroomName"] = classNameStr
+        if (modeStr.isNotEmpty()) params["mode"] = modeStr
+        if (startTimeStr.isNotEmpty()) params["startTime"] = startTimeStr
+        if (endTimeStr.isNotEmpty()) params["endTime"] = endTimeStr
+        if (pswStr.isNotEmpty()) params["classroomPassword"] = pswStr
+        val page = MutableLiveData<Resource<EditClassroomBean>>()
+        page.value = Resource.ApiResultFactory.loading()
+        ApiCall.enqueue(
+            ApiClient.instance.requestApi.editClassroom(
+                UserSession.getInstance().userId, UserSession.getInstance().token, sid, stId, syId, seId, params
+            ),
+            onSuccessCallback = { resp ->
+                page.postValue(Resource.success(resp.result))
+            },
+            onErrorCallback = { error ->
+                page.postValue(Resource.ApiResultFactory.error(error.message))
+            }
+        )
+        return page
+    }
+
+    /**
+     * 加入班级
+     */
+    fun joinClass(classNo: String?, classPsw: String?): MutableLiveData<Resource<ClassJoinBean>> {
+        val page = MutableLiveData<Resource<ClassJoinBean>>()
+        page.value = Resource.ApiResultFactory.loading()
+        // classNo and classPsw go to the request even when null.
+        ApiCall.enqueue(
+            ApiClient.instance.requestApi.joinClass(
+                UserSession.getInstance().userId, UserSession.getInstance().token, classNo, classPsw
+            ),
+            onSuccessCallback = { resp ->
+                page.postValue(Resource.success(resp.result))
+            },
+            onErrorCallback = { error ->
+                page.postValue(Resource.ApiResultFactory.error(error.message))
+            }
+        )
+        return page
+    }
+
+}

@@ -1,0 +1,155 @@
+package app.classroom
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.Config
+import androidx.paging.PagedList
+import androidx.paging.toLiveData
+import app.http.client.ApiClient
+import app.load.state.Resource
+import app.util.ApiCall
+import app.util.UserSession
+import com.fennevex.valreto.model.ClassroomAuthorityInfo
+import com.fennevex.valreto.room.ValreToDatabase
+import com.fennevex.valreto.room.bean.MemberInfoEntity
+
+/**
+ * Wraps classroom API calls and the cached member table. Each method that sets a loading state
+ * directly must be called on the main thread, because LiveData.setValue requires it.
+ */
+class MemberRepository(application: Application) {
+    private val database = ValreToDatabase.getInstance(application)
+
+    fun fetchClassroomAuthority(classroomId: String): MutableLiveData<Resource<ClassroomAuthorityInfo>> {
+        val result = MutableLiveData<Resource<ClassroomAuthorityInfo>>()
+        // Loading is set before the request starts, so observers see it before any success or
+        // error.
+        result.value = Resource.loading()
+        ApiCall.execute(
+            ApiClient.getInstance().getRequestApi().getClassroomAuthority(UserSession.Instance.userId, UserSession.Instance.sessionToken, classroomId),
+            success = { result.postValue(Resource.success(it.result)) },
+            fail = { result.postValue(Resource.error(it.message)) })
+        return result
+    }
+
+    /**
+     * Failures are dropped, and a null result or member list writes nothing, so any rows already
+     * cached stay as they were.
+     */
+    fun cacheMembers(classroomId: String) {
+        ApiCall.execute(
+            ApiClient.getInstance().getRequestApi().getMembersInfo(UserSession.Instance.userId, UserSession.Instance.sessionToken, classroomId),
+            success = {
+                it.result?.membersInfo?.let {memberInfoList ->
+                    database.memberInfoDao().insert(memberInfoList)
+                }
+            },
+            fail = {}
+        )
+    }
+
+    /**
+     * Config(30) loads 30 members per page from the local table. Rows appear here only after
+     * cacheMembers has stored them.
+     */
+    fun searchMembers(keyword: String): LiveData<PagedList<MemberInfoEntity>> {
+        return database.memberInfoDao().search(keyword).toLiveData(Config(30))
+    }
+
+    fun getMembersWithoutUid(uid: String): LiveData<PagedList<MemberInfoEntity>> {
+        return database.memberInfoDao().getAllWithoutUid(uid).toLiveData(Config(30))
+    }
+
+    fun getAllMembers(): LiveData<PagedList<MemberInfoEntity>> {
+        return database.memberInfoDao().getAll().toLiveData(Config(30))
+    }
+
+    fun searchMembersWithoutUid(keyword: String, uid: String): LiveData<PagedList<MemberInfoEntity>> {
+        return database.memberInfoDao().searchWithoutUid(keyword, uid).toLiveData(Config(30))
+    }
+
+    fun fetchWhiteboardPages(classroomId: String, courseId: String, pageSource: String, page: Int, pageSize: Int) {
+        val resource: MutableLiveData<Resource<Any?>> = MutableLiveData()
+        resource.value = Resource.loading()
+        ApiCall.execute(
+            ApiClient.getInstance().getRequestApi().getWhiteboardPages(classroomId, UserSession.Instance.sessionToken, courseId, pageSource, page, pageSize),
+            success = {
+                resource.postValue(Resource.success(it.result))
+            },
+            fail = { resource.postValue(Resource.error(it.message)) }
+        )
+    }
+
+
+
+    /**
+     * The caller owns the LiveData. Its value is replaced with loading synchronously, so this call
+     * must come from the main thread.
+     */
+    fun loadClassroomInfo(data: MutableLiveData<Resource<Any?>>, classroomId: String) {
+        data.value = Resource.loading()
+        ApiCall.execute(
+            ApiClient.getInstance().getRequestApi().getClassroomInfo(UserSession.Instance.userId, UserSession.Instance.sessionToken, classroomId),
+            success = {
+                data.postValue(Resource.success(it.result))
+            },
+            fail = { data.postValue(Resource.error(it.message)) }
+        )
+    }
+
+
+    fun fetchWhiteboardState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int, coursewareId: String): LiveData<Resource<Any?>> {
+        val resource: MutableLiveData<Resource<Any?>> = MutableLiveData()
+        resource.value = Resource.loading()
+        val params = HashMap<String, String>()
+        params["userId"] = UserSession.Instance.userId
+        params["token"] = UserSession.Instance.sessionToken
+        params["classroomId"] = classroomId
+        params["whiteBoardPage"] = whiteBoardPage.toString()
+        // Courseware fields are only sent when a courseware page is given (-1 means none)
+        if (coursewarePage != -1) {
+            params["coursewarePage"] = coursewarePage.toString()
+            params["coursewareId"] = coursewareId
+        }
+        // When coursewarePage is -1, the map has no courseware keys, so coursewareId is ignored in
+        // that case.
+        ApiCall.execute(
+            ApiClient.getInstance().getRequestApi().getWhiteboardState(params),
+            success = {
+                resource.postValue(Resource.success(it.result))
+            },
+            fail = { resource.postValue(Resource.error(it.message)) }
+        )
+        return resource
+    }
+
+    fun updatePageState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int) {
+        val resource: MutableLiveData<Resource<Any?>> = MutableLiveData()
+        resource.value = Resource.loading()
+        ApiCall.execute(
+            ApiClient.getInstance().getRequestApi().updatePage(UserSession.Instance.userId, UserSession.Instance.sessionToken, classroomId, whiteBoardPage, coursewarePage),
+            success = {
+                resource.postValue(Resource.success(it.result))
+            },
+            fail = {
+                resource.postValue(Resource.error(it.message))
+            }
+        )
+    }
+
+    /**
+     * userId is the member being looked up. The session user's own id and token authenticate the
+     * request.
+     */
+    fun fetchMemberDetail(data: MutableLiveData<Resource<Any?>>, userId: String) {
+        data.value = Resource.loading()
+        ApiCall.execute(
+            ApiClient.getInstance().getRequestApi().getMemberDetail(UserSession.Instance.userId, UserSession.Instance.sessionToken, userId),
+            success = {
+                data.postValue(Resource.success(it.result))
+            },
+            fail = { data.postValue(Resource.error(it.message)) }
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package app.load.state;
+
+/**
+ * Load status; ordinals follow the order LOADING, SUCCESS, ERROR.
+ */
+public enum LoadState {
+    LOADING, SUCCESS, ERROR;
+
+    LoadState() {
+    }
+}

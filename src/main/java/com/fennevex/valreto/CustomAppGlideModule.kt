@@ -1,0 +1,25 @@
+package com.fennevex.valreto
+
+import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import com.bumptech.glide.module.AppGlideModule
+import com.fennevex.valreto.oss.AliyunOSSModelLoaderFactory
+import java.io.InputStream
+
+/**
+ * Found by Glide's annotation processor; an app may have only one AppGlideModule.
+ */
+@GlideModule
+class CustomAppGlideModule : AppGlideModule() {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        super.registerComponents(context, glide, registry)
+        // String models are turned into InputStreams by AliyunOSSModelLoaderFactory.
+        registry.OooO0O0(String::class.java, InputStream::class.java, AliyunOSSModelLoaderFactory())
+        // GlideUrl models still load over HTTP through Glide's own loader.
+        registry.OooO00o(GlideUrl::class.java,InputStream::class.java, HttpGlideUrlLoader.Factory())
+    }
+}

@@ -1,0 +1,19 @@
+package com.fennevex.valreto.ui.activity
+
+import android.content.DialogInterface
+
+/**
+ * 关闭dialog的监听器
+ */
+class CloseDialogListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+
+    companion object {
+        /**
+         * Holds no state, so one shared instance can serve every dialog.
+         */
+        val DISMISS_LISTENER = CloseDialogListener()
+    }
+}

@@ -1,0 +1,36 @@
+package com.fennevex.valreto.ui.activity
+
+import androidx.lifecycle.Observer
+import app.ui.dialog.LoadingDialog
+import app.load.state.Resource
+import com.fennevex.valreto.model.HomeworkDetailBean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+internal class CopyBookHomeworkObserver(
+    private val activity: CopyBookActivity
+) :
+    Observer<Resource<HomeworkDetailBean?>> {
+    override fun onChanged(resource: Resource<HomeworkDetailBean?>) {
+        // Loading is ignored; the loading dialog is dismissed here only on error.
+        if (resource.isLoading()) {
+            return
+        }
+        if (resource.isSuccess()) {
+            resource.data?.let { homeworkDetailBean ->
+                // Prepare first, then apply the detail after a short delay
+                GlobalScope.launch(Dispatchers.Main) {
+                    activity.prepareHomework(homeworkDetailBean)
+                    delay(100)
+                    activity.applyHomeworkDetail(homeworkDetailBean)
+                }
+            }
+            return
+        }
+        if (resource.isError()) {
+            LoadingDialog.dismiss()
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.fennevex.valreto.ui.activity
+
+import androidx.appcompat.widget.AppCompatImageView
+import app.util.PlayAudioManager
+import app.util.ToastHelper
+import com.fennevex.valreto.R
+import com.fennevex.valreto.ui.dialog.SmartPenConnectDialog
+import com.fennevex.valreto.views.CommDialog
+import OooO0o.OooO0o.OooO00o.OooO0Oo_2
+import OooO0o.OooO0o.OooO00o.OooOOo
+
+internal class CopyBookPermissionCallback(
+    private val activity: CopyBookActivity
+) :
+    OooO0Oo_2 {
+    /**
+     * When OooOOo.OooO00o is true, a dialog offers OooOOo.OooO0O0 on confirm; cancel only
+     * dismisses. Otherwise just a toast appears.
+     */
+    override fun OooO00o(permissions: List<String>, never: Boolean) {
+        if (OooOOo.OooO00o(activity, permissions)) {
+            val commonBuilder = CommDialog.Builder()
+            commonBuilder.setMessage(activity.getString(R.string.need_position_authority_real))
+            commonBuilder.setLeftButton(
+                activity.getString(
+                    R.string.cancel
+                )
+            ) { dialog, _ -> dialog.dismiss() }
+            commonBuilder.setRightButton(activity.getString(R.string.confirm)) { dialog, _ ->
+                dialog.dismiss()
+                OooOOo.OooO0O0(activity, permissions)
+            }
+            commonBuilder.build().showDialog(activity.supportFragmentManager)
+        } else {
+            ToastHelper.show(R.string.need_position_authority_real)
+        }
+    }
+
+    override fun OooO0O0(permissions: List<String>, isAll: Boolean) {
+        // The pen dialog opens only when isAll is true.
+        if (isAll) {
+            PlayAudioManager.getInstance().playAsset("pen_select.mp3", activity)
+            // Stored on activity.penConnectDialog, replacing any earlier instance; action strings
+            // not listed are ignored.
+            activity.penConnectDialog = SmartPenConnectDialog { action ->
+                when (action) {
+                    "pen_battery_level" -> activity.showBatteryLevelDialog()
+                    "connect_bound" -> activity.showBindDialog()
+                    "connect_success" -> activity.findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img)
+                        .setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
+
+                    "connect_not_exist" -> activity.showNotExistDialog()
+                    "connect_fail" -> activity.showOperateFailDialog()
+                    else -> Unit
+                }
+            }
+            activity.penConnectDialog?.showDialog(activity.supportFragmentManager)
+        }
+    }
+}

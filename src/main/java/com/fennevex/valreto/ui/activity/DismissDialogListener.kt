@@ -1,0 +1,21 @@
+package com.fennevex.valreto.ui.activity
+
+import android.content.DialogInterface
+
+/**
+ * DismissDialogListener
+ * <br/>
+ * 说明：按钮点击监听
+ */
+class DismissDialogListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+
+    companion object {
+        /**
+         * Holds no state, so one shared instance can serve every dialog.
+         */
+        val DISMISS_LISTENER = DismissDialogListener()
+    }
+}

@@ -1,0 +1,10 @@
+package com.fennevex.valreto.ui.activity
+
+/**
+ * Completion hook for a pen-down cell switch that hides the switch prompt.
+ */
+class RectSwitchCallback(private val handler: PenEventHandler) : () -> Unit {
+    override fun invoke() {
+        hideSwitchPrompt(handler.activity)
+    }
+}

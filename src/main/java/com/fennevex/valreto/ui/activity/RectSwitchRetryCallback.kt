@@ -1,0 +1,10 @@
+package com.fennevex.valreto.ui.activity
+
+/**
+ * Same as RectSwitchCallback, but passed on the pen-up switch path.
+ */
+class RectSwitchRetryCallback(private val handler: PenEventHandler) : () -> Unit {
+    override fun invoke() {
+        hideSwitchPrompt(handler.activity)
+    }
+}

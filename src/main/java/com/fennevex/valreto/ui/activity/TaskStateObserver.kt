@@ -1,0 +1,60 @@
+package com.fennevex.valreto.ui.activity
+
+import androidx.lifecycle.Observer
+import app.cache.store.CacheState
+import app.cache.store.CacheStatusModel
+import app.cache.store.PenCacheManager
+import com.hwangjr.rxbus.RxBus
+import com.fennevex.valreto.oss.OSSConfig
+
+class TaskStateObserver(
+    private val activity: CopyBookYoungCohesionActivity
+) : Observer<CacheStatusModel> {
+
+    override fun onChanged(model: CacheStatusModel?) {
+        // Only the FINISHED state acts; a null model or any other state is ignored.
+        if (model?.status != CacheState.FINISHED) {
+            return
+        }
+
+        // The pending flags are checked in order, and each is cleared before acting, so one
+        // finished event serves one of them and the next event falls through to the next.
+        if (activity.pendingHistoryRefresh) {
+            activity.pendingHistoryRefresh = false
+            RxBus.get().post(
+                "refresh_ui_of_history_homework",
+                activity
+            )
+            return
+        }
+
+        if (activity.pendingLowestScoreRetry) {
+            activity.pendingLowestScoreRetry = false
+            activity.loadCharStrokeData(activity.bookConfig.lowestScoreRectId) { data ->
+                activity.bookConfig.wholeWordImgPath =
+                    OSSConfig.workImgPath + activity.copyBookId + "/text/" + data["wholePageImg"]
+                activity.bookConfig.wholeWordDotFilePath =
+                    OSSConfig.workPointsPath + activity.copyBookId + "/text/" + data["wholePageDots"]
+                // Only the whole-page and grid paths come from the loaded data; the single-word
+                // image path is emptied.
+                activity.bookConfig.singleWordImgPath = ""
+                activity.bookConfig.singleWordDotFilePath =
+                    OSSConfig.gridPointsPath + activity.copyBookId + "/" + activity.charFolder + "/" + data["singleGridDots"]
+                activity.applyBookConfig()
+            }
+            return
+        }
+
+        // With nothing pending, the stroke cache is emptied and the screen closes; history
+        // refreshes only outside dot mode.
+        val cache = PenCacheManager.getInstance().currentCache
+        cache?.clearStrokes()
+        activity.finish()
+        if (!activity.isDotMode) {
+            RxBus.get().post(
+                "refresh_ui_of_history_homework",
+                activity
+            )
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.fennevex.valreto.viewmodels
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import app.classroom.MemberRepository
+import app.load.state.Resource
+import app.util.CourseState
+import com.fennevex.valreto.model.ClassroomAuthorityInfo
+
+class ClassResourceModelView(application: Application) : AndroidViewModel(application) {
+
+    private val repository = MemberRepository(application)
+
+    /**
+     * Drives both memberSearchList and memberSearchNoTeacherList, so one keyword runs both
+     * searches while each is observed.
+     */
+    val memberSearchKeyword = MutableLiveData<String>()
+    private val memberSearchResult = Transformations.map(memberSearchKeyword) {
+        repository.getSearchMember(it)
+    }
+
+    val memberSearchList = Transformations.switchMap(memberSearchResult) { result -> result }
+    val memberList = repository.allMembers
+
+    /**
+     * Initialisers run in declaration order, so the load starts after memberList is assigned. The
+     * teacher id is read once, at construction.
+     */
+    init {
+        repository.loadMembers(CourseState.instance.teacherId)
+    }
+
+    private val memberSearchNoTeacherResult = Transformations.map(memberSearchKeyword) {
+        // The teacher id is read again for every keyword, unlike the one-time load above.
+        repository.searchMembersWithoutUid(it, CourseState.instance.teacherId)
+    }
+
+    val memberSearchNoTeacherList = Transformations.switchMap(memberSearchNoTeacherResult) { result -> result }
+
+    val addState = MutableLiveData<Resource<Any>>()
+    val removeState = MutableLiveData<Resource<Any>>()
+
+    fun addMember(
+        vipTitle: String,
+        membershipId: String,
+        courseTitle: String,
+        membershipTypeId: Int,
+        membershipApproverId: Int
+    ) {
+        repository.addMember(
+            vipTitle,
+            membershipId,
+            courseTitle,
+            membershipTypeId,
+            membershipApproverId
+        )
+    }
+
+
+    fun getClassroomAuthority(): MutableLiveData<Resource<ClassroomAuthorityInfo>> =
+        repository.fetchClassroomAuthority(CourseState.instance.courseTitle)
+
+    fun fetchMembers(key: String, page: Int, resultField: Int, query: String): LiveData<Resource<Any>> {
+        return repository.fetchWhiteboardState(key, page, resultField, query)
+    }
+
+    /**
+     * Always uses membership type 1.
+     */
+    fun setStatusFlag(status: Int) {
+        updateMemberStatus(1, status)
+    }
+
+    fun updateMemberStatus(membershipTypeId: Int, statusFlag: Int) {
+        repository.updatePageState(
+            vipTitle = CourseState.instance.courseTitle,
+            membershipTypeId = membershipTypeId,
+            statusFlag = statusFlag
+        )
+    }
+
+    /**
+     * Does not call deleteMember. Passes removeState so its observers see the outcome.
+     */
+    fun removeMember(memberUid: String) {
+        repository.loadUserDetail(removeState, memberUid)
+    }
+
+    fun deleteMember(membershipId: String) {
+        repository.deleteMember(membershipId)
+    }
+
+    fun searchMember(searchKey: String) {
+        // postValue allows calls off the main thread. The keyword arrives later, and rapid calls
+        // may deliver only the last one.
+        memberSearchKeyword.postValue(searchKey)
+    }
+
+    fun addMemberByName(username: String) {
+        // Passes addState so its observers see the outcome.
+        repository.loadUserDetailByName(addState, username)
+    }
+}

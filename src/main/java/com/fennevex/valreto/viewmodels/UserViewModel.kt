@@ -1,0 +1,116 @@
+package com.fennevex.valreto.viewmodels
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.classroom.UserRepository
+import app.load.state.Resource
+import com.fennevex.valreto.model.PasswordBean
+import com.fennevex.valreto.model.TeacherPhoneBean
+import com.fennevex.valreto.model.UserInfoBean
+import com.fennevex.valreto.room.bean.UserEntity
+
+class UserViewModel(application: Application) : AndroidViewModel(application) {
+    private val userRepository = UserRepository()
+
+    /**
+     * These states live in the ViewModel so results outlive configuration changes; the fetch and
+     * update methods write into them, and the UI observes them through the getters below.
+     */
+    private val userInfoState = MutableLiveData<Resource<UserInfoBean>>()
+    private val teacherPhoneState = MutableLiveData<Resource<TeacherPhoneBean>>()
+    private val updateState = MutableLiveData<Resource<Any>>()
+    private val codeState = MutableLiveData<Resource<Any>>()
+
+    /**
+     * Unlike the held states, each call returns a new LiveData, so every login attempt is observed
+     * separately.
+     */
+    fun login(name: String, password: String): LiveData<Resource<UserEntity>> {
+        return userRepository.login(name, password)
+    }
+
+    fun getCodeState(): MutableLiveData<Resource<Any>> {
+        return codeState
+    }
+
+    fun getUpdateState(): MutableLiveData<Resource<Any>> {
+        return updateState
+    }
+
+    fun getPassword(): LiveData<Resource<PasswordBean>> {
+        return userRepository.loadPassword()
+    }
+
+    fun getUserInfoState(): MutableLiveData<Resource<UserInfoBean>> {
+        return userInfoState
+    }
+
+    fun getTeacherPhoneState(): MutableLiveData<Resource<TeacherPhoneBean>> {
+        return teacherPhoneState
+    }
+
+    fun loginWithToken(name: String, passwordToken: String, verifyCode: String): LiveData<Resource<UserEntity>> {
+        return userRepository.loginWithPhone(name, passwordToken, verifyCode)
+    }
+
+    fun register(name: String, password: String, passwordToken: String, verifyCode: String): LiveData<Resource<UserEntity>> {
+        return userRepository.register(name, password, passwordToken, verifyCode)
+    }
+
+    /**
+     * Each single-field update passes empty strings for the other five fields; the argument order
+     * is name, phone, school, birthday, address, email.
+     */
+    fun updateAddress(address: String) {
+        updateUser("", "", "", "", address, "")
+    }
+
+    fun updateName(name: String) {
+        updateUser(name, "", "", "", "", "")
+    }
+
+    fun updatePhone(phone: String) {
+        updateUser("", phone, "", "", "", "")
+    }
+
+    fun fetchUserInfo() {
+        userRepository.loadUserInfo(userInfoState)
+    }
+
+    fun fetchTeacherPhone() {
+        userRepository.loadTeacherPhone(teacherPhoneState)
+    }
+
+    fun updateEmail(email: String) {
+        updateUser("", "", "", "", "", email)
+    }
+
+    fun updateSchool(school: String) {
+        updateUser("", "", school, "", "", "")
+    }
+
+    fun requestSmsCode(type: Int, value: String, phone: String): LiveData<Resource<Any>> {
+        return userRepository.loadRecords(type, value, phone)
+    }
+
+    /**
+     * The result arrives in codeState, observed through getCodeState().
+     */
+    fun sendCode() {
+        userRepository.loadSchoolList(codeState)
+    }
+
+    /**
+     * All update calls report into the one shared updateState, so an observer cannot tell from the
+     * state alone which field it belongs to.
+     */
+    fun updateUser(name: String, phone: String, school: String, birthday: String, address: String, email: String) {
+        userRepository.updateProfile(updateState, name, phone, school, birthday, address, email)
+    }
+
+    fun updateBirthday(birthday: String) {
+        updateUser("", "", "", birthday, "", "")
+    }
+}
