@@ -3,9 +3,9 @@ package app.classroom
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.http.client.ApiClient
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.util.ApiCall
-import app.util.AppConfig
+import app.util.UserSession
 import com.fennevex.valreto.model.CustomServiceBean
 import com.fennevex.valreto.model.GradeListBean
 import com.fennevex.valreto.model.PenBindBean
@@ -18,113 +18,113 @@ import com.fennevex.valreto.model.WeChatCodeBean
  * error. The callbacks use postValue, so they can run on any thread.
  */
 class ApiRepository {
-    fun getCustomService(): LiveData<Resource<CustomServiceBean>> {
-        val liveData = MutableLiveData<Resource<CustomServiceBean>>()
+    fun getCustomService(): LiveData<RequestState<CustomServiceBean>> {
+        val liveData = MutableLiveData<RequestState<CustomServiceBean>>()
         // setValue runs synchronously and must be called on the main thread. Observers see loading
         // before the request result is posted.
-        liveData.value = Resource.loading()
+        liveData.value = RequestState.loading()
         ApiCall.enqueue(
-            ApiClient.getInstance().getRequestApi()
-                .customService(AppConfig.getToken(), AppConfig.getUserId()),
-            onSuccessWithNull = {
-                liveData.postValue(Resource.success(it.result))
+            ApiClient.getInstance().requestApi
+                .getCustomService(UserSession.userId, UserSession.token),
+            onSuccessCallback = {
+                liveData.postValue(RequestState.success(it.result))
             },
-            onError = {
-                liveData.postValue(Resource.error(it.message))
+            onErrorCallback = {
+                liveData.postValue(RequestState.error(it.message))
             }
         )
         return liveData
     }
 
-    fun getGradeList(): LiveData<Resource<GradeListBean>> {
-        val liveData = MutableLiveData<Resource<GradeListBean>>()
-        liveData.value = Resource.loading()
+    fun getGradeList(): LiveData<RequestState<GradeListBean>> {
+        val liveData = MutableLiveData<RequestState<GradeListBean>>()
+        liveData.value = RequestState.loading()
         ApiCall.enqueue(
-            ApiClient.getInstance().getRequestApi()
-                .gradeList(AppConfig.getToken(), AppConfig.getUserId()),
-            onSuccessWithNull = {
-                liveData.postValue(Resource.success(it.result))
+            ApiClient.getInstance().requestApi
+                .getGradeList(UserSession.userId, UserSession.token),
+            onSuccessCallback = {
+                liveData.postValue(RequestState.success(it.result))
             },
-            onError = {
-                liveData.postValue(Resource.error(it.message))
+            onErrorCallback = {
+                liveData.postValue(RequestState.error(it.message))
             }
         )
         return liveData
     }
 
-    fun getVersion(version: String?): LiveData<Resource<VersionBean>> {
-        val liveData = MutableLiveData<Resource<VersionBean>>()
-        liveData.value = Resource.loading()
+    fun getVersion(version: String?): LiveData<RequestState<VersionBean>> {
+        val liveData = MutableLiveData<RequestState<VersionBean>>()
+        liveData.value = RequestState.loading()
         ApiCall.enqueue(
-            ApiClient.getInstance().getRequestApi()
-                .version(version ?: "", "1"),
-            onSuccessWithNull = {
-                liveData.postValue(Resource.success(it.result))
+            ApiClient.getInstance().requestApi
+                .getVersionUpdate(version ?: "", "1"),
+            onSuccessCallback = {
+                liveData.postValue(RequestState.success(it.result))
             },
-            onError = {
-                liveData.postValue(Resource.error(it.message))
+            onErrorCallback = {
+                liveData.postValue(RequestState.error(it.message))
             }
         )
         return liveData
     }
 
-    fun getWeChatCode(): LiveData<Resource<WeChatCodeBean>> {
+    fun getWeChatCode(): LiveData<RequestState<WeChatCodeBean>> {
 
-        val liveData = MutableLiveData<Resource<WeChatCodeBean>>()
-        liveData.value = Resource.loading()
+        val liveData = MutableLiveData<RequestState<WeChatCodeBean>>()
+        liveData.value = RequestState.loading()
 
         //绑定手机号为空时，取当前用户手机号的后4位
-        var endPhone = AppConfig.getBindPhone()
+        var endPhone = UserSession.phone
         // Takes the last 4 characters of the user's phone, e.g. "13800001234" gives "1234". Throws
         // NullPointerException when there is no current user or phone. The phone must have at
         // least 4 characters, or substring throws.
         if (endPhone.isEmpty()) {
-            val startPhone = AppConfig.getCurrentUser()?.phone
+            val startPhone = UserSession.currentUser?.phone
                 ?: throw NullPointerException()
             endPhone = startPhone.substring(startPhone.length - 4)
         }
 
         ApiCall.enqueue(
-            ApiClient.getInstance().getComApi()
-                .weChatCode(
-                    token = AppConfig.getToken(),
-                    userId = AppConfig.getUserId(),
-                    phone = endPhone
+            ApiClient.getInstance().comApi
+                .getShareCode(
+                    UserSession.userId,
+                    UserSession.token,
+                    endPhone
                 ),
-            onSuccessWithNull = {
-                liveData.postValue(Resource.success(it.result))
+            onSuccessCallback = {
+                liveData.postValue(RequestState.success(it.result))
             },
-            onError = {
-                liveData.postValue(Resource.error(it.message))
+            onErrorCallback = {
+                liveData.postValue(RequestState.error(it.message))
             }
         )
         return liveData
     }
 
-    fun getPenBind(deviceId: String): LiveData<Resource<PenBindBean>> {
+    fun getPenBind(deviceId: String): LiveData<RequestState<PenBindBean>> {
 
-        val liveData = MutableLiveData<Resource<PenBindBean>>()
-        liveData.value = Resource.loading()
+        val liveData = MutableLiveData<RequestState<PenBindBean>>()
+        liveData.value = RequestState.loading()
         ApiCall.enqueue(
-            ApiClient.getInstance().getRequestApi().penBind(
-                AppConfig.getToken(),
-                AppConfig.getUserId(),
+            ApiClient.getInstance().requestApi.getPenBind(
+                UserSession.userId,
+                UserSession.token,
                 deviceId
             ),
-            onSuccessWithNull = {
-                liveData.postValue(Resource.success(it.result))
+            onSuccessCallback = {
+                liveData.postValue(RequestState.success(it.result))
             },
-            onError = {
-                liveData.postValue(Resource.error(it.message))
+            onErrorCallback = {
+                liveData.postValue(RequestState.error(it.message))
             }
         )
         return liveData
     }
 
-    fun getStandardList(name: String): LiveData<Resource<StandardListBean>> {
+    fun getStandardList(name: String): LiveData<RequestState<StandardListBean>> {
 
-        val liveData = MutableLiveData<Resource<StandardListBean>>()
-        liveData.value = Resource.loading()
+        val liveData = MutableLiveData<RequestState<StandardListBean>>()
+        liveData.value = RequestState.loading()
 
         val map = HashMap<String, String>()
         // An empty name is left out of the query rather than sent as an empty value.
@@ -135,12 +135,12 @@ class ApiRepository {
 
 
         ApiCall.enqueue(
-            ApiClient.getInstance().getComApi().standardList(map),
-            onSuccessWithNull = {
-                liveData.postValue(Resource.success(it.result))
+            ApiClient.getInstance().comApi.getStandardWords(map),
+            onSuccessCallback = {
+                liveData.postValue(RequestState.success(it.result))
             },
-            onError = {
-                liveData.postValue(Resource.error(it.message))
+            onErrorCallback = {
+                liveData.postValue(RequestState.error(it.message))
             }
         )
         return liveData
@@ -150,21 +150,21 @@ class ApiRepository {
     /**
      * The result type is Any, so callers must cast the response themselves.
      */
-    fun requestWithType(requestType: String, hasMail: Int): LiveData<Resource<Any>> {
-        val liveData = MutableLiveData<Resource<Any>>()
-        liveData.value = Resource.loading()
+    fun requestWithType(requestType: String, hasMail: Int): LiveData<RequestState<Any>> {
+        val liveData = MutableLiveData<RequestState<Any>>()
+        liveData.value = RequestState.loading()
         ApiCall.enqueue(
-            ApiClient.getInstance().getRequestApi().requestWithType(
-                AppConfig.getToken(),
-                AppConfig.getUserId(),
+            ApiClient.getInstance().requestApi.updatePen(
+                UserSession.userId,
+                UserSession.token,
                 requestType,
                 hasMail
             ),
-            onSuccessWithNull = {
-                liveData.postValue(Resource.success(it.result))
+            onSuccessCallback = {
+                liveData.postValue(RequestState.success(it.result))
             },
-            onError = {
-                liveData.postValue(Resource.error(it.message))
+            onErrorCallback = {
+                liveData.postValue(RequestState.error(it.message))
             }
         )
         return liveData

@@ -2,7 +2,7 @@ package app.classroom
 
 import androidx.lifecycle.MutableLiveData
 import app.http.client.ApiClient
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.util.ApiCall
 import app.util.UserSession
 import com.fennevex.valreto.model.ClassJoinBean
@@ -20,21 +20,21 @@ class ClassroomRepository {
     /**
      * 班级权限信息
      */
-    fun getClassroomAuthority(classId: String): MutableLiveData<Resource<ClassroomAuthorityInfo>> {
-        val page = MutableLiveData<Resource<ClassroomAuthorityInfo>>()
+    fun getClassroomAuthority(classId: String?): MutableLiveData<RequestState<ClassroomAuthorityInfo>> {
+        val page = MutableLiveData<RequestState<ClassroomAuthorityInfo>>()
         // setValue needs the main thread, so these methods must be called there; it lets observers
         // see loading before any posted result.
-        page.value = Resource.ApiResultFactory.loading()
+        page.value = RequestState.ApiResultFactory.loading()
         // On success the result is posted as it is, so a null result still arrives as a success.
         ApiCall.enqueue(
-            ApiClient.instance.requestApi.getClassroomAuthority(
-                UserSession.getInstance().userId, UserSession.getInstance().token, classId
+            ApiClient.getInstance().requestApi.getClassroomAuthority(
+                UserSession.userId, UserSession.token, classId
             ),
             onSuccessCallback = { resp ->
-                page.postValue(Resource.success(resp.result))
+                page.postValue(RequestState.success(resp.result))
             },
             onErrorCallback = { error ->
-                page.postValue(Resource.ApiResultFactory.error(error.message))
+                page.postValue(RequestState.ApiResultFactory.error(error.message))
             }
         )
         // This returns before the request completes, so observe it for the outcome.
@@ -44,18 +44,18 @@ class ClassroomRepository {
     /**
      * 班级信息
      */
-    fun getClassroomInfo(classId: String): MutableLiveData<Resource<ClassroomInfo>> {
-        val page = MutableLiveData<Resource<ClassroomInfo>>()
-        page.value = Resource.ApiResultFactory.loading()
+    fun getClassroomInfo(classId: String): MutableLiveData<RequestState<ClassroomInfo>> {
+        val page = MutableLiveData<RequestState<ClassroomInfo>>()
+        page.value = RequestState.ApiResultFactory.loading()
         ApiCall.enqueue(
-            ApiClient.instance.requestApi.getClassroomInfo(
-                UserSession.getInstance().userId, UserSession.getInstance().token, classId
+            ApiClient.getInstance().requestApi.getClassroomInfo(
+                UserSession.userId, UserSession.token, classId
             ),
             onSuccessCallback = { resp ->
-                page.postValue(Resource.success(resp.result))
+                page.postValue(RequestState.success(resp.result))
             },
             onErrorCallback = { error ->
-                page.postValue(Resource.ApiResultFactory.error(error.message))
+                page.postValue(RequestState.ApiResultFactory.error(error.message))
             }
         )
         return page
@@ -75,7 +75,7 @@ class ClassroomRepository {
         startTimeStr: String,
         endTimeStr: String,
         pswStr: String,
-    ): MutableLiveData<Resource<EditClassroomBean>> {
+    ): MutableLiveData<RequestState<EditClassroomBean>> {
         // Empty strings are left out of params rather than sent empty, while sid, stId, syId and
         // seId are always sent.
         val params: MutableMap<String, String> = HashMap()
@@ -85,17 +85,17 @@ class ClassroomRepository {
         if (startTimeStr.isNotEmpty()) params["startTime"] = startTimeStr
         if (endTimeStr.isNotEmpty()) params["endTime"] = endTimeStr
         if (pswStr.isNotEmpty()) params["classroomPassword"] = pswStr
-        val page = MutableLiveData<Resource<EditClassroomBean>>()
-        page.value = Resource.ApiResultFactory.loading()
+        val page = MutableLiveData<RequestState<EditClassroomBean>>()
+        page.value = RequestState.ApiResultFactory.loading()
         ApiCall.enqueue(
-            ApiClient.instance.requestApi.editClassroom(
-                UserSession.getInstance().userId, UserSession.getInstance().token, sid, stId, syId, seId, params
+            ApiClient.getInstance().requestApi.editClassroom(
+                UserSession.userId, UserSession.token, sid, stId, syId, seId, params
             ),
             onSuccessCallback = { resp ->
-                page.postValue(Resource.success(resp.result))
+                page.postValue(RequestState.success(resp.result))
             },
             onErrorCallback = { error ->
-                page.postValue(Resource.ApiResultFactory.error(error.message))
+                page.postValue(RequestState.ApiResultFactory.error(error.message))
             }
         )
         return page
@@ -104,19 +104,19 @@ class ClassroomRepository {
     /**
      * 加入班级
      */
-    fun joinClass(classNo: String?, classPsw: String?): MutableLiveData<Resource<ClassJoinBean>> {
-        val page = MutableLiveData<Resource<ClassJoinBean>>()
-        page.value = Resource.ApiResultFactory.loading()
+    fun joinClass(classNo: String?, classPsw: String?): MutableLiveData<RequestState<ClassJoinBean>> {
+        val page = MutableLiveData<RequestState<ClassJoinBean>>()
+        page.value = RequestState.ApiResultFactory.loading()
         // classNo and classPsw go to the request even when null.
         ApiCall.enqueue(
-            ApiClient.instance.requestApi.joinClass(
-                UserSession.getInstance().userId, UserSession.getInstance().token, classNo, classPsw
+            ApiClient.getInstance().requestApi.joinClassroom(
+                UserSession.userId, UserSession.token, classNo, classPsw
             ),
             onSuccessCallback = { resp ->
-                page.postValue(Resource.success(resp.result))
+                page.postValue(RequestState.success(resp.result))
             },
             onErrorCallback = { error ->
-                page.postValue(Resource.ApiResultFactory.error(error.message))
+                page.postValue(RequestState.ApiResultFactory.error(error.message))
             }
         )
         return page

@@ -3,9 +3,9 @@ package app.classroom
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.http.client.ApiClient
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.util.ApiCall
-import app.util.AppConfig
+import app.util.UserSession
 import com.fennevex.valreto.model.CharDetailBean
 import com.fennevex.valreto.model.CharListBean
 import com.fennevex.valreto.model.CourseBeanList
@@ -28,50 +28,50 @@ import com.fennevex.valreto.model.UnitListBean
  */
 class LearningRepository {
 
-    fun loadUnderstand(unitId: Int): LiveData<Resource<UnderstandBean>> {
-        val liveData = MutableLiveData<Resource<UnderstandBean>>()
+    fun loadUnderstand(unitId: Int): LiveData<RequestState<UnderstandBean>> {
+        val liveData = MutableLiveData<RequestState<UnderstandBean>>()
         // Loading is set with value rather than postValue, so observers see it before this method
         // returns. LiveData only allows setValue on the main thread, so every method here must be
         // called from it. The result is posted instead, which works from whatever thread ApiCall
         // runs the callbacks on.
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.understand(AppConfig.userId, AppConfig.token, unitId), { response ->
-            liveData.postValue(Resource.success(response.result))
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getUnderstand(UserSession.userId, UserSession.token, unitId), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadCoursePage(): LiveData<Resource<CourseBeanList?>> {
-        val liveData = MutableLiveData<Resource<CourseBeanList?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.coursePage(AppConfig.userId, AppConfig.token, 1, 10), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadCoursePage(): LiveData<RequestState<CourseBeanList>> {
+        val liveData = MutableLiveData<RequestState<CourseBeanList>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getMyCourses(UserSession.userId, UserSession.token, 1, 10), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadCourseFrequencies(): LiveData<Resource<CourseFrequencyBean?>> {
-        val liveData = MutableLiveData<Resource<CourseFrequencyBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.courseFrequencies(AppConfig.userId, AppConfig.token), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadCourseFrequencies(): LiveData<RequestState<CourseFrequencyBean>> {
+        val liveData = MutableLiveData<RequestState<CourseFrequencyBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getTimetable(UserSession.userId, UserSession.token), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadUnitList(courseId: String): LiveData<Resource<UnitListBean?>> {
-        val liveData = MutableLiveData<Resource<UnitListBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.unitList(AppConfig.userId, AppConfig.token, courseId), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadUnitList(courseId: String): LiveData<RequestState<UnitListBean>> {
+        val liveData = MutableLiveData<RequestState<UnitListBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getUnitList(UserSession.userId, UserSession.token, courseId), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
@@ -80,40 +80,40 @@ class LearningRepository {
      * This writes into the caller's LiveData instead of returning a new one. Repeated calls reuse
      * the same observers, which see loading again and then the newer result.
      */
-    fun loadLearningCourse(liveData: MutableLiveData<Resource<LearningCourseBean?>>) {
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.learningCourse(AppConfig.userId, AppConfig.token), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadLearningCourse(liveData: MutableLiveData<RequestState<LearningCourseBean>>) {
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getCurrentLearning(UserSession.userId, UserSession.token), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
     }
 
-    fun loadCourseFrequency(courseId: String): LiveData<Resource<CourseFrequencyBean?>> {
-        val liveData = MutableLiveData<Resource<CourseFrequencyBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.courseFrequency(AppConfig.userId, AppConfig.token, courseId), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadCourseFrequency(courseId: String): LiveData<RequestState<CourseFrequencyBean>> {
+        val liveData = MutableLiveData<RequestState<CourseFrequencyBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getCourseFrequency(UserSession.userId, UserSession.token, courseId), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
-        })
-        return liveData
-    }
-
-    fun loadStudyReport(courseId: String, scheduleId: String): LiveData<Resource<StudyReportBean?>> {
-        val liveData = MutableLiveData<Resource<StudyReportBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.studyReport(AppConfig.userId, AppConfig.token, courseId, scheduleId), { response ->
-            liveData.postValue(Resource.success(response.result))
-        }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadHomeWorkList(scheduleId: String, productNum: String): LiveData<Resource<HomeWorkListBean?>> {
-        val liveData = MutableLiveData<Resource<HomeWorkListBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
+    fun loadStudyReport(startTime: String?, endTime: String?): LiveData<RequestState<StudyReportBean>> {
+        val liveData = MutableLiveData<RequestState<StudyReportBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getStudyReport(UserSession.userId, UserSession.token, startTime, endTime), { response ->
+            liveData.postValue(RequestState.success(response.result))
+        }, { e ->
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
+        })
+        return liveData
+    }
+
+    fun loadHomeWorkList(scheduleId: String, productNum: String): LiveData<RequestState<HomeWorkListBean>> {
+        val liveData = MutableLiveData<RequestState<HomeWorkListBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
         // "type" is always "2". scheduleId is added only when it is non-empty, so an empty id
         // removes the key from the request rather than sending it blank.
         val params = HashMap<String, String>()
@@ -123,10 +123,10 @@ class LearningRepository {
         }
         // The numeric arguments are fixed here and callers cannot change them. The same holds for
         // the constants in coursePage, charList and courseList.
-        ApiCall.execute(ApiClient.instance.requestApi.homeWorkList(AppConfig.userId, AppConfig.token, productNum, 1, 5, params), { response ->
-            liveData.postValue(Resource.success(response.result))
+        ApiCall.execute(ApiClient.getInstance().requestApi.getHomeworkList(UserSession.userId, UserSession.token, productNum, 1, 5, params), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
@@ -135,88 +135,88 @@ class LearningRepository {
      * state is passed through unchecked. The success payload is typed Any, so callers get whatever
      * result the response holds.
      */
-    fun setCourseState(courseId: String, state: Int): LiveData<Resource<Any>> {
-        val liveData = MutableLiveData<Resource<Any>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.courseState(AppConfig.userId, AppConfig.token, courseId, state), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun setCourseState(courseId: String, state: Int): LiveData<RequestState<Any>> {
+        val liveData = MutableLiveData<RequestState<Any>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.praiseHomework(UserSession.userId, UserSession.token, courseId, state), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadCharList(productNum: String, unitId: String): LiveData<Resource<CharListBean?>> {
-        val liveData = MutableLiveData<Resource<CharListBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.charList(AppConfig.userId, AppConfig.token, productNum, unitId, 1, 999), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadCharList(productNum: String, unitId: String): LiveData<RequestState<CharListBean>> {
+        val liveData = MutableLiveData<RequestState<CharListBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getCharList(UserSession.userId, UserSession.token, productNum, unitId, 1, 999), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadHomeworkDetail(recordId: String): LiveData<Resource<HomeworkDetailBean?>> {
-        val liveData = MutableLiveData<Resource<HomeworkDetailBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.homeworkDetail(AppConfig.userId, AppConfig.token, recordId), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadHomeworkDetail(recordId: String): LiveData<RequestState<HomeworkDetailBean>> {
+        val liveData = MutableLiveData<RequestState<HomeworkDetailBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getHomeworkDetail(UserSession.userId, UserSession.token, recordId), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadCharDetail(productNum: String, unitId: String): LiveData<Resource<CharDetailBean?>> {
-        val liveData = MutableLiveData<Resource<CharDetailBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
+    fun loadCharDetail(productNum: String, unitId: String): LiveData<RequestState<CharDetailBean>> {
+        val liveData = MutableLiveData<RequestState<CharDetailBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
         // The trailing "2" is fixed, like "type" in loadHomeWorkList. Callers cannot choose it.
-        ApiCall.execute(ApiClient.instance.requestApi.charDetail(AppConfig.userId, AppConfig.token, productNum, unitId, "2"), { response ->
-            liveData.postValue(Resource.success(response.result))
+        ApiCall.execute(ApiClient.getInstance().requestApi.getCharDetail(UserSession.userId, UserSession.token, productNum, unitId, "2"), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadTextList(productNum: String, unitId: String, type: Int): LiveData<Resource<TextListBean?>> {
-        val liveData = MutableLiveData<Resource<TextListBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.textList(AppConfig.userId, AppConfig.token, productNum, unitId, type), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadTextList(productNum: String, unitId: String, type: Int): LiveData<RequestState<TextListBean>> {
+        val liveData = MutableLiveData<RequestState<TextListBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getTextList(UserSession.userId, UserSession.token, productNum, unitId, type), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadCourseDetail(courseId: String): LiveData<Resource<CourseDetailBean?>> {
-        val liveData = MutableLiveData<Resource<CourseDetailBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.courseDetail(AppConfig.userId, AppConfig.token, courseId), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadCourseDetail(courseId: String): LiveData<RequestState<CourseDetailBean>> {
+        val liveData = MutableLiveData<RequestState<CourseDetailBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getCourseIntro(UserSession.userId, UserSession.token, courseId), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadLearnWords(id: Int): LiveData<Resource<LearnWordsBean?>> {
-        val liveData = MutableLiveData<Resource<LearnWordsBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
+    fun loadLearnWords(id: Int): LiveData<RequestState<LearnWordsBean>> {
+        val liveData = MutableLiveData<RequestState<LearnWordsBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
         // The Int id is sent as its decimal string; for example, 42 is sent as "42".
-        ApiCall.execute(ApiClient.instance.requestApi.learnWords(AppConfig.userId, AppConfig.token, id.toString()), { response ->
-            liveData.postValue(Resource.success(response.result))
+        ApiCall.execute(ApiClient.getInstance().requestApi.getLearnPage(UserSession.userId, UserSession.token, id.toString()), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun submitTryCode(id: String, code: String, type: Int): LiveData<Resource<Any>> {
-        val liveData = MutableLiveData<Resource<Any>>()
-        liveData.value = Resource.ApiResultFactory.loading()
+    fun submitTryCode(id: String, code: String, type: Int): LiveData<RequestState<Any>> {
+        val liveData = MutableLiveData<RequestState<Any>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
         // The map allows null values, but only non-null strings are put in it. isTry is type in
         // decimal, so 1 is sent as "1". code is left out when it is empty.
         val param = HashMap<String, String?>()
@@ -224,60 +224,60 @@ class LearningRepository {
         if (code.isNotEmpty()) {
             param["code"] = code
         }
-        ApiCall.execute(ApiClient.instance.requestApi.tryCode(AppConfig.userId, AppConfig.token, id, param), { response ->
-            liveData.postValue(Resource.success(response.result))
+        ApiCall.execute(ApiClient.getInstance().requestApi.submitCourseCode(UserSession.userId, UserSession.token, id, param), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun submitRecord(first: String, second: String, third: String): LiveData<Resource<Any>> {
-        val liveData = MutableLiveData<Resource<Any>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.submitRecord(AppConfig.userId, AppConfig.token, first, second, third), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun submitRecord(first: String, second: String, third: String): LiveData<RequestState<Any>> {
+        val liveData = MutableLiveData<RequestState<Any>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.commitAssess(UserSession.userId, UserSession.token, first, second, third), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun updateRecord(first: String, second: String, third: String, fourth: String): LiveData<Resource<Any>> {
-        val liveData = MutableLiveData<Resource<Any>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.updateRecord(AppConfig.userId, AppConfig.token, first, second, third, fourth), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun updateRecord(first: String, second: String, third: String, fourth: String): LiveData<RequestState<Any>> {
+        val liveData = MutableLiveData<RequestState<Any>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.setSchedule(UserSession.userId, UserSession.token, first, second, third, fourth), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadCourseList(): LiveData<Resource<CourseBeanList?>> {
-        val liveData = MutableLiveData<Resource<CourseBeanList?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.courseList(AppConfig.userId, AppConfig.token, 2, 1, 20), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadCourseList(): LiveData<RequestState<CourseBeanList>> {
+        val liveData = MutableLiveData<RequestState<CourseBeanList>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getCourseList(UserSession.userId, UserSession.token, 2, 1, 20), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun loadHomeworkDetailByIds(first: Int, second: Int, third: Int): LiveData<Resource<HomeworkDetailBean?>> {
-        val liveData = MutableLiveData<Resource<HomeworkDetailBean?>>()
-        liveData.value = Resource.ApiResultFactory.loading()
+    fun loadHomeworkDetailByIds(first: Int, second: Int, third: Int): LiveData<RequestState<HomeworkDetailBean>> {
+        val liveData = MutableLiveData<RequestState<HomeworkDetailBean>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
         // All three ids are sent as decimal strings in the order they are given.
-        ApiCall.execute(ApiClient.instance.requestApi.homeworkDetailByIds(AppConfig.userId, AppConfig.token, first.toString(), second.toString(), third.toString()), { response ->
-            liveData.postValue(Resource.success(response.result))
+        ApiCall.execute(ApiClient.getInstance().requestApi.getBookHomeworkDetail(UserSession.userId, UserSession.token, first.toString(), second.toString(), third.toString()), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun commitHomework(bean: HomeworkCommitBean): LiveData<Resource<Any>> {
+    fun commitHomework(bean: HomeworkCommitBean): LiveData<RequestState<Any>> {
         val params = HashMap<String, String>()
         // ids containing "000003" are sent as "0"
         params["charId"] = if (bean.charId.contains("000003")) "0" else bean.charId
@@ -318,23 +318,23 @@ class LearningRepository {
         // Here the LiveData is created only after the map is complete. Loading is therefore set
         // just before the request starts, and the result is still posted through the same success
         // and error pattern as the other methods.
-        val liveData = MutableLiveData<Resource<Any>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.commitHomework(AppConfig.userId, AppConfig.token, params), { response ->
-            liveData.postValue(Resource.success(response.result))
+        val liveData = MutableLiveData<RequestState<Any>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.commitHomework(UserSession.userId, UserSession.token, params), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }
 
-    fun saveRecord(first: String, second: String, third: String): LiveData<Resource<Any>> {
-        val liveData = MutableLiveData<Resource<Any>>()
-        liveData.value = Resource.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.instance.requestApi.saveRecord(AppConfig.userId, AppConfig.token, first, second, third), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun saveRecord(first: String, second: String, third: String): LiveData<RequestState<Any>> {
+        val liveData = MutableLiveData<RequestState<Any>>()
+        liveData.value = RequestState.ApiResultFactory.loading()
+        ApiCall.execute(ApiClient.getInstance().requestApi.updateTimetable(UserSession.userId, UserSession.token, first, second, third), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, { e ->
-            liveData.postValue(Resource.ApiResultFactory.error(e.message))
+            liveData.postValue(RequestState.ApiResultFactory.error(e.message))
         })
         return liveData
     }

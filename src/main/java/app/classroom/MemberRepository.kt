@@ -7,7 +7,7 @@ import androidx.paging.Config
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
 import app.http.client.ApiClient
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.util.ApiCall
 import app.util.UserSession
 import com.fennevex.valreto.model.ClassroomAuthorityInfo
@@ -21,15 +21,15 @@ import com.fennevex.valreto.room.bean.MemberInfoEntity
 class MemberRepository(application: Application) {
     private val database = ValreToDatabase.getInstance(application)
 
-    fun fetchClassroomAuthority(classroomId: String): MutableLiveData<Resource<ClassroomAuthorityInfo>> {
-        val result = MutableLiveData<Resource<ClassroomAuthorityInfo>>()
+    fun fetchClassroomAuthority(classroomId: String): MutableLiveData<RequestState<ClassroomAuthorityInfo>> {
+        val result = MutableLiveData<RequestState<ClassroomAuthorityInfo>>()
         // Loading is set before the request starts, so observers see it before any success or
         // error.
-        result.value = Resource.loading()
+        result.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().getRequestApi().getClassroomAuthority(UserSession.Instance.userId, UserSession.Instance.sessionToken, classroomId),
-            success = { result.postValue(Resource.success(it.result)) },
-            fail = { result.postValue(Resource.error(it.message)) })
+            ApiClient.getInstance().requestApi.getClassroomAuthority(UserSession.userId, UserSession.token, classroomId),
+            success = { result.postValue(RequestState.success(it.result)) },
+            fail = { result.postValue(RequestState.error(it.message)) })
         return result
     }
 
@@ -39,7 +39,7 @@ class MemberRepository(application: Application) {
      */
     fun cacheMembers(classroomId: String) {
         ApiCall.execute(
-            ApiClient.getInstance().getRequestApi().getMembersInfo(UserSession.Instance.userId, UserSession.Instance.sessionToken, classroomId),
+            ApiClient.getInstance().requestApi.getMembers(UserSession.userId, UserSession.token, classroomId),
             success = {
                 it.result?.membersInfo?.let {memberInfoList ->
                     database.memberInfoDao().insert(memberInfoList)
@@ -70,14 +70,14 @@ class MemberRepository(application: Application) {
     }
 
     fun fetchWhiteboardPages(classroomId: String, courseId: String, pageSource: String, page: Int, pageSize: Int) {
-        val resource: MutableLiveData<Resource<Any?>> = MutableLiveData()
-        resource.value = Resource.loading()
+        val resource: MutableLiveData<RequestState<Any>> = MutableLiveData()
+        resource.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().getRequestApi().getWhiteboardPages(classroomId, UserSession.Instance.sessionToken, courseId, pageSource, page, pageSize),
+            ApiClient.getInstance().requestApi.setMemberAuthority(classroomId, UserSession.token, courseId, pageSource, page, pageSize),
             success = {
-                resource.postValue(Resource.success(it.result))
+                resource.postValue(RequestState.success(it.result))
             },
-            fail = { resource.postValue(Resource.error(it.message)) }
+            fail = { resource.postValue(RequestState.error(it.message)) }
         )
     }
 
@@ -87,24 +87,24 @@ class MemberRepository(application: Application) {
      * The caller owns the LiveData. Its value is replaced with loading synchronously, so this call
      * must come from the main thread.
      */
-    fun loadClassroomInfo(data: MutableLiveData<Resource<Any?>>, classroomId: String) {
-        data.value = Resource.loading()
+    fun loadClassroomInfo(data: MutableLiveData<RequestState<Any>>, classroomId: String) {
+        data.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().getRequestApi().getClassroomInfo(UserSession.Instance.userId, UserSession.Instance.sessionToken, classroomId),
+            ApiClient.getInstance().requestApi.getClassroomInfo(UserSession.userId, UserSession.token, classroomId),
             success = {
-                data.postValue(Resource.success(it.result))
+                data.postValue(RequestState.success(it.result))
             },
-            fail = { data.postValue(Resource.error(it.message)) }
+            fail = { data.postValue(RequestState.error(it.message)) }
         )
     }
 
 
-    fun fetchWhiteboardState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int, coursewareId: String): LiveData<Resource<Any?>> {
-        val resource: MutableLiveData<Resource<Any?>> = MutableLiveData()
-        resource.value = Resource.loading()
+    fun fetchWhiteboardState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int, coursewareId: String): LiveData<RequestState<Any>> {
+        val resource: MutableLiveData<RequestState<Any>> = MutableLiveData()
+        resource.value = RequestState.loading()
         val params = HashMap<String, String>()
-        params["userId"] = UserSession.Instance.userId
-        params["token"] = UserSession.Instance.sessionToken
+        params["userId"] = UserSession.userId
+        params["token"] = UserSession.token
         params["classroomId"] = classroomId
         params["whiteBoardPage"] = whiteBoardPage.toString()
         // Courseware fields are only sent when a courseware page is given (-1 means none)
@@ -115,25 +115,25 @@ class MemberRepository(application: Application) {
         // When coursewarePage is -1, the map has no courseware keys, so coursewareId is ignored in
         // that case.
         ApiCall.execute(
-            ApiClient.getInstance().getRequestApi().getWhiteboardState(params),
+            ApiClient.getInstance().requestApi.saveClassroomState(params),
             success = {
-                resource.postValue(Resource.success(it.result))
+                resource.postValue(RequestState.success(it.result))
             },
-            fail = { resource.postValue(Resource.error(it.message)) }
+            fail = { resource.postValue(RequestState.error(it.message)) }
         )
         return resource
     }
 
     fun updatePageState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int) {
-        val resource: MutableLiveData<Resource<Any?>> = MutableLiveData()
-        resource.value = Resource.loading()
+        val resource: MutableLiveData<RequestState<Any>> = MutableLiveData()
+        resource.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().getRequestApi().updatePage(UserSession.Instance.userId, UserSession.Instance.sessionToken, classroomId, whiteBoardPage, coursewarePage),
+            ApiClient.getInstance().requestApi.setClassroomAuthority(UserSession.userId, UserSession.token, classroomId, whiteBoardPage, coursewarePage),
             success = {
-                resource.postValue(Resource.success(it.result))
+                resource.postValue(RequestState.success(it.result))
             },
             fail = {
-                resource.postValue(Resource.error(it.message))
+                resource.postValue(RequestState.error(it.message))
             }
         )
     }
@@ -142,14 +142,14 @@ class MemberRepository(application: Application) {
      * userId is the member being looked up. The session user's own id and token authenticate the
      * request.
      */
-    fun fetchMemberDetail(data: MutableLiveData<Resource<Any?>>, userId: String) {
-        data.value = Resource.loading()
+    fun fetchMemberDetail(data: MutableLiveData<RequestState<Any>>, userId: String) {
+        data.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().getRequestApi().getMemberDetail(UserSession.Instance.userId, UserSession.Instance.sessionToken, userId),
+            ApiClient.getInstance().requestApi.getMemberDetail(UserSession.userId, UserSession.token, userId),
             success = {
-                data.postValue(Resource.success(it.result))
+                data.postValue(RequestState.success(it.result))
             },
-            fail = { data.postValue(Resource.error(it.message)) }
+            fail = { data.postValue(RequestState.error(it.message)) }
         )
     }
 }

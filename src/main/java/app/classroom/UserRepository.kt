@@ -3,9 +3,9 @@ package app.classroom
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.http.client.ApiClient
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.util.ApiCall
-import app.util.AppConfig
+import app.util.UserSession
 import com.fennevex.valreto.model.PasswordBean
 import com.fennevex.valreto.model.TeacherPhoneBean
 import com.fennevex.valreto.model.UserInfoBean
@@ -13,18 +13,18 @@ import com.fennevex.valreto.room.bean.UserEntity
 
 class UserRepository {
 
-    fun login(accountId: String?, imToken: String?): LiveData<Resource<UserEntity>>? {
-        val liveData = MutableLiveData<Resource<UserEntity>>()
+    fun login(accountId: String?, imToken: String?): LiveData<RequestState<UserEntity>> {
+        val liveData = MutableLiveData<RequestState<UserEntity>>()
         // setValue must run on the main thread, so login must be called there. The callbacks use
         // postValue, which works from any thread. Observers therefore see loading before any
         // result.
-        liveData.value = Resource.loading()
+        liveData.value = RequestState.loading()
         ApiCall.enqueue(ApiClient.getInstance().requestApiGate.loginByPhone(accountId, imToken), { loginRaw ->
             if (loginRaw.result != null) {
                 // Only loginResultStatus 2 is posted as it is. Any other status needs the
                 // loginUser call below to fill in the session fields first.
                 if (loginRaw.result!!.loginResultStatus == 2) {
-                    liveData.postValue(Resource.success(loginRaw.result))
+                    liveData.postValue(RequestState.success(loginRaw.result))
                 } else {
                     ApiCall.enqueue(ApiClient.getInstance().requestApi.loginUser(loginRaw.result!!.userId, accountId), { loginRaw2 ->
                         val userInfoBean = loginRaw2.result
@@ -38,46 +38,46 @@ class UserRepository {
                             loginRaw.result!!.gradeId = userInfoBean.gradeId
                             loginRaw.result!!.name = userInfoBean.name
                             loginRaw.result!!.regId = userInfoBean.regId
-                            liveData.postValue(Resource.success(loginRaw.result))
+                            liveData.postValue(RequestState.success(loginRaw.result))
                         }
                     }, {
-                        liveData.postValue(Resource.error(it.message))
+                        liveData.postValue(RequestState.error(it.message))
                     })
                 }
             } else {
                 // A missing result is reported with an empty message. A failed call passes on the
                 // throwable's message.
-                liveData.postValue(Resource.error(""))
+                liveData.postValue(RequestState.error(""))
             }
         }, {
-            liveData.postValue(Resource.error(it.message))
+            liveData.postValue(RequestState.error(it.message))
         })
         return liveData
     }
 
-    fun loadTeacherPhone(liveData: MutableLiveData<Resource<TeacherPhoneBean>>) {
-        liveData.value = Resource.loading()
-        // The request uses the userId and token stored in AppConfig at the time of the call. They
+    fun loadTeacherPhone(liveData: MutableLiveData<RequestState<TeacherPhoneBean>>) {
+        liveData.value = RequestState.loading()
+        // The request uses the userId and token stored in UserSession at the time of the call. They
         // are not read again when the callback runs.
-        ApiCall.enqueue(ApiClient.getInstance().requestApi.getTeacherPhone(AppConfig.userId, AppConfig.token), { response ->
-            liveData.postValue(Resource.success(response.result))
+        ApiCall.enqueue(ApiClient.getInstance().requestApi.getTeacherPhone(UserSession.userId, UserSession.token), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, {
-            liveData.postValue(Resource.error(it.message))
+            liveData.postValue(RequestState.error(it.message))
         })
     }
 
-    fun loadUserInfo(liveData: MutableLiveData<Resource<UserInfoBean?>>) {
-        liveData.value = Resource.loading()
-        ApiCall.enqueue(ApiClient.getInstance().requestApi.getUserInfo(AppConfig.userId, AppConfig.token), { response ->
-            liveData.postValue(Resource.success(response.result))
+    fun loadUserInfo(liveData: MutableLiveData<RequestState<UserInfoBean>>) {
+        liveData.value = RequestState.loading()
+        ApiCall.enqueue(ApiClient.getInstance().requestApi.getUserInfo(UserSession.userId, UserSession.token), { response ->
+            liveData.postValue(RequestState.success(response.result))
         }, {
-            liveData.postValue(Resource.error(it.message))
+            liveData.postValue(RequestState.error(it.message))
         })
     }
 
-    fun register(accountId: String?, imToken: String?, name: String?, headUrl: String?): LiveData<Resource<UserEntity?>>? {
-        val liveData = MutableLiveData<Resource<UserEntity?>>()
-        liveData.value = Resource.loading()
+    fun register(accountId: String?, imToken: String?, name: String?, headUrl: String?): LiveData<RequestState<UserEntity>> {
+        val liveData = MutableLiveData<RequestState<UserEntity>>()
+        liveData.value = RequestState.loading()
         ApiCall.enqueue(
             ApiClient.getInstance().requestApiGate.loginThird(accountId, imToken, 1),
             { response ->
@@ -85,7 +85,7 @@ class UserRepository {
                     // A null or non-zero status is posted as it is. Only status 0 goes on to
                     // loginWithProfile.
                     if (response.result!!.status == null || response.result!!.status != 0) {
-                        liveData.postValue(Resource.success(response.result))
+                        liveData.postValue(RequestState.success(response.result))
                     } else {
 
                         // phone!! throws if a status-0 result has no phone.
@@ -98,27 +98,27 @@ class UserRepository {
                                     response.result!!.gradeId = userInfoBean.gradeId
                                     response.result!!.name = userInfoBean.name
                                     response.result!!.regId = userInfoBean.regId
-                                    liveData.postValue(Resource.success(response.result))
+                                    liveData.postValue(RequestState.success(response.result))
                                 }
-                            }, { liveData.postValue(Resource.error(it.message)) })
+                            }, { liveData.postValue(RequestState.error(it.message)) })
                     }
                 } else {
                     // Here a missing result carries the server's msg, unlike login, which reports
                     // an empty string.
-                    liveData.postValue(Resource.error(response.msg))
+                    liveData.postValue(RequestState.error(response.msg))
                 }
             },
             {
-                liveData.postValue(Resource.error(it.message))
+                liveData.postValue(RequestState.error(it.message))
 
             }
         )
         return liveData
     }
 
-    fun loginWithPhone(openId: String?, token: String?, phone: String): LiveData<Resource<UserEntity?>>? {
-        val liveData = MutableLiveData<Resource<UserEntity?>>()
-        liveData.value = Resource.loading()
+    fun loginWithPhone(openId: String?, token: String?, phone: String): LiveData<RequestState<UserEntity>> {
+        val liveData = MutableLiveData<RequestState<UserEntity>>()
+        liveData.value = RequestState.loading()
         ApiCall.enqueue(
             ApiClient.getInstance().requestApiGate.bindThirdPhone(openId, token, 1, phone),
             { response ->
@@ -135,43 +135,43 @@ class UserRepository {
                                 response.result!!.gradeId = userInfoBean.gradeId
                                 response.result!!.name = userInfoBean.name
                                 response.result!!.regId = userInfoBean.regId
-                                liveData.postValue(Resource.success(response.result))
+                                liveData.postValue(RequestState.success(response.result))
                             }
                         },
-                        { liveData.postValue(Resource.error(it.message)) })
+                        { liveData.postValue(RequestState.error(it.message)) })
                 } else {
-                    liveData.postValue(Resource.error(""))
+                    liveData.postValue(RequestState.error(""))
                 }
             },
             {
-                liveData.postValue(Resource.error(it.message))
+                liveData.postValue(RequestState.error(it.message))
             })
         return liveData
     }
 
-    fun loadPassword(): LiveData<Resource<PasswordBean?>>? {
-        val liveData = MutableLiveData<Resource<PasswordBean?>>()
-        liveData.value = Resource.loading()
+    fun loadPassword(): LiveData<RequestState<PasswordBean>> {
+        val liveData = MutableLiveData<RequestState<PasswordBean>>()
+        liveData.value = RequestState.loading()
         // Only the userId is sent here, with no token.
-        ApiCall.enqueue(ApiClient.getInstance().requestApiGate.getLoginPasswd(AppConfig.userId),
-            { response -> liveData.postValue(Resource.success(response.result)) },
-            { liveData.postValue(Resource.error(it.message)) })
+        ApiCall.enqueue(ApiClient.getInstance().requestApiGate.getLoginPasswd(UserSession.userId),
+            { response -> liveData.postValue(RequestState.success(response.result)) },
+            { liveData.postValue(RequestState.error(it.message)) })
         return liveData
     }
 
-    fun loadRecords(type: Int, old: String?, new: String?): LiveData<Resource<Any?>>? {
-        val liveData = MutableLiveData<Resource<Any?>>()
-        liveData.value = Resource.loading()
+    fun loadRecords(type: Int, old: String?, new: String?): LiveData<RequestState<Any>> {
+        val liveData = MutableLiveData<RequestState<Any>>()
+        liveData.value = RequestState.loading()
         // For type 0 the string "0" is sent in place of the user id. Any other type sends
-        // AppConfig.userId.
-        ApiCall.enqueue(ApiClient.getInstance().requestApiGate.updateLoginPasswd(if (type == 0) "0" else AppConfig.userId, old, new),
-            { response -> liveData.postValue(Resource.success(response.result)) },
-            { liveData.postValue(Resource.error(it.message))
+        // UserSession.userId.
+        ApiCall.enqueue(ApiClient.getInstance().requestApiGate.updateLoginPasswd(if (type == 0) "0" else UserSession.userId, old, new),
+            { response -> liveData.postValue(RequestState.success(response.result)) },
+            { liveData.postValue(RequestState.error(it.message))
             })
         return liveData
     }
 
-    fun updateProfile(liveData: MutableLiveData<Resource<Any?>>, grade: String?, head: String?, name: String?, birthday: String?, gender: String?, regId: String?) {
+    fun updateProfile(liveData: MutableLiveData<RequestState<Any>>, grade: String?, head: String?, name: String?, birthday: String?, gender: String?, regId: String?) {
         val map: MutableMap<String, String> = HashMap()
         // Every argument must be non-null, or the !! throws before loading is set. Empty strings
         // are left out, so for grade "3" with all the others "", the map holds only grade=3.
@@ -194,17 +194,17 @@ class UserRepository {
             map["regId"] = regId
         }
 
-        liveData.value = Resource.loading()
-        ApiCall.enqueue(ApiClient.getInstance().requestApi.editUserInfo(AppConfig.userId, AppConfig.token, map),
+        liveData.value = RequestState.loading()
+        ApiCall.enqueue(ApiClient.getInstance().requestApi.editUserInfo(UserSession.userId, UserSession.token, map),
 
-                { response -> liveData.postValue(Resource.success(response.result)) },
-                { liveData.postValue(Resource.error(it.message)) })
+                { response -> liveData.postValue(RequestState.success(response.result)) },
+                { liveData.postValue(RequestState.error(it.message)) })
     }
 
-    fun loadSchoolList(liveData: MutableLiveData<Resource<Any?>>) {
-        liveData.value = Resource.loading()
-        ApiCall.enqueue(ApiClient.getInstance().requestApi.logout(AppConfig.userId, AppConfig.token),
-                { response -> liveData.postValue(Resource.success(response.result)) },
-                { liveData.postValue(Resource.error(it.message)) })
+    fun loadSchoolList(liveData: MutableLiveData<RequestState<Any>>) {
+        liveData.value = RequestState.loading()
+        ApiCall.enqueue(ApiClient.getInstance().requestApi.logout(UserSession.userId, UserSession.token),
+                { response -> liveData.postValue(RequestState.success(response.result)) },
+                { liveData.postValue(RequestState.error(it.message)) })
     }
 }

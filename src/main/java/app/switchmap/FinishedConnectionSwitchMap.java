@@ -1,18 +1,18 @@
 package app.switchmap;
 
 import app.pen.scanner.model.ConnectionState;
-import pen.sdk.task.TaskState;
+import app.cache.store.CacheState;
 
 public final class FinishedConnectionSwitchMap {
     /**
      * Ordinal lookups: FINISHED gives 1, any other task state 0. CONNECTED gives 1 and
      * DISCONNECTED gives 2.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[TaskState.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[CacheState.values().length];
     public static final int[] $EnumSwitchMapping$1;
 
     static {
-        $EnumSwitchMapping$0[TaskState.FINISHED.ordinal()] = 1;
+        $EnumSwitchMapping$0[CacheState.FINISHED.ordinal()] = 1;
         $EnumSwitchMapping$1 = new int[ConnectionState.values().length];
         $EnumSwitchMapping$1[ConnectionState.CONNECTED.ordinal()] = 1;
         $EnumSwitchMapping$1[ConnectionState.DISCONNECTED.ordinal()] = 2;

@@ -1,14 +1,14 @@
 package app.switchmap;
 
-import pen.sdk.task.TaskState;
+import app.cache.store.CacheState;
 
 public final class FinishedOnlySwitchMap {
     /**
      * Indexed by ordinal: FINISHED is case 1, every other state 0.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[TaskState.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[CacheState.values().length];
 
     static {
-        $EnumSwitchMapping$0[TaskState.FINISHED.ordinal()] = 1;
+        $EnumSwitchMapping$0[CacheState.FINISHED.ordinal()] = 1;
     }
 }

@@ -1,18 +1,20 @@
 package app.util
 
 import app.http.client.BaseObserver
-import OooO0oO.OooO00o.OooOO0o
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-fun <T> applySchedulers(observable: OooOO0o<T>): OooOO0o<T> {
+fun <T> applySchedulers(observable: Observable<T>): Observable<T> {
     return observable
-            .subscribeOn(OooO0oO.OooO00o.Oooo00O.OooO00o.OooO0O0())
-            .observeOn(OooO0oO.OooO00o.OooOo.OooO0O0.OooO00o.OooO00o())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 }
 
 /**
  * Schedulers are applied before subscribing, so both callbacks run where observeOn directs.
  */
-fun <T> subscribeResult(observable: OooOO0o<T>,
+fun <T> subscribeResult(observable: Observable<T>,
                         onSuccess: (T) -> Unit,
                         showError: (Throwable) -> Unit) {
 
@@ -28,4 +30,21 @@ fun <T> subscribeResult(observable: OooOO0o<T>,
                     onSuccess.invoke(data)
                 }
             })
+}
+
+/**
+ * The call forms the repositories and data sources use. Each one subscribes through
+ * subscribeResult, so the success callback gets the whole response only for errorCode 0 and both
+ * callbacks run on the main thread.
+ */
+object ApiCall {
+
+    fun <T> enqueue(observable: Observable<T>, onSuccessCallback: (T) -> Unit, onErrorCallback: (Throwable) -> Unit) =
+            subscribeResult(observable, onSuccessCallback, onErrorCallback)
+
+    fun <T> execute(observable: Observable<T>, success: (T) -> Unit, fail: (Throwable) -> Unit) =
+            subscribeResult(observable, success, fail)
+
+    fun <T> request(observable: Observable<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) =
+            subscribeResult(observable, onSuccess, onError)
 }

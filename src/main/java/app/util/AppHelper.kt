@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.util.TypedValue
+import app.ui.dialog.LoadingDialog
 import app.valreto.config.EndpointConfig
 import com.fennevex.valreto.base.RyBaseDialogFragment
 import com.fennevex.valreto.model.HomeWorkBean
@@ -78,7 +79,7 @@ object AppHelper {
     fun isChineseLocale(): Boolean {
         // The stored "language" value wins over the device locale, and only "zh" counts as
         // Chinese.
-        val language by PreferenceDelegate<String>("language", Locale.getDefault().language)
+        val language by Preference<String>("language", Locale.getDefault().language)
         return when (language) {
             Locale.CHINESE.language -> true
             else -> false
@@ -96,7 +97,7 @@ object AppHelper {
         return false
     }
     fun getLanguage():String {
-        val language by PreferenceDelegate<String>("language", Locale.getDefault().language)
+        val language by Preference<String>("language", Locale.getDefault().language)
         return language
     }
 
@@ -104,7 +105,7 @@ object AppHelper {
      * 保存当前语言
      */
     fun getCurrentLanguage(language: String) {
-        var currentLanguage by PreferenceDelegate<String>("language", Locale.getDefault().language)
+        var currentLanguage by Preference<String>("language", Locale.getDefault().language)
         currentLanguage = language
     }
 
@@ -154,12 +155,12 @@ object AppHelper {
 
     fun isFirstUse(): Boolean {
         // This reports first use until setFirstUse stores a value.
-        val isFirstUse by PreferenceDelegate<Boolean>("firstUseApp", true)
+        val isFirstUse by Preference<Boolean>("firstUseApp", true)
         return isFirstUse
     }
 
     fun setFirstUse(isFirst: Boolean) {
-        var isFirstLaunch by PreferenceDelegate<Boolean>("firstUseApp", true)
+        var isFirstLaunch by Preference<Boolean>("firstUseApp", true)
         isFirstLaunch = isFirst
     }
 
@@ -235,11 +236,11 @@ object AppHelper {
 
     fun isPrivacyPolicyAccepted():Boolean {
         // This returns true until a value has been stored.
-        val currentStatus by PreferenceDelegate<Boolean>("privacyPolicyStatus", true)
+        val currentStatus by Preference<Boolean>("privacyPolicyStatus", true)
         return currentStatus
     }
     fun setPrivacyPolicyStatus(status:Boolean) {
-        var currentStatus by PreferenceDelegate<Boolean>("privacyPolicyStatus", true)
+        var currentStatus by Preference<Boolean>("privacyPolicyStatus", true)
         currentStatus = status
     }
 
@@ -281,7 +282,7 @@ object AppHelper {
                     val timestamp = subArray[1]
                     val parsedFile = File(folder, "$timestamp.txt")
                     val imgFile = File(folder, "$timestamp.png")
-                    if (userId == AppConfig.getUserId() && parsedFile.exists() && parsedFile.length() > 0 && imgFile.exists()) {
+                    if (userId == UserSession.userId && parsedFile.exists() && parsedFile.length() > 0 && imgFile.exists()) {
                         val homeWorkBean = HomeWorkBean(
                             "",
                             imgFile.absolutePath,
@@ -313,7 +314,7 @@ object AppHelper {
                         if (folder.name.contains("text")) {
                             val parsedFile = File(folder, "text-${subArray[2]}.txt")
                             val imgFile = File(folder, "text-${subArray[2]}.png")
-                            if (userId == AppConfig.getUserId() && parsedFile.exists() && parsedFile.length() > 0 && imgFile.exists()) {
+                            if (userId == UserSession.userId && parsedFile.exists() && parsedFile.length() > 0 && imgFile.exists()) {
                                 // Files with "text" in the name are dropped. The first remaining
                                 // entry supplies the timestamp, and which entry comes first
                                 // depends on the order listFiles returns.
@@ -379,7 +380,7 @@ object AppHelper {
             id,
             0,
             courseType,
-            userId,tid,"", "0",0,0,null,null,1)
+            userId,tid,"", "0",0,0,null,mutableListOf(),1)
     }
     /**
      * This is the same as createHomeworkDetail, except that the code is passed in instead of being
@@ -413,7 +414,7 @@ object AppHelper {
             id,
             0,
             courseType,
-            userId,tid,"", "0",0,0,null,null,1)
+            userId,tid,"", "0",0,0,null,mutableListOf(),1)
     }
     fun createDefaultHomeworkDetail (  ):HomeworkDetailBean {
         return HomeworkDetailBean(
@@ -436,7 +437,7 @@ object AppHelper {
             "1",
             "2",
             "二",
-            "1","1",0,0,null,null,1)
+            "1","1",0,0,null,mutableListOf(),1)
     }
     // 生成指定序号的视频作业详情
     fun createVideoDetail( id:Int):HomeworkDetailBean{
@@ -445,7 +446,7 @@ object AppHelper {
         "",
         "https://cdn.example/img/char/sample.png",
         "",
-        EndpointConfig.getAliPrefix() + "video/youngcohesion/${id}.mp4",
+        EndpointConfig.ALI_PREFIX + "video/youngcohesion/${id}.mp4",
         "",
         "",
         "",
@@ -459,15 +460,15 @@ object AppHelper {
         0,
             "1",
         (10000+id).toString(),
-        "YoungCohesion","0","0",0,0,null,null,1)
+        "YoungCohesion","0","0",0,0,null,mutableListOf(),1)
     }
     /**
      * @brief dismiss Fragment
      */
     fun dismissFragment(fragDialog: RyBaseDialogFragment?) {
-        // The DialogHelper dialog is closed as well, and only when this fragment is visible.
+        // The loading dialog is closed as well, and only when this fragment is visible.
         if(fragDialog?.isVisible == true){
-            DialogHelper.getInstance().dismiss();
+            LoadingDialog.dismiss();
             fragDialog?.dismiss();
         }
     }

@@ -26,7 +26,7 @@ class CourseState {
     /**
      * Compared with UserSession's id at call time.
      */
-    fun isCurrentUser(): Boolean = userId == UserSession.instance.userId
+    fun isCurrentUser(): Boolean = userId == UserSession.userId
 
     var chatPermission: ChatPermission = ChatPermission.ALLOW_FREE_CHAT
 

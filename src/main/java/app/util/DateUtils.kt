@@ -86,12 +86,12 @@ object DateUtils {
     fun formatMonthDay(value: Long): String {
         return formatDate(
             value,
-            if (AppHelper.instance.isChineseLocale()) "MM月dd日" else "MM/dd"
+            if (AppHelper.isChineseLocale()) "MM月dd日" else "MM/dd"
         )
     }
 
     fun formatMonth(value: Long): String {
-        return formatDate(value, if (AppHelper.instance.isChineseLocale()) "MM月" else "MM")
+        return formatDate(value, if (AppHelper.isChineseLocale()) "MM月" else "MM")
     }
 
     fun getWeekRange(timestamp: Long): Array<Long> {

@@ -16,9 +16,13 @@ import com.bumptech.glide.signature.ObjectKey
 
 object ImageLoader {
 
+    /** For callers that reach the loader through an instance. */
+    val instance: ImageLoader
+        get() = this
+
     fun loadPlaceholder(context: Context, resId: Int, model: Any?, view: ImageView) {
-        GlideApp.with(context).load(model).OooO0O0_4()
-            .OooO0OO(resId).OooO00o(resId).into(view)
+        GlideApp.with(context).load(model).centerCrop()
+            .placeholder(resId).error(resId).into(view)
 
     }
 
@@ -31,8 +35,8 @@ object ImageLoader {
         // The signature changes with the current time, so each call misses earlier cache entries
         // and loads again.
         GlideApp.with(context).load(model)
-            .signature(ObjectKey(TimeSource.currentTime))
-            .transition(DrawableTransitionOptions().OooO0OO())
+            .signature(ObjectKey(TimeSource.INSTANCE.currentTime()))
+            .transition(DrawableTransitionOptions().crossFade())
             .apply(requestOptions)
             .into(view)
     }

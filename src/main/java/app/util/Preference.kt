@@ -28,7 +28,7 @@ class Preference<T>(
          */
         var prefsName = "ryclass"
         private val prefsLazy = lazy {
-            ValreToApplication.getInstance().getSharedPreferences(prefsName,Context.MODE_PRIVATE)
+            ValreToApplication.instance.getSharedPreferences(prefsName,Context.MODE_PRIVATE)
         }
 
         private val pref by prefsLazy

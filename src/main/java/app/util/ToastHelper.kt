@@ -41,14 +41,14 @@ class ToastHelper {
             // on the main thread after 3000 ms, longer than LENGTH_SHORT.
             if (showing) return
             showing = true
-            val inflater = LayoutInflater.from(ValreToApplication.getInstance())
+            val inflater = LayoutInflater.from(ValreToApplication.instance)
             val toastView = inflater.inflate(R.layout.toast_layout, null)
             val text = toastView.findViewById<View>(R.id.toast_text) as TextView
             val factor = getScaleFactor(toastView.context)
             // A single Toast instance is reused, and its view is replaced on each call.
             if (currentToast == null) {
                 currentToast = Toast(
-                    ValreToApplication.getInstance()
+                    ValreToApplication.instance
                 )
                 currentToast!!.duration = Toast.LENGTH_SHORT
             }
@@ -72,13 +72,13 @@ class ToastHelper {
         fun showResource(@StringRes messageResource: Int) {
             if (showing) return
             showing = true
-            val inflater = LayoutInflater.from(ValreToApplication.getInstance())
+            val inflater = LayoutInflater.from(ValreToApplication.instance)
             val toastView = inflater.inflate(R.layout.toast_layout, null)
             val text = toastView.findViewById<View>(R.id.toast_text) as TextView
             val factor = getScaleFactor(toastView.context)
             if (currentToast == null) {
                 currentToast = Toast(
-                    ValreToApplication.getInstance()
+                    ValreToApplication.instance
                 )
                 currentToast!!.duration = Toast.LENGTH_SHORT
             }

@@ -1,8 +1,8 @@
 package app.util
 
 import app.bluetooth.scan.PenManager
-import app.net.http.api.ApiClient
-import app.net.http.api.ApiRequest
+import app.player.cache.core.ApiClient
+import app.player.cache.core.ApiRequest
 import com.fennevex.valreto.ValreToApplication
 import com.fennevex.valreto.room.ValreToDatabase
 import com.fennevex.valreto.room.bean.UserEntity
@@ -17,7 +17,17 @@ class UserSession {
         private var cachedPhone: String? = null
         private var cachedNewUser: Int = 0
 
-        private var currentUser: UserEntity? = null
+        private var cachedUser: UserEntity? = null
+
+        /**
+         * The signed-in user, read from the user table. Assigning a user stores it there, so the
+         * getters below read the new values.
+         */
+        var currentUser: UserEntity?
+            get() = loadCurrentUser()
+            set(value) {
+                value?.let { saveUser(it) }
+            }
 
         /**
          * Reread from the cached entity on every call. With no stored user or an empty id this
@@ -26,7 +36,7 @@ class UserSession {
         val userId: String
             get() {
                 loadCurrentUser()
-                cachedUserId = currentUser?.userId
+                cachedUserId = cachedUser?.userId
                 if (cachedUserId.isNullOrEmpty()) {
                     cachedUserId = "100000"
                 }
@@ -37,8 +47,13 @@ class UserSession {
          * Must match the fallback in userId. Changing one sentinel without the other makes every
          * session look logged in.
          */
-        val isLoggedIn: Boolean
-            get() = userId != "100000"
+        fun isLoggedIn(): Boolean = userId != "100000"
+
+        /**
+         * The bound pen is reconnected only for a signed-in user: its pens are stored per account
+         * and logout clears them.
+         */
+        fun shouldReconnectPen(): Boolean = isLoggedIn()
 
         /**
          * With no stored token this returns the fixed value "000111", never an empty string.
@@ -46,7 +61,7 @@ class UserSession {
         val token: String
             get() {
                 loadCurrentUser()
-                cachedToken = currentUser?.token
+                cachedToken = cachedUser?.token
                 if (cachedToken.isNullOrEmpty()) {
                     cachedToken = "000111"
                 }
@@ -56,25 +71,25 @@ class UserSession {
         val refreshToken: String
             get() {
                 loadCurrentUser()
-                cachedRefreshToken = currentUser?.refreshToken
+                cachedRefreshToken = cachedUser?.refreshToken
                 if (cachedRefreshToken.isNullOrEmpty()) {
                     cachedRefreshToken = ""
                 }
                 return cachedRefreshToken!!
             }
 
-        fun getName(): String {
+        val name: String get() {
             loadCurrentUser()
-            cachedName = currentUser?.name
+            cachedName = cachedUser?.name
             if (cachedName.isNullOrEmpty()) {
                 cachedName = ""
             }
             return cachedName!!
         }
 
-        fun getPhone(): String {
+        val phone: String get() {
             loadCurrentUser()
-            cachedPhone = currentUser?.phone
+            cachedPhone = cachedUser?.phone
             if (cachedPhone.isNullOrEmpty()) {
                 cachedPhone = ""
             }
@@ -83,7 +98,7 @@ class UserSession {
 
         fun getHead(): String? {
             loadCurrentUser()
-            val head = currentUser?.head
+            val head = cachedUser?.head
             return if (head.isNullOrEmpty()) {
                 ""
             } else {
@@ -91,37 +106,37 @@ class UserSession {
             }
         }
 
-        fun getGradeId(): String {
+        val gradeId: String get() {
             loadCurrentUser()
-            cachedGradeId = currentUser?.gradeId
+            cachedGradeId = cachedUser?.gradeId
             if (cachedGradeId.isNullOrEmpty()) {
                 cachedGradeId = "0"
             }
             return cachedGradeId!!
         }
 
-        fun getNewUser(): Int {
+        val newUser: Int get() {
             loadCurrentUser()
-            // Throws NullPointerException when no user row is stored, because currentUser is null
+            // Throws NullPointerException when no user row is stored, because cachedUser is null
             // and `!!` is applied.
-            cachedNewUser = currentUser?.newUser!!
+            cachedNewUser = cachedUser?.newUser!!
             return cachedNewUser
         }
 
         /**
-         * Queries only while currentUser is null and takes the first row of the table. If the
+         * Queries only while cachedUser is null and takes the first row of the table. If the
          * table is empty it stays null, so every getter re-queries the database until a user is
          * saved.
          */
         fun loadCurrentUser(): UserEntity? {
-            if (currentUser == null) {
-                val db = ValreToDatabase.getInstance(ValreToApplication.getInstance())
-                val userList = db.userDao().all
+            if (cachedUser == null) {
+                val db = ValreToDatabase.getInstance(ValreToApplication.instance)
+                val userList = db.userDao().getAll()
                 if (userList != null && userList.isNotEmpty()) {
-                    currentUser = userList[0]
+                    cachedUser = userList[0]
                 }
             }
-            return currentUser
+            return cachedUser
         }
 
         /**
@@ -131,7 +146,7 @@ class UserSession {
         fun logout() {
             PenManager.getInstance().clearLastConnectedPenAddress()
             PenManager.getInstance().resumePen()
-            val db = ValreToDatabase.getInstance(ValreToApplication.getInstance())
+            val db = ValreToDatabase.getInstance(ValreToApplication.instance)
             db.userDao().clearTable()
             db.penDao().clearTable()
             try {
@@ -139,10 +154,10 @@ class UserSession {
                 val request = ApiRequest()
                 request.type = 2
                 request.context = ValreToApplication.getInstance()
-                ApiClient.getInstance().execute(request)
+                ApiClient.getInstance().init(request)
                 ApiClient.getInstance().clear()
             } catch (e: Exception) { }
-            currentUser = null
+            cachedUser = null
             cachedUserId = null
             cachedToken = null
             cachedRefreshToken = null
@@ -153,11 +168,11 @@ class UserSession {
         }
 
         fun saveUser(entity: UserEntity) {
-            val db = ValreToDatabase.getInstance(ValreToApplication.getInstance())
+            val db = ValreToDatabase.getInstance(ValreToApplication.instance)
             db.userDao().insert(entity)
             // Dropping the cache makes the next getter reload. The getters read userList[0], which
             // need not be this entity if the table already held rows.
-            currentUser = null
+            cachedUser = null
         }
     }
 }

@@ -13,6 +13,13 @@ public interface BleConnectCallback {
 
     void onConnected();
 
+    void onDisconnected();
+
+    /**
+     * Number of offline records held in the pen.
+     */
+    void onOfflineDataList(int length);
+
     /**
      * Every setter only records an option. startConnect is the separate call that begins
      * connecting.

@@ -19,10 +19,10 @@ import java.util.Set;
 public class GattPool {
     public class GattEntry {
         public BluetoothGatt gatt;
-        public NoteEvent info;
+        public PenStatus info;
         public long timestamp;
 
-        public GattEntry(BluetoothGatt gatt, NoteEvent info, long timestamp) {
+        public GattEntry(BluetoothGatt gatt, PenStatus info, long timestamp) {
             this.gatt = gatt;
             this.info = info;
             this.timestamp = timestamp;
@@ -84,7 +84,7 @@ public class GattPool {
     /**
      * Replaces any entry already stored for the token and stamps it with the current time.
      */
-    public synchronized void putGatt(String token, BluetoothGatt gatt, NoteEvent info) {
+    public synchronized void putGatt(String token, BluetoothGatt gatt, PenStatus info) {
         GattEntry entry = new GattEntry(gatt, info, System.currentTimeMillis());
         this.gattMap.put(token, entry);
     }
@@ -115,8 +115,8 @@ public class GattPool {
     /**
      * Restamps the entry like getGatt does. Unknown keys give null.
      */
-    public synchronized NoteEvent getInfo(String str) {
-        NoteEvent info = null;
+    public synchronized PenStatus getInfo(String str) {
+        PenStatus info = null;
         if (hasGatt(str)) {
             GattEntry entry = gattMap.get(str);
             putGatt(str, entry.gatt, entry.info);

@@ -6,6 +6,7 @@ import app.cache.holder.CacheHolder
 import app.cache.holder.PageStrokeListener
 import app.cache.store.DotCacheHelper
 import app.cache.store.PreferenceStore
+import app.ble.gatt.GattClient
 import app.ink.model.BatteryLevelWrapper
 import app.ink.model.PenInfo
 import app.pen.base.BlePenController
@@ -217,12 +218,14 @@ class PenManager private constructor() {
             ?: ConnectionState.DISCONNECTED
 
     val lastConnectedPenAddress: String?
-        get() = PreferenceStore.instance.getString("key_last_connected_pen_address")
+        get() = PreferenceStore.getString("key_last_connected_pen_address")
 
     fun initialize(application: Application) {
         this.application = WeakReference(application)
         PreferenceStore.init(application)
         PenScanner.instance.init(application)
+        PenConnector.instance.penCommAgent = GattClient(application, PenConnector.instance)
+        BlePenController.instance.initialize(application)
     }
 
     fun connectPen(name: String, macAddress: String, penType: DeviceType): Boolean {
@@ -232,7 +235,7 @@ class PenManager private constructor() {
         penConnection = when (penType) {
             DeviceType.TQL_T111 -> PenConnector.instance
             DeviceType.TQL_T222 -> BlePenController.instance
-            DeviceType.TQL_T333 -> PenController.instance
+            DeviceType.TQL_T333 -> PenController.INSTANCE
             else -> return false
         }?.apply {
             info = penInfo
@@ -249,7 +252,7 @@ class PenManager private constructor() {
     }
 
     fun clearLastConnectedPenAddress() {
-        PreferenceStore.instance.remove("key_last_connected_pen_address")
+        PreferenceStore.remove("key_last_connected_pen_address")
     }
 
     fun pollPenStatus() {
@@ -270,7 +273,7 @@ class PenManager private constructor() {
     private fun pushPenList() {
         // A copy is sent, so later clears of foundPens do not change the list the listener already
         // holds.
-        CacheHolder.instance.cache?.listener?.onStrokeUpdate(reconnecting, ConnectResultListener(), foundPens.toList())
+        CacheHolder.getInstance().cache?.listener?.onStrokeUpdate(reconnecting, ConnectResultListener(), foundPens.toList())
     }
 
     fun setDotFilter(fn: (DotUnit) -> Boolean) {
@@ -308,11 +311,11 @@ class PenManager private constructor() {
     }
 
     fun setLastConnectedPenAddress(macAddress: String) {
-        PreferenceStore.instance.putString("key_last_connected_pen_address", macAddress)
+        PreferenceStore.putString("key_last_connected_pen_address", macAddress)
     }
 
     fun setLastConnectedPenType(nibMode: Int) {
-        PreferenceStore.instance.putInt("key_last_connected_pen_type", nibMode)
+        PreferenceStore.putInt("key_last_connected_pen_type", nibMode)
     }
 
     fun enqueueDot(dot: DotUnit) {
@@ -349,5 +352,7 @@ class PenManager private constructor() {
     companion object {
         val TAG: String = PenManager::class.java.simpleName
         val instance: PenManager = PenManager()
+
+        fun getInstance(): PenManager = instance
     }
 }

@@ -49,7 +49,7 @@ class PenScanner {
             -1 -> {
             }
             else -> {
-                PenController.unsupportedDeviceHandler.handle(application)
+                PenController.INSTANCE.initialize(application)
             }
         }
     }
@@ -141,8 +141,8 @@ class PenScanner {
     }
 
     private val scanCallback: BluetoothScanner.ScanListener = object : BluetoothScanner.ScanListener {
-        override fun onDeviceFound(device: BluetoothDevice?, type: DeviceType) {
-            device?.let {
+        override fun onDevice(device: BluetoothDevice, type: DeviceType) {
+            device.let {
                 // TQL_T333 pens keep their advertised name; other types get a name built from the
                 // address.
                 if (type == DeviceType.TQL_T333) {
@@ -155,8 +155,8 @@ class PenScanner {
             }
         }
 
-        override fun onScanTimeout(address: DeviceAddress?) {
-            address?.address?.let {
+        override fun onError(address: DeviceAddress) {
+            address.address?.let {
                 AppLogger.logError(TAG, it)
             }
             // Reports the end of the scan even when no address is given.

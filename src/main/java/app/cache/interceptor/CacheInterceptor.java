@@ -1,6 +1,6 @@
 package app.cache.interceptor;
 
-import app.util.NetworkUtils;
+import app.util.NetworkHelper;
 
 import com.fennevex.valreto.ValreToApplication;
 
@@ -20,7 +20,7 @@ public final class CacheInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         // Without a network connection the request may only be answered from the cache
-        if (!NetworkUtils.Companion.isNetworkAvailable(ValreToApplication.Companion.getContext())) {
+        if (!NetworkHelper.INSTANCE.isNetworkAvailable(ValreToApplication.getContext())) {
             request = request.newBuilder()
                     .cacheControl(CacheControl.FORCE_CACHE)
                     .build();
@@ -28,7 +28,7 @@ public final class CacheInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         // Seconds an online response may be served from cache.
         int maxTime = 180;
-        if (!(!NetworkUtils.Companion.isNetworkAvailable(ValreToApplication.Companion.getContext()))) {
+        if (!(!NetworkHelper.INSTANCE.isNetworkAvailable(ValreToApplication.getContext()))) {
             response = response.newBuilder()
                     .removeHeader("Pragma")
                     .header("Cache-Control", "public, max-age=" + maxTime)

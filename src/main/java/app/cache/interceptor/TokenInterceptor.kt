@@ -1,7 +1,7 @@
 package app.cache.interceptor
 
 import app.http.client.ApiClient
-import app.util.JsonHelper
+import app.util.GsonUtils
 import app.util.UserSession
 import com.fennevex.valreto.http.HttpResponse
 import com.fennevex.valreto.model.TokenBean
@@ -22,7 +22,7 @@ class TokenInterceptor : Interceptor {
 	 * 验证Token是否失效
 	 */
 	fun isTokenExpired(body: String): Boolean {
-		val resultBean = JsonHelper.toJson(body, HttpResponse::class.java)
+		val resultBean = GsonUtils.fromJson(body, HttpResponse::class.java)
 		if (resultBean != null) {
 			// Only errorCode 1123 counts as expired; a body that does not parse counts as not
 			// expired.
@@ -97,18 +97,18 @@ class TokenInterceptor : Interceptor {
 	@Throws(IOException::class)
 	fun refreshToken(): String? {
 		//刷新Token
-		val body = ApiClient.instance
+		val body = ApiClient.getInstance()
 				.requestApi
-				.requestToken(UserSession.userId, UserSession.refreshToken)
+				.refreshToken(UserSession.userId, UserSession.refreshToken)
 				.execute()
 				.body()
 		// The refresh runs synchronously with execute() on the current call's thread.
-		val resultBean = JsonHelper.toJson(body.toString(), HttpResponse::class.java)
+		val resultBean = GsonUtils.fromJson(body.toString(), HttpResponse::class.java)
 		var token: String? = null
-		if (resultBean != null && resultBean.isSuccess) {
+		if (resultBean != null && resultBean.isSuccess()) {
 			//拿到token
-			val data = JsonHelper.toJsonString(resultBean.result!!)
-			val tokenBean = JsonHelper.toJson(data!!, TokenBean::class.java)
+			val data = GsonUtils.toJson(resultBean.result!!)
+			val tokenBean = GsonUtils.fromJson(data!!, TokenBean::class.java)
 			//把之前的用户数据更新
 			val userBean = UserSession.loadCurrentUser()
 			// Only token and refreshToken change on the stored user before it is saved.

@@ -35,7 +35,7 @@ public final class DotCacheHelper {
      * 设置画笔颜色
      * @param color 画笔颜色
      */
-    public final void setPenColor(PenColor color) {
+    public static void setPenColor(PenColor color) {
         penColor = color;
     }
 
@@ -43,13 +43,13 @@ public final class DotCacheHelper {
      * 设置抬笔回调
      *
      */
-    public final void setPenUpCallback(Function1<? super StrokeData, Unit> callback) {
+    public static void setPenUpCallback(Function1<? super StrokeData, Unit> callback) {
         penUpCallback = callback;
     }
 
     public static Function1<? super StrokeData, Unit> strokeEndCallback;
 
-    public final void setStrokeEndCallback(Function1<? super StrokeData, Unit> callback) {
+    public static void setStrokeEndCallback(Function1<? super StrokeData, Unit> callback) {
         strokeEndCallback = callback;
     }
 
@@ -58,7 +58,7 @@ public final class DotCacheHelper {
      * 设置画笔宽度
      * @param width 线宽
      */
-    public final void setLineWidth(float width) {
+    public static void setLineWidth(float width) {
         lineWidth = width;
     }
 
@@ -67,12 +67,12 @@ public final class DotCacheHelper {
      * @param segment dot
      * @param isStart 是否为起始点
      */
-    public final void recordSegmentDot(DotUnit segment, boolean isStart) {
+    public static void recordSegmentDot(DotUnit segment, boolean isStart) {
         // A new segment opens on PEN_DOWN or when none is open, so a PEN_MOVE arriving first still
         // starts one. Page, book, width and bounds come from that first dot only.
         if (isStart || currentSegment == null) {
             StrokeData _data = new StrokeData();
-            _data.setTime(TimeSource.currentTime());
+            _data.setTime(TimeSource.INSTANCE.currentTime());
             _data.setPage(segment.getPageId());
             _data.setBookId(segment.getBookId());
             _data.setAction(segment.getActionType());
@@ -101,7 +101,7 @@ public final class DotCacheHelper {
      * Segments here are tracked apart from handleDot strokes, with their own callbacks and no
      * duplicate-position filter.
      */
-    public final synchronized void handleSegmentDot(DotUnit segment,boolean isSingle) {
+    public static synchronized void handleSegmentDot(DotUnit segment,boolean isSingle) {
         StrokeData stroke;
         switch (segment.getType()) {
             case PEN_DOWN: {
@@ -161,17 +161,17 @@ public final class DotCacheHelper {
 
     public static Function1<? super StrokeData, Unit> segmentEndCallback;
 
-    public final void setSegmentEndCallback(Function1<? super StrokeData, Unit> callback) {
+    public static void setSegmentEndCallback(Function1<? super StrokeData, Unit> callback) {
         segmentEndCallback = callback;
     }
 
     public static float lastX = -1.0f;
     public static float lastY = -1.0f;
 
-    public final void onIndexChanged(int index) {
+    public static void onIndexChanged(int index) {
     }
 
-    public final synchronized void handleDot(DotUnit dot) {
+    public static synchronized void handleDot(DotUnit dot) {
         AppLogger.logInfo("PenDotCacheHelper ->" + dot.toString());
         switch (dot.getType()) {
             case PEN_DOWN: {
@@ -211,7 +211,7 @@ public final class DotCacheHelper {
         }
     }
 
-    public final void recordDot(DotUnit dot, boolean isStart) {
+    public static void recordDot(DotUnit dot, boolean isStart) {
         StrokeData data;
         // Drops a dot at exactly the last recorded position before the new-stroke check, so a
         // PEN_DOWN there, without a PEN_UP in between, does not open a new stroke.
@@ -220,7 +220,7 @@ public final class DotCacheHelper {
         }
         if (isStart || currentStroke == null) {
             data = new StrokeData();
-            data.setTime(TimeSource.currentTime());
+            data.setTime(TimeSource.INSTANCE.currentTime());
             data.setPage(dot.getPageId());
             data.setBookId(dot.getBookId());
             data.setAction(dot.getActionType());

@@ -3,6 +3,7 @@ package app.cache.store
 import android.content.Context
 import android.content.pm.PackageManager
 import app.ink.model.StrokeData
+import app.pen.note.core.store.AppSession
 import java.lang.ref.WeakReference
 
 class PenCacheManager {
@@ -10,10 +11,10 @@ class PenCacheManager {
     var cacheFolderPath: String = ""
 
     // All created (in-memory) caches - WeakRefs
-    private val cacheRefs: MutableMap<String, WeakReference<NoteCache>> = mutableMapOf()
+    private val cacheRefs: MutableMap<String, WeakReference<AppSession>> = mutableMapOf()
 
     // Only the current cache
-    var currentCache: NoteCache? = null
+    var currentCache: AppSession? = null
 
     fun init(context: Context, rootName: String) {
         this.rootName = rootName
@@ -24,10 +25,10 @@ class PenCacheManager {
         getVersionCode(context)
     }
 
-    fun openCache(key: String, listener: ((NoteCache) -> Unit)?): NoteCache {
+    fun openCache(key: String, listener: ((AppSession) -> Unit)?): AppSession {
         val cache = getOrCreateCache(key, listener)
         currentCache = cache
-        cache.postCreated()
+        cache.notifyCreated()
         return currentCache!!
     }
 
@@ -39,7 +40,7 @@ class PenCacheManager {
     }
 
     fun recycleCurrent() {
-        currentCache?.saveAll()
+        currentCache?.finishCache()
     }
 
     fun getVersionCode(context: Context): Int {
@@ -60,35 +61,35 @@ class PenCacheManager {
      * If it already exists (and still alive), it is returned.
      * If not, it is created and stored.
      */
-    fun getOrCreateCache(key: String, listener: ((NoteCache) -> Unit)?): NoteCache {
+    fun getOrCreateCache(key: String, listener: ((AppSession) -> Unit)?): AppSession {
         if (cacheFolderPath.isEmpty()) {
             throw RuntimeException("cacheFolderPath is empty.Call PenCacheManager.init() first!")
         }
 
         // Same key under a different rootName maps to a separate cache entry.
-        val refKey = NoteCache.generateVersionedSessionID(rootName, key)
+        val refKey = AppSession.joinWithDash(rootName, key)
         val ref = cacheRefs[refKey]
         var cache = ref?.get()
         // Weak references let an unused cache be collected; the next request then builds a fresh
         // one.
         if (cache == null) {
             // A new cache's listener is not invoked here; openCache triggers postCreated instead.
-            cache = NoteCache(rootName, key, cacheFolderPath)
-            cache.setChangeListener(listener)
+            cache = AppSession(rootName, key, cacheFolderPath)
+            cache.changeListener = listener
             cacheRefs[refKey] = WeakReference(cache)
         } else {
             // Reusing a live instance: update the listener and notify it right away (do not post created)
-            cache.setChangeListener(listener)
-            cache.getChangeListener()?.invoke(cache)
+            cache.changeListener = listener
+            cache.changeListener?.invoke(cache)
         }
         return cache!!
     }
 
     /**
-     * currentCache keeps pointing at the reset instance afterwards.
+     * currentCache keeps pointing at the released instance afterwards.
      */
     fun closeCurrent() {
-        currentCache?.reset()
+        currentCache?.release()
     }
 
     companion object {

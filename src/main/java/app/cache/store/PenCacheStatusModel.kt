@@ -1,10 +1,11 @@
 package app.cache.store
 
 import android.graphics.Bitmap
+import app.pen.note.core.store.AppSession
 
 data class PenCacheStatusModel(
     var status: CacheState?,
-    var cacheData: NoteCache?,
+    var cacheData: AppSession?,
     var originalBitmap: Bitmap? = null,
     var isEndCache: Boolean,
     var isLast: Boolean,
@@ -14,5 +15,5 @@ data class PenCacheStatusModel(
     /**
      * Short form: no original bitmap or callback, both flags false.
      */
-    constructor(status: CacheState?, cacheData: NoteCache?) : this(status, cacheData, null, false, false)
+    constructor(status: CacheState?, cacheData: AppSession?) : this(status, cacheData, null, false, false)
 }

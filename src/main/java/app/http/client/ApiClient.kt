@@ -24,9 +24,9 @@ import java.util.concurrent.TimeUnit
  */
 class ApiClient private constructor() {
 
-    internal val requestApi: ApiService by lazy { buildService(EndpointConfig.instance.baseUrl, ApiService::class.java) }
-    internal val requestApiGate: ApiService by lazy { buildService(EndpointConfig.instance.gateUrl, ApiService::class.java) }
-    internal val comApi: ApiService by lazy { buildService(EndpointConfig.instance.commonUrl, ApiService::class.java) }
+    internal val requestApi: ApiService by lazy { buildService(EndpointConfig.BASE_URL, ApiService::class.java) }
+    internal val requestApiGate: ApiService by lazy { buildService(EndpointConfig.BASE_URL_GATE, ApiService::class.java) }
+    internal val comApi: ApiService by lazy { buildService(EndpointConfig.BASE_COM_URL, ApiService::class.java) }
 
     private fun <T> buildService(url: String, clazz: Class<T>): T {
 
@@ -80,7 +80,7 @@ class ApiClient private constructor() {
         @Volatile
         private var instance: ApiClient? = null
 
-        private val sslConfig : SslUtils.SSLConfig = SslUtils.instance.getSslConfig()
+        private val sslConfig : SslUtils.SslConfig = SslUtils.buildSslConfig()
 
         fun getInstance(): ApiClient {
             // The fast path reads the volatile field without locking, and the second check inside

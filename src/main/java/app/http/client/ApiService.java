@@ -1,6 +1,6 @@
 package app.http.client;
 
-import OooO0oO.OooO00o.OooOO0o;
+import io.reactivex.Observable;
 
 import com.fennevex.valreto.http.HttpResponse;
 import com.fennevex.valreto.model.AssessListBean;
@@ -58,14 +58,14 @@ public interface ApiService {
     // ==================== 用户认证与基础接口 ====================
 
     @GET("user/getLoginPasswd/")
-    OooOO0o<HttpResponse<PasswordBean>> getLoginPasswd(@Query("userId") String userId);
+    Observable<HttpResponse<PasswordBean>> getLoginPasswd(@Query("userId") String userId);
 
     /**
      * A null phone is omitted from the body, not sent as an empty value.
      */
     @FormUrlEncoded
     @POST("user/updateLoginPasswd/")
-    OooOO0o<HttpResponse<Object>> updateLoginPasswd(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> updateLoginPasswd(@Field("userId") String userId,
                                                               @Field("passwd") String password,
                                                               @Field("phone") String phone);
 
@@ -76,7 +76,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/thrid/bindPhone/")
-    OooOO0o<HttpResponse<UserEntity>> bindThirdPhone(@Field("thirdKey") String thirdKey,
+    Observable<HttpResponse<UserEntity>> bindThirdPhone(@Field("thirdKey") String thirdKey,
                                                                @Field("thirdType") String thirdType,
                                                                @Field("courseId") int courseId,
                                                                @Field("phone") String phone);
@@ -87,7 +87,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/thrid/login/")
-    OooOO0o<HttpResponse<UserEntity>> loginThird(@Field("thirdKey") String thirdKey,
+    Observable<HttpResponse<UserEntity>> loginThird(@Field("thirdKey") String thirdKey,
                                                            @Field("thirdType") String thirdType,
                                                            @Field("courseId") int courseId);
 
@@ -96,7 +96,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/common/login/")
-    OooOO0o<HttpResponse<UserEntity>> loginByPhone(@Field("phone") String phone,
+    Observable<HttpResponse<UserEntity>> loginByPhone(@Field("phone") String phone,
                                                              @Field("passwd") String password);
 
     /**
@@ -104,17 +104,17 @@ public interface ApiService {
      * removes the parameter entirely.
      */
     @GET("account/user/get/")
-    OooOO0o<HttpResponse<UserInfoBean>> getUserInfo(@Query("userId") String userId,
+    Observable<HttpResponse<UserInfoBean>> getUserInfo(@Query("userId") String userId,
                                                               @Query("token") String token);
 
     @GET("user/custom/message/")
-    OooOO0o<HttpResponse<CustomServiceBean>> getCustomService(@Query("userId") String userId,
+    Observable<HttpResponse<CustomServiceBean>> getCustomService(@Query("userId") String userId,
                                                                         @Query("token") String token);
 
     // ==================== 课程相关接口 ====================
 
     @GET("account/current/learning/")
-    OooOO0o<HttpResponse<LearningCourseBean>> getCurrentLearning(@Query("userId") String userId,
+    Observable<HttpResponse<LearningCourseBean>> getCurrentLearning(@Query("userId") String userId,
                                                                             @Query("token") String token);
 
     /**
@@ -122,7 +122,7 @@ public interface ApiService {
      * page=1&pageSize=20 after userId and token.
      */
     @GET("account/course/mylesson/")
-    OooOO0o<HttpResponse<CourseBeanList>> getMyCourses(@Query("userId") String userId,
+    Observable<HttpResponse<CourseBeanList>> getMyCourses(@Query("userId") String userId,
                                                                  @Query("token") String token,
                                                                  @Query("page") int page,
                                                                  @Query("pageSize") int pageSize);
@@ -131,19 +131,19 @@ public interface ApiService {
      * courseType is a primitive, so it is always present in the query, 0 included.
      */
     @GET("account/course/query/")
-    OooOO0o<HttpResponse<CourseBeanList>> getCourseList(@Query("userId") String userId,
+    Observable<HttpResponse<CourseBeanList>> getCourseList(@Query("userId") String userId,
                                                                   @Query("token") String token,
                                                                   @Query("courseType") int courseType,
                                                                   @Query("page") int page,
                                                                   @Query("pageSize") int pageSize);
 
     @GET("account/course/introduce/")
-    OooOO0o<HttpResponse<CourseDetailBean>> getCourseIntro(@Query("userId") String userId,
+    Observable<HttpResponse<CourseDetailBean>> getCourseIntro(@Query("userId") String userId,
                                                                      @Query("token") String token,
                                                                      @Query("courseId") String courseId);
 
     @GET("account/course/understand/")
-    OooOO0o<HttpResponse<UnderstandBean>> getUnderstand(@Query("userId") String userId,
+    Observable<HttpResponse<UnderstandBean>> getUnderstand(@Query("userId") String userId,
                                                                   @Query("token") String token,
                                                                   @Query("grade") int grade);
 
@@ -154,32 +154,32 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("account/course/code/")
-    OooOO0o<HttpResponse<Object>> submitCourseCode(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> submitCourseCode(@Field("userId") String userId,
                                                              @Field("token") String token,
                                                              @Field("courseId") String courseId,
                                                              @FieldMap Map<String, String> data);
 
     @GET("account/course/frequency/")
-    OooOO0o<HttpResponse<CourseFrequencyBean>> getCourseFrequency(@Query("userId") String userId,
+    Observable<HttpResponse<CourseFrequencyBean>> getCourseFrequency(@Query("userId") String userId,
                                                                             @Query("token") String token,
                                                                             @Query("courseId") String courseId);
 
     // ==================== 单元与课文接口 ====================
 
     @GET("account/unit/query/")
-    OooOO0o<HttpResponse<UnitListBean>> getUnitList(@Query("userId") String userId,
+    Observable<HttpResponse<UnitListBean>> getUnitList(@Query("userId") String userId,
                                                               @Query("token") String token,
                                                               @Query("courseId") String courseId);
 
     @GET("account/text/query/")
-    OooOO0o<HttpResponse<TextListBean>> getTextList(@Query("userId") String userId,
+    Observable<HttpResponse<TextListBean>> getTextList(@Query("userId") String userId,
                                                               @Query("token") String token,
                                                               @Query("courseId") String courseId,
                                                               @Query("unitId") String unitId,
                                                               @Query("type") int type);
 
     @GET("account/course/charlist/")
-    OooOO0o<HttpResponse<CharListBean>> getCharList(@Query("userId") String userId,
+    Observable<HttpResponse<CharListBean>> getCharList(@Query("userId") String userId,
                                                               @Query("token") String token,
                                                               @Query("courseId") String courseId,
                                                               @Query("textId") String textId,
@@ -187,7 +187,7 @@ public interface ApiService {
                                                               @Query("pageSize") int pageSize);
 
     @GET("account/charactor/detail/")
-    OooOO0o<HttpResponse<CharDetailBean>> getCharDetail(@Query("userId") String userId,
+    Observable<HttpResponse<CharDetailBean>> getCharDetail(@Query("userId") String userId,
                                                                   @Query("token") String token,
                                                                   @Query("courseId") String courseId,
                                                                   @Query("charId") String charId,
@@ -196,13 +196,13 @@ public interface ApiService {
     // ==================== 课堂相关接口 ====================
 
     @GET("class/room/list")
-    OooOO0o<HttpResponse<ClassroomListBean>> getClassroomList(@Query("userId") String userId,
+    Observable<HttpResponse<ClassroomListBean>> getClassroomList(@Query("userId") String userId,
                                                                           @Query("token") String token,
                                                                           @Query("page") int page,
                                                                           @Query("pageSize") int pageSize);
 
     @GET("learning/getClassroomInfo/")
-    OooOO0o<HttpResponse<ClassroomInfo>> getClassroomInfo(@Query("userId") String userId,
+    Observable<HttpResponse<ClassroomInfo>> getClassroomInfo(@Query("userId") String userId,
                                                                       @Query("token") String token,
                                                                       @Query("classroomId") String classroomId);
 
@@ -211,7 +211,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("learning/closeClassroom/")
-    OooOO0o<HttpResponse<Object>> closeClassroom(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> closeClassroom(@Field("userId") String userId,
                                                            @Field("token") String token,
                                                            @Field("classroomId") String classroomId);
 
@@ -220,7 +220,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("learning/exitClassroom/")
-    OooOO0o<HttpResponse<Object>> exitClassroom(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> exitClassroom(@Field("userId") String userId,
                                                           @Field("token") String token,
                                                           @Field("classroomId") String classroomId);
 
@@ -230,7 +230,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("learning/editClassroom/")
-    OooOO0o<HttpResponse<EditClassroomBean>> editClassroom(@Field("userId") String userId,
+    Observable<HttpResponse<EditClassroomBean>> editClassroom(@Field("userId") String userId,
                                                                      @Field("token") String token,
                                                                      @Field("classroomOperate") int classroomOperate,
                                                                      @Field("type") int type,
@@ -243,13 +243,13 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("learning/joinClassroom/")
-    OooOO0o<HttpResponse<ClassJoinBean>> joinClassroom(@Field("userId") String userId,
+    Observable<HttpResponse<ClassJoinBean>> joinClassroom(@Field("userId") String userId,
                                                                  @Field("token") String token,
                                                                  @Field("classroomId") String classroomId,
                                                                  @Field("classroomPassword") String classroomPassword);
 
     @GET("learning/getMembers/")
-    OooOO0o<HttpResponse<MembersInfo>> getMembers(@Query("userId") String userId,
+    Observable<HttpResponse<MembersInfo>> getMembers(@Query("userId") String userId,
                                                             @Query("token") String token,
                                                             @Query("classroomId") String classroomId);
 
@@ -258,7 +258,7 @@ public interface ApiService {
      * character.
      */
     @GET("learning/getClassroomGlobalauthority/")
-    OooOO0o<HttpResponse<ClassroomAuthorityInfo>> getClassroomAuthority(@Query("userId") String userId,
+    Observable<HttpResponse<ClassroomAuthorityInfo>> getClassroomAuthority(@Query("userId") String userId,
                                                                                   @Query("token") String token,
                                                                                   @Query("classroomId") String classroomId);
 
@@ -268,7 +268,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("learning/setClassroomGlobalauthority/")
-    OooOO0o<HttpResponse<Object>> setClassroomAuthority(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> setClassroomAuthority(@Field("userId") String userId,
                                                                   @Field("token") String token,
                                                                   @Field("classroomId") String classroomId,
                                                                   @Field("authorityType") int authorityType,
@@ -280,7 +280,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("learning/setMemberAuthority/")
-    OooOO0o<HttpResponse<Object>> setMemberAuthority(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> setMemberAuthority(@Field("userId") String userId,
                                                                @Field("token") String token,
                                                                @Field("classroomId") String classroomId,
                                                                @Field("memberId") String memberId,
@@ -294,7 +294,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("learning/saveClassroomState/")
-    OooOO0o<HttpResponse<Object>> saveClassroomState(@FieldMap HashMap<String, String> data);
+    Observable<HttpResponse<Object>> saveClassroomState(@FieldMap HashMap<String, String> data);
 
     /**
      * The map is the whole form body, as in saveClassroomState, and a null map, key or value fails
@@ -302,12 +302,20 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("learning/getRTCToken/")
-    OooOO0o<HttpResponse<RtcInfoBean>> getRtcToken(@FieldMap HashMap<String, String> data);
+    Observable<HttpResponse<RtcInfoBean>> getRtcToken(@FieldMap HashMap<String, String> data);
+
+    /**
+     * memberId names the member looked up; userId and token are the session's own.
+     */
+    @GET("learning/getMemberDetail/")
+    Observable<HttpResponse<Object>> getMemberDetail(@Query("userId") String userId,
+                                                     @Query("token") String token,
+                                                     @Query("memberId") String memberId);
 
     // ==================== 书本内容接口 ====================
 
     @GET("account/homework/detail/")
-    OooOO0o<HttpResponse<HomeworkDetailBean>> getBookHomeworkDetail(@Query("userId") String userId,
+    Observable<HttpResponse<HomeworkDetailBean>> getBookHomeworkDetail(@Query("userId") String userId,
                                                                               @Query("token") String token,
                                                                               @Query("bookId") String bookId,
                                                                               @Query("pageId") String pageId,
@@ -318,7 +326,7 @@ public interface ApiService {
      * instead of sending 0.
      */
     @GET("account/learn/Page/")
-    OooOO0o<HttpResponse<LearnWordsBean>> getLearnPage(@Query("userId") String userId,
+    Observable<HttpResponse<LearnWordsBean>> getLearnPage(@Query("userId") String userId,
                                                                  @Query("token") String token,
                                                                  @Query("page") String page);
 
@@ -327,7 +335,7 @@ public interface ApiService {
      * or values throw IllegalArgumentException.
      */
     @GET("account/standardWord/query/")
-    OooOO0o<HttpResponse<StandardListBean>> getStandardWords(@QueryMap Map<String, String> options);
+    Observable<HttpResponse<StandardListBean>> getStandardWords(@QueryMap Map<String, String> options);
 
     /**
      * searchString goes out as the word parameter, URL-encoded by Retrofit. The extra entries in
@@ -335,7 +343,7 @@ public interface ApiService {
      * sent twice.
      */
     @GET("account/course/wordquery/")
-    OooOO0o<HttpResponse<TextListBean>> searchWords(@Query("userId") String userId,
+    Observable<HttpResponse<TextListBean>> searchWords(@Query("userId") String userId,
                                                               @Query("token") String token,
                                                               @Query("word") String searchString,
                                                               @Query("page") int pageIndex,
@@ -345,7 +353,7 @@ public interface ApiService {
     // ==================== 作业相关接口 ====================
 
     @GET("homework/homework/detail/")
-    OooOO0o<HttpResponse<HomeworkDetailBean>> getHomeworkDetail(@Query("userId") String userId,
+    Observable<HttpResponse<HomeworkDetailBean>> getHomeworkDetail(@Query("userId") String userId,
                                                                          @Query("token") String token,
                                                                          @Query("charId") String charId);
 
@@ -354,7 +362,7 @@ public interface ApiService {
      * The map adds further filters and rejects null entries.
      */
     @GET("homework/index/get/")
-    OooOO0o<HttpResponse<HomeWorkListBean>> getHomeworkList(@Query("userId") String userId,
+    Observable<HttpResponse<HomeWorkListBean>> getHomeworkList(@Query("userId") String userId,
                                                                       @Query("token") String token,
                                                                       @Query("hwType") String hwType,
                                                                       @Query("page") int pageIndex,
@@ -367,7 +375,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("homework/homework/commit/")
-    OooOO0o<HttpResponse<Object>> commitHomework(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> commitHomework(@Field("userId") String userId,
                                                            @Field("token") String token,
                                                            @FieldMap Map<String, String> data);
 
@@ -376,7 +384,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("homework/index/praise/")
-    OooOO0o<HttpResponse<Object>> praiseHomework(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> praiseHomework(@Field("userId") String userId,
                                                            @Field("token") String token,
                                                            @Field("homeworkId") String homeworkId,
                                                            @Field("isAdd") int isAdd);
@@ -384,13 +392,13 @@ public interface ApiService {
     // ==================== 钢笔相关接口 ====================
 
     @GET("user/penlist/query/")
-    OooOO0o<HttpResponse<PenListBean>> getPenList(@Query("userId") String userId,
+    Observable<HttpResponse<PenListBean>> getPenList(@Query("userId") String userId,
                                                             @Query("token") String token,
                                                             @Query("page") int page,
                                                             @Query("pageSize") int pageSize);
 
     @GET("user/pen/query/")
-    OooOO0o<HttpResponse<PenBindBean>> getPenBind(@Query("userId") String userId,
+    Observable<HttpResponse<PenBindBean>> getPenBind(@Query("userId") String userId,
                                                             @Query("token") String token,
                                                             @Query("macId") String macId);
 
@@ -399,7 +407,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/pen/update/")
-    OooOO0o<HttpResponse<Object>> updatePen(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> updatePen(@Field("userId") String userId,
                                                       @Field("token") String token,
                                                       @Field("penId") String penId,
                                                       @Field("type") int type);
@@ -407,7 +415,7 @@ public interface ApiService {
     // ==================== 测评相关接口 ====================
 
     @GET("homework/assesHomework/query/")
-    OooOO0o<HttpResponse<AssessListBean>> getAssessList(@Query("userId") String userId,
+    Observable<HttpResponse<AssessListBean>> getAssessList(@Query("userId") String userId,
                                                                   @Query("token") String token,
                                                                   @Query("name") String name,
                                                                   @Query("page") int page,
@@ -419,7 +427,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("homework/assesHomework/commit/")
-    OooOO0o<HttpResponse<Object>> commitAssess(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> commitAssess(@Field("userId") String userId,
                                                          @Field("token") String token,
                                                          @Field("name") String name,
                                                          @Field("phone") String phone,
@@ -429,7 +437,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("account/schedule/set/")
-    OooOO0o<HttpResponse<Object>> setSchedule(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> setSchedule(@Field("userId") String userId,
                                                          @Field("token") String token,
                                                          @Field("courseId") String courseId,
                                                          @Field("weeks") String weeks,
@@ -440,7 +448,7 @@ public interface ApiService {
      * Decodes into CourseFrequencyBean, the same model that getCourseFrequency returns.
      */
     @GET("account/timetable/query/")
-    OooOO0o<HttpResponse<CourseFrequencyBean>> getTimetable(@Query("userId") String userId,
+    Observable<HttpResponse<CourseFrequencyBean>> getTimetable(@Query("userId") String userId,
                                                                             @Query("token") String token);
 
     /**
@@ -448,7 +456,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("account/timetable/update/")
-    OooOO0o<HttpResponse<Object>> updateTimetable(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> updateTimetable(@Field("userId") String userId,
                                                             @Field("token") String token,
                                                             @Field("weeks") String weeks,
                                                             @Field("startTime") String startTime,
@@ -457,7 +465,7 @@ public interface ApiService {
     // ==================== 统计相关接口 ====================
 
     @GET("statistic/homework/query/")
-    OooOO0o<HttpResponse<StudyReportRecordListBean>> getHomeworkStats(@Query("userId") String userId,
+    Observable<HttpResponse<StudyReportRecordListBean>> getHomeworkStats(@Query("userId") String userId,
                                                                                 @Query("token") String token,
                                                                                 @Query("startTime") String startTime,
                                                                                 @Query("endTime") String endTime,
@@ -468,7 +476,7 @@ public interface ApiService {
      * A null startTime or endTime is dropped from the URL rather than sent empty.
      */
     @GET("statistic/study/report/")
-    OooOO0o<HttpResponse<StudyReportBean>> getStudyReport(@Query("userId") String userId,
+    Observable<HttpResponse<StudyReportBean>> getStudyReport(@Query("userId") String userId,
                                                                     @Query("token") String token,
                                                                     @Query("startTime") String startTime,
                                                                     @Query("endTime") String endTime);
@@ -476,15 +484,15 @@ public interface ApiService {
     // ==================== 年级、教师与版本接口 ====================
 
     @GET("account/gradelist/get/")
-    OooOO0o<HttpResponse<GradeListBean>> getGradeList(@Query("userId") String userId,
+    Observable<HttpResponse<GradeListBean>> getGradeList(@Query("userId") String userId,
                                                                 @Query("token") String token);
 
     @GET("account/teacher/phone/")
-    OooOO0o<HttpResponse<TeacherPhoneBean>> getTeacherPhone(@Query("userId") String userId,
+    Observable<HttpResponse<TeacherPhoneBean>> getTeacherPhone(@Query("userId") String userId,
                                                                          @Query("token") String token);
 
     @GET("account/shareCode/get/")
-    OooOO0o<HttpResponse<WeChatCodeBean>> getShareCode(@Query("userId") String userId,
+    Observable<HttpResponse<WeChatCodeBean>> getShareCode(@Query("userId") String userId,
                                                                  @Query("token") String token,
                                                                  @Query("name") String name);
 
@@ -492,7 +500,7 @@ public interface ApiService {
      * Sends no userId or token, so it can be called before any login.
      */
     @GET("account/version/update/")
-    OooOO0o<HttpResponse<VersionBean>> getVersionUpdate(@Query("appVersion") String appVersion,
+    Observable<HttpResponse<VersionBean>> getVersionUpdate(@Query("appVersion") String appVersion,
                                                                   @Query("type") String type);
 
     // ==================== 其他接口 ====================
@@ -506,7 +514,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("account/user/logout/")
-    OooOO0o<HttpResponse<Object>> logout(@Field("userId") String userId, @Field("token") String token);
+    Observable<HttpResponse<Object>> logout(@Field("userId") String userId, @Field("token") String token);
 
     /**
      * Shares its path with loginUser. Retrofit drops a null name or headUrl from the body, so a
@@ -514,7 +522,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("account/user/login/")
-    OooOO0o<HttpResponse<LoginBean>> loginWithProfile(@Field("userId") String userId,
+    Observable<HttpResponse<LoginBean>> loginWithProfile(@Field("userId") String userId,
                                                                 @Field("phone") String phone,
                                                                 @Field("name") String name,
                                                                 @Field("headUrl") String headUrl);
@@ -525,7 +533,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("account/user/login/")
-    OooOO0o<HttpResponse<LoginBean>> loginUser(@Field("userId") String userId,
+    Observable<HttpResponse<LoginBean>> loginUser(@Field("userId") String userId,
                                                          @Field("phone") String phone);
 
     /**
@@ -534,7 +542,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("account/user/editUserInfo/")
-    OooOO0o<HttpResponse<Object>> editUserInfo(@Field("userId") String userId,
+    Observable<HttpResponse<Object>> editUserInfo(@Field("userId") String userId,
                                                          @Field("token") String token,
                                                          @FieldMap Map<String, String> data);
 
@@ -543,7 +551,7 @@ public interface ApiService {
      * entries, which must not hold nulls.
      */
     @GET("user/course/study/")
-    OooOO0o<HttpResponse<TextListBean>> getCourseStudy(@Query("userId") String userId,
+    Observable<HttpResponse<TextListBean>> getCourseStudy(@Query("userId") String userId,
                                                                  @Query("token") String token,
                                                                  @Query("courseId") String courseId,
                                                                  @Query("page") int pageIndex,

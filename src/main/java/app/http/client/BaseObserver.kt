@@ -3,7 +3,7 @@ package app.http.client
 import android.content.Intent
 import app.util.EventType
 import app.util.Logger
-import app.util.NetworkUtils
+import app.util.NetworkHelper
 import app.util.ToastHelper
 import app.util.UserSession
 import com.hwangjr.rxbus.RxBus
@@ -16,14 +16,14 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import OooO0oo.OooO00o.OoooOoo
+import kotlinx.coroutines.Dispatchers
 
 abstract class BaseObserver<T> : Observer<T> {
 
     /**
      * Called only when errorCode is 0, with the whole result rather than its payload.
      */
-    abstract fun onSuccess(t: T?)
+    abstract fun onSuccess(t: T)
 
     fun showError(e: Throwable) {
         // The RuntimeException passed here has no message, so the base onError logs nothing, and
@@ -32,7 +32,7 @@ abstract class BaseObserver<T> : Observer<T> {
 
         e.message?.let { message ->
             EventType.post(Runnable {
-                ToastHelper.toaster.show(message)
+                ToastHelper.showText(message)
             })
 
         }
@@ -64,11 +64,11 @@ abstract class BaseObserver<T> : Observer<T> {
             }
             in 1122..1123,1158 -> {
                 // Log out and reopen the main screen
-                ToastHelper.toaster.show(R.string.network_error_1122)
+                ToastHelper.showResource(R.string.network_error_1122)
                 // Codes 1122, 1123 and 1158 end the session, and the toast and logout happen
                 // before the restart is scheduled.
-                UserSession.Instance.logout()
-                GlobalScope.launch(OoooOoo.OooO0OO()) {
+                UserSession.logout()
+                GlobalScope.launch(Dispatchers.Main) {
                     delay(200)
                     val intent = Intent(ValreToApplication.instance, MainActivity::class.java)
                     // NEW_TASK is needed because the application context starts the activity, and
@@ -135,7 +135,7 @@ abstract class BaseObserver<T> : Observer<T> {
     override fun onSubscribe(d: Disposable) {
             val context = ValreToApplication.instance
             // Only reports offline state on the bus; d is not disposed, so the request still runs.
-            if (!NetworkUtils.isConnected(context)) {
+            if (!NetworkHelper.isNetworkAvailable(context)) {
                 RxBus.get().post("update_network_status", this@BaseObserver)
             }
 

@@ -1,9 +1,11 @@
 package app.load.state
 
+import app.util.ToastHelper
+
 /**
  * 请求状态及数据
  */
-data class RequestState<T>(val status: LoadState, val data: T?, val message: String? = null) {
+data class RequestState<out T>(val status: LoadState, val data: T?, val message: String? = null) {
 	
 	/**
 	 * loading and error may carry data. Only error sets message, so message is null for loading
@@ -44,4 +46,26 @@ data class RequestState<T>(val status: LoadState, val data: T?, val message: Str
 	
 	val isLoading: Boolean
 		get() = status == LoadState.LOADING
+	
+	/**
+	 * The three checks and data in call form, as many screens write them.
+	 */
+	@JvmName("checkSuccess")
+	fun isSuccess(): Boolean = isSuccess
+	
+	@JvmName("checkError")
+	fun isError(): Boolean = isError
+	
+	@JvmName("checkLoading")
+	fun isLoading(): Boolean = isLoading
+	
+	fun data(): T? = data
+	
+	/**
+	 * Shows the message of an error state; server errors are already shown by BaseObserver and
+	 * carry none.
+	 */
+	fun handleError() {
+		if (isError) message?.let { ToastHelper.showText(it) }
+	}
 }

@@ -8,6 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+import android.app.Application
 import android.bluetooth.BluetoothGatt
 
 import com.clj.fastble.data.BleDevice
@@ -31,6 +32,7 @@ import com.lanritix.blepen.exception.ValidateException
 import com.lanritix.blepen.format.DataFormatDao
 import com.lanritix.blepen.format.bean.WeldadexBean
 import com.lanritix.blepen.helper.BleManagerHelper
+import com.lanritix.blepen.helper.HcBle
 import com.lanritix.blepen.interfaces.OnBlePenBatteryStatusCallBack
 import com.lanritix.blepen.interfaces.OnBlePenInfoCallBack
 import com.lanritix.blepen.interfaces.OnClearHistoryDataCallBack
@@ -56,6 +58,14 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
     private var lastY = 0f
     private var lastPageId = 0
     private var lastBookId = 0
+
+    /**
+     * Starts the pen SDK over FastBle and routes its live stroke data to this controller.
+     */
+    fun initialize(application: Application) {
+        HcBle.getInstance().init(application, true)
+        HcBle.getInstance().setOnGetBleDataCallBack(this)
+    }
 
     override fun connect() {
         // This resets routing so that incoming dots are reported as live.
@@ -116,13 +126,13 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
 
     override fun onConnectFail(bleDevice: BleDevice?, e: BleException?) {
         e?.description
-        info?.connected = false
+        info?.isConnected = false
         state = ConnectionState.CONNECT_FAILED
         notifyStateChanged()
     }
 
     override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
-        info?.connected = true
+        info?.isConnected = true
         state = ConnectionState.CONNECTED
         notifyStateChanged()
         // The two queries are staggered. The offline length query is sent 500 ms after connecting
@@ -139,7 +149,7 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
 
     override fun onDisConnected(activeDisconnect: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
         BleManagerHelper.getInstance().disconnectBleDevice()
-        info?.connected = false
+        info?.isConnected = false
         // Only a drop from CONNECTED reports DISCONNECTED. A drop during any other state reports
         // CONNECT_FAILED.
         state =
@@ -254,7 +264,7 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
             bookId = bookId,
             x = x,
             y = y,
-            force = force,
+            force = force.toFloat(),
             type = type,
             paperWidth = paperWidth,
             paperHeight = paperHeight

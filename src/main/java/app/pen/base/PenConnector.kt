@@ -4,7 +4,7 @@ import app.ble.gatt.Dot
 import app.ble.gatt.ElementCode
 import app.ble.gatt.GattClient
 import app.ble.gatt.PenStatus
-import app.pen.callback.PenCallback
+import ble.callback.BleConnectCallback
 import app.bluetooth.scan.AppLogger
 import app.pen.scanner.model.ConnectionState
 import com.weldadex.lib.pen.model.DotUnit
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Single shared connector, reached through instance, that turns GattClient callbacks into
  * connection state, battery and dot events for the registered callback.
  */
-class PenConnector : PenDevice(), PenCallback {
+class PenConnector : PenDevice(), BleConnectCallback {
 
     companion object {
         val instance: PenConnector = PenConnector()
@@ -36,7 +36,7 @@ class PenConnector : PenDevice(), PenCallback {
 
     override fun connect() = penCommAgent.scan()
 
-    override fun startConnect(): Boolean {
+    override fun isConnected(): Boolean {
         // An attempt already in progress returns false and leaves state unchanged, so no second
         // CONNECTING is published.
         if (penCommAgent.isConnecting(info?.macAddress)) return false
@@ -57,7 +57,7 @@ class PenConnector : PenDevice(), PenCallback {
     override fun setWriteWithResponse(writeWithResponse: Boolean) {
         AppLogger.logError("onFinishedOfflineDownload -> $writeWithResponse")
         if (writeWithResponse)
-            callback?.onOfflineProgress(100)
+            callback?.onBatteryChanged(100)
     }
 
     override fun queryState(): ConnectionState = state
@@ -78,7 +78,7 @@ class PenConnector : PenDevice(), PenCallback {
 
     override fun onDisconnected() {
         AppLogger.logInfo("Morgan", "onDisconnected")
-        info?.connected = false
+        info?.isConnected = false
         state =
             if (state == ConnectionState.CONNECTED) ConnectionState.DISCONNECTED else ConnectionState.CONNECT_FAILED
         notifyStateChanged()
@@ -86,7 +86,7 @@ class PenConnector : PenDevice(), PenCallback {
 
     override fun setMaxRetries(progress: Int) {
         AppLogger.logError("onReceiveOfflineProgress -> $progress")
-        callback?.onOfflineProgress(progress)
+        callback?.onBatteryChanged(progress)
     }
 
     override fun setBufferSize(notes: Int) {
@@ -114,7 +114,7 @@ class PenConnector : PenDevice(), PenCallback {
         status?.let {
             info?.batteryLevel = it.mPenBattery
             // Requires info to be set; a null info throws at the non-null assertion.
-            callback?.onBatteryChanged(info?.batteryLevel!!)
+            callback?.onTiltChanged(info?.batteryLevel!!)
         }
     }
 
@@ -130,7 +130,7 @@ class PenConnector : PenDevice(), PenCallback {
 
     override fun setCharacteristicNotify(notify: Boolean) {}
 
-    override fun setInterval(interval: Int) {}
+    override fun setInterval(minInterval: Int, maxInterval: Int) {}
 
     override fun setMtu(mtu: Int) {}
 
@@ -138,7 +138,7 @@ class PenConnector : PenDevice(), PenCallback {
 
     override fun setBackground(background: Boolean) {}
 
-    override fun setWindow(start: Int, end: Int) {}
+    override fun setWindow(window: Int) {}
 
     override fun setCancelable(cancelable: Boolean) {}
 
@@ -162,22 +162,26 @@ class PenConnector : PenDevice(), PenCallback {
 
     override fun setNotify(notify: Boolean) {}
 
-    override fun setKeepAlive(keepAlive: Boolean) {}
+    override fun setWakeLock(wakeLock: Boolean) {}
 
-    override fun setLowPower(lowPower: Boolean) {}
+    override fun setAutoReconnect(autoReconnect: Boolean) {}
 
-    override fun setCacheEnabled(cacheEnabled: Boolean) {}
+    override fun setLogEnabled(logEnabled: Boolean) {}
+
+    override fun setTimeout(timeout: Int) {}
+
+    override fun startConnect() {}
 
     override fun onConnectFailed() {
         AppLogger.logInfo("Morgan", "onConnectFailed")
 
-        info?.connected = false
+        info?.isConnected = false
         state = ConnectionState.CONNECT_FAILED
         notifyStateChanged()
     }
 
     override fun onConnected() {
-        info?.connected = true
+        info?.isConnected = true
         state = ConnectionState.CONNECTED
         notifyStateChanged()
         penCommAgent.setStreaming(false)
@@ -294,7 +298,7 @@ class PenConnector : PenDevice(), PenCallback {
             bookId = bookID
             this.x = x
             this.y = y
-            this.force = force
+            this.force = force.toFloat()
             this.type = type
         }
         // Offline dots go to onDotReceived and live ones to onDotUpdated.
@@ -309,7 +313,7 @@ class PenConnector : PenDevice(), PenCallback {
     override fun setOption(i: Int, fromBatteryOrDot: Boolean) {
         AppLogger.logInfo("onReceivePenBattery : $i" + "-> $i")
         info?.batteryLevel = i
-        callback?.onBatteryChanged(info?.batteryLevel!!)
+        callback?.onTiltChanged(info?.batteryLevel!!)
     }
 
 }

@@ -62,7 +62,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
                 // A connect message is reported to listeners together with the count of dots
                 // waiting in pen memory.
                 2 -> {
-                    info?.connected = true
+                    info?.isConnected = true
                     state = ConnectionState.CONNECTED
                     notifyStateChanged()
                     AppLogger.logError("Tomas", "iPenCtrl.offlineAvailableCn->${iPenCtrl.offlineAvailableCnt}")
@@ -70,7 +70,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
                 }
 
                 4 -> {
-                    info?.connected = false
+                    info?.isConnected = false
                     state = ConnectionState.DISCONNECTED
                     notifyStateChanged()
                 }
@@ -79,7 +79,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
                 176,
                 6 -> {
                     AppLogger.logError("Tomas", "SmartPen connect: CONNECT_FAILED")
-                    info?.connected = false
+                    info?.isConnected = false
                     state = ConnectionState.CONNECT_FAILED
                     notifyStateChanged()
                 }
@@ -384,7 +384,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
             type = if (isTestDot_1013) 5 else 0
         }
 
-        val rectItem = WordCoordinateManager.instance.cellAt(mappedX, mappedY, type, dot.PageID)
+        val rectItem = WordCoordinateManager.getInstance().cellAt(mappedX, mappedY, type, dot.PageID)
         val rectId = rectItem?.rectId ?: 0
 
         AppLogger.logError("Pen333111", "isTestPage=${isTest},x=$mappedX,y=$mappedY,type=${dot.type.toString()},force=${dot.force},rectId=$rectId")
@@ -475,7 +475,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
                 lastDot = null
             }
 
-            else -> Dot.ActionType.PEN_MOVE
+            else -> tmpDot.type = Dot.ActionType.PEN_MOVE
         }
 
         dispatchEvent(tmpDot, offlineSyncing, dot.book_width, dot.book_height, dot.X, dot.Y)
@@ -501,7 +501,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
             this.bookId = bookId
             this.x = x
             this.y = y
-            this.force = forceVal
+            this.force = forceVal.toFloat()
             this.type = actionType
             this.patternId = type
             this.rectId = rectId

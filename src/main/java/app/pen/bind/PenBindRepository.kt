@@ -25,8 +25,8 @@ class PenBindRepository : StateHolder() {
                 listener: PageStrokeListener?,
                 penInfos: List<PenInfo>
             ) {
-                val penEntities: List<PenEntity>? = ValreToDatabase.getInstance(ValreToApplication.getAppContext())
-                    .penDao().boundAndLast
+                val penEntities: List<PenEntity>? = ValreToDatabase.getInstance(ValreToApplication.getContext())
+                    .penDao().getBoundAndLast()
                 // With no stored pens the listener hears (null, null) once, and no scanned pen is
                 // checked.
                 if (penEntities == null || penEntities.isEmpty()) {
@@ -38,7 +38,7 @@ class PenBindRepository : StateHolder() {
                 for (info in penInfos) {
                     for (entity in penEntities) {
                         if (info.macAddress == entity?.penMac) {
-                            Logger.logError("scanPenExit", entity.penMac)
+                            Logger.logError("scanPenExit", entity.penMac.toString())
                             if (entity.isBound == 1) {
                                 // 已绑定，则直接拿去绑定
                                 bindPen(entity.penMac, listener, info)
@@ -76,13 +76,13 @@ class PenBindRepository : StateHolder() {
         // or fails.
         PenManager.instance.resetPenScan()
         ApiCall.enqueue(
-            ApiClient.instance.requestApi.bindPen(
-                UserSession.getInstance().userId,
-                UserSession.getInstance().token,
+            ApiClient.getInstance().requestApi.getPenBind(
+                UserSession.userId,
+                UserSession.token,
                 penMac
             ),
             onSuccessCallback = { resp ->
-                if (resp.isSuccess)
+                if (resp.isSuccess())
                 {
                     val result=resp.result
                     // A successful response without a result calls back nothing.

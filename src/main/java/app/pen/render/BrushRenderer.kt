@@ -108,7 +108,7 @@ class BrushRenderer : DotDrawer() {
                 val calWidth = calcWidth(scalePressure, pressure)
                 width = calWidth * scale
                 if (matrix != null) {
-                    val bookDot0 = DotMatrixMapper.map(
+                    val bookDot0 = DotMatrixMapper.INSTANCE.mapPenDot(
                         PenDot(x0, y0),
                         matrix
                     )
@@ -230,11 +230,11 @@ class BrushRenderer : DotDrawer() {
                         // that line to path after it has been drawn.
                         if (state == 2) {
                             if (matrix != null) {
-                                val bookDot1 = DotMatrixMapper.map(
+                                val bookDot1 = DotMatrixMapper.INSTANCE.mapPenDot(
                                     PenDot(x1, y1),
                                     matrix
                                 )
-                                val bookDot2 = DotMatrixMapper.map(
+                                val bookDot2 = DotMatrixMapper.INSTANCE.mapPenDot(
                                     PenDot(x2, y2),
                                     matrix
                                 )

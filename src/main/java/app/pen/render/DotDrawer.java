@@ -12,4 +12,9 @@ public abstract class DotDrawer {
      * Subclasses draw one DotUnit per call onto the given canvas.
      */
     public abstract void draw(Canvas canvas, DotUnit dotUnit, Paint paint, Matrix matrix, View view, boolean showCursor);
+
+    /**
+     * Forgets the stroke being drawn, so the next dot starts a new one.
+     */
+    public abstract void reset();
 }

@@ -66,7 +66,7 @@ class PenStrokeRecorder(val strokes: MutableList<StrokeData>) {
         if (last.type == ActionType.PEN_DOWN || lastX == 0f) {
             currentStroke = StrokeData()
             currentStroke?.run {
-                time = TimeSource.currentTime()
+                time = TimeSource.INSTANCE.currentTime()
                 page = last.pageId
                 this.bookId = last.bookId
                 action = last.actionType
@@ -128,7 +128,7 @@ class PenStrokeRecorder(val strokes: MutableList<StrokeData>) {
         paintCanvas: Canvas,
     ): Boolean {
         val unit = DotUnit()
-        unit.timestamp = TimeSource.currentTime()
+        unit.timestamp = TimeSource.INSTANCE.currentTime()
         unit.x = e.x
         unit.y = e.y
         unit.bookId = bookId
@@ -166,7 +166,7 @@ class PenStrokeRecorder(val strokes: MutableList<StrokeData>) {
         viewScaleMatrix: Matrix,
         drawable2ImgMatrix: Matrix,
     ): DotUnit {
-        return DotMatrixMapper.mapToComponentDot(this, viewScaleMatrix)
+        return DotMatrixMapper.INSTANCE.inverseMapUnit(this, viewScaleMatrix)
     }
 
 }

@@ -652,7 +652,7 @@ class WordCoordinateManager {
      * Looks up by the cell's own number rather than by position. It uses the same table choice as
      * cellAt, except as noted below.
      */
-    fun cellByNumber(rectId: Int,  i: Int = 0, type:Int=-1): CoordinateBean? {
+    fun cellByNumber(rectId: Int,  i: Int = 0, type:Int=-1): CoordinateBean {
         val wordCells=when(i) {
             2->{
                 // Unlike cellAt, a type outside 3..8 and 10..20 (including 9, 21 and the default
@@ -671,7 +671,7 @@ class WordCoordinateManager {
         // Throws IndexOutOfBoundsException when no cell in the chosen table has this rectId. The
         // caller must pass an id that table actually holds. If two cells shared an id, the first
         // added would be returned.
-        return wordCells.filter { rectId == it!!.rectId }[0]
+        return wordCells.filter { rectId == it!!.rectId }[0]!!
     }
 
     /**

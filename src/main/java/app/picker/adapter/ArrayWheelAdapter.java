@@ -1,6 +1,6 @@
 package app.picker.adapter;
 
-import app.wheel.adapter.WheelItemAdapter;
+import com.contrarywind.adapter.WheelAdapter;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  *
  * @param <T> the element type
  */
-public class ArrayWheelAdapter<T> implements WheelItemAdapter {
+public class ArrayWheelAdapter<T> implements WheelAdapter<Object> {
 
     // items
     public List<T> items;
@@ -22,12 +22,12 @@ public class ArrayWheelAdapter<T> implements WheelItemAdapter {
      */
     public ArrayWheelAdapter(List<T> items) {
         // The list is kept as given, so later changes show through; a null list fails on the first
-        // getCount.
+        // getItemsCount.
         this.items = items;
     }
 
     @Override
-    public int getCount() {
+    public int getItemsCount() {
         return items.size();
     }
 

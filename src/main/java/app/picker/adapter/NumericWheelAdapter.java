@@ -1,8 +1,8 @@
 package app.picker.adapter;
 
-import app.wheel.adapter.WheelItemAdapter;
+import com.contrarywind.adapter.WheelAdapter;
 
-public class NumericWheelAdapter implements WheelItemAdapter {
+public class NumericWheelAdapter implements WheelAdapter<Object> {
 
     // indexes
     public int start;
@@ -15,7 +15,7 @@ public class NumericWheelAdapter implements WheelItemAdapter {
 
 
     @Override
-    public int getCount() {
+    public int getItemsCount() {
         // Both ends count: start 1, end 12 gives 12. End below start gives zero or less, so
         // getItem always returns 0.
         return end - start + 1;
@@ -25,7 +25,7 @@ public class NumericWheelAdapter implements WheelItemAdapter {
     @Override
     public Object getItem(int index) {
         //自定义判断避免值为负数
-        if (index >= 0 && index < getCount()) {
+        if (index >= 0 && index < getItemsCount()) {
             return start + index;
         }
         return 0;

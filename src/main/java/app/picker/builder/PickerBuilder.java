@@ -2,7 +2,7 @@ package app.picker.builder;
 
 import app.picker.config.PickerOptions;
 import app.picker.listener.NoteEvent;
-import app.picker.view.AppSession;
+import common.picker.widget.view.TimePickerView;
 
 import android.content.Context;
 
@@ -44,7 +44,7 @@ public class PickerBuilder {
     }
 
 
-    public AppSession build() {
-        return new AppSession(this.options);
+    public TimePickerView build() {
+        return new TimePickerView(this.options);
     }
 }

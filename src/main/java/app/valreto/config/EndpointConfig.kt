@@ -1,21 +1,38 @@
 package app.valreto.config
 
-import app.valreto.config.util.PreferenceDelegate
+import app.util.Preference
 import com.fennevex.valreto.ValreToApplication
 
 object EndpointConfig {
 
     /**
+     * Local setting for tests and the local start: the Java system property "valreto.endpoint"
+     * (e.g. -Dvalreto.endpoint=http://127.0.0.1:8080/, trailing slash included) points BASE_URL,
+     * BASE_URL_GATE and BASE_COM_URL at the backend stand-in server (stub.backend.BackendServer)
+     * and ALI_PREFIX at "<endpoint>storage/". A second property, "valreto.storage", names the
+     * storage stand-in's own address instead when it runs apart. Without "valreto.endpoint" the
+     * app's own addresses below stand. Like them, it is read once, on first access.
+     */
+    private val localEndpoint: String? by lazy { System.getProperty("valreto.endpoint") }
+
+    /**
      * The environment is checked once, on first access, and the value then stays fixed for the
      * process.
      */
-    val ALI_PREFIX by lazy { if (ValreToApplication.isTestEnvironment()) "https://storage-test.example/" else "https://storage.example/" }
+    val ALI_PREFIX by lazy { System.getProperty("valreto.storage") ?: localEndpoint?.let { it + "storage/" } ?: if (ValreToApplication.isTestEnvironment()) "https://storage-test.example/" else "https://storage.example/" }
 
-    val BASE_COM_URL by lazy { if (ValreToApplication.isTestEnvironment()) "https://shared-test.example/" else "https://shared.example/" }
+    val BASE_COM_URL by lazy { localEndpoint ?: if (ValreToApplication.isTestEnvironment()) "https://shared-test.example/" else "https://shared.example/" }
 
-    val BASE_URL by lazy { if (ValreToApplication.isTestEnvironment()) "https://api-dev.example/" else "https://api.example/" }
+    val BASE_URL by lazy { localEndpoint ?: if (ValreToApplication.isTestEnvironment()) "https://api-dev.example/" else "https://api.example/" }
 
-    val BASE_URL_GATE by lazy { if (ValreToApplication.isTestEnvironment()) "https://entry-dev.example/" else "https://entry.example/" }
+    /**
+     * The classroom MQTT broker. The code names no broker address of its own, so it is taken to
+     * run on the API host (BASE_URL's host, MQTT's port 1883). The system property "valreto.mqtt"
+     * (e.g. -Dvalreto.mqtt=tcp://127.0.0.1:1883) names another one. Read once, on first access.
+     */
+    val MQTT_BROKER by lazy { System.getProperty("valreto.mqtt") ?: "tcp://" + java.net.URI(BASE_URL).host + ":1883" }
+
+    val BASE_URL_GATE by lazy { localEndpoint ?: if (ValreToApplication.isTestEnvironment()) "https://entry-dev.example/" else "https://entry.example/" }
 
     // 合并多组以";"分隔的标签，去重后再以";"拼接
     fun mergeTags(tags: List<String>): String {
@@ -49,10 +66,10 @@ object EndpointConfig {
 
     fun registerEntries(key: String?, oldKey: String?, default: String?) {
         key?.let {
-            PreferenceDelegate(it, default)
+            Preference(it, default)
             // oldKey is registered only when key is non-null.
             oldKey?.let { oriKey ->
-                PreferenceDelegate(oriKey, default)
+                Preference(oriKey, default)
             }
         }
     }

@@ -3,22 +3,22 @@ package app.video.cache;
 import app.player.cache.core.ApiClient;
 import app.player.cache.core.ApiRequest;
 import app.player.cache.model.PlayRecord;
-import app.player.kernel.impl.PlayerKernel;
-import app.player.tool.progress.ProgressStore;
 
 import android.content.Context;
 
+import com.yc.kernel.inter.AbstractVideoPlayer;
 import com.yc.video.player.VideoPlayer;
+import com.yc.video.tool.BaseProgressManager;
 
-public final class VideoCacheProxy extends ProgressStore {
+public final class VideoCacheProxy extends BaseProgressManager {
 
     public final Context context;
-    public final VideoPlayer<PlayerKernel> player;
+    public final VideoPlayer<AbstractVideoPlayer> player;
 
     /**
      * Each construction calls init on the shared client again, with this context.
      */
-    public VideoCacheProxy(Context context, VideoPlayer<PlayerKernel> player) {
+    public VideoCacheProxy(Context context, VideoPlayer<AbstractVideoPlayer> player) {
         super();
         this.context = context;
         this.player = player;
@@ -29,7 +29,7 @@ public final class VideoCacheProxy extends ProgressStore {
     }
 
     @Override
-    public void cacheVideo(String url, long pregress) {
+    public void saveProgress(String url, long pregress) {
         try {
             // Removing first makes the new record replace any old one for the URL. Duration is
             // read from the player at save time, and any exception is ignored.
@@ -40,7 +40,7 @@ public final class VideoCacheProxy extends ProgressStore {
     }
 
     @Override
-    public long getCachedBytes(String url) {
+    public long getSavedProgress(String url) {
         long loadSize;
         try {
             // Any throwable, including an Error, reads as 0, so callers always get a number.

@@ -11,15 +11,16 @@ import com.fennevex.valreto.oss.AliyunOSSModelLoaderFactory
 import java.io.InputStream
 
 /**
- * Found by Glide's annotation processor; an app may have only one AppGlideModule.
+ * Found through com.bumptech.glide.GeneratedAppGlideModuleImpl (what Glide's annotation processor
+ * would generate); an app may have only one AppGlideModule.
  */
 @GlideModule
 class CustomAppGlideModule : AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         super.registerComponents(context, glide, registry)
         // String models are turned into InputStreams by AliyunOSSModelLoaderFactory.
-        registry.OooO0O0(String::class.java, InputStream::class.java, AliyunOSSModelLoaderFactory())
+        registry.prepend(String::class.java, InputStream::class.java, AliyunOSSModelLoaderFactory())
         // GlideUrl models still load over HTTP through Glide's own loader.
-        registry.OooO00o(GlideUrl::class.java,InputStream::class.java, HttpGlideUrlLoader.Factory())
+        registry.append(GlideUrl::class.java,InputStream::class.java, HttpGlideUrlLoader.Factory())
     }
 }

@@ -2,10 +2,11 @@ package com.fennevex.valreto
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import androidx.multidex.MultiDexApplication
 import app.pen.bind.PenBindRepository
-import com.app.core.util.AppConfig
+import app.util.UserSession
 import app.util.AppHelper
 import app.util.Logger
 import app.bluetooth.scan.AppLogger
@@ -21,14 +22,14 @@ class ValreToApplication : MultiDexApplication() {
         super.onCreate()
         // Set first: attachLocale below reads instance.applicationContext.
         instance = this
-        Logger.setEnabled(false)
-        AppLogger.setEnabled(false)
+        Logger.enabled = false
+        AppLogger.enabled = false
         MobSDK.init(this)
         PenManager.getInstance().initialize(this)
-        AppHelper.instance.attachLocale(instance.applicationContext)
+        AppHelper.attachLocale(instance.applicationContext)
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks)
         //OSS初始化
-        OssFileManager.getInstance().init()
+        OssFileManager.instance.init()
         AutoSizeConfig.getInstance().isExcludeFontScale = true
     }
 
@@ -72,8 +73,8 @@ class ValreToApplication : MultiDexApplication() {
 
     private fun resumeServices() {
         // A fresh PenBindRepository is cached before the last pen is reconnected.
-        if (AppConfig.shouldReconnectPen()) {
-            CacheHolder.getInstance().setCache(PenBindRepository())
+        if (UserSession.shouldReconnectPen()) {
+            CacheHolder.getInstance().cache = PenBindRepository()
             PenManager.getInstance().reconnectLastPen()
         }
     }
@@ -85,7 +86,24 @@ class ValreToApplication : MultiDexApplication() {
         private var startedActivityCount = 0
 
         var appInForeground = false
+        @get:JvmName("instance")
         lateinit var instance: ValreToApplication
+
+        @JvmStatic
+        fun getInstance(): ValreToApplication = instance
+
+        @JvmStatic
+        fun getContext(): Context = instance.applicationContext
+
+        /**
+         * Build flag: true builds against the test servers, false against production. The
+         * addresses themselves are chosen in EndpointConfig and OSSConfig.
+         */
+        private const val TEST_ENVIRONMENT = false
+
+        fun isTestEnvironment(): Boolean = TEST_ENVIRONMENT
+
+        fun isProduction(): Boolean = !TEST_ENVIRONMENT
 
     }
 }

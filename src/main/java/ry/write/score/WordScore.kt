@@ -39,7 +39,7 @@ class WordScore {
             //请求成功回调
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                val json= response.body().string()
+                val json= response.body!!.string()
                 Log.d("fffxxx",json)
                 val result=json.toBoolean()
                 Log.d("t111","6")
@@ -161,7 +161,7 @@ class WordScore {
             //请求成功回调
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                val name= response.body().string()
+                val name= response.body!!.string()
                 Log.d("fffxxx",name)
                 Log.d("t111","6")
                 doneCallback(Pair(true,name))

@@ -36,14 +36,18 @@ import me.jessyan.autosize.AutoSizeConfig
 abstract class BaseActivity : AppCompatActivity() {
 
     var statusView: MultipleStatusView? = null
-    var flag: Boolean = false
+    /**
+     * Set when a swipe or retry starts a reload, so its loading state shows the refresh spinner
+     * instead of the status view; the screen clears it on that loading state.
+     */
+    var isPenHandled: Boolean = false
     /**
      * True while a pen-down is being turned into navigation. Later dots are only queued. Reset on
      * resume, on the release branches, and in the open helpers on PEN_UP.
      */
     private var penBusy: Boolean = false
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * newBase!! throws if the framework passes null. The wrapper copies the locale configuration
@@ -51,7 +55,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * attachLocale.
      */
     override fun attachBaseContext(newBase: Context?) {
-        val ctx = AppHelper.instance.attachLocale(newBase!!)
+        val ctx = AppHelper.attachLocale(newBase!!)
         val conf = ctx.resources.configuration
         super.attachBaseContext(object : ContextThemeWrapper(ctx, android.R.style.Theme) {
             override fun applyOverrideConfiguration(configOverride: Configuration?) {
@@ -82,9 +86,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Binding activities set their own content, so layoutId is not inflated for them.
+        // Binding activities set their own content, so getLayoutId() is not inflated for them.
         if (this !is BaseBindingActivity<*>) {
-            setContentView(layoutId)
+            setContentView(getLayoutId())
         }
         // initViews runs before the retry listener is attached, so statusView must be assigned
         // there to get retries.
@@ -167,7 +171,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // Book 1005, page 100 uses a local default detail and saves the picture, skipping
                 // the request.
                 if (unit.bookId == 1005 && unit.pageId == 100) {
-                    val bean = AppHelper.instance.createDefaultHomeworkDetail()
+                    val bean = AppHelper.createDefaultHomeworkDetail()
                     openCopyBook(unit.type, rectId, bean, savePic = true)
                 } else {
                     // Registers a new observer on every pen-down. Each one lives as long as this
@@ -188,14 +192,14 @@ abstract class BaseActivity : AppCompatActivity() {
                                         0 -> openCopyBook(unit.type, rectId, bean)
                                         1 -> {
                                             PlayAudioManager.getInstance().playAsset("start_study.mp3", this)
-                                            ToastHelper.toaster.showToast(R.string.click_start_study)
+                                            ToastHelper.showResource(R.string.click_start_study)
                                             PenManager.getInstance().clearDotQueue()
-                                            CourseDetailActivity.navigator.openCourseDetail(this, bean.courseId, 1)
+                                            CourseDetailActivity.start(this, bean.courseId, 1)
                                             penBusy = false
                                         }
                                         2 -> {
                                             PenManager.getInstance().clearDotQueue()
-                                            CourseStudyActivity.openCourseStudy(this, bean.courseId, 1)
+                                            CourseStudyActivity.start(this, bean.courseId, 1)
                                             penBusy = false
                                         }
                                     }
@@ -231,7 +235,7 @@ abstract class BaseActivity : AppCompatActivity() {
             CopyBookYoungCohesionActivity.openActivity(this, "YoungCohesion",
                     code.toString(), code.toString(), 0,
                     if (rectId == 25) 2 else 1,
-                    AppHelper.instance.createVideoDetail(pageId), false)
+                    AppHelper.createVideoDetail(pageId), false)
             if (t == Dot.ActionType.PEN_UP) penBusy = false
         } else {
             courseViewModel.fetchHomeworkDetailByIds(bookId, pageId, 0).observe(this, Observer {
@@ -257,13 +261,13 @@ abstract class BaseActivity : AppCompatActivity() {
                             }
                             1 -> {
                                 PlayAudioManager.getInstance().playAsset("start_study.mp3", this)
-                                ToastHelper.toaster.showToast(R.string.click_start_study)
+                                ToastHelper.showResource(R.string.click_start_study)
                                 PenManager.getInstance().clearDotQueue()
-                                CourseDetailActivity.navigator.openCourseDetail(this, bean.courseId, 1)
+                                CourseDetailActivity.start(this, bean.courseId, 1)
                             }
                             2 -> {
                                 PenManager.getInstance().clearDotQueue()
-                                CourseStudyActivity.openCourseStudy(this, bean.courseId, 1)
+                                CourseStudyActivity.start(this, bean.courseId, 1)
                             }
                         }
 
@@ -279,21 +283,21 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun openOneWordPractice(t: Dot.ActionType, bookId: Int, pageId: Int) {
-        val bean = AppHelper.instance.createHomeworkDetail(pageId, "", "", "OneWordPractice")
+        val bean = AppHelper.createHomeworkDetail(pageId, "", "", "OneWordPractice")
         OneWordPracticeActivity.openActivity(this, "OneWordPractice", "", "", 1, bean)
         if (t == Dot.ActionType.PEN_UP) penBusy = false
     }
 
     private fun openSmallWordFun(t: Dot.ActionType, pageId: Int) {
-        val bean = AppHelper.instance.createHomeworkDetailEx(1012, pageId, "", "", "SmallWordFun")
+        val bean = AppHelper.createHomeworkDetailEx(1012, pageId, "", "", "SmallWordFun")
         SmallWordFunActivity.openActivity(this, "SmallWordFun", "", "", 1, bean)
         if (t == Dot.ActionType.PEN_UP) penBusy = false
     }
 
 
     private fun openGongLiXiao(t: Dot.ActionType, pageId: Int) {
-        val bean = AppHelper.instance.createHomeworkDetailEx(1013, pageId, "", "", "GongLiXiao")
-        GongLiXiaoActivity.openActivity(this, "GongLiXiao", "", "", 1, bean)
+        val bean = AppHelper.createHomeworkDetailEx(1013, pageId, "", "", "GongLiXiao")
+        GongLiXiaoActivity.start(this, "GongLiXiao", "", "", 1, bean)
         if (t == Dot.ActionType.PEN_UP) penBusy = false
     }
 
@@ -303,18 +307,18 @@ abstract class BaseActivity : AppCompatActivity() {
         when (rectId) {
             22 -> {
                 PenManager.getInstance().clearDotQueue()
-                CopyBookActivity.launcher.openActivity(this, bean.charName, bean.charId, 0, 2, bean, savePic)
+                CopyBookActivity.start(this, bean.charName, bean.charId, 0, 2, bean, savePic)
             }
             23 -> {
                 if (bean.isTheLastWord == 1) {
                     PenManager.getInstance().clearDotQueue()
-                    CopyBookActivity.launcher.openActivity(this, bean.charName, bean.charId, 0, 2, bean, savePic)
+                    CopyBookActivity.start(this, bean.charName, bean.charId, 0, 2, bean, savePic)
                 } else {
                     PenManager.getInstance().clearDotQueue()
                 }
             }
             else -> {
-                CopyBookActivity.launcher.openActivity(this, bean.charName, bean.charId, 0, 1, bean, savePic)
+                CopyBookActivity.start(this, bean.charName, bean.charId, 0, 1, bean, savePic)
             }
         }
         if (t == Dot.ActionType.PEN_UP) penBusy = false

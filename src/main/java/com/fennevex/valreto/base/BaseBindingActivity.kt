@@ -7,5 +7,5 @@ abstract class BaseBindingActivity<T : ViewDataBinding> : BaseActivity() {
     /**
      * Stays 0: BaseActivity.onCreate never calls setContentView for this type.
      */
-    override var layoutId: Int = 0
+    override fun getLayoutId(): Int = 0
 }

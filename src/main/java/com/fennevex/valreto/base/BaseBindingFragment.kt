@@ -5,7 +5,7 @@ import androidx.databinding.ViewDataBinding
 abstract class BaseBindingFragment<T : ViewDataBinding> : BaseFragment() {
 
     /**
-     * Set to 0 to satisfy the inherited layoutId, as in BaseBindingActivity.
+     * Returns 0 to satisfy the inherited getLayoutId(), as in BaseBindingActivity.
      */
-    override var layoutId: Int = 0
+    override fun getLayoutId(): Int = 0
 }

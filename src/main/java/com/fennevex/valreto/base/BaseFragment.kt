@@ -12,7 +12,7 @@ import com.fennevex.valreto.viewmodels.CourseViewModel
 abstract class BaseFragment : Fragment() {
     var statusView: MultipleStatusView? = null
     var needsRefresh = false
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * Created on first access and scoped to this fragment.
@@ -22,7 +22,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
 
     }
 

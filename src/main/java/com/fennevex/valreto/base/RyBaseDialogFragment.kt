@@ -11,7 +11,7 @@ import com.classic.common.MultipleStatusView
 import com.fennevex.valreto.R
 import me.jessyan.autosize.AutoSize
 
-abstract class RyBaseDialogFragment : BaseDialogFragment() {
+abstract class RyBaseDialogFragment(dismissListener: ((result: Int) -> Unit)? = null) : BaseDialogFragment() {
     /** 状态布局 */
     var statusView: MultipleStatusView? = null
 
@@ -19,7 +19,7 @@ abstract class RyBaseDialogFragment : BaseDialogFragment() {
     var resultCode: Int = 0
 
     /** 对话框消失监听 */
-    var dismissListener: ((result: Int) -> Unit)? = null
+    var dismissListener: ((result: Int) -> Unit)? = dismissListener
 
     /** 中心 */
     open fun centerWindow(){
@@ -38,14 +38,14 @@ abstract class RyBaseDialogFragment : BaseDialogFragment() {
     }
 
     /** 布局id */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /** 初始化布局 */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Density is converted before inflation so the inflated views are measured with the
         // adapted density.
         AutoSize.autoConvertDensity(activity, 480f, true);
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
 

@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class AssessBean(
-    val createTime: String?,
-    val phone: String?,
-    val name: String?,
-    val picUrl: String?) : Parcelable {
+    val createTime: String,
+    val phone: String,
+    val name: String,
+    val picUrl: String) : Parcelable {
 
     /**
      * The fields are written in this order; createFromParcel must read them back in the same

@@ -6,15 +6,15 @@ import org.webrtc.sdk.SophonSurfaceView
  * Only mUserId takes part in equals, hashCode and copy; copy resets every property below to its
  * default.
  */
-data class ChartUserBean(var mUserId: String?) {
+data class ChartUserBean(var mUserId: String) {
 
-    var mChannelId: String? = ""
+    var mChannelId: String = ""
 
-    var mUserName: String? = ""
+    var mUserName: String = ""
 
-    var mStrokeFileName: String? = ""
+    var mStrokeFileName: String = ""
 
-    var mParentId: String? = ""
+    var mParentId: String = ""
 
     var mScreenSurface: SophonSurfaceView? = null
 

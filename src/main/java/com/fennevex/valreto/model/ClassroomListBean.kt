@@ -5,5 +5,5 @@ package com.fennevex.valreto.model
  */
 data class ClassroomListBean(
     val count: Int,
-    val roomList: List<ClassroomInfo>?
+    val roomList: List<ClassroomInfo>
 )

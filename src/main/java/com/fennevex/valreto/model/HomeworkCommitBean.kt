@@ -5,7 +5,7 @@ package com.fennevex.valreto.model
  * this object is a map key or set member breaks lookups.
  */
 data class HomeworkCommitBean(
-    val charId: String?,
+    val charId: String,
     val lowestScoreRectId: Int,
     val lowestScore: Int,
     val averageScore: Int,
@@ -15,18 +15,18 @@ data class HomeworkCommitBean(
     val strokeLengthScore: Int,
     val starNum: Int,
     val trophyNum: Int,
-    var wholeWordImgPath: String?,
-    var wholeWordDotFilePath: String?,
-    var singleWordImgPath: String?,
-    var singleWordDotFilePath: String?,
-    var comment: String?,
+    var wholeWordImgPath: String,
+    var wholeWordDotFilePath: String,
+    var singleWordImgPath: String,
+    var singleWordDotFilePath: String,
+    var comment: String,
     var bookId: Int,
-    var textId: String?,
-    var unitId: String?,
-    var uglyCharId: String?,
+    var textId: String,
+    var unitId: String,
+    var uglyCharId: String,
     var uglyCharType: Int,
-    var uglyCharName: String?,
-    var courseId: String?,
+    var uglyCharName: String,
+    var courseId: String,
     var showOnWall: Int
 
 )

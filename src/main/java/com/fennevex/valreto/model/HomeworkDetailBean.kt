@@ -3,7 +3,7 @@ package com.fennevex.valreto.model
 import android.os.Parcel
 import android.os.Parcelable
 
-data class HomeworkDetailBean(val wordBigImgUrl: String?, val wordSmallImgUrl: String?, val strokeOrderImgUrl: String?, val understandImageUrl: String?, val writeDemonstrationVideoUrl: String?, val practiceImageUrl: String?, val interpretationVideoUrl: String?, val pinyinStr: String?, val radicalStr: String?, var strokesStr: String?, val structureStr: String?, val isTheLastWord: Int, val ailPrefix: String?, val courseName: String?, val bookId: Int, val pageId: Int, val patternId: Int, val courseId: String?, val charId: String?, val charName: String?, val textId: String?, val unitId: String?, val status: Int, val available: Int, val charInfoList: MutableList<NewCharBean>?,val textCharList: MutableList<String>?, var pay: Int) : Parcelable {
+data class HomeworkDetailBean(val wordBigImgUrl: String, val wordSmallImgUrl: String, val strokeOrderImgUrl: String, val understandImageUrl: String, val writeDemonstrationVideoUrl: String, val practiceImageUrl: String, val interpretationVideoUrl: String, val pinyinStr: String, val radicalStr: String, var strokesStr: String, val structureStr: String, val isTheLastWord: Int, val ailPrefix: String, val courseName: String, val bookId: Int, val pageId: Int, val patternId: Int, val courseId: String, val charId: String, val charName: String, val textId: String, val unitId: String, val status: Int, val available: Int, val charInfoList: MutableList<NewCharBean>?,val textCharList: MutableList<String>, var pay: Int) : Parcelable {
     /**
      * Reads must follow writeToParcel's order exactly. Moving or adding one field shifts every
      * value read after it.

@@ -4,13 +4,13 @@ package com.fennevex.valreto.model
  * Every field is nullable, so callers must null-check ids and image URLs before use.
  */
 data class LearningCourse(
-    val courseId: String?,
-    val unitId: String?,
-    val textId: String?,
-    val charId: String?,
-    val charName: String?,
-    val understandImageUrl: String?,
-    val practiceImageUrl: String?
+    val courseId: String,
+    val unitId: String,
+    val textId: String,
+    val charId: String,
+    val charName: String,
+    val understandImageUrl: String,
+    val practiceImageUrl: String
 ) {
 //    courseId String 当前课程id
 //    unitId   String 当前单元id

@@ -5,4 +5,4 @@ import com.fennevex.valreto.room.bean.MemberInfoEntity
 /**
  * membersInfo may be null or empty, and var lets it be replaced.
  */
-data class MembersInfo(var membersInfo: List<MemberInfoEntity>?)
+data class MembersInfo(var membersInfo: List<MemberInfoEntity>)

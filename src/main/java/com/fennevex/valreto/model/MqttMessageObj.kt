@@ -7,7 +7,7 @@ import app.util.MqttManager
  */
 data class MqttMessageObj(
 //    消息类型
-    val mqttMessageType: MqttManager.MqttMessageType?,
+    val mqttMessageType: MqttManager.MqttMessageType,
 //    通讯消息内容
-    val messageData: Any?
+    val messageData: Any
 )

@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class NewCharBean(
-    val charId: String?,
-    val charName: String?,
-    val videoPreviewPicUrl: String?,
-    val videoDetailUrl: String?
+    val charId: String,
+    val charName: String,
+    val videoPreviewPicUrl: String,
+    val videoDetailUrl: String
 ) : Parcelable {
 //    charId         String 汉字id
 //    charName       String 汉字

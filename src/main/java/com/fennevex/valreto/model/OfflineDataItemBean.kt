@@ -7,9 +7,9 @@ package com.fennevex.valreto.model
 data class OfflineDataItemBean(
 
     //    课程名称
-    var courseName: String?,
+    var courseName: String,
     //    作品预览路径
-    var previewPath: String?,
+    var previewPath: String,
     //    书本id
     var bookId: Int,
     //    页码
@@ -17,9 +17,9 @@ data class OfflineDataItemBean(
     //    pattersID 网格patternID
     var patterId: Int,
     //    汉字ID
-    var charId: String?,
+    var charId: String,
     //    创建日期
-    var createTime: String?,
+    var createTime: String,
     //    作品类型
     var dataType: Int
 )

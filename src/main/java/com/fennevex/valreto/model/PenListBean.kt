@@ -6,5 +6,5 @@ import com.fennevex.valreto.room.bean.PenEntity
  * penList is nullable, so a null list differs from an empty one.
  */
 data class PenListBean(
-    val penList: List<PenEntity>?
+    val penList: List<PenEntity>
 )

@@ -5,5 +5,5 @@ package com.fennevex.valreto.model
  */
 data class RTCAuthInfo(
     var code: Int,
-    var data: RTCAuthInfoData?
+    var data: RTCAuthInfoData
 )

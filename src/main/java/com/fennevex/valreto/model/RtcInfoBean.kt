@@ -5,11 +5,11 @@ package com.fennevex.valreto.model
  * must be passed.
  */
 data class RtcInfoBean(
-    var rtcToken: String? = "",
-    var rtcAppid: String? = "",
-    var rtcNonce: String? = "",
-    var rtcTimestamp: String? = "",
-    var rtcChannelid: String? = "",
-    var rtcUid: String? = "",
-    var rtcAddress: List<String>?
+    var rtcToken: String = "",
+    var rtcAppid: String = "",
+    var rtcNonce: String = "",
+    var rtcTimestamp: String = "",
+    var rtcChannelid: String = "",
+    var rtcUid: String = "",
+    var rtcAddress: List<String>
 )

@@ -6,5 +6,5 @@ import com.fennevex.valreto.room.bean.StandardWordEntity
  * Both the reference and the list are mutable, and the list may be null.
  */
 data class StandardListBean(
-    var standardList: List<StandardWordEntity>?
+    var standardList: List<StandardWordEntity>
 )

@@ -4,7 +4,7 @@ package com.fennevex.valreto.model
  * Only charList is nullable. The averages are Int, so they carry no fractional part.
  */
 data class StudyReportBean(
-    val charList: List<StudyReportCharBean>?,
+    val charList: List<StudyReportCharBean>,
     val practiceNum: Int,
     val homeworkNum: Int,
     val absentNum: Int,

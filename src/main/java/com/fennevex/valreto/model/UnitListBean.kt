@@ -4,5 +4,5 @@ package com.fennevex.valreto.model
  * unitList may be null as well as empty; callers handle both.
  */
 data class UnitListBean(
-    val unitList: List<UnitBean>?
+    val unitList: List<UnitBean>
 )

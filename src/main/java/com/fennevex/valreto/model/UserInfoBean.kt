@@ -11,14 +11,14 @@ punchNum string	累计打卡
 starNum string	已得小星
  */
 data class UserInfoBean(
-    val head: String?,
-    val name: String?,
-    val birthday: String?,
+    val head: String,
+    val name: String,
+    val birthday: String,
     val gender: Int,
-    val gradeId: String?,
-    val gradeName: String?,
-    val practiseNum: String?,
-    val trophyNum: String?,
-    val punchNum: String?,
-    val starNum: String?
+    val gradeId: String,
+    val gradeName: String,
+    val practiseNum: String,
+    val trophyNum: String,
+    val punchNum: String,
+    val starNum: String
 )

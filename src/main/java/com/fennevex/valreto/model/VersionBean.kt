@@ -6,7 +6,7 @@ package com.fennevex.valreto.model
 data class VersionBean(
     val new: Int,
     val update: Int,
-    val url: String?,
-    val newVersionCode: String?,
-    val updateContent: String?
+    val url: String,
+    val newVersionCode: String,
+    val updateContent: String
 )

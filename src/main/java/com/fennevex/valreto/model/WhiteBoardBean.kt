@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
 
-data class WhiteBoardBean(val whiteBoardPage: Int, var coursewarePage: Int,var coursewareId:String?, val whiteBoardBgPath: String?, val selectionBgPath: String?, val isContainSelection: Int, var isSelected: Int) : Parcelable {
+data class WhiteBoardBean(val whiteBoardPage: Int, var coursewarePage: Int,var coursewareId:String, val whiteBoardBgPath: String, val selectionBgPath: String, val isContainSelection: Int, var isSelected: Int) : Parcelable {
 
     /**
      * Not written to the parcel, so it is always null after unparcelling; being outside the

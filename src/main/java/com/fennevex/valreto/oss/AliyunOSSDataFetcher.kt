@@ -1,15 +1,15 @@
 package com.fennevex.valreto.oss
 
-import OooO0o.OooO0O0.OooO00o.OooO0oo_2
-import OooO0o.OooO0O0.OooO00o.OooOOOO.OooOOO.OooO0Oo_2
-import OooO0o.OooO0O0.OooO00o.OooOOOO.OooO00o
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.data.DataFetcher
 
 import androidx.annotation.NonNull
 
 import java.io.InputStream
 
 public class AliyunOSSDataFetcher(private val imageUri: String) :
-    OooO0Oo_2<InputStream> {
+    DataFetcher<InputStream> {
     override fun cleanup() {
     }
 
@@ -25,22 +25,22 @@ public class AliyunOSSDataFetcher(private val imageUri: String) :
     }
 
     @NonNull
-    override fun getDataSource(): OooO00o {
+    override fun getDataSource(): DataSource {
         // 返回是否为远程加载
-        return OooO00o.REMOTE
+        return DataSource.REMOTE
     }
 
     override fun loadData(
-        priority: OooO0oo_2,
-        callback: OooO0Oo_2.OooO00o<in InputStream>
+        priority: Priority,
+        callback: DataFetcher.DataCallback<in InputStream>
     ) {
         // 获取oss返回中的数据流, 并传递给callback
-        val inputStream = OssFileManager.getInstance().downLoad(imageUri)
+        val inputStream = OssFileManager.instance.downLoad(imageUri)
         // A missing stream is reported as a NullPointerException failure, so the load fails rather
         // than handing on null.
         if(inputStream!=null)
-            callback.OooO00o(inputStream)
+            callback.onDataReady(inputStream)
         else
-            callback.OooO00o( NullPointerException())
+            callback.onLoadFailed( NullPointerException())
     }
 }

@@ -1,20 +1,20 @@
 package com.fennevex.valreto.oss
 
-import OooO0o.OooO0O0.OooO00o.OooOOOO.OooOOOo.OooO0oO_2
-import OooO0o.OooO0O0.OooO00o.OooOOOO.OooOOOo.OooOOO_2
-import OooO0o.OooO0O0.OooO00o.OooOOOO.OooO_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelLoader
 
 import java.io.InputStream
 
-public class AliyunOSSModelLoader : OooOOO_2<String, InputStream> {
+public class AliyunOSSModelLoader : ModelLoader<String, InputStream> {
     override fun buildLoadData(
         model: String,
         width: Int,
         height: Int,
-        options: OooO_2
-    ): OooOOO_2.OooO00o<InputStream> {
+        options: Options
+    ): ModelLoader.LoadData<InputStream> {
         // The same model string is used both as the key and as the fetcher's input.
-        return OooOOO_2.OooO00o(OooO0oO_2(model), AliyunOSSDataFetcher(model))
+        return ModelLoader.LoadData(GlideUrl(model), AliyunOSSDataFetcher(model))
     }
 
     /**

@@ -1,21 +1,21 @@
 package com.fennevex.valreto.oss
 
-import OooO0o.OooO0O0.OooO00o.OooOOOO.OooOOOo.OooOOOO
-import OooO0o.OooO0O0.OooO00o.OooOOOO.OooOOOo.OooOOO_2
-import OooO0o.OooO0O0.OooO00o.OooOOOO.OooOOOo.OooOOo
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
 import java.io.InputStream
 
-public class AliyunOSSModelLoaderFactory : OooOOOO<String, InputStream> {
+public class AliyunOSSModelLoaderFactory : ModelLoaderFactory<String, InputStream> {
 
     /**
      * multiFactory is not used; each call returns a new stateless loader.
      */
-    override fun build(multiFactory: OooOOo): OooOOO_2<String, InputStream> {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, InputStream> {
         // 构建ModelLoader
         return AliyunOSSModelLoader()
     }
 
-    fun teardown() {
+    override fun teardown() {
     }
 }

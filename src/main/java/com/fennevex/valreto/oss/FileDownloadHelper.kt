@@ -1,11 +1,12 @@
 package com.fennevex.valreto.oss
 
-import OooO0o.OooO.OooO00o.OooOO0o.OooOo00
-import OooO0o.OooO0oO.OooO00o.OooO00o
-import OooO0o.OooO0oO.OooO00o.OooOOO0_2
-import OooO0o.OooO0oO.OooO00o.OooOOO_2
-import OooO0o.OooO0oO.OooO00o.OooOOoo
-import OooO0o.OooO0oO.OooO00o.Oooo0oo.OooO0o_2
+import app.util.Logger
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadQueueSet
+import com.liulishuo.filedownloader.FileDownloadSampleListener
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
+import com.liulishuo.filedownloader.util.FileDownloadUtils
 
 import android.app.Application
 import android.content.Context
@@ -71,15 +72,15 @@ object FileDownloadHelper {
     fun downloadFiles(qs: List<DownloadTask>, progressCallback: (DownloadTask, Float, Boolean) -> Unit) {
         reset()
 
-        val tasks = ArrayList<OooO00o>()
+        val tasks = ArrayList<BaseDownloadTask>()
 
         // Tasks with an empty url are dropped, so total is tasks.size, not qs.size.
         qs.filter { it.url.isNotEmpty() }.forEach {
-            val task = OooOOoo.OooO0o().OooO00o(it.url)
+            val task = FileDownloader.getImpl().create(it.url)
             // The DownloadTask is stored as the tag; the listener casts it back in completed,
             // error and progress.
-            task.OooO00o(it)
-            task.OooO0O0(it.targetFilePath)
+            task.setTag(it)
+            task.setPath(it.targetFilePath)
             tasks.add(task)
         }
         // With nothing to download, the callback gets an empty placeholder task, fraction 1f and
@@ -88,11 +89,13 @@ object FileDownloadHelper {
             progressCallback(DownloadTask("",""),1f,true)
         }
 
-        OooOOO0_2(createListener(progressCallback, tasks.size)).apply {
-            OooO00o(true)
-            OooO00o(100)
-            OooO00o(tasks)
-            OooO00o()
+        // The callers create each target file empty before queueing it. Without a forced
+        // download the library would take that existing file as already downloaded.
+        FileDownloadQueueSet(createListener(progressCallback, tasks.size)).apply {
+            setForceReDownload(true)
+            setCallbackProgressTimes(100)
+            downloadTogether(tasks)
+            start()
         }
     }
 
@@ -100,24 +103,24 @@ object FileDownloadHelper {
      * A null msg is logged as the text "null".
      */
     fun log(msg: CharSequence?) {
-        OooOo00.OooO0OO(FileDownloadHelper.TAG,msg.toString())
+        Logger.logDebug(FileDownloadHelper.TAG,msg.toString())
     }
 
     private fun createListener(
         progressCallback: (DownloadTask, Float, Boolean) -> Unit,
         total: Int
-    ) = object : OooOOO_2() {
-        override fun completed(task: OooO00o) {
+    ) = object : FileDownloadSampleListener() {
+        override fun completed(task: BaseDownloadTask) {
             onDownloadSuccess(task.tag as DownloadTask, progressCallback, total)
         }
 
-        override fun paused(task: OooO00o, soFarBytes: Int, totalBytes: Int) {
+        override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
             log(String.format("[paused] tag[%s] %d/%d", task.tag, soFarBytes, totalBytes))
             log(String.format("############################## %s", task.tag))
         }
 
-        override fun error(task: OooO00o, e: Throwable) {
-            log(Html.fromHtml(String.format("[error] tag[%s] %s %s", task.tag, e, OooO0o_2.OooO00o(e.stackTrace, false))))
+        override fun error(task: BaseDownloadTask, e: Throwable) {
+            log(Html.fromHtml(String.format("[error] tag[%s] %s %s", task.tag, e, FileDownloadUtils.getStack(e.stackTrace, false))))
             log(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %s", task.tag))
 
             updateStatus(task.tag, FileDownloadStatus.DOWNLOAD_ERROR)
@@ -125,7 +128,7 @@ object FileDownloadHelper {
         }
 
         override fun connected(
-            task: OooO00o?,
+            task: BaseDownloadTask?,
             etag: String?,
             isContinue: Boolean,
             soFarBytes: Int,
@@ -145,7 +148,7 @@ object FileDownloadHelper {
             )
         }
 
-        override fun progress(task: OooO00o, soFarBytes: Int, totalBytes: Int) {
+        override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
             log(String.format("[progress] tag[%s] %d/%d", task.tag, soFarBytes, totalBytes))
             // Here the value is a percentage from 0 to 100, not a 0–1 fraction. For example, 512
             // of 2048 bytes gives 25f. If totalBytes is 0, the division gives NaN or Infinity, and
@@ -154,27 +157,27 @@ object FileDownloadHelper {
             progressCallback(task.tag as DownloadTask, percent.toFloat(), false)
         }
 
-        override fun pending(task: OooO00o, soFarBytes: Int, totalBytes: Int) {
+        override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
             log(String.format("[pending] tag[%s] %d/%d", task.tag, soFarBytes, totalBytes))
         }
     }
 
     fun init(application: Application){
-        val initMaker = OooOOoo.OooO00o(application)
-        val connectionConfig = OooO0o.OooO0oO.OooO00o.OooOooo.OooO0OO.OooO00o().apply {
-            OooO00o(15_000)
-            OooO0O0(15_000)
+        val initMaker = FileDownloader.setupOnApplicationOnCreate(application)
+        val connectionConfig = FileDownloadUrlConnection.Configuration().apply {
+            connectTimeout(15_000)
+            readTimeout(15_000)
         }
-        initMaker.OooO00o(OooO0o.OooO0oO.OooO00o.OooOooo.OooO0OO.OooO0O0(connectionConfig))
-        initMaker.OooO00o()
+        initMaker.connectionCreator(FileDownloadUrlConnection.Creator(connectionConfig))
+        initMaker.commit()
     }
 
     fun init(context: Context) {
-        OooOOoo.OooO00o(context)
+        FileDownloader.setup(context)
     }
     fun unBindService() {
-        if (OooOOoo.OooO0o().OooO0Oo()) {
-            OooOOoo.OooO0o().OooO0o0()
+        if (FileDownloader.getImpl().isServiceConnected) {
+            FileDownloader.getImpl().unBindService()
         }
     }
 

@@ -22,9 +22,9 @@ class OSSAuthCredentialsProvider : OSSFederationCredentialProvider() {
     override fun getFederationToken(): OSSFederationToken? {
         try {
             var stsServer =
-                EndpointConfig.instance.baseUrl + "account/OSS/getOSS/"
+                EndpointConfig.BASE_URL + "account/OSS/getOSS/"
             // The server identifies the caller by the current session's userId and token.
-            stsServer += "?userId=${UserSession.Instance.userId}&token=${UserSession.Instance.token}" +
+            stsServer += "?userId=${UserSession.userId}&token=${UserSession.token}" +
                     "&appId=YOUR_APP_ID&serVer=2.4.2"
             val url = URL(stsServer)
             val con = url.openConnection() as HttpURLConnection
@@ -38,7 +38,7 @@ class OSSAuthCredentialsProvider : OSSFederationCredentialProvider() {
             val jsonText = json.getString("result")
 
             return if (errorCode == 0) {
-                val ossAuthCredentials = GsonUtils.instance.fromJson(jsonText, OssAuthCredentials::class.java)
+                val ossAuthCredentials = GsonUtils.fromJson(jsonText, OssAuthCredentials::class.java)
                 val osssPath = ossAuthCredentials?.osspath
 
                 //    AccessKeyID

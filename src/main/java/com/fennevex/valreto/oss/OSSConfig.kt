@@ -2,6 +2,7 @@ package com.fennevex.valreto.oss
 
 import app.util.Preference
 import com.fennevex.valreto.ValreToApplication
+import java.net.URI
 
 /**
  * Read side of the OSS settings saved by OSSAuthCredentialsProvider, plus fixed endpoints and
@@ -146,11 +147,13 @@ object OSSConfig {
 
     /**
      * Production uses the Shanghai region and other builds use Shenzhen. A bucket is reached only
-     * through its own region's endpoint.
+     * through its own region's endpoint. The local setting "valreto.storage" (the storage address
+     * that EndpointConfig.ALI_PREFIX also takes) points the client at that host instead.
      */
     @JvmStatic
     val endpoint: String
-        get() = if (ValreToApplication.isProduction()) {
+        get() = System.getProperty("valreto.storage")?.let { URI(it).run { "$scheme://$authority" } }
+            ?: if (ValreToApplication.isProduction()) {
             "https://oss-cn-shanghai.aliyuncs.com"
         } else {
             "https://oss-cn-shenzhen.aliyuncs.com"

@@ -18,6 +18,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.InputStream
+import java.net.URI
 
 /**
  * OSS文件上传管理类
@@ -44,7 +45,10 @@ class OssFileManager {
                 conf.socketTimeout = 15000            // Socket超时，默认15秒。
                 conf.maxConcurrentRequest = 5         // 最大并发请求数，默认5个。
                 conf.maxErrorRetry = 2                // 失败后最大重试次数，默认2次。
-                ossClient = OSSClient(ValreToApplication.getContext(), OSSConfig.endpoint, credentialProvider, conf)
+                // Sent as the Host header only when the endpoint is an IP address, as with the
+                // local "valreto.storage" setting; the SDK sends no Host of its own then.
+                conf.ipWithHeader = URI(OSSConfig.endpoint).authority
+                ossClient = OSSClient(ValreToApplication.instance, OSSConfig.endpoint, credentialProvider, conf)
                 OSSLog.disableLog() // 设置不开启日志打印
             }
         }
@@ -194,7 +198,7 @@ class OssFileManager {
             }, uploadBean.filePath
         ).apply {
             // Asks the SDK to check the upload with a CRC64 checksum.
-            crc64 = OSSRequest.CRC64Config.YES
+            setCRC64(OSSRequest.CRC64Config.YES)
             //回调服务器
             callbackParam = hashMapOf()
         }
@@ -262,7 +266,7 @@ class OssFileManager {
             OSSConfig.portraitImgPath + uploadBean.userId + "/" + uploadBean.fileName,
             uploadBean.filePath
         ).apply {
-            crc64 = OSSRequest.CRC64Config.YES
+            setCRC64(OSSRequest.CRC64Config.YES)
         }
     }
 
@@ -316,7 +320,7 @@ class OssFileManager {
         // getObject is synchronous and blocks the calling thread. Client and service errors both
         // return null, and the caller owns the returned stream.
         val get = GetObjectRequest(OSSConfig.ossBucket, objectKey)
-        get.crc64 = OSSRequest.CRC64Config.YES
+        get.setCRC64(OSSRequest.CRC64Config.YES)
         return try {
             ossClient!!.getObject(get).objectContent
         } catch (e: ClientException) {
@@ -343,7 +347,7 @@ class OssFileManager {
         /**
          * @param mgs 错误信息
          */
-        fun onFailed(mgs: String)
+        fun onFailed(mgs: String?)
     }
 
     interface OnDeleteCallback {

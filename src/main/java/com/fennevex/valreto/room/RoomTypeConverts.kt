@@ -40,7 +40,7 @@ class RoomTypeConverts {
     fun revertStringList(string: String?): List<String> {
         if (string != null) {
             val type = object : TypeToken<List<String>>() {}.type;
-            return GsonUtils.fromJsonList(string,type)
+            return GsonUtils.fromJsonList<String>(string,type) ?: ArrayList<String>()
         }
         return ArrayList<String>()
     }

@@ -17,9 +17,9 @@ class VideoPlayerController @JvmOverloads constructor(
      * After the base handling, hides the share button in the first CustomCompleteView among the
      * keys. Any later ones are left as they are.
      */
-    override fun OooO00o(tip: String?) {
-        super.OooO00o(tip)
-        for (item in OooOOO.keys) {
+    override fun addDefaultControlComponent(tip: String?) {
+        super.addDefaultControlComponent(tip)
+        for (item in mControlComponents.keys) {
             if (item is CustomCompleteView) {
                 item.findViewById<View>(R.id.ll_share).visibility = View.GONE
                 break

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.classroom.ClassroomRepository
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.model.ClassJoinBean
 import com.fennevex.valreto.model.ClassroomAuthorityInfo
 import com.fennevex.valreto.model.ClassroomInfo
@@ -20,20 +20,20 @@ class ClassBeforeViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun saveClassroom(cGrade: Int, cSemester: Int,
                       cName: String, cIntroduce: String, cCover: String):
-            MutableLiveData<Resource<EditClassroomBean>> =
+            MutableLiveData<RequestState<EditClassroomBean>> =
         repository.editClassroom(0, 0, cGrade, cSemester,
             "", cName, cIntroduce, "", "", cCover)
 
-    fun getClassAuthority(classId: String): MutableLiveData<Resource<ClassroomAuthorityInfo>> =
+    fun getClassAuthority(classId: String?): MutableLiveData<RequestState<ClassroomAuthorityInfo>> =
         repository.getClassroomAuthority(classId)
 
-    fun getClassroomInfo(classCode: String): MutableLiveData<Resource<ClassroomInfo>> =
+    fun getClassroomInfo(classCode: String): MutableLiveData<RequestState<ClassroomInfo>> =
         repository.getClassroomInfo(classCode)
 
     fun updateClassroom(classId: Int, classGrade: Int, classSemester: Int,
                         classroomId: String, className: String, classIntroduce: String,
                         classAuthority: String, classOnlyHomework: String, classCover: String):
-            MutableLiveData<Resource<EditClassroomBean>> =
+            MutableLiveData<RequestState<EditClassroomBean>> =
         repository.editClassroom(classId, 1, classGrade, classSemester,
             classroomId, className, classIntroduce, classAuthority, classOnlyHomework, classCover)
 
@@ -41,10 +41,10 @@ class ClassBeforeViewModel(application: Application) : AndroidViewModel(applicat
      * Only the classroom id carries data. The leading 2 and 1 are fixed, and every other field is
      * zero or empty.
      */
-    fun requestClassroom(classroomId: String): MutableLiveData<Resource<EditClassroomBean>> =
+    fun requestClassroom(classroomId: String): MutableLiveData<RequestState<EditClassroomBean>> =
         repository.editClassroom(2, 1, 0, 0, classroomId, "", "", "", "", "")
 
-    fun joinClass(classId: String, viaCode: String): MutableLiveData<Resource<ClassJoinBean>> {
+    fun joinClass(classId: String, viaCode: String): MutableLiveData<RequestState<ClassJoinBean>> {
         return repository.joinClass(classId, viaCode)
     }
 }

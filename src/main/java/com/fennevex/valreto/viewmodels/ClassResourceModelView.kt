@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.classroom.MemberRepository
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.util.CourseState
 import com.fennevex.valreto.model.ClassroomAuthorityInfo
 
@@ -20,29 +20,29 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
      */
     val memberSearchKeyword = MutableLiveData<String>()
     private val memberSearchResult = Transformations.map(memberSearchKeyword) {
-        repository.getSearchMember(it)
+        repository.searchMembers(it)
     }
 
     val memberSearchList = Transformations.switchMap(memberSearchResult) { result -> result }
-    val memberList = repository.allMembers
+    val memberList = repository.getAllMembers()
 
     /**
      * Initialisers run in declaration order, so the load starts after memberList is assigned. The
      * teacher id is read once, at construction.
      */
     init {
-        repository.loadMembers(CourseState.instance.teacherId)
+        repository.getMembersWithoutUid(CourseState.instance.userId)
     }
 
     private val memberSearchNoTeacherResult = Transformations.map(memberSearchKeyword) {
         // The teacher id is read again for every keyword, unlike the one-time load above.
-        repository.searchMembersWithoutUid(it, CourseState.instance.teacherId)
+        repository.searchMembersWithoutUid(it, CourseState.instance.userId)
     }
 
     val memberSearchNoTeacherList = Transformations.switchMap(memberSearchNoTeacherResult) { result -> result }
 
-    val addState = MutableLiveData<Resource<Any>>()
-    val removeState = MutableLiveData<Resource<Any>>()
+    val addState = MutableLiveData<RequestState<Any>>()
+    val removeState = MutableLiveData<RequestState<Any>>()
 
     fun addMember(
         vipTitle: String,
@@ -51,7 +51,7 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
         membershipTypeId: Int,
         membershipApproverId: Int
     ) {
-        repository.addMember(
+        repository.fetchWhiteboardPages(
             vipTitle,
             membershipId,
             courseTitle,
@@ -61,10 +61,10 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
     }
 
 
-    fun getClassroomAuthority(): MutableLiveData<Resource<ClassroomAuthorityInfo>> =
+    fun getClassroomAuthority(): MutableLiveData<RequestState<ClassroomAuthorityInfo>> =
         repository.fetchClassroomAuthority(CourseState.instance.courseTitle)
 
-    fun fetchMembers(key: String, page: Int, resultField: Int, query: String): LiveData<Resource<Any>> {
+    fun fetchMembers(key: String, page: Int, resultField: Int, query: String): LiveData<RequestState<Any>> {
         return repository.fetchWhiteboardState(key, page, resultField, query)
     }
 
@@ -77,9 +77,9 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
 
     fun updateMemberStatus(membershipTypeId: Int, statusFlag: Int) {
         repository.updatePageState(
-            vipTitle = CourseState.instance.courseTitle,
-            membershipTypeId = membershipTypeId,
-            statusFlag = statusFlag
+            CourseState.instance.courseTitle,
+            membershipTypeId,
+            statusFlag
         )
     }
 
@@ -87,11 +87,11 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
      * Does not call deleteMember. Passes removeState so its observers see the outcome.
      */
     fun removeMember(memberUid: String) {
-        repository.loadUserDetail(removeState, memberUid)
+        repository.fetchMemberDetail(removeState, memberUid)
     }
 
     fun deleteMember(membershipId: String) {
-        repository.deleteMember(membershipId)
+        repository.cacheMembers(membershipId)
     }
 
     fun searchMember(searchKey: String) {
@@ -102,6 +102,6 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
 
     fun addMemberByName(username: String) {
         // Passes addState so its observers see the outcome.
-        repository.loadUserDetailByName(addState, username)
+        repository.loadClassroomInfo(addState, username)
     }
 }

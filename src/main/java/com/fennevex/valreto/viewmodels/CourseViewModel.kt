@@ -2,10 +2,13 @@ package com.fennevex.valreto.viewmodels
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.classroom.LearningRepository
 import com.fennevex.valreto.model.HomeworkCommitBean
+import com.fennevex.valreto.model.HomeworkDetailBean
 import com.fennevex.valreto.model.LearningCourseBean
 
 /**
@@ -15,7 +18,7 @@ import com.fennevex.valreto.model.LearningCourseBean
 class CourseViewModel(application: Application) : AndroidViewModel(application) {
 
     val repository = LearningRepository()
-    private val learningCourse = MutableLiveData<Resource<LearningCourseBean>>()
+    private val learningCourse = MutableLiveData<RequestState<LearningCourseBean>>()
 
     /**
      * The result arrives through learningCourse, not as a return value. A late observer of
@@ -54,7 +57,15 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
     fun fetchCharList(classroomCode: String, charId: String) =
         repository.loadCharList(classroomCode, charId)
 
-    fun fetchHomeworkDetail(homeworkId: String) = repository.loadHomeworkDetail(homeworkId)
+    /**
+     * Hands on only the outcome: the detail on success, null on error; the loading state is not
+     * passed on.
+     */
+    fun getHomeworkDetail(homeworkId: String): LiveData<HomeworkDetailBean> {
+        val detail = MediatorLiveData<HomeworkDetailBean>()
+        detail.addSource(repository.loadHomeworkDetail(homeworkId)) { if (!it.isLoading) detail.value = it.data }
+        return detail
+    }
 
     fun fetchHomeworkList(classroomCode: String, chapterId: String) =
         repository.loadHomeWorkList(classroomCode, chapterId)
@@ -64,27 +75,27 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
     fun fetchTextList(chartId: String, courseId: String, start: Int) =
         repository.loadTextList(chartId, courseId, start)
 
-    fun submitTextProgress(chartId: String, courseId: String, progress: Int) =
-        repository.submitTextProgress(chartId, courseId, progress)
+    fun submitCourseRecord(chartId: String, courseId: String, progress: Int) =
+        repository.submitTryCode(chartId, courseId, progress)
 
     fun fetchLearnWords(courseId: Int) = repository.loadLearnWords(courseId)
 
-    fun submitStudyRecord(classroomCode: String, chartId: String, charId: String, content: String) =
-        repository.submitStudyRecord(classroomCode, chartId, charId, content)
+    fun submitCourseForm(courseId: String, weeks: String, statTime: String, endTime: String) =
+        repository.updateRecord(courseId, weeks, statTime, endTime)
 
-    fun submitPracticeRecord(classroomCode: String, charId: String, content: String) =
-        repository.submitPracticeRecord(classroomCode, charId, content)
+    fun submitCourseDraft(classroomCode: String, charId: String, content: String) =
+        repository.saveRecord(classroomCode, charId, content)
 
     fun fetchUnderstand(classroomId: Int) = repository.loadUnderstand(classroomId)
 
-    fun fetchAllCourses() = repository.loadCourses()
+    fun fetchAllCourses() = repository.loadCourseList()
 
     fun fetchHomeworkDetailByIds(classroomId: Int, chapterId: Int, homeworkId: Int) =
         repository.loadHomeworkDetailByIds(classroomId, chapterId, homeworkId)
 
-    fun commitHomework(bean: HomeworkCommitBean) = repository.commitHomework(bean)
+    fun commit(bean: HomeworkCommitBean) = repository.commitHomework(bean)
 
     fun submitLearningRecord(courseId: String, chapterId: String, content: String) =
-        repository.submitLearningRecord(courseId, chapterId, content)
+        repository.submitRecord(courseId, chapterId, content)
 
 }

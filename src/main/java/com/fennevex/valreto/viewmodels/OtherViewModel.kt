@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import app.classroom.ApiRepository
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.model.CustomServiceBean
 import com.fennevex.valreto.model.GradeListBean
 import com.fennevex.valreto.model.PenBindBean
@@ -20,26 +20,26 @@ class OtherViewModel(application: Application) : AndroidViewModel(application) {
 
     private val repository = ApiRepository()
 
-    fun getCustomService(): LiveData<Resource<CustomServiceBean>> = repository.customService
+    fun getCustomService(): LiveData<RequestState<CustomServiceBean>> = repository.getCustomService()
 
-    fun getGradeList(): LiveData<Resource<GradeListBean>> = repository.gradeList
+    fun getGradeList(): LiveData<RequestState<GradeListBean>> = repository.getGradeList()
 
-    fun getPenBind(penMac: String): LiveData<Resource<PenBindBean>> = repository.getPenBind(penMac)
+    fun getPenBind(penMac: String): LiveData<RequestState<PenBindBean>> = repository.getPenBind(penMac)
 
-    fun getStandardList(id: String): LiveData<Resource<StandardListBean>> = repository.getStandardList(id)
+    fun getStandardList(id: String): LiveData<RequestState<StandardListBean>> = repository.getStandardList(id)
 
-    fun getVersion(id: String): LiveData<Resource<VersionBean>> = repository.getVersion(id)
+    fun getVersion(id: String): LiveData<RequestState<VersionBean>> = repository.getVersion(id)
 
     /**
-     * The three fetchType methods make the same repository call and differ only in the type number
+     * The three pen methods make the same repository call and differ only in the type number
      * passed with penMac.
      */
-    fun fetchTypeTwo(penMac: String): LiveData<Resource<Any>> = repository.fetchByType(penMac, 2)
+    fun connectPen(penMac: String): LiveData<RequestState<Any>> = repository.requestWithType(penMac, 2)
 
-    fun fetchTypeOne(penMac: String): LiveData<Resource<Any>> = repository.fetchByType(penMac, 1)
+    fun bindPen(penMac: String): LiveData<RequestState<Any>> = repository.requestWithType(penMac, 1)
 
-    fun fetchTypeThree(penMac: String): LiveData<Resource<Any>> = repository.fetchByType(penMac, 3)
+    fun unbindPen(penMac: String): LiveData<RequestState<Any>> = repository.requestWithType(penMac, 3)
 
-    fun getWeChat(): LiveData<Resource<WeChatCodeBean>> = repository.weChatCode
+    fun getWeChatCode(): LiveData<RequestState<WeChatCodeBean>> = repository.getWeChatCode()
 
 }

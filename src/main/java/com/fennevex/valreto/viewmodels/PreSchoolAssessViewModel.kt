@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.paging.PagedList
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.model.AssessBean
 import com.fennevex.valreto.paging.repository.PreSchoolAssessRepository
 
@@ -29,9 +29,9 @@ class PreSchoolAssessViewModel (application: Application) : AndroidViewModel(app
      */
     val assessPagedList: LiveData<PagedList<AssessBean>> = Transformations.switchMap(assessResult) { it.pagedList }
 
-    val networkState: LiveData<Resource<Boolean>> = Transformations.switchMap(assessResult) { it.networkState }
+    val networkState: LiveData<RequestState<Boolean>> = Transformations.switchMap(assessResult) { it.networkState }
 
-    val refreshState: LiveData<Resource<Boolean>> = Transformations.switchMap(assessResult) { it.refreshState }
+    val refreshState: LiveData<RequestState<Boolean>> = Transformations.switchMap(assessResult) { it.refreshState }
 
     /**
      * Before any query, or while unobserved, this does nothing.

@@ -3,7 +3,7 @@ package com.fennevex.valreto.viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.classroom.RtcInfoRepository
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.model.RtcInfoBean
 
 /**
@@ -11,6 +11,6 @@ import com.fennevex.valreto.model.RtcInfoBean
  */
 class RtcInfoViewModel(repository: RtcInfoRepository, id: String) : ViewModel() {
 
-    val rtcInfo: LiveData<Resource<RtcInfoBean>> = repository.fetchRtcInfo(id)
+    val rtcInfo: LiveData<RequestState<RtcInfoBean>> = repository.fetchRtcInfo(id)
 
 }

@@ -34,10 +34,10 @@ class StudyReportViewModel(application: Application) : AndroidViewModel(applicat
         reportResult.value?.retry?.invoke()
     }
 
-    fun query(days: Int, startTime: String, endTime: String): Boolean {
+    fun query(type: Int, startTime: String, endTime: String): Boolean {
         // postValue lets this be called off the main thread; the new query takes effect on a later
         // main-thread pass.
-        query.postValue(ReportQuery(days, startTime, endTime))
+        query.postValue(ReportQuery(type, startTime, endTime))
         return true
     }
 

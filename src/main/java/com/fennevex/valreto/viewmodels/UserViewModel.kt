@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.classroom.UserRepository
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.model.PasswordBean
 import com.fennevex.valreto.model.TeacherPhoneBean
 import com.fennevex.valreto.model.UserInfoBean
@@ -18,44 +18,44 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
      * These states live in the ViewModel so results outlive configuration changes; the fetch and
      * update methods write into them, and the UI observes them through the getters below.
      */
-    private val userInfoState = MutableLiveData<Resource<UserInfoBean>>()
-    private val teacherPhoneState = MutableLiveData<Resource<TeacherPhoneBean>>()
-    private val updateState = MutableLiveData<Resource<Any>>()
-    private val codeState = MutableLiveData<Resource<Any>>()
+    private val userInfoState = MutableLiveData<RequestState<UserInfoBean>>()
+    private val teacherPhoneState = MutableLiveData<RequestState<TeacherPhoneBean>>()
+    private val updateState = MutableLiveData<RequestState<Any>>()
+    private val codeState = MutableLiveData<RequestState<Any>>()
 
     /**
      * Unlike the held states, each call returns a new LiveData, so every login attempt is observed
      * separately.
      */
-    fun login(name: String, password: String): LiveData<Resource<UserEntity>> {
+    fun login(name: String, password: String): LiveData<RequestState<UserEntity>> {
         return userRepository.login(name, password)
     }
 
-    fun getCodeState(): MutableLiveData<Resource<Any>> {
+    fun getCodeState(): MutableLiveData<RequestState<Any>> {
         return codeState
     }
 
-    fun getUpdateState(): MutableLiveData<Resource<Any>> {
+    fun getUpdateState(): MutableLiveData<RequestState<Any>> {
         return updateState
     }
 
-    fun getPassword(): LiveData<Resource<PasswordBean>> {
+    fun getPassword(): LiveData<RequestState<PasswordBean>> {
         return userRepository.loadPassword()
     }
 
-    fun getUserInfoState(): MutableLiveData<Resource<UserInfoBean>> {
+    fun getUserInfoState(): MutableLiveData<RequestState<UserInfoBean>> {
         return userInfoState
     }
 
-    fun getTeacherPhoneState(): MutableLiveData<Resource<TeacherPhoneBean>> {
+    fun getTeacherPhoneState(): MutableLiveData<RequestState<TeacherPhoneBean>> {
         return teacherPhoneState
     }
 
-    fun loginWithToken(name: String, passwordToken: String, verifyCode: String): LiveData<Resource<UserEntity>> {
+    fun loginWithToken(name: String, passwordToken: String, verifyCode: String): LiveData<RequestState<UserEntity>> {
         return userRepository.loginWithPhone(name, passwordToken, verifyCode)
     }
 
-    fun register(name: String, password: String, passwordToken: String, verifyCode: String): LiveData<Resource<UserEntity>> {
+    fun register(name: String, password: String, passwordToken: String, verifyCode: String): LiveData<RequestState<UserEntity>> {
         return userRepository.register(name, password, passwordToken, verifyCode)
     }
 
@@ -91,7 +91,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         updateUser("", "", school, "", "", "")
     }
 
-    fun requestSmsCode(type: Int, value: String, phone: String): LiveData<Resource<Any>> {
+    fun requestSmsCode(type: Int, value: String, phone: String): LiveData<RequestState<Any>> {
         return userRepository.loadRecords(type, value, phone)
     }
 

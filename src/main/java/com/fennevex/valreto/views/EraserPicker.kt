@@ -15,7 +15,7 @@ class EraserPicker : LinearLayout, View.OnClickListener {
     /**
      * Computed once, when the class is first used, and shared by all pickers.
      */
-    private val itemSpacing: Int = AppHelper.instance.dipToPx(35f).toInt()
+    private val itemSpacing: Int = AppHelper.dipToPx(35f).toInt()
   }
 
   /**
@@ -85,7 +85,7 @@ class EraserPicker : LinearLayout, View.OnClickListener {
 
   fun addEraserItem(size: Float) {
     val view = LayoutInflater.from(context).inflate(R.layout.eraser_item_layout, this, false)
-    val px = AppHelper.instance.dipToPx(size).toInt()
+    val px = AppHelper.dipToPx(size).toInt()
     val layoutParams = LayoutParams(px, px)
     // Spacing goes only before items after the first.
     if (childCount != 0) {

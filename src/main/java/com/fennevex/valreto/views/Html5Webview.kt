@@ -43,9 +43,9 @@ class Html5Webview @JvmOverloads constructor(
 
         // The progress bar is a 4dp tall child view stretched across the full width.
         progressView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(context, 4f))
-        progressView.color = ContextCompat.getColor(context, R.color.colorPrimary)
+        progressView.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
         // Starting at 10 keeps the bar visible before the first progress callback arrives.
-        progressView.progress = 10
+        progressView.setProgress(10)
         addView(progressView)
         initSettings()
         webChromeClient = ProgressChromeClient()
@@ -77,7 +77,7 @@ class Html5Webview @JvmOverloads constructor(
             if (newProgress == 100)
                 progressView.visibility = View.GONE
             else
-                progressView.progress = newProgress
+                progressView.setProgress(newProgress)
             super.onProgressChanged(view, newProgress)
         }
     }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
-import app.core.common.util.KeyboardUtils
+import app.util.KeyboardHelper
 import app.util.PhoneValidator
 import app.util.ToastHelper
 import com.google.android.material.button.MaterialButton
@@ -138,14 +138,14 @@ class InputConfirmDialog : RyBaseDialogFragment(), View.OnClickListener {
     }
 
     fun hideKeyboard() {
-        KeyboardUtils.hideKeyboard(view?.findViewById<AppCompatEditText>(R.id.et_input))
+        KeyboardHelper.hideKeyboard(view?.findViewById<AppCompatEditText>(R.id.et_input))
     }
 
     /**
      * Hides the keyboard before super.dismiss, while the view can still be looked up.
      */
     override fun dismiss() {
-        KeyboardUtils.hideKeyboard(view?.findViewById<AppCompatEditText>(R.id.et_input))
+        KeyboardHelper.hideKeyboard(view?.findViewById<AppCompatEditText>(R.id.et_input))
         super.dismiss()
     }
 
@@ -167,13 +167,13 @@ class InputConfirmDialog : RyBaseDialogFragment(), View.OnClickListener {
                     val studentName = requireView().findViewById<ClearEditText>(R.id.et_student_name).text.toString().trim()
                     val commitPhone = requireView().findViewById<ClearEditText>(R.id.et_commit_phone).text.toString().replace(" ", "")
                     if (studentName.isEmpty()) {
-                        ToastHelper.toast(R.string.assessment_student_name_not_null)
+                        ToastHelper.showResource(R.string.assessment_student_name_not_null)
                         return
                     }
                     // The number is checked against the "+86" prefix. On a failed check the dialog
                     // stays open with nothing reported to callbacks.
                     if (!PhoneValidator.isValidPhone("+86", commitPhone)) {
-                        ToastHelper.toast(R.string.phone_error_tip)
+                        ToastHelper.showResource(R.string.phone_error_tip)
                         return
                     }
                     builder.getConfirmCallback()?.onConfirm(studentName, commitPhone)
@@ -242,7 +242,7 @@ class InputConfirmDialog : RyBaseDialogFragment(), View.OnClickListener {
         override fun run() {
             if (view != null && !hasRun) {
                 hasRun = true
-                KeyboardUtils.hideSoftInput(view)
+                KeyboardHelper.hideKeyboard(view)
             }
         }
     }
@@ -292,7 +292,7 @@ class InputConfirmDialog : RyBaseDialogFragment(), View.OnClickListener {
          * A bare null first argument is ambiguous between the two overloads, so it needs a typed
          * cast.
          */
-        fun setCallbacks(inputCallback: InputCallback?, cancelCallback: CancelCallback?): Builder {
+        fun setInputCallback(inputCallback: InputCallback?, cancelCallback: CancelCallback?): Builder {
             this.inputCallback = inputCallback
             this.cancelCallback = cancelCallback
             return this

@@ -1,6 +1,6 @@
 package com.lanritix.blepen.bean;
 
-import com.lanritix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

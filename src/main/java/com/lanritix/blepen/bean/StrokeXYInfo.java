@@ -1,6 +1,6 @@
 package com.lanritix.blepen.bean;
 
-import com.lanritix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keys use underscores, unlike the hyphenated keys in StrokeInfo.

@@ -15,7 +15,7 @@ import com.lanritix.blepen.format.GsonFactory;
 import com.lanritix.blepen.format.StrokeManager;
 import com.lanritix.blepen.interfaces.OnBlePenDataCallBack;
 import com.lanritix.blepen.log.LogUtils;
-import com.lanritix.gson.a.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,6 +186,8 @@ public class BleHCUtil {
         bleData.byteList.add(value[i]);
         //把这包数据先去解析一下，看是不是一包完整的数据，如果是完整的，会按照包的不同转换成不同的cmd，回调到app
         convertPackageData(address, bleData, callBack);
+        // A completed or rejected frame leaves the map, so the bytes after it wait for a new header.
+        bleData = mpBleData.get(address);
       }
     }
   }
@@ -270,8 +272,8 @@ public class BleHCUtil {
     }
 
     try {
-      return (List<PaperInfo>) GsonFactory.getGson().a(paperData,
-          new a<List<PaperInfo>>() {
+      return (List<PaperInfo>) GsonFactory.getGson().fromJson(paperData,
+          new TypeToken<List<PaperInfo>>() {
           }.getType());
     } catch (Exception e) {
       throw e;
@@ -311,7 +313,7 @@ public class BleHCUtil {
       return;
     }
 
-    String paperJson = GsonFactory.getGson().a(papers);
+    String paperJson = GsonFactory.getGson().toJson(papers);
     //如果json是null 就不存了
     if (TextUtils.isEmpty(paperJson)) {
       return;

@@ -1,19 +1,19 @@
 package com.lanritix.blepen.format;
 
-import com.lanritix.gson.q;
+import com.google.gson.Gson;
 
 public class GsonFactory {
-    public static q gson = null;
+    public static Gson gson = null;
 
     /**
      * Builds the shared instance on the first call and returns that same instance every time
      * after.
      */
-    public static q getGson() {
+    public static Gson getGson() {
         if (gson == null) {
             synchronized (GsonFactory.class) {
                 if (gson == null)
-                    gson = new q();
+                    gson = new Gson();
             }
         }
         return gson;

@@ -160,7 +160,7 @@ public class StrokeManager {
         try {
             String[] split = rawData.split("\n");
             for (int i = 0; i < split.length; i++) {
-                StrokeInfo strokeInfo = GsonFactory.getGson().a(split[i], StrokeInfo.class);
+                StrokeInfo strokeInfo = GsonFactory.getGson().fromJson(split[i], StrokeInfo.class);
                 strokeInfos.add(strokeInfo);
             }
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class StrokeManager {
             if (i != 0) {
                 rawDataSb.append("\n");
             }
-            rawDataSb.append(GsonFactory.getGson().a(list.get(i)));
+            rawDataSb.append(GsonFactory.getGson().toJson(list.get(i)));
         }
         return rawDataSb.toString();
     }

@@ -4,19 +4,22 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.lifecycle.MutableLiveData
 import app.bluetooth.scan.AppLogger
+import app.cache.store.BitmapCacheModel
+import app.cache.store.CacheState
+import app.cache.store.PenCacheStatusModel
 import app.ink.model.AudioRecord
 import app.ink.model.StrokeData
 import app.pen.note.core.time.BitmapFileWriter
-import OooO0oo.OooO00o.OooO0o_2
-import OooO0oo.OooO00o.o00Ooo
-import OooO0oo.OooO00o.OoooOoo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileInputStream
 import java.util.concurrent.ArrayBlockingQueue
 
 class AppSession(uId:String, key:String, folderPath:String) {
     val pendingStrokes: MutableList<BitmapCacheModel> = mutableListOf()
-    val state = MutableLiveData<CacheStatusModel>()
+    val state = MutableLiveData<PenCacheStatusModel>()
     private val pageFiles = arrayListOf<AudioRecord>()
 
     private val noteId = FileNames.joinWithDash(uId, key)
@@ -52,7 +55,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
     }
 
     fun loadThumbnails(options: BitmapFactory.Options? = null) {
-        OooO0o_2.OooO0O0(o00Ooo.OooO0OO, OoooOoo.OooO00o()) {
+        GlobalScope.launch(Dispatchers.IO) {
             var maxPage = 0
             val files = noteFolder.listFiles().filter { it.name.endsWith("png") }.sortedWith(FileNameComparator())
             for (file in files) {
@@ -80,9 +83,9 @@ class AppSession(uId:String, key:String, folderPath:String) {
                 AppLogger.logError("curThread -> ${Thread.currentThread().toString()}")
                 // Posted once per file. LiveData.postValue keeps only the latest pending value, so
                 // observers may see fewer updates than files.
-                state.postValue(CacheStatusModel(CacheState.LOADED, this@AppSession))
+                state.postValue(PenCacheStatusModel(CacheState.LOADED, this@AppSession))
             }
-            OooO0o_2.OooO0O0(this, OoooOoo.OooO0OO()) {
+            launch(Dispatchers.Main) {
                 changeListener?.invoke(this@AppSession)
             }
         }
@@ -144,7 +147,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
             return
         }
         AppLogger.logError("writeStrokeToFile ->${strokesFile.toString()}")
-        OooO0o_2.OooO0O0(o00Ooo.OooO0OO, OoooOoo.OooO00o()) {
+        GlobalScope.launch(Dispatchers.IO) {
             ensureStrokesFile()
             val buffer = StringBuilder()
             // One toString line per stroke. readStrokes parses this back line by line.
@@ -154,7 +157,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
             strokes.clear()
             flushPending(isEndCache, true, isLast)
 
-            OooO0o_2.OooO0O0(o00Ooo.OooO0OO, OoooOoo.OooO0OO()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 completeCallback?.invoke()
             }
         }
@@ -168,17 +171,17 @@ class AppSession(uId:String, key:String, folderPath:String) {
                 // Every first-page model overwrites the same thumbnail file, so the last one wins.
                 if (model.pageIndex == 0) {
                     hasFirstPage = true
-                    saveThumbnail(model.bitmap, isEndCache, isForce, cb)
+                    saveThumbnail(model.bitmap!!, isEndCache, isForce, cb)
                 }
             }
         }
         if (!hasFirstPage) {
             if (!directSave) {
                 if (isForce) {
-                    state.postValue(CacheStatusModel(CacheState.REMOVE_LAST, this))
+                    state.postValue(PenCacheStatusModel(CacheState.REMOVE_LAST, this))
                 }
                 if (isEndCache) {
-                    state.postValue(CacheStatusModel(CacheState.FINISHED, this))
+                    state.postValue(PenCacheStatusModel(CacheState.FINISHED, this))
                 }
                 cb?.invoke()
             } else {
@@ -196,12 +199,12 @@ class AppSession(uId:String, key:String, folderPath:String) {
      * state.
      */
     private fun notifySaved(isEndCache: Boolean, isForce: Boolean, cb: (() -> Unit)?) {
-        state.postValue(CacheStatusModel(CacheState.CACHE_SAVED, this))
+        state.postValue(PenCacheStatusModel(CacheState.CACHE_SAVED, this))
         if (isForce) {
-            state.postValue(CacheStatusModel(CacheState.REMOVE_LAST, this))
+            state.postValue(PenCacheStatusModel(CacheState.REMOVE_LAST, this))
         }
         if (isEndCache) {
-            state.postValue(CacheStatusModel(CacheState.FINISHED, this))
+            state.postValue(PenCacheStatusModel(CacheState.FINISHED, this))
         }
     }
 
@@ -218,12 +221,12 @@ class AppSession(uId:String, key:String, folderPath:String) {
             return
         }
 
-        OooO0o_2.OooO0O0(o00Ooo.OooO0OO, OoooOoo.OooO00o()) {
+        GlobalScope.launch(Dispatchers.IO) {
             FileInputStream(file).bufferedReader().readLines().forEach { line ->
-                StrokeData.parse(line)?.let { data.add(it)}
+                StrokeData.parseJson(line)?.let { data.add(it)}
             }
 
-            OooO0o_2.OooO0O0(this, OoooOoo.OooO0OO()) {
+            launch(Dispatchers.Main) {
                 completeCallback?.invoke(data)
             }
         }
@@ -261,7 +264,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
 
     fun notifyCreated() {
         // setValue must be called on the main thread.
-        state.value = CacheStatusModel(CacheState.CREATED, this)
+        state.value = PenCacheStatusModel(CacheState.CREATED, this)
     }
 
     fun finishCache() {

@@ -9,7 +9,7 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.R
 
 abstract class CommonPagingAdapter<T>(
@@ -17,7 +17,7 @@ abstract class CommonPagingAdapter<T>(
     private val retryCallback: () -> Unit
 ) : PagedListAdapter<T, ViewHolder>(diffCallback) {
 
-    private var loadState: Resource<*>? = null
+    private var loadState: RequestState<*>? = null
     /**
      * Footer view types start here, e.g. 200000 and 200001 for two footers, far above the
      * load-state type 1 and the default data type 0.
@@ -157,7 +157,7 @@ abstract class CommonPagingAdapter<T>(
     abstract fun convert(holder: ViewHolder, item: T, position: Int)
 
 
-    fun setLoadState(state: Resource<*>?) {
+    fun setLoadState(state: RequestState<*>?) {
         val oldState = loadState
         // Read before loadState changes so the single extra row can be inserted, removed or
         // refreshed instead of redrawing everything.
@@ -220,7 +220,7 @@ abstract class CommonPagingAdapter<T>(
     ) :
         ViewHolder(context, itemView) {
 
-        fun bindLoadState(loadState: Resource<*>?) {
+        fun bindLoadState(loadState: RequestState<*>?) {
             // Expects a non-null state; progress and message show while loading, retry only on
             // error.
             setVisible(R.id.progress_bar, loadState!!.isLoading())

@@ -62,7 +62,7 @@ class OnlineClassMemberAdapter(flag:Boolean,listener:OnUserItemListener): Recycl
             return
         }
         holder.userName.setText(chartUserBean.mUserName)
-        holder.parentIcon.setVisibility(if (chartUserBean.mParentId.isNotEmpty()) View.VISIBLE else View.GONE)
+        holder.parentIcon.setVisibility(if (!chartUserBean.mParentId.isNullOrEmpty()) View.VISIBLE else View.GONE)
         holder.zoomLayout.setVisibility(if (chartUserBean.mShowZoomIcon) View.VISIBLE else View.GONE)
         if(chartUserBean.mCameraSurface != null){
             // A View can have only one parent, and addView throws if the surface is still attached

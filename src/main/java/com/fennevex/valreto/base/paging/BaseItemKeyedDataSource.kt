@@ -2,30 +2,30 @@ package com.fennevex.valreto.base.paging
 
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.ItemKeyedDataSource
-import app.load.state.Resource
-import app.core.common.util.AppExecutors
+import app.load.state.RequestState
+import app.util.AppExecutors2
 import java.util.concurrent.ExecutorService
 
 abstract class BaseItemKeyedDataSource<T>:  ItemKeyedDataSource<Any, T>() {
 
     /** 状态 */
-    val loadMoreStatus: MutableLiveData<Resource<Boolean>> by lazy { MutableLiveData<Resource<Boolean>>() }
-    val refreshStatus: MutableLiveData<Resource<Boolean>> by lazy { MutableLiveData<Resource<Boolean>>() }
+    val loadMoreStatus: MutableLiveData<RequestState<Boolean>> by lazy { MutableLiveData<RequestState<Boolean>>() }
+    val refreshStatus: MutableLiveData<RequestState<Boolean>> by lazy { MutableLiveData<RequestState<Boolean>>() }
     /** 重试操作 */
     var retryAction: (() -> Any)? = null
 
     /** 线程 */
-    var executor: ExecutorService = AppExecutors.executor
+    var executor: ExecutorService = AppExecutors2.executor
 
     fun loadMoreSuccess(noMoreData: Boolean = false) {
         // Clearing the retry after success keeps a stale retry from reloading a page that already
         // loaded.
         retryAction = null
-        loadMoreStatus.postValue(Resource.success(noMoreData))
+        loadMoreStatus.postValue(RequestState.success(noMoreData))
     }
 
     fun refreshSuccess(noMoreData: Boolean) {
-        refreshStatus.postValue(Resource.success(noMoreData))
+        refreshStatus.postValue(RequestState.success(noMoreData))
         retryAction = null
     }
 
@@ -34,7 +34,7 @@ abstract class BaseItemKeyedDataSource<T>:  ItemKeyedDataSource<Any, T>() {
     }
 
     override fun loadAfter(params: LoadParams<Any>, callback: LoadCallback<T>) {
-        loadMoreStatus.postValue(Resource.loading())
+        loadMoreStatus.postValue(RequestState.loading())
         loadAfterData(params, callback)
     }
 
@@ -43,19 +43,19 @@ abstract class BaseItemKeyedDataSource<T>:  ItemKeyedDataSource<Any, T>() {
     }
 
     override fun loadInitial(params: LoadInitialParams<Any>, callback: LoadInitialCallback<T>) {
-        refreshStatus.postValue(Resource.loading())
+        refreshStatus.postValue(RequestState.loading())
         loadInitialData(params, callback)
     }
 
-    fun deferLoadAfter(errorMsg: String, params: LoadParams<Any>, callback: LoadCallback<T>) {
-        loadMoreStatus.postValue(Resource.error())
+    fun deferLoadAfter(errorMsg: String?, params: LoadParams<Any>, callback: LoadCallback<T>) {
+        loadMoreStatus.postValue(RequestState.error())
         // The retry reuses the same params and callback, so the failed page is delivered into the
         // same list.
         retryAction = { loadAfter(params, callback) }
     }
 
-    fun deferLoadInitial(errorMsg: String, params: LoadInitialParams<Any>, callback: LoadInitialCallback<T>) {
-        refreshStatus.postValue(Resource.error())
+    fun deferLoadInitial(errorMsg: String?, params: LoadInitialParams<Any>, callback: LoadInitialCallback<T>) {
+        refreshStatus.postValue(RequestState.error())
         // Only one retry is held: a later failure replaces an earlier one.
         retryAction = { loadInitial(params, callback) }
     }

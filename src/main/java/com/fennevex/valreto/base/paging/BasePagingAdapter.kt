@@ -13,13 +13,13 @@ import androidx.annotation.StringRes
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.R
 import java.util.LinkedHashMap
 
 /**
- * Shows the paged items and adds one footer row after them while a load state is set whose isEnd()
- * returns false.
+ * Shows the paged items and adds one footer row after them while a load state is set that is not
+ * a success, i.e. while loading or after an error.
  */
 abstract class BasePagingAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>, private val retryCallback: () -> Unit) : PagedListAdapter<T, BasePagingAdapter.ViewHolder>(diffCallback) {
 
@@ -40,12 +40,12 @@ abstract class BasePagingAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>, priv
     /**
      * 列表底部的加载状态
      */
-    private var loadState: Resource<*>? = null
+    private var loadState: RequestState<*>? = null
 
     /**
      * A null state gives null == false, which is false, so no footer appears until a state is set.
      */
-    val hasFooter: Boolean get() = this.loadState?.isEnd() == false
+    val hasFooter: Boolean get() = this.loadState?.isSuccess == false
 
     /**
      * The footer adds one row, e.g. 20 loaded items give a count of 21.
@@ -78,7 +78,7 @@ abstract class BasePagingAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>, priv
         }
     }
 
-    fun setLoadState(loadState: Resource<*>?) {
+    fun setLoadState(loadState: RequestState<*>?) {
         // Both are read before the field is replaced, because hasFooter is computed from it.
         val previousLoadState = this.loadState
         val hadFooter: Boolean = this.hasFooter
@@ -110,7 +110,7 @@ abstract class BasePagingAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>, priv
         // Caches lookups so that findViewById runs at most once per id for each holder.
         private val views: MutableMap<Int, View> = LinkedHashMap()
 
-        fun getItemView(): View = itemView
+        fun getConvertView(): View = itemView
 
         // INVISIBLE keeps the view's layout space, while setGone releases it.
         fun setVisible(@IdRes id: Int, visible: Boolean) {
@@ -193,7 +193,7 @@ abstract class BasePagingAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>, priv
             }
         }
 
-        fun bind(loadState: Resource<*>?) {
+        fun bind(loadState: RequestState<*>?) {
             // Called only while hasFooter holds, which needs a non-null state.
             setGone(R.id.progress_bar, loadState!!.isLoading())
             setGone(R.id.retry_button, loadState.isError())

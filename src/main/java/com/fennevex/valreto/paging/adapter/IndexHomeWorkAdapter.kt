@@ -23,7 +23,7 @@ class IndexHomeWorkAdapter(
     val hwType: String,
     retryCallback: () -> Unit,
     var displayFlowers: Boolean,
-    private val onItemClickListener: (HomeWorkBean?) -> Unit,
+    private val onItemClickListener: (HomeWorkBean) -> Unit,
     private val onLikeClickListener: (String, Int, Boolean) -> Unit
 ) : CommonPagingAdapter<HomeWorkBean>(DIFF_CALLBACK, retryCallback) {
 
@@ -53,16 +53,16 @@ class IndexHomeWorkAdapter(
         item.apply {
             //本地练习作品
             if (isLocalData) {
-                ImageLoader.loadWithOptions(context, imageUrl, holder.findView(R.id.iv_image) as ImageView)
+                ImageLoader.loadWithOptions(context, imageUrl, holder.getView(R.id.iv_image) as ImageView)
             } else {
-                ImageLoader.loadImage(context, imageUrl, holder.findView(R.id.iv_image) as ImageView)
+                ImageLoader.loadImage(context, imageUrl, holder.getView(R.id.iv_image) as ImageView)
             }
             // The female default is used only when there is no avatar URL and gender is 2;
             // otherwise the male default is the placeholder.
             if (headUrl.isEmpty() && gender == 2) {
-                ImageLoader.loadPlaceholder(context, R.drawable.ic_avatar_default_male, R.drawable.ic_avatar_default_female, holder.findView(R.id.iv_head) as ImageView)
+                ImageLoader.loadPlaceholder(context, R.drawable.ic_avatar_default_male, R.drawable.ic_avatar_default_female, holder.getView(R.id.iv_head) as ImageView)
             } else {
-                ImageLoader.loadPlaceholder(context, R.drawable.ic_avatar_default_male, headUrl, holder.findView(R.id.iv_head) as ImageView)
+                ImageLoader.loadPlaceholder(context, R.drawable.ic_avatar_default_male, headUrl, holder.getView(R.id.iv_head) as ImageView)
             }
 
             holder.setVisible(R.id.layout_flowers_trophy, displayFlowers)
@@ -79,7 +79,7 @@ class IndexHomeWorkAdapter(
                 holder.setVisible(R.id.layout_user_info, true)
 
                 holder.setText(R.id.tv_flowers, starNum)
-                val tvFlowers = holder.findView(R.id.tv_flowers) as TextView
+                val tvFlowers = holder.getView(R.id.tv_flowers) as TextView
                 tvFlowers.typeface = typeface
 
                 // trophyNum must be a numeric string, since toInt throws otherwise; "0" hides the
@@ -88,7 +88,7 @@ class IndexHomeWorkAdapter(
 
                 //昵称
                 if (name.isEmpty()) {
-                    holder.setTextRes(R.id.tv_nick_name, R.string.nickname_default)
+                    holder.setText(R.id.tv_nick_name, R.string.nickname_default)
                 } else {
                     holder.setText(R.id.tv_nick_name, name)
                 }
@@ -114,7 +114,7 @@ class IndexHomeWorkAdapter(
                 onLikeClickListener.invoke(homeworkId, position, myStatus)
             })
 
-            holder.getConvertView().setOnClickListener(View.OnClickListener {
+            holder.mConvertView.setOnClickListener(View.OnClickListener {
                 //空字段先置为空字符串再回调
                 if (charName == null) charName = ""
                 if (charId == null) charId = ""

@@ -2,7 +2,7 @@ package com.fennevex.valreto.paging.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.DiffUtil
-import app.core.common.util.room.RoomClient
+import app.util.UserSession
 import com.fennevex.valreto.R
 import com.fennevex.valreto.base.paging.BasePagingAdapter
 import com.fennevex.valreto.room.bean.MemberInfoEntity
@@ -11,7 +11,7 @@ import com.fennevex.valreto.room.bean.MemberInfoEntity
  * 房间成员列表展示adapter
  */
 class MemberManageListAdapter(
-    retryCallback: (() -> Unit)?, private val onClickListener: (uid: String, type: Int, value: Int) -> Unit
+    retryCallback: () -> Unit, private val onClickListener: (uid: String, type: Int, value: Int) -> Unit
 ) : BasePagingAdapter<MemberInfoEntity>(DIFF_CALLBACK, retryCallback) {
 
     companion object {
@@ -30,13 +30,13 @@ class MemberManageListAdapter(
     }
 
     override fun bindItem(holder: ViewHolder, entity: MemberInfoEntity, position: Int) {
-        holder.setText(R.id.tv_nick_name, entity.userName)
+        holder.setText(R.id.tv_nick_name, entity.userName.orEmpty())
         // displayParent equal to 1 sets the setGone flag for the parent icon; other values clear
         // it.
         holder.setGone(R.id.iv_parent_icon, entity.displayParent == 1)
         // Each authority entry drives one icon by authorityType: 0 pen, 1 mute, 2 video; any other
         // type is ignored.
-        entity.authority.forEach { info ->
+        entity.authority?.forEach { info ->
             when (info.authorityType) {
                 0 -> {
                     if (1 == info.authorityValue) {
@@ -53,10 +53,10 @@ class MemberManageListAdapter(
                         } else {
                             1
                         }
-                        onClickListener.invoke(entity.uid, info.authorityType, toValue)
+                        onClickListener.invoke(entity.uid!!, info.authorityType, toValue)
                     })
                     //自己已有画笔权限时不可点击
-                    if (1 == info.authorityValue && RoomClient.getInstance().getUserId() == entity.uid) {
+                    if (1 == info.authorityValue && UserSession.userId == entity.uid) {
                         holder.setEnabled(R.id.iv_pen_use, false)
                     } else {
                         holder.setEnabled(R.id.iv_pen_use, true)
@@ -65,7 +65,7 @@ class MemberManageListAdapter(
 
                 1 -> {
                     // The mute icon's setGone flag is false only on the current user's own row.
-                    if (RoomClient.getInstance().getUserId() == entity.uid)
+                    if (UserSession.userId == entity.uid)
                         holder.setGone(R.id.iv_mute_use, false)
                     else
                         holder.setGone(R.id.iv_mute_use, true)
@@ -81,7 +81,7 @@ class MemberManageListAdapter(
                         } else {
                             1
                         }
-                        onClickListener.invoke(entity.uid, info.authorityType, toValue)
+                        onClickListener.invoke(entity.uid!!, info.authorityType, toValue)
                     })
                 }
 
@@ -98,7 +98,7 @@ class MemberManageListAdapter(
                         } else {
                             1
                         }
-                        onClickListener.invoke(entity.uid, info.authorityType, toValue)
+                        onClickListener.invoke(entity.uid!!, info.authorityType, toValue)
                     })
                 }
                 else -> {

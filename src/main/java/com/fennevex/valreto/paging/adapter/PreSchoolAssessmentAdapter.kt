@@ -34,7 +34,7 @@ class PreSchoolAssessmentAdapter(
         }
     }
 
-    override fun bindItem(holder: ViewHolder, bean: AssessBean, position: Int) {
+    override fun convert(holder: ViewHolder, bean: AssessBean, position: Int) {
         ImageLoader
             .loadImage(context, bean.picUrl, holder.getView(R.id.iv_image) as ImageView)
         holder.setText(R.id.tv_child_name, AppHelper.truncate(bean.name, 4))
@@ -44,7 +44,7 @@ class PreSchoolAssessmentAdapter(
         )
         holder.setText(R.id.tv_phone,bean.phone)
         // The listener is set again on every bind so a recycled row reports its current bean.
-        holder.getConvertView().setOnClickListener {
+        holder.mConvertView.setOnClickListener {
             onItemClickListener(bean)
         }
     }

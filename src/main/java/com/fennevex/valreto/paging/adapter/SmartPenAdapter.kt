@@ -1,5 +1,6 @@
 package com.fennevex.valreto.paging.adapter
 
+import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import app.bluetooth.scan.PenManager
@@ -10,8 +11,8 @@ import com.fennevex.valreto.room.bean.PenEntity
 class SmartPenAdapter(
     retryCallback: () -> Unit,
     private val onDelete: (Int, PenEntity) -> Unit,
-    onBind: (Int, PenEntity) -> Unit,
-    onUnBind: (Int, PenEntity) -> Unit
+    private val onBind: (Int, PenEntity) -> Unit,
+    private val onUnBind: (Int, PenEntity) -> Unit
 ) : BasePagingAdapter<PenEntity>(diffCallback, retryCallback) {
 
     /**
@@ -35,7 +36,7 @@ class SmartPenAdapter(
 
 
     override fun bindItem(holder: ViewHolder, entity: PenEntity, position: Int) {
-        holder.setText(R.id.tv_pen_name, entity.penName)
+        holder.setText(R.id.tv_pen_name, entity.penName!!)
         holder.setText(R.id.tv_pen_mac, "MAC:" + entity.penMac)
 
         if (entity.isBound == 0) {
@@ -43,6 +44,13 @@ class SmartPenAdapter(
         } else {
             holder.setText(R.id.tv_unbind_smart_pen, context.getString(R.string.unbind))
         }
+        // The bind toggle binds an unbound pen and unbinds a bound one. It is enabled only on the
+        // connected pen's row and outside delete mode.
+        val bindToggle = View.OnClickListener {
+            if (entity.isBound == 0) onBind(position, entity) else onUnBind(position, entity)
+        }
+        holder.setOnClickListener(R.id.tv_unbind_smart_pen, bindToggle)
+        holder.setOnClickListener(R.id.iv_bind_status, bindToggle)
         val penInfo = PenManager.getInstance().connectedPen
         // A row counts as connected only when its MAC equals the connected pen's macAddress.
         if (penInfo != null && penInfo.macAddress == entity.penMac) {

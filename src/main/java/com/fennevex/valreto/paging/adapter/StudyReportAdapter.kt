@@ -65,13 +65,14 @@ class StudyReportAdapter(retryCallback: () -> Unit) :
 
     fun getLevelText(num: Int): Int {
         // Bands are inclusive: 0–20 gives level_4, 21–50 gives level_3, 51–70 gives level_2, and
-        // 71–100 gives level_1, so 65 maps to level_2.
+        // 71–100 gives level_1, so 65 maps to level_2. Scores outside 0–100 get level_1, as in
+        // getLevelDrawable.
         return when (num) {
             in 0..20 -> R.string.report_level_4
             in 21..50 -> R.string.report_level_3
             in 51..70 -> R.string.report_level_2
             in 71..100 -> R.string.report_level_1
-            else -> R.drawable.shape_report_record_level_1
+            else -> R.string.report_level_1
         }
     }
 

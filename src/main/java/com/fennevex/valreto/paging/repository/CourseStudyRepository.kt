@@ -11,7 +11,7 @@ import com.fennevex.valreto.paging.source.CourseStudyDataSource
 
 class CourseStudyRepository {
 
-    fun getData(pageSize: Int, textId: String?, courseId: String?, unitId: String?, isDone: Boolean): Listing<TextBean> {
+    fun getData(pageSize: Int, textId: String, courseId: String, unitId: String, isDone: Boolean): Listing<TextBean> {
         val sourceFactory: BaseDataSourceFactory<TextBean> = object : BaseDataSourceFactory<TextBean>() {
             override fun createDataSource(): BaseItemKeyedDataSource<TextBean> {
                 // The ids and isDone are captured once, and every source built after a refresh

@@ -1,7 +1,7 @@
 package com.fennevex.valreto.paging.repository
 
 import androidx.lifecycle.Transformations
-import androidx.paging.PagedList
+import androidx.paging.Config
 import androidx.paging.toLiveData
 import app.listing.Listing
 import com.fennevex.valreto.base.paging.BaseDataSourceFactory
@@ -27,7 +27,7 @@ class MyCourseRepository {
 
         //构建每一页的信息
         val livePagedListBuilder = sourceFactory.toLiveData(
-            PagedList.Config(
+            Config(
                 pageSize = pageSize,
                 //当显示到倒数第几个时，去请求下一页
                 prefetchDistance = pageSize / 5,

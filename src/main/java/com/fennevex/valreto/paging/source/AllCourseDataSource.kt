@@ -18,8 +18,8 @@ class AllCourseDataSource : BaseItemKeyedDataSource<CourseBean>() {
 
     override fun loadAfterData(params: LoadParams<Any>, callback: LoadCallback<CourseBean>) {
         ApiCall.request(
-            ApiClient.getInstance().requestApi.getAllCourses(
-                UserSession.Instance.userId, UserSession.Instance.token,
+            ApiClient.getInstance().requestApi.getCourseList(
+                UserSession.userId, UserSession.token,
                 1, page, params.requestedLoadSize
             ),
             {
@@ -40,8 +40,8 @@ class AllCourseDataSource : BaseItemKeyedDataSource<CourseBean>() {
         callback: LoadInitialCallback<CourseBean>
     ) {
         ApiCall.request(
-            ApiClient.getInstance().requestApi.getAllCourses(
-                UserSession.Instance.userId, UserSession.Instance.token,
+            ApiClient.getInstance().requestApi.getCourseList(
+                UserSession.userId, UserSession.token,
                 1, page, params.requestedLoadSize
             ),
             {

@@ -15,16 +15,16 @@ class CourseDataSource : BaseItemKeyedDataSource<ClassroomInfo>() {
     /**
      * The key may be null because id is an Int?.
      */
-    override fun getItemKey(info: ClassroomInfo): Int? = info.id
+    override fun getItemKey(info: ClassroomInfo): Int = info.id
 
     override fun loadAfterData(
         params: LoadParams<Any>, callback: LoadCallback<ClassroomInfo>
     ) {
         // Page size is fixed at 10 and requestedLoadSize is ignored, so page 2 covers items 20–29.
         ApiCall.request(
-            ApiClient.getInstance().requestApi.getClassrooms(
-                UserSession.Instance.userId,
-                UserSession.Instance.token,
+            ApiClient.getInstance().requestApi.getClassroomList(
+                UserSession.userId,
+                UserSession.token,
                 page, 10
             ),
             {
@@ -43,9 +43,9 @@ class CourseDataSource : BaseItemKeyedDataSource<ClassroomInfo>() {
         params: LoadInitialParams<Any>, callback: LoadInitialCallback<ClassroomInfo>
     ) {
         ApiCall.request(
-            ApiClient.getInstance().requestApi.getClassrooms(
-                UserSession.Instance.userId,
-                UserSession.Instance.token,
+            ApiClient.getInstance().requestApi.getClassroomList(
+                UserSession.userId,
+                UserSession.token,
                 page, 10
             ),
             {

@@ -36,13 +36,13 @@ class CourseStudyDataSource(
         // same either way.
         ApiCall.request(
             if (isOneWordPractice) {
-                ApiClient.getInstance().requestApi.getOneWordTexts(
-                    UserSession.Instance.userId, UserSession.Instance.token,
+                ApiClient.getInstance().requestApi.searchWords(
+                    UserSession.userId, UserSession.token,
                     courseId, page, params.requestedLoadSize, map
                 )
             } else {
-                ApiClient.getInstance().requestApi.getTexts(
-                    UserSession.Instance.userId, UserSession.Instance.token,
+                ApiClient.getInstance().requestApi.getCourseStudy(
+                    UserSession.userId, UserSession.token,
                     courseId, page, params.requestedLoadSize, map
                 )
             },
@@ -68,13 +68,13 @@ class CourseStudyDataSource(
 
         ApiCall.request(
             if (isOneWordPractice) {
-                ApiClient.getInstance().requestApi.getOneWordTexts(
-                    UserSession.Instance.userId, UserSession.Instance.token,
+                ApiClient.getInstance().requestApi.searchWords(
+                    UserSession.userId, UserSession.token,
                     courseId, page, params.requestedLoadSize, map
                 )
             } else {
-                ApiClient.getInstance().requestApi.getTexts(
-                    UserSession.Instance.userId, UserSession.Instance.token,
+                ApiClient.getInstance().requestApi.getCourseStudy(
+                    UserSession.userId, UserSession.token,
                     courseId, page, params.requestedLoadSize, map
                 )
             },

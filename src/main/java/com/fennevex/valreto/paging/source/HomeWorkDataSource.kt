@@ -27,9 +27,9 @@ class HomeWorkDataSource(private val application: Application, private val homew
     ) {
         val headers=HashMap<String,String>()
         headers["type"]="3"
-        ApiCall.request(ApiClient.getInstance().requestApi.fetchHomeWorkList(
-            UserSession.Instance.getUserId(),
-            UserSession.Instance.getToken(),
+        ApiCall.request(ApiClient.getInstance().requestApi.getHomeworkList(
+            UserSession.userId,
+            UserSession.token,
             homeworkType,
             pageIndex,
             params.requestedLoadSize,headers
@@ -64,9 +64,9 @@ class HomeWorkDataSource(private val application: Application, private val homew
     ) {
         val headers=HashMap<String,String>()
         headers["type"]="3"
-        ApiCall.request(ApiClient.getInstance().requestApi.fetchHomeWorkList(
-            UserSession.Instance.getUserId(),
-            UserSession.Instance.getToken(),
+        ApiCall.request(ApiClient.getInstance().requestApi.getHomeworkList(
+            UserSession.userId,
+            UserSession.token,
             homeworkType,
             pageIndex,
             params.requestedLoadSize,headers

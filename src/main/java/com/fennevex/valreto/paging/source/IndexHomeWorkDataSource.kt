@@ -26,9 +26,9 @@ class IndexHomeWorkDataSource(private val homeworkType: String) :
         val headers=HashMap<String,String>()
         // Same list request as HomeWorkDataSource, but with header type "1" instead of "3".
         headers["type"]="1"
-        ApiCall.request(ApiClient.getInstance().requestApi.fetchHomeWorkList(
-            UserSession.Instance.getUserId(),
-            UserSession.Instance.getToken(),
+        ApiCall.request(ApiClient.getInstance().requestApi.getHomeworkList(
+            UserSession.userId,
+            UserSession.token,
             homeworkType,
             pageIndex,
             params.requestedLoadSize,headers
@@ -49,9 +49,9 @@ class IndexHomeWorkDataSource(private val homeworkType: String) :
     ) {
         val headers=HashMap<String,String>()
         headers["type"]="1"
-        ApiCall.request(ApiClient.getInstance().requestApi.fetchHomeWorkList(
-            UserSession.Instance.getUserId(),
-            UserSession.Instance.getToken(),
+        ApiCall.request(ApiClient.getInstance().requestApi.getHomeworkList(
+            UserSession.userId,
+            UserSession.token,
             homeworkType,
             pageIndex,
             params.requestedLoadSize,headers

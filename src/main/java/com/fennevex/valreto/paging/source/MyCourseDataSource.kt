@@ -24,8 +24,8 @@ class MyCourseDataSource : BaseItemKeyedDataSource<CourseBean>() {
         callback: ItemKeyedDataSource.LoadInitialCallback<CourseBean>
     ) {
         ApiCall.request(
-            ApiClient.getInstance().requestApi.fetchCourseList(
-                UserSession.Instance.getUserId(), UserSession.Instance.getToken(),
+            ApiClient.getInstance().requestApi.getMyCourses(
+                UserSession.userId, UserSession.token,
                 pageIndex, params.requestedLoadSize
             ), {
                 pageIndex++
@@ -44,8 +44,8 @@ class MyCourseDataSource : BaseItemKeyedDataSource<CourseBean>() {
         callback: ItemKeyedDataSource.LoadCallback<CourseBean>
     ) {
         ApiCall.request(
-            ApiClient.getInstance().requestApi.fetchCourseList(
-                UserSession.Instance.getUserId(), UserSession.Instance.getToken(),
+            ApiClient.getInstance().requestApi.getMyCourses(
+                UserSession.userId, UserSession.token,
                 pageIndex, params.requestedLoadSize
             ), {
                 pageIndex++

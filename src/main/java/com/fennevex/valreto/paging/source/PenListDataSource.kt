@@ -1,8 +1,8 @@
 package com.fennevex.valreto.paging.source
 
 import app.http.client.ApiClient
-import app.core.common.util.UserConfig
-import app.core.common.util.execute
+import app.util.UserSession
+import app.util.ApiCall
 
 import androidx.paging.ItemKeyedDataSource
 
@@ -18,15 +18,15 @@ class PenListDataSource(private val dao : PenDao) : BaseItemKeyedDataSource<PenE
      */
     var page = 1
 
-    override fun getKey(item: PenEntity): String = item.penId
+    override fun getItemKey(item: PenEntity): String = item.penId
 
     override fun loadInitialData(
         params: ItemKeyedDataSource.LoadInitialParams<Any>,
         callback: ItemKeyedDataSource.LoadInitialCallback<PenEntity>
     ) {
-        execute(
-            ApiClient.instance.requestApi.getPenList(
-                UserConfig.token, UserConfig.deviceId, page, params.requestedLoadSize
+        ApiCall.execute(
+            ApiClient.getInstance().requestApi.getPenList(
+                UserSession.userId, UserSession.token, page, params.requestedLoadSize
             ), {
                 page++
                 refreshSuccess(it.result!!.penList.isEmpty())
@@ -41,9 +41,9 @@ class PenListDataSource(private val dao : PenDao) : BaseItemKeyedDataSource<PenE
     }
 
     override fun loadAfterData(params: ItemKeyedDataSource.LoadParams<Any>, callback: ItemKeyedDataSource.LoadCallback<PenEntity>) {
-        execute(
-            ApiClient.instance.requestApi.getPenList(
-                UserConfig.token, UserConfig.deviceId, page, params.requestedLoadSize
+        ApiCall.execute(
+            ApiClient.getInstance().requestApi.getPenList(
+                UserSession.userId, UserSession.token, page, params.requestedLoadSize
             ), {
                 page++
                 loadMoreSuccess()

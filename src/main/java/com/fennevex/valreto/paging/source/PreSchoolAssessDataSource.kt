@@ -1,8 +1,8 @@
 package com.fennevex.valreto.paging.source
 
 import app.http.client.ApiClient
-import app.core.common.util.UserConfig
-import app.core.common.util.execute
+import app.util.UserSession
+import app.util.ApiCall
 
 import androidx.paging.ItemKeyedDataSource
 
@@ -17,14 +17,14 @@ class PreSchoolAssessDataSource(private val name:String): BaseItemKeyedDataSourc
      */
     var page=1
 
-    override fun getKey(item: AssessBean): String = item.createTime
+    override fun getItemKey(item: AssessBean): String = item.createTime
 
     override fun loadInitialData(
         params: ItemKeyedDataSource.LoadInitialParams<Any>,
         callback: ItemKeyedDataSource.LoadInitialCallback<AssessBean>
     ) {
-        execute(ApiClient.instance.requestApi.getAssessList(
-            UserConfig.token,UserConfig.deviceId,name,page,params.requestedLoadSize,hashMapOf()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getAssessList(
+            UserSession.userId,UserSession.token,name,page,params.requestedLoadSize,hashMapOf()
         ),{
             page++
             refreshSuccess(it.result!!.assessList.isEmpty())
@@ -35,8 +35,8 @@ class PreSchoolAssessDataSource(private val name:String): BaseItemKeyedDataSourc
     }
 
     override fun loadAfterData(params: ItemKeyedDataSource.LoadParams<Any>, callback: ItemKeyedDataSource.LoadCallback<AssessBean>) {
-        execute(ApiClient.instance.requestApi.getAssessList(
-            UserConfig.token,UserConfig.deviceId,name,page,params.requestedLoadSize,hashMapOf()
+        ApiCall.execute(ApiClient.getInstance().requestApi.getAssessList(
+            UserSession.userId,UserSession.token,name,page,params.requestedLoadSize,hashMapOf()
         ),{
             page++
             loadMoreSuccess(it.result!!.assessList.isEmpty())

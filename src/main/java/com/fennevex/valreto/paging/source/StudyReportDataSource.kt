@@ -1,8 +1,8 @@
 package com.fennevex.valreto.paging.source
 
 import app.http.client.ApiClient
-import app.core.common.util.UserConfig
-import app.core.common.util.execute
+import app.util.UserSession
+import app.util.ApiCall
 
 import androidx.paging.ItemKeyedDataSource
 
@@ -17,15 +17,15 @@ class StudyReportDataSource(private val startTime : String,private val endTime :
    */
   var page = 1
 
-  override fun getKey(item: StudyReportRecordBean): String = item.homeworkId
+  override fun getItemKey(item: StudyReportRecordBean): String = item.homeworkId
 
   override fun loadInitialData(
       params: ItemKeyedDataSource.LoadInitialParams<Any>,
       callback: ItemKeyedDataSource.LoadInitialCallback<StudyReportRecordBean>
   ) {
-    execute(
-        ApiClient.instance.requestApi.getStudyReportList(
-            UserConfig.token, UserConfig.deviceId ,startTime,endTime,page,params.requestedLoadSize
+    ApiCall.execute(
+        ApiClient.getInstance().requestApi.getHomeworkStats(
+            UserSession.userId, UserSession.token ,startTime,endTime,page,params.requestedLoadSize
         ),{
           // The counter is raised before the items go to the callback, so a later load started
           // from onResult already asks for the next page.
@@ -42,9 +42,9 @@ class StudyReportDataSource(private val startTime : String,private val endTime :
       params: ItemKeyedDataSource.LoadParams<Any>,
       callback: ItemKeyedDataSource.LoadCallback<StudyReportRecordBean>
   ) {
-    execute(
-        ApiClient.instance.requestApi.getStudyReportList(
-            UserConfig.token, UserConfig.deviceId ,startTime,endTime,page,params.requestedLoadSize
+    ApiCall.execute(
+        ApiClient.getInstance().requestApi.getHomeworkStats(
+            UserSession.userId, UserSession.token ,startTime,endTime,page,params.requestedLoadSize
         ),{
       page++
       loadMoreSuccess()

@@ -24,7 +24,7 @@ class AssessDetailsActivity : BaseActivity(), ViewClickListener {
     }
 
     override fun initViews() {
-        ToolbarHelper.instance.applyTitleRes(this, R.string.assessment_detail)
+        ToolbarHelper.applyTitleRes(this, R.string.assessment_detail)
         // Expects the extra written by start() under the same key; the non-null cast means
         // launching without it throws here.
         assessBean = intent.getParcelableExtra<Parcelable>("class_bundle") as AssessBean
@@ -34,7 +34,7 @@ class AssessDetailsActivity : BaseActivity(), ViewClickListener {
             this.tv_nick_name.text = it.name
             // createTime is treated as seconds and scaled to milliseconds, e.g. 1500 becomes
             // 1500000.
-            this.tv_create_time.text = DateUtils.instance.formatDate(it.createTime.toLong() * 1000, "yyyy-MM-dd")
+            this.tv_create_time.text = DateUtils.formatDate(it.createTime.toLong() * 1000, "yyyy-MM-dd")
             this.tv_phone_num.text = it.phone
         }
     }

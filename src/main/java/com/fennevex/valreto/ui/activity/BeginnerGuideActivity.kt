@@ -5,7 +5,7 @@ import android.content.Intent
 import app.util.ImageLoader
 import app.util.ToolbarHelper
 import app.video.cache.VideoCacheProxy
-import app.media.cache.VideoCacheServer
+import app.video.cache.VideoCacheServer
 import com.fennevex.valreto.R
 import com.fennevex.valreto.base.BaseActivity
 import com.fennevex.valreto.videoplayer.VideoPlayerController
@@ -34,7 +34,7 @@ class BeginnerGuideActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        ToolbarHelper.instance.applyTitleRes(this, R.string.beginner_guide)
+        ToolbarHelper.applyTitleRes(this, R.string.beginner_guide)
 
 
         // All four extras are required; start() supplies each one, and any launch that omits one

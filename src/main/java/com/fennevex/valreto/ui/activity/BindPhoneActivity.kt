@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.ui.dialog.LoadingDialog
 import app.util.DebouncedClickListener
-import app.core.common.util.KeyboardUtils
-import app.core.common.util.Log2
+import app.util.KeyboardHelper
+import app.util.Logger
 import app.util.PhoneValidator
 import app.util.ToastHelper
 import app.util.ToolbarHelper
@@ -139,7 +139,7 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
         mHeadImg = intent.getStringExtra("headImgKey")!!
         // Runs before any SMSSDK call on this screen.
         MobSDK.submitPolicyGrantResult(true, null)
-        findViewById<ClearEditText>(R.id.et_phone).setPhoneInput(true)
+        findViewById<ClearEditText>(R.id.et_phone).phoneInput = true
         findViewById<MaterialButton>(R.id.btn_get_sms_code).setOnClickListener(
             DebouncedClickListener(
                 findViewById<MaterialButton>(R.id.btn_get_sms_code),
@@ -251,7 +251,7 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
 
     private fun bindPhone() {
         if (shouldHideKeyboard) {
-            KeyboardUtils.hideKeyboard(findViewById(R.id.et_sms_code))
+            KeyboardHelper.hideKeyboard(findViewById(R.id.et_sms_code))
         }
         val inputPhone =
             findViewById<ClearEditText>(R.id.et_phone).text.toString().replace(" ", "")
@@ -276,7 +276,7 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
                                 it.head = mHeadImg
                                 it.thirdKey = mThirdKey
                                 it.phone = inputPhone
-                                UserSession.setCurrentUser(it)
+                                UserSession.currentUser = it
                                 setResult(RESULT_OK)
                                 finish()
                             }
@@ -291,7 +291,7 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
                     }
                 }
         } else {
-            Log2.logError("Taylor", "thirdKey or thirdType is null")
+            Logger.logError("Taylor", "thirdKey or thirdType is null")
         }
     }
 
@@ -313,7 +313,7 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
         GlobalScope.launch(Dispatchers.Main) {
             delay(100)
             // 使用KeyboardUtils显示键盘
-            KeyboardUtils.showKeyboard(target)
+            KeyboardHelper.showKeyboard(target)
 
         }
     }

@@ -29,13 +29,13 @@ import app.util.ViewClickListener
 import app.util.AppHelper
 import app.video.cache.VideoCacheProxy
 import app.bluetooth.scan.PenManager
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.ink.model.BatteryLevelWrapper
 import app.pen.scanner.model.ConnectionState
-import app.permission.request.PermissionCallback
-import app.permission.request.PermissionRequester
+import com.hjq.permissions.OnPermissionCallback
+import app.permission.PermissionHelper
 import app.video.cache.VideoCacheServer
-import app.video.player.listener.OnPlayerStateListener
+import com.yc.video.player.OnVideoStateListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.hwangjr.rxbus.RxBus
@@ -101,13 +101,13 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
         // Registration here is paired with the unregister in onDestroy. The @Subscribe handlers
         // below run on the main thread while the activity is registered.
         RxBus.get().register(this)
-        ToolbarHelper.instance.applyTitleRes(this, R.string.calligraphy, R.color.colorPrimary)
+        ToolbarHelper.applyTitleRes(this, R.string.calligraphy, R.color.colorPrimary)
 
         findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img).setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
         // The icon reflects the pen state at creation; later changes arrive through the
         // connect_state event.
-        if (PenManager.getInstance().getConnectionState() == ConnectionState.CONNECTED) {
+        if (PenManager.getInstance().connectionState == ConnectionState.CONNECTED) {
             findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img).setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
         } else {
             findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img).setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
@@ -124,17 +124,17 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
             maxCacheSize(100 * 1024 * 1024.toLong())
         }.build()
 
-        findViewById<VideoPlayer<*>>(R.id.video_player).setOnStateChangeListener(object : OnPlayerStateListener {
+        findViewById<VideoPlayer<*>>(R.id.video_player).setOnStateChangeListener(object : OnVideoStateListener {
             override fun onPlayerStateChanged(playerState: Int) {
             }
 
             override fun onPlayStateChanged(playState: Int) {
-                // The orientation reset and the OooO0OO call happen only when play state 5 and
+                // The orientation reset and the stopFullScreen call happen only when play state 5 and
                 // player state 1002 occur together. Every other state change leaves the screen
                 // orientation alone.
                 if (playState == 5) {
                     if (findViewById<VideoPlayer<*>>(R.id.video_player).currentPlayerState == 1002) {
-                        findViewById<VideoPlayer<*>>(R.id.video_player).OooO0OO()
+                        findViewById<VideoPlayer<*>>(R.id.video_player).stopFullScreen()
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     }
                 }
@@ -215,7 +215,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
      */
     private fun hasLocalRecord(): Boolean {
         val localDir = getExternalFilesDir(null)
-        val rootDir = File(localDir!!.absolutePath, NoteCache.recordDirName(UserSession.Instance.getUserId(), charId!!))
+        val rootDir = File(localDir!!.absolutePath, AppSession.joinWithDash(UserSession.userId, charId!!))
         if (!rootDir.exists()) {
             return false
         } else {
@@ -260,7 +260,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
             } else if (resource.isSuccess) {
                 LoadingDialog.dismiss()
                 resource.data?.let { charDetailBean ->
-                    findViewById<VideoPlayer<*>>(R.id.video_player).OooOOo()
+                    findViewById<VideoPlayer<*>>(R.id.video_player).release()
                     isTry = charDetailBean.isTry == 1
                     val proxyUrl = proxy?.getProxyUrl(charDetailBean.currentChar.practiceVideoUrl)
                     findViewById<VideoPlayer<*>>(R.id.video_player).url = proxyUrl
@@ -343,7 +343,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
     private fun connectPen() {
         val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter == null) {
-            ToastHelper.toaster.showText(getString(R.string.not_support_bluetooth))
+            ToastHelper.showText(getString(R.string.not_support_bluetooth))
             return
         }
         if (!bluetoothAdapter.isEnabled) {
@@ -354,7 +354,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
             showLocationClosedDialog()
             return
         }
-        val permissionRequester = PermissionRequester.with(this)
+        val permissionRequester = PermissionHelper.with(this)
         permissionRequester.permission(
             "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION"
@@ -462,7 +462,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
         builder.setCancelText(getText(R.string.go_to_homework))
         builder.setConfirmText(getText(R.string.next_class_1))
         builder.setConfirmTextColor(R.color.color4D3D2E50)
-        builder.setListeners(object : StudyTipDialog.OnConfirmListener {
+        builder.setListeners(object : StudyTipDialog.ConfirmListener {
             override fun onConfirm() {
                 // The list is cleared before relaunching this activity for another char, so no
                 // homework from the old char stays in the shared list.
@@ -473,7 +473,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
                     charId
                 )
             }
-        }, object : StudyTipDialog.OnCancelListener {
+        }, object : StudyTipDialog.CancelListener {
             override fun onCancel() {
                 selectedChar?.let { char ->
                     CopyBookActivity.start(
@@ -486,7 +486,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
             }
         })
         mNextClassDialog = builder.build()
-        mNextClassDialog?.showDialog(supportFragmentManager)
+        mNextClassDialog?.show(supportFragmentManager)
     }
 
     private fun showBatteryLevelDialog() {
@@ -543,9 +543,9 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
                         // Battery level not known yet, ask the pen for its status
                         PenManager.getInstance().pollPenStatus()
                     } else if (pen.batteryLevel == 32767) {
-                        ToastHelper.toaster.showResource(R.string.smart_pen_connect_ok_batter_left_charging)
+                        ToastHelper.showResource(R.string.smart_pen_connect_ok_batter_left_charging)
                     } else {
-                        ToastHelper.toaster.showText(String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${pen.batteryLevel * 10}%"))
+                        ToastHelper.showText(String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${pen.batteryLevel * 10}%"))
                     }
                 }
             }
@@ -558,7 +558,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
                 val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
                 if (bluetoothAdapter == null) {
                     PlayAudioManager.getInstance().playAsset("pen_disconnect.mp3", this)
-                    ToastHelper.toaster.showResource(R.string.smart_pen_disconnect)
+                    ToastHelper.showResource(R.string.smart_pen_disconnect)
                     return
                 }
                 if (!bluetoothAdapter.isEnabled) {
@@ -566,7 +566,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
                     return
                 }
                 PlayAudioManager.getInstance().playAsset("pen_disconnect.mp3", this)
-                ToastHelper.toaster.showResource(R.string.smart_pen_disconnect)
+                ToastHelper.showResource(R.string.smart_pen_disconnect)
             }
             else -> {
                 findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img).setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
@@ -582,9 +582,9 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
             mSmartPenBatterLevelShowFlag = false
             PenManager.getInstance().connectedPen?.let { pen ->
                 if (pen.batteryLevel == 32767) {
-                    ToastHelper.toaster.showResource(R.string.smart_pen_connect_ok_batter_left_charging)
+                    ToastHelper.showResource(R.string.smart_pen_connect_ok_batter_left_charging)
                 } else {
-                    ToastHelper.toaster.showText(String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${pen.batteryLevel * 10}%"))
+                    ToastHelper.showText(String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${pen.batteryLevel * 10}%"))
                 }
             }
         }
@@ -598,7 +598,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.iv_toolbar_right_img -> {
-                if (PenManager.getInstance().getConnectionState() == ConnectionState.CONNECTED) {
+                if (PenManager.getInstance().connectionState == ConnectionState.CONNECTED) {
                     showPenConnectedDialog()
                 } else {
                     connectPen()
@@ -618,7 +618,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
             // be non-null when courseId is set.
             R.id.btn_word_mean -> {
                 courseId?.let { id ->
-                    LiteracyActivity.start(this, id, charId!!)
+                    LiteracyActivity.launch(this, id, charId!!)
                 }
                 finish()
             }
@@ -637,7 +637,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
                                 launcher.start(this, next.courseId, next.charId)
                             } else {
                                 PlayAudioManager.getInstance().playAsset("word_unlocked.mp3", this)
-                                ToastHelper.toaster.showResource(R.string.char_not_unlocked_tip)
+                                ToastHelper.showResource(R.string.char_not_unlocked_tip)
                             }
                         }
                     } else {
@@ -655,7 +655,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
      * The callback holds the activity so that, once all permissions are granted, it can open the
      * pen selection dialog and route each result string to the matching failure dialog.
      */
-    private class PenPermissionCallback(private val activity: CalligraphyActivity) : PermissionCallback {
+    private class PenPermissionCallback(private val activity: CalligraphyActivity) : OnPermissionCallback {
         override fun onGranted(permissions: List<String>, allGranted: Boolean) {
             if (allGranted) {
                 PlayAudioManager.getInstance().playAsset("pen_select.mp3", activity)
@@ -677,17 +677,17 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
         override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
             // A permanent denial offers a jump to the settings screen; an ordinary denial only
             // shows a toast.
-            if (PermissionRequester.isPermanentlyDenied(activity, permissions)) {
+            if (PermissionHelper.isPermanentDenied(activity, permissions)) {
                 val builder = CommDialog.Builder()
                 builder.setMessage(activity.getString(R.string.need_position_authority_real))
                 builder.setLeftButton(activity.getString(R.string.cancel), PermissionCancelDismissListener)
                 builder.setRightButton(activity.getString(R.string.confirm)) { dialog, _ ->
                     dialog.dismiss()
-                    PermissionRequester.openSettings(activity, permissions)
+                    PermissionHelper.startPermissionActivity(activity, permissions)
                 }
                 builder.build().showDialog(activity.supportFragmentManager)
             } else {
-                ToastHelper.toaster.showResource(R.string.need_position_authority_real)
+                ToastHelper.showResource(R.string.need_position_authority_real)
             }
         }
 
@@ -736,22 +736,22 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is reset with OooOOo so video work stops with the activity.
-        findViewById<VideoPlayer<*>?>(R.id.video_player)?.OooOOo()
+        // The player is reset with release so video work stops with the activity.
+        findViewById<VideoPlayer<*>?>(R.id.video_player)?.release()
         RxBus.get().unregister(this)
     }
 
     override fun onBackPressed() {
         // When the player call returns true, the player has handled back itself and the activity
         // stays open.
-        if (findViewById<VideoPlayer<*>?>(R.id.video_player)?.OooOOOo() == true) return
+        if (findViewById<VideoPlayer<*>?>(R.id.video_player)?.onBackPressed() == true) return
         super.onBackPressed()
     }
 
     override fun onPause() {
         super.onPause()
         findViewById<VideoPlayer<*>?>(R.id.video_player)?.let { player: VideoPlayer<*> ->
-            mProgressManager?.cacheVideo(player.url, 0L)
+            mProgressManager?.saveProgress(player.url, 0L)
             player.pause()
         }
     }
@@ -759,10 +759,10 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
     override fun onResume() {
         super.onResume()
         findViewById<VideoPlayer<*>?>(R.id.video_player)?.let { player: VideoPlayer<*> ->
-            mProgressManager?.getCachedBytes(player.url)?.let { cachedBytes: Long ->
+            mProgressManager?.getSavedProgress(player.url)?.let { cachedBytes: Long ->
                 player.seekTo(cachedBytes.toLong())
             }
-            player.OooOOoo()
+            player.resume()
         }
     }
 

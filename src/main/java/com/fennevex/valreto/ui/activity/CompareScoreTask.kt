@@ -2,7 +2,7 @@ package com.fennevex.valreto.ui.activity
 
 import app.util.Logger
 import app.util.UserSession
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.ink.model.CoordinateBean
 import com.weldadex.lib.pen.ui.view.StrokeView
 import com.fennevex.valreto.model.HomeworkDetailBean
@@ -33,8 +33,8 @@ internal class CompareScoreTask(
         val parentDir = activity.getExternalFilesDir(null)!!.absolutePath
         val userDir = parentDir
         // Cohesion is tested before one-word practice, so it wins if both flags are set.
-        val byteDir = File(userDir, NoteCache.fileNames.buildUserPath(
-            UserSession.Instance.userId,
+        val byteDir = File(userDir, AppSession.joinWithDash(
+            UserSession.userId,
             if (isYoungCohesion) "text-" + homeworkDetailBean.textId
             else if (isOneWordPractice) "000003" + homeworkDetailBean.pageId
             else homeworkDetailBean.charId

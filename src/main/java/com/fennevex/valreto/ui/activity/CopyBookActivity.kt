@@ -1,33 +1,33 @@
 package com.fennevex.valreto.ui.activity
 
-import core.app.base.UrlConfig
-import core.app.base.util.AudioPlayer
-import core.app.base.util.DebounceClickListener
+import app.valreto.config.EndpointConfig
+import app.util.PlayAudioManager
+import app.util.DebouncedClickListener
 import app.util.ImageLoader
-import core.app.base.util.LogUtil
-import core.app.base.util.OnViewClickListener
-import core.app.base.util.ToastUtil
-import core.app.base.util.UserHelper
-import core.app.base.util.ext.deepCopy
+import app.util.Logger
+import app.util.ViewClickListener
+import app.util.ToastHelper
+import app.util.UserSession
+import app.util.AppHelper
 import core.app.base.util.ext.dismissSafely
 import core.app.base.util.ext.dpToPx
-import core.app.base.widget.loading.LoadingHelper
+import app.ui.dialog.LoadingDialog
 import app.ble.gatt.Dot
-import core.permission.request.PermissionRequester
+import app.permission.PermissionHelper
 import app.bluetooth.scan.PenManager
 import app.pen.scanner.model.PenColor
-import core.pen.sdk.api.constant.PenConnectState
-import core.pen.sdk.api.layout.RectLocator
-import core.pen.sdk.api.layout.device.DeviceUtils
-import core.pen.sdk.api.model.BatteryEvent
+import app.pen.scanner.model.ConnectionState
+import app.pen.time.WordCoordinateManager
+import app.pen.time.DeviceUtil
+import app.ink.model.BatteryLevelWrapper
 import app.ink.model.PenDot
-import core.pen.sdk.api.model.PenStroke
-import core.pen.sdk.api.model.ScoreRect
-import core.pen.sdk.api.model.WordInfo
-import core.pen.sdk.api.model.WritingRect
-import core.pen.sdk.api.record.PenTouchDispatcher
-import core.pen.sdk.api.record.ScoreEngine
-import core.pen.sdk.api.record.StrokeRecorder
+import app.ink.model.StrokeData
+import app.ink.model.SingleWordBean
+import app.ink.model.WordDetailsBean
+import app.ink.model.CoordinateBean
+import app.cache.store.DotCacheHelper
+import app.pen.note.core.store.AppSession
+import app.cache.store.PenCacheManager
 
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
@@ -78,7 +78,7 @@ import kotlinx.coroutines.launch
 import me.jessyan.autosize.AutoSizeConfig
 import me.jessyan.autosize.utils.AutoSizeUtils
 
-class CopyBookActivity : BaseActivity(), OnViewClickListener {
+class CopyBookActivity : BaseActivity(), ViewClickListener {
     private var smartPenConnectDialog: SmartPenConnectDialog? = null
     private var smartPenConnectedDialog: SmartPenConnectedDialog? = null
     private var boundDialog: CommDialog? = null
@@ -118,8 +118,8 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
 
     private var wordTitle: String = ""
     private var wordId: String = ""
-    private val penStrokes: MutableList<PenStroke> = ArrayList()
-    private var rectStrokes: MutableList<PenStroke> = ArrayList()
+    private val penStrokes: MutableList<StrokeData> = ArrayList()
+    private var rectStrokes: MutableList<StrokeData> = ArrayList()
     private var pendingRectId: Int = -1
     private var understandImageUrl: String = ""
     private var interpretationVideoUrl: String = ""
@@ -129,7 +129,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
 
     private val courseViewModel by lazy { ViewModelProvider(this).get(CourseViewModel::class.java) }
 
-    override val layoutId: Int = R.layout.activity_copy_book
+    override fun getLayoutId(): Int = R.layout.activity_copy_book
 
     /**
      * Keeps only the latest dot and returns false every time. It is added in onResume and removed
@@ -173,7 +173,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             }
 
             R.id.iv_toolbar_right_img -> { //连接蓝牙弹出弹窗
-                if (PenManager.getInstance().getConnectState() == PenConnectState.CONNECTED){
+                if (PenManager.getInstance().connectionState == ConnectionState.CONNECTED){
                     showConnectedDialog()
                 }else{
                     checkBluetoothAndPermission()
@@ -190,7 +190,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             }
 
             R.id.layout_take_photo -> { //拍照
-                ToastUtil.show(R.string.copy_book_take_photo_wait_tips)
+                ToastHelper.showResource(R.string.copy_book_take_photo_wait_tips)
             }
 
             R.id.layout_quick_punch -> {
@@ -200,7 +200,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
                     if (canCommit(true)) {
                         commitBean = buildCommitBean()
                         isStrokeWrote = true
-                        stroke_view.clear()
+                        stroke_view.clearPages(false)
                     }
                 }
 
@@ -223,14 +223,14 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
 
     override fun onResume() {
         super.onResume()
-        PenManager.getInstance().addDotListener(dotListener)
+        PenManager.getInstance().setDotFilter(dotListener)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        PenManager.getInstance().removeDotListener(dotListener)
+        PenManager.getInstance().removeDotFilter(dotListener)
         RxBus.get().unregister(this)
-        AudioPlayer.getInstance().release()
+        PlayAudioManager.getInstance().release()
     }
 
     override fun initView() {
@@ -241,7 +241,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         sourceStatus = intent.getIntExtra("sourceStatusKey", 0)
         detailData = intent.getParcelableExtra<HomeworkDetailBean>("detailDataKey")
         isDemonstration = intent.getBooleanExtra("isTestPage", false)
-        userId = UserHelper.getUserId()
+        userId = UserSession.userId
 
         tv_toolbar_title.text = "【$wordTitle】"
 
@@ -261,7 +261,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         val typeface = Typeface.createFromAsset(assets, "fonts/FunCuteJelly.ttf")
         tv_red_flower_count.typeface = typeface
         updateRedFlowerCount()
-        if (PenManager.getInstance().getConnectState() == PenConnectState.CONNECTED) {
+        if (PenManager.getInstance().connectionState == ConnectionState.CONNECTED) {
             iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
         } else {
             iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
@@ -270,16 +270,16 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         // 下载字笔顺相关文件
         downloadStrokeFiles()
         // 设置田字格字样
-        stroke_view.setWritingStandardWord(false)
+        stroke_view.isWritingStandardWord = false
         // 非离线
-        stroke_view.setOfflineView(false)
+        stroke_view.isOfflineView = false
         // 设置画笔
-        stroke_view.setWritingPenColor(strokeColor)
+        stroke_view.setPenColor(strokeColor)
         // 设置笔迹
-        stroke_view.setWritingPenWidth(strokeWidth)
+        stroke_view.setPenWidth(strokeWidth)
 
         // 设置田字格布局
-        if (!DeviceUtils.isLargeScreen(this)) {
+        if (!DeviceUtil.isWideScreen(this)) {
             setupStrokeLayout()
         }
 
@@ -296,7 +296,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
                 unit.bookId = detailData!!.bookId
                 unit.pageId = detailData!!.pageId
             }
-            stroke_view.toShowDialog(unit)
+            stroke_view.enqueueDot(unit)
         }
 
         initStrokeRecorder()
@@ -304,12 +304,12 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         // The rect is located from the first dot of the stroke. Rect 22 opens the writing
         // demonstration video, rect 23 is ignored, and any other rect is committed with its score
         // dialog. Empty strokes, or strokes outside every rect, do nothing.
-        PenTouchDispatcher.setDownTouchListener { penStroke: PenStroke ->
-            LogUtil.d("Milo", "mDownTouchListener--penStroke: $penStroke")
+        DotCacheHelper.setSegmentEndCallback { penStroke: StrokeData ->
+            Logger.logDebug("Milo", "mDownTouchListener--penStroke: $penStroke")
             if (penStroke.list.isNotEmpty()) {
                 val x = penStroke.list[0].x
                 val y = penStroke.list[0].y
-                val rect = RectLocator.getInstance().findRect(x, y)
+                val rect = WordCoordinateManager.getInstance().cellAt(x, y)
                 if (rect != null) {
                     // 字格22播放书写演示，字格23不处理
                     when (rect.rectId) {
@@ -324,12 +324,12 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     }
 
     override fun initData() {
-        LoadingHelper.show(this)
+        LoadingDialog.show(this)
         // Homework detail is fetched only when sourceStatus is 0 and no detail was passed in. A
         // null result only dismisses the loading view, so bookId and pageId stay 0.
         if (sourceStatus == 0 && detailData == null) {
             courseViewModel.getHomeworkDetail(wordId).observe(this, Observer { bean ->
-                LoadingHelper.dismiss()
+                LoadingDialog.dismiss()
                 if (bean != null) {
                     detailData = bean
                     applyHomeworkDetail(bean)
@@ -339,7 +339,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             // Posted to the main dispatcher, so it runs after initData returns. The Deferred
             // result is never awaited.
             GlobalScope.async(Dispatchers.Main) {
-                LoadingHelper.dismiss()
+                LoadingDialog.dismiss()
                 detailData?.let { applyHomeworkDetail(it) }
             }
         }
@@ -360,15 +360,15 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             builder.setConfirmText(getText(R.string.copy_book_quick_punch))
             builder.setCancelText(getText(R.string.copy_book_quick_punch_confirm_no))
             builder.setCancelTextColor(R.color.colorB4AFAB)
-            builder.setListeners(object : InputConfirmDialog.OnConfirmListener {
-                override fun onConfirm(content: String) {
+            builder.setInputCallback(object : InputConfirmDialog.InputCallback {
+                override fun onInput(content: String) {
                     callback.invoke()
                 }
-            }, object : InputConfirmDialog.OnCancelListener {
+            }, object : InputConfirmDialog.CancelCallback {
                 override fun onCancel() {
                     commitBean = buildCommitBean()
                     isStrokeWrote = true
-                    stroke_view.clear()
+                    stroke_view.clearPages(false)
                 }
             })
             inputQuickPunchDialog = builder.build()
@@ -384,7 +384,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
      * 退出确认
      */
     private fun showBackConfirm(callback: () -> Unit) {
-        AudioPlayer.getInstance().play("commit_adhere_to_write.mp3", this)
+        PlayAudioManager.getInstance().playAsset("commit_adhere_to_write.mp3", this)
 
         // Built once, so the finish callback from the first call is reused. The audio plays on
         // every call, even when the dialog is already showing.
@@ -396,7 +396,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
                 getText(R.string.copy_book_back_tips), "","")
             builder.setConfirmText(getText(R.string.copy_book_back_confirm))
             builder.setCancelText(getText(R.string.copy_book_continue_write))
-            builder.setListeners(null, object : InputConfirmDialog.OnCancelListener {
+            builder.setInputCallback(null, object : InputConfirmDialog.CancelCallback {
                 override fun onCancel() {
                     callback.invoke()
                 }
@@ -446,11 +446,11 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         downloadStandardFile()
         var strokeOrderBmp: Bitmap? = null
         // WordInfo, and with it isLastWord, is set only after the stroke-order bitmap has loaded.
-        ImageLoader.loadBitmap(this, homeworkDetailData.strokeOrderImgUrl) { bitmap: Bitmap ->
-            LoadingHelper.dismiss()
+        ImageLoader.loadBitmap(this, homeworkDetailData.strokeOrderImgUrl) { bitmap: Bitmap? ->
+            LoadingDialog.dismiss()
             strokeOrderBmp = bitmap
             isLastWord = homeworkDetailData.isTheLastWord != 0
-            val wordInfo = WordInfo(
+            val wordInfo = WordDetailsBean(
                 wordTitle,
                 wordType,
                 null,
@@ -465,7 +465,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
                 bookId,
                 pageId
             )
-            stroke_view.setWordInfo(wordInfo)
+            stroke_view.applyPenStyle(wordInfo)
         }
     }
 
@@ -487,32 +487,32 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     }
 
     private fun bindOnClick() {
-        iv_toolbar_back.setOnClickListener(DebounceClickListener(iv_toolbar_back, this))
-        iv_toolbar_right_img.setOnClickListener(DebounceClickListener(iv_toolbar_right_img, this))
-        layout_write_demonstration.setOnClickListener(DebounceClickListener(layout_write_demonstration, this))
-        layout_interpretation.setOnClickListener(DebounceClickListener(layout_interpretation, this))
-        layout_take_photo.setOnClickListener(DebounceClickListener(layout_take_photo, this))
-        layout_quick_punch.setOnClickListener(DebounceClickListener(layout_quick_punch, this))
+        iv_toolbar_back.setOnClickListener(DebouncedClickListener(iv_toolbar_back, this))
+        iv_toolbar_right_img.setOnClickListener(DebouncedClickListener(iv_toolbar_right_img, this))
+        layout_write_demonstration.setOnClickListener(DebouncedClickListener(layout_write_demonstration, this))
+        layout_interpretation.setOnClickListener(DebouncedClickListener(layout_interpretation, this))
+        layout_take_photo.setOnClickListener(DebouncedClickListener(layout_take_photo, this))
+        layout_quick_punch.setOnClickListener(DebouncedClickListener(layout_quick_punch, this))
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("battery_achieved")])
-    fun onBatteryAchieved(battery: BatteryEvent) {
+    fun onBatteryAchieved(battery: BatteryLevelWrapper) {
         // The toast reads the pen info level, not the event. The event's level below 3 brings up
         // the low-battery dialog on every event.
         if (isBatterySet){
             isBatterySet = false
-            val penInfo = PenManager.getInstance().getPenInfo()
+            val penInfo = PenManager.getInstance().connectedPen
             if (penInfo != null) {
                 // 32767 is shown as charging. Any other level is multiplied by 10 into a
                 // percentage, so 6 becomes "60%".
                 if(penInfo.batteryLevel == 32767){
-                    ToastUtil.show(R.string.smart_pen_connect_ok_batter_left_charging)
+                    ToastHelper.showResource(R.string.smart_pen_connect_ok_batter_left_charging)
                 }else{
-                    ToastUtil.show(String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${penInfo.batteryLevel * 10}%"))
+                    ToastHelper.showText(String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${penInfo.batteryLevel * 10}%"))
                 }
             }
         }
-        if (battery.level < 3){
+        if (battery.batteryLevel < 3){
             showBatteryLevelDialog()
         }
     }
@@ -631,26 +631,26 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("connect_state")])
-    fun penConnectStatusChanged(state: PenConnectState) {
+    fun penConnectStatusChanged(state: ConnectionState) {
         when (state) {
-            PenConnectState.CONNECTED -> {
+            ConnectionState.CONNECTED -> {
                 isBatterySet = true
                 iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
-                val penInfo = PenManager.getInstance().getPenInfo()
+                val penInfo = PenManager.getInstance().connectedPen
                 if (penInfo != null) {
                     if(penInfo.batteryLevel == 0){
-                        PenManager.getInstance().requestBatteryLevel()
+                        PenManager.getInstance().pollPenStatus()
                     }else{
                         if(penInfo.batteryLevel == 32767){
-                            ToastUtil.show(R.string.smart_pen_connect_ok_batter_left_charging)
+                            ToastHelper.showResource(R.string.smart_pen_connect_ok_batter_left_charging)
                         }else{
-                            ToastUtil.show(String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${penInfo.batteryLevel * 10}%"))
+                            ToastHelper.showText(String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${penInfo.batteryLevel * 10}%"))
                         }
                     }
 
                 }
             }
-            PenConnectState.DISCONNECTED -> {
+            ConnectionState.DISCONNECTED -> {
                 iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
                 // With Bluetooth switched off, the fail dialog replaces the disconnect sound and
                 // toast.
@@ -658,15 +658,15 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
                 val adapter = BluetoothAdapter.getDefaultAdapter()
                 // 设备不支持蓝牙
                 if (adapter == null) {
-                    AudioPlayer.getInstance().play("pen_disconnect.mp3", this)
-                    ToastUtil.show(R.string.smart_pen_disconnect)
+                    PlayAudioManager.getInstance().playAsset("pen_disconnect.mp3", this)
+                    ToastHelper.showResource(R.string.smart_pen_disconnect)
                     return
                 }
                 if (!adapter.isEnabled) {
                     showBluetoothFailDialog()
                 } else {
-                    AudioPlayer.getInstance().play("pen_disconnect.mp3", this)
-                    ToastUtil.show(R.string.smart_pen_disconnect)
+                    PlayAudioManager.getInstance().playAsset("pen_disconnect.mp3", this)
+                    ToastHelper.showResource(R.string.smart_pen_disconnect)
                 }
             }
             else -> iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
@@ -677,7 +677,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
      * 提交字格的书写，已有得分时按需显示得分对话框
      */
     private fun commitStroke(
-        rect: WritingRect,
+        rect: CoordinateBean,
         showDialog: Boolean,
         rectId: Int = -1,
         spCommit: Boolean = true,
@@ -686,7 +686,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         var rect = rect
         // When rectId is given, the rect is looked up by id and the passed rect is ignored.
         if (rectId != -1) {
-            rect = RectLocator.getInstance().findRect(rectId)
+            rect = WordCoordinateManager.getInstance().cellByNumber(rectId)
         }
 
         // A rect that already has a score is not saved again. The score dialog shows its first
@@ -697,7 +697,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         if (scoreData.isNotEmpty()) {
             if (showDialog) {
                 val path: String = getExternalFilesDir(null)!!.absolutePath
-                val userDir = File(path, ScoreEngine.getStrokeDirName(userId, wordId))
+                val userDir = File(path, AppSession.joinWithDash(userId, wordId))
                 val captureFile = File(userDir, wordId + "-" + rect.rectId + ".txt")
                 val standardDir = File(path, "standard")
                 //显示分数对话框
@@ -730,7 +730,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         val scoreData = ValreToDatabase.getInstance(this).copyBookDao()
             .getDataByRectId(userId,wordId, currentRectId)
         if (scoreData.isEmpty()) {
-            commitStroke(RectLocator.getInstance().findRect(currentRectId), false, -1, false) { exit() }
+            commitStroke(WordCoordinateManager.getInstance().cellByNumber(currentRectId), false, -1, false) { exit() }
         } else {
             exit()
         }
@@ -740,17 +740,17 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         ValreToDatabase.getInstance(this).copyBookDao().deleteByCharId(userId, wordId)
         // Deletes every stored record for this user and word and resets the score engine; stroke
         // files on disk are kept.
-        StrokeRecorder.getInstance().getScoreEngine()?.reset()
+        PenCacheManager.getManager().currentCache?.clearCache(false)
     }
 
     private fun initStrokeRecorder() {
         // StrokeRecorder is initialised before loadWord. When getScoreEngine returns null, no
         // score observer is attached.
         isWriting = true
-        StrokeRecorder.getInstance().init(this, userId)
-        stroke_view.loadWord(wordId)
-        stroke_view.setCacheResultCallBack { refreshStrokeScores(false) }
-        StrokeRecorder.getInstance().getScoreEngine()?.getScoreLiveData()?.observe(this, Observer {
+        PenCacheManager.getManager().init(this, userId)
+        stroke_view.startCache(wordId)
+        stroke_view.cacheResultCallBack = { refreshStrokeScores(false) }
+        PenCacheManager.getManager().currentCache?.state?.observe(this, Observer {
             refreshStrokeScores(false)
             updateRedFlowerCount()
         })
@@ -763,13 +763,13 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             stroke_view.post { loadOfflineData() }
         } else {
             isWriting = false
-            PenManager.getInstance().finishWriting()
+            PenManager.getInstance().pausePen()
         }
     }
 
     private fun loadOfflineData() {
         isOffline = true
-        stroke_view.loadOfflineData()
+        stroke_view.loadCache(null)
     }
 
     private fun updateRedFlowerCount() {
@@ -798,11 +798,11 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             if (dataByCharIdAndScore.size > 5) {
                 if (isSure && !waitSave) {
                     if (charRecords.size == 14) {
-                        AudioPlayer.getInstance().play("commit_go_to_consolidate.mp3", this)
-                        ToastUtil.show(R.string.copy_book_commit_tips_two)
+                        PlayAudioManager.getInstance().playAsset("commit_go_to_consolidate.mp3", this)
+                        ToastHelper.showResource(R.string.copy_book_commit_tips_two)
                     } else {
-                        AudioPlayer.getInstance().play("commit_consolidate_not_done.mp3", this)
-                        ToastUtil.show(R.string.copy_book_commit_tips_third)
+                        PlayAudioManager.getInstance().playAsset("commit_consolidate_not_done.mp3", this)
+                        ToastHelper.showResource(R.string.copy_book_commit_tips_third)
                     }
                 }
             } else {
@@ -811,8 +811,8 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             return can
         }
         if (isSure && !waitSave) {
-            AudioPlayer.getInstance().play("commit_homework_not_done.mp3", this)
-            ToastUtil.show(R.string.copy_book_commit_tips_one)
+            PlayAudioManager.getInstance().playAsset("commit_homework_not_done.mp3", this)
+            ToastHelper.showResource(R.string.copy_book_commit_tips_one)
         }
         return false
     }
@@ -821,9 +821,9 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
      * 获取字格的笔顺得分
      */
     private fun getZiStrokeResults(rectId: Int, strokeCallback: (Map<String, String>) -> Unit) {
-        LoadingHelper.show(this)
+        LoadingDialog.show(this)
         GlobalScope.async(Dispatchers.Main) {
-            LoadingHelper.dismiss()
+            LoadingDialog.dismiss()
             // The callback always receives an empty map, after one main-thread dispatch.
             strokeCallback(HashMap())
         }
@@ -832,16 +832,16 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     /**
      * 截取落在字格内的笔迹，整理落笔、移动、抬笔类型后写入文件
      */
-    private fun saveRectStrokes(rectId: Int, rect: WritingRect, updateCurrentRect: Boolean, callback: () -> Unit) {
+    private fun saveRectStrokes(rectId: Int, rect: CoordinateBean, updateCurrentRect: Boolean, callback: () -> Unit) {
         // Merges penStrokes with the recorder's strokes, then clips each stroke to the rect, with
         // bounds inclusive on both axes. A stroke with 2 or fewer dots, in total or inside the
         // rect, is emptied. Otherwise the kept dots are retyped: the first is PEN_DOWN, the last
         // is PEN_UP and the rest are PEN_MOVE. For example, 5 dots with 3 inside become down,
         // move, up. Each kept stroke's bounds are then set to the rect's bounds.
         rectStrokes.clear()
-        rectStrokes = deepCopy(penStrokes)
-        rectStrokes.addAll(StrokeRecorder.getInstance().getStrokes())
-        val list = deepCopy(rectStrokes)
+        rectStrokes = AppHelper.deepCopy(penStrokes)
+        rectStrokes.addAll(PenCacheManager.getManager().getCurrentPages())
+        val list = AppHelper.deepCopy(rectStrokes)
         val startX = rect.startX
         val startY = rect.startY
         val endX = rect.endX
@@ -894,9 +894,9 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         }
     }
 
-    private fun writeStrokeFile(rectId: Int, list: MutableList<PenStroke>, callback: () -> Unit) {
+    private fun writeStrokeFile(rectId: Int, list: MutableList<StrokeData>, callback: () -> Unit) {
         val path: String = this.getExternalFilesDir(null)!!.absolutePath
-        val userDir = File(path, ScoreEngine.getStrokeDirName(userId, wordId))
+        val userDir = File(path, AppSession.joinWithDash(userId, wordId))
         if (!userDir.exists()) {
             userDir.mkdirs()
         }
@@ -925,7 +925,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     }
 
     private fun refreshStrokeScores(skipInvalidate: Boolean) {
-        val scoreRects = ArrayList<ScoreRect>()
+        val scoreRects = ArrayList<SingleWordBean>()
         val charRecords = ValreToDatabase.getInstance(this).copyBookDao().getDataByCharId(userId, wordId)
         for (entity in charRecords) {
             // The first matching rule wins: score -100 gives type 2, a stroke count difference
@@ -934,12 +934,12 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             else if (entity.strokeCountDiff != 0) 0
             else if (entity.strokeOrderScore == 0) 1
             else -1
-            scoreRects.add(ScoreRect(entity.startX, entity.startY, entity.endX, entity.endY, entity.score, type))
+            scoreRects.add(SingleWordBean(entity.startX, entity.startY, entity.endX, entity.endY, entity.score, type))
         }
-        stroke_view.setMScoreDataList(scoreRects)
+        stroke_view.mScoreDataList = scoreRects
         // Both the stroke view and its current page get the list, but only the page is
         // invalidated, and only when skipInvalidate is false.
-        stroke_view.currentPageView?.setMScoreDataList(scoreRects)
+        stroke_view.currentPageView?.mScoreDataList = scoreRects
         if (!skipInvalidate) {
             stroke_view.currentPageView?.invalidate()
         }
@@ -966,9 +966,9 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     private fun downloadStrokeFiles() {
         // The three files share one fixed "1.1.1" path. They are fetched only when any of them is
         // missing; in that case all three are recreated empty and downloaded again.
-        val fileUrl0 = UrlConfig.getFileHost() + OSSConfig.aiFilesPath + "1.1.1/strokes.txt"
-        val fileUrl1 = UrlConfig.getFileHost() + OSSConfig.aiFilesPath + "1.1.1/words.txt"
-        val fileUrl2 = UrlConfig.getFileHost() + OSSConfig.aiFilesPath + "1.1.1/model.pt"
+        val fileUrl0 = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/strokes.txt"
+        val fileUrl1 = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/words.txt"
+        val fileUrl2 = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/model.pt"
 
         val downloadList = ArrayList<DownloadTask>()
         //笔顺文件保存目录
@@ -982,7 +982,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         val modelFile = File(standardDir, "model.pt")
 
         if (strokesFile.exists() && wordsFile.exists() && modelFile.exists()){
-            LogUtil.d("Milo","strokesFile and wordsFile isExists")
+            Logger.logDebug("Milo","strokesFile and wordsFile isExists")
             return
         }
         if (strokesFile.exists()){
@@ -1021,8 +1021,8 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         FileDownloadHelper.init(this)
         FileDownloadHelper.downloadFiles(
             downloadList
-        ) {
-            LogUtil.d("Milo","下载文件完成")
+        ) { _, _, _ ->
+            Logger.logDebug("Milo","下载文件完成")
         }
 
     }
@@ -1033,7 +1033,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     private fun downloadStandardFile() {
         // The standard file is deleted and downloaded again every time homework detail is applied.
         val fileUrl = ailPrefix + OSSConfig.standardPointsPath + wordTitle + ".txt"
-        LogUtil.d("Milo","Download standard fileUrl:${fileUrl}")
+        Logger.logDebug("Milo","Download standard fileUrl:${fileUrl}")
         val downloadList = ArrayList<DownloadTask>()
         //笔顺文件保存目录
         val path: String = this.getExternalFilesDir(null)!!.absolutePath
@@ -1055,8 +1055,8 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         FileDownloadHelper.init(this)
         FileDownloadHelper.downloadFiles(
             downloadList
-        ) {
-            LogUtil.d("Milo","Download standard file finished:${outputFile.absolutePath}")
+        ) { _, _, _ ->
+            Logger.logDebug("Milo","Download standard file finished:${outputFile.absolutePath}")
         }
     }
 
@@ -1087,36 +1087,36 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     }
 
     private fun showBluetoothFailDialog() {
-        AudioPlayer.getInstance().play("pen_connect_failed_bluetooth.mp3", this)
+        PlayAudioManager.getInstance().playAsset("pen_connect_failed_bluetooth.mp3", this)
         // Built on first use and then reused; the failure sound plays on every call.
         if (bluetoothCloseDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
-            builder.setContent(getString(R.string.smart_pen_connect_bluetooth_close_tip))
-            builder.setCancelable(true)
-            builder.setImageRes(R.drawable.ic_smart_connect_bound)
-            builder.setPositiveButton(getString(R.string.confirm)) { }
+            builder.setMessage(getString(R.string.smart_pen_connect_bluetooth_close_tip))
+            builder.setCloseButtonVisible(true)
+            builder.setTipImageRes(R.drawable.ic_smart_connect_bound)
+            builder.setRightButton(getString(R.string.confirm)) { dialog, _ -> dialog.dismiss() }
             bluetoothCloseDialog = builder.build()
         }
         bluetoothCloseDialog?.showDialog(supportFragmentManager)
     }
 
     private fun showLocationFailDialog() {
-        AudioPlayer.getInstance().play("pen_connect_failed_location.mp3", this)
+        PlayAudioManager.getInstance().playAsset("pen_connect_failed_location.mp3", this)
         if (locationCloseDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
-            builder.setContent(getString(R.string.smart_pen_connect_location_close_tip))
-            builder.setCancelable(true)
-            builder.setImageRes(R.drawable.ic_location)
-            builder.setPositiveButton(getString(R.string.confirm)) { }
+            builder.setMessage(getString(R.string.smart_pen_connect_location_close_tip))
+            builder.setCloseButtonVisible(true)
+            builder.setTipImageRes(R.drawable.ic_location)
+            builder.setRightButton(getString(R.string.confirm)) { dialog, _ -> dialog.dismiss() }
             locationCloseDialog = builder.build()
         }
         locationCloseDialog?.showDialog(supportFragmentManager)
     }
 
     private fun showOperateFailDialog() {
-        AudioPlayer.getInstance().play("pen_connect_failed_operate.mp3", this)
+        PlayAudioManager.getInstance().playAsset("pen_connect_failed_operate.mp3", this)
         if (operateFailDialog == null) {
             // The GIF image is 164 x 57 dp, with 12 dp above and 16 dp below.
             val width = AutoSizeUtils.dp2px(this, 164.0f)
@@ -1125,26 +1125,26 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             params.setMargins(0, AutoSizeUtils.dp2px(this, 12.0f), 0, AutoSizeUtils.dp2px(this, 16.0f))
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
-            builder.setContent(getString(R.string.smart_pen_connect_fail_tip))
-            builder.setCancelable(true)
-            builder.setGifImage(true)
-            builder.setImageLayoutParams(params)
-            builder.setImageRes(R.mipmap.gif_smart_pen_connect_fail)
-            builder.setPositiveButton(getString(R.string.confirm)) { }
+            builder.setMessage(getString(R.string.smart_pen_connect_fail_tip))
+            builder.setCloseButtonVisible(true)
+            builder.setUseImageLoader(true)
+            builder.setTipImageParams(params)
+            builder.setTipImageRes(R.mipmap.gif_smart_pen_connect_fail)
+            builder.setRightButton(getString(R.string.confirm)) { dialog, _ -> dialog.dismiss() }
             operateFailDialog = builder.build()
         }
         operateFailDialog?.showDialog(supportFragmentManager)
     }
 
     private fun showBatteryLevelDialog() {
-        AudioPlayer.getInstance().play("pen_batter_level.mp3", this)
+        PlayAudioManager.getInstance().playAsset("pen_batter_level.mp3", this)
         if (batteryLevelDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_batter_level_title))
-            builder.setContent(getString(R.string.smart_pen_batter_level_tip))
-            builder.setCancelable(true)
-            builder.setImageRes(R.drawable.ic_smart_connect_bound)
-            builder.setPositiveButton(getString(R.string.confirm)) { }
+            builder.setMessage(getString(R.string.smart_pen_batter_level_tip))
+            builder.setCloseButtonVisible(true)
+            builder.setTipImageRes(R.drawable.ic_smart_connect_bound)
+            builder.setRightButton(getString(R.string.confirm)) { dialog, _ -> dialog.dismiss() }
             batteryLevelDialog = builder.build()
         }
         val dialog = batteryLevelDialog
@@ -1154,14 +1154,14 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
     }
 
     private fun showBoundFailDialog() {
-        AudioPlayer.getInstance().play("pen_connect_failed_bind.mp3", this)
+        PlayAudioManager.getInstance().playAsset("pen_connect_failed_bind.mp3", this)
         if (boundDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
-            builder.setContent(getString(R.string.smart_pen_connect_bound_tip))
-            builder.setCancelable(true)
-            builder.setImageRes(R.drawable.ic_smart_connect_bound)
-            builder.setPositiveButton(getString(R.string.confirm)) { }
+            builder.setMessage(getString(R.string.smart_pen_connect_bound_tip))
+            builder.setCloseButtonVisible(true)
+            builder.setTipImageRes(R.drawable.ic_smart_connect_bound)
+            builder.setRightButton(getString(R.string.confirm)) { dialog, _ -> dialog.dismiss() }
             boundDialog = builder.build()
         }
         boundDialog?.showDialog(supportFragmentManager)
@@ -1171,10 +1171,10 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         if (notExistDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
-            builder.setContent(getString(R.string.smart_pen_connect_not_exist_tip))
-            builder.setCancelable(true)
-            builder.setImageRes(R.drawable.ic_smart_connect_bound)
-            builder.setPositiveButton(getString(R.string.confirm)) { }
+            builder.setMessage(getString(R.string.smart_pen_connect_not_exist_tip))
+            builder.setCloseButtonVisible(true)
+            builder.setTipImageRes(R.drawable.ic_smart_connect_bound)
+            builder.setRightButton(getString(R.string.confirm)) { dialog, _ -> dialog.dismiss() }
             notExistDialog = builder.build()
         }
         notExistDialog?.showDialog(supportFragmentManager)
@@ -1186,7 +1186,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         // permission. The connect dialog opens only once all pass.
         val adapter = BluetoothAdapter.getDefaultAdapter()
         if (adapter == null) {
-            ToastUtil.show(getString(R.string.not_support_bluetooth))
+            ToastHelper.showText(getString(R.string.not_support_bluetooth))
             return
         }
         if (!adapter.isEnabled) {
@@ -1197,9 +1197,9 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             showLocationFailDialog()
             return
         }
-        val requester = PermissionRequester.with(this)
+        val requester = PermissionHelper.with(this)
         requester.permission("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-        requester.request {
+        requester.request { _, _ ->
             if (smartPenConnectDialog == null) {
                 smartPenConnectDialog = SmartPenConnectDialog()
             }
@@ -1237,13 +1237,13 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         // average is under 60, while size, center and font are still named by a count of 4 or
         // more. Each tier also plays matching audio.
         if (averageScore >= 85) {
-            AudioPlayer.getInstance().play("29.mp3", this)
+            PlayAudioManager.getInstance().playAsset("29.mp3", this)
             return getString(R.string.copy_book_summary_nice)
         }
         if (averageScore >= 60) {
             if (strokeDiffCount < 4 && strokeOrderDiffCount < 4 && centerDiffCount < 4 && fontTypeDiffCount < 4
                 && gapDiffCount < 4 && packDiffCount < 4 && sizeDiffCount < 4) {
-                AudioPlayer.getInstance().play("31.mp3", this)
+                PlayAudioManager.getInstance().playAsset("31.mp3", this)
                 return getString(R.string.copy_book_summary_good)
             }
             // Here at least one count is 4 or more, so the list is never empty. For example,
@@ -1288,7 +1288,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             }
             audioList.add("34.mp3")
             audioList.add("28.mp3")
-            AudioPlayer.getInstance().playList(audioList, this)
+            PlayAudioManager.getInstance().playQueue(audioList, this)
             // Removes only the single trailing "、" separator left by the last appended item.
             val lastIndex = builder.lastIndexOf("、")
             if (builder.length - 1 == lastIndex) {
@@ -1341,7 +1341,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
             audioList.add(0, "16.mp3")
             audioList.add("34.mp3")
             audioList.add("17.mp3")
-            AudioPlayer.getInstance().playList(audioList, this)
+            PlayAudioManager.getInstance().playQueue(audioList, this)
             val lastIndex = builder.lastIndexOf("、")
             if (builder.length - 1 == lastIndex) {
                 builder.deleteCharAt(lastIndex)
@@ -1350,7 +1350,7 @@ class CopyBookActivity : BaseActivity(), OnViewClickListener {
         } else {
             audioList.add("1.mp3")
             audioList.add("42.mp3")
-            AudioPlayer.getInstance().playList(audioList, this)
+            PlayAudioManager.getInstance().playQueue(audioList, this)
             summary = getString(R.string.copy_book_summary_sub_low)
         }
         return summary

@@ -2,7 +2,7 @@ package com.fennevex.valreto.ui.activity
 
 import androidx.lifecycle.Observer
 import app.ui.dialog.LoadingDialog
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.model.HomeworkDetailBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 internal class CopyBookHomeworkObserver(
     private val activity: CopyBookActivity
 ) :
-    Observer<Resource<HomeworkDetailBean?>> {
-    override fun onChanged(resource: Resource<HomeworkDetailBean?>) {
+    Observer<RequestState<HomeworkDetailBean?>> {
+    override fun onChanged(resource: RequestState<HomeworkDetailBean?>) {
         // Loading is ignored; the loading dialog is dismissed here only on error.
         if (resource.isLoading()) {
             return

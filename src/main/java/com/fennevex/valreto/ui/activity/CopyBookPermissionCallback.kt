@@ -6,19 +6,20 @@ import app.util.ToastHelper
 import com.fennevex.valreto.R
 import com.fennevex.valreto.ui.dialog.SmartPenConnectDialog
 import com.fennevex.valreto.views.CommDialog
-import OooO0o.OooO0o.OooO00o.OooO0Oo_2
-import OooO0o.OooO0o.OooO00o.OooOOo
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 internal class CopyBookPermissionCallback(
     private val activity: CopyBookActivity
 ) :
-    OooO0Oo_2 {
+    OnPermissionCallback {
     /**
-     * When OooOOo.OooO00o is true, a dialog offers OooOOo.OooO0O0 on confirm; cancel only
-     * dismisses. Otherwise just a toast appears.
+     * When XXPermissions.isPermanentDenied is true, a dialog offers
+     * XXPermissions.startPermissionActivity on confirm; cancel only dismisses. Otherwise just a
+     * toast appears.
      */
-    override fun OooO00o(permissions: List<String>, never: Boolean) {
-        if (OooOOo.OooO00o(activity, permissions)) {
+    override fun onDenied(permissions: List<String>, never: Boolean) {
+        if (XXPermissions.isPermanentDenied(activity, permissions)) {
             val commonBuilder = CommDialog.Builder()
             commonBuilder.setMessage(activity.getString(R.string.need_position_authority_real))
             commonBuilder.setLeftButton(
@@ -28,15 +29,15 @@ internal class CopyBookPermissionCallback(
             ) { dialog, _ -> dialog.dismiss() }
             commonBuilder.setRightButton(activity.getString(R.string.confirm)) { dialog, _ ->
                 dialog.dismiss()
-                OooOOo.OooO0O0(activity, permissions)
+                XXPermissions.startPermissionActivity(activity, permissions)
             }
             commonBuilder.build().showDialog(activity.supportFragmentManager)
         } else {
-            ToastHelper.show(R.string.need_position_authority_real)
+            ToastHelper.showResource(R.string.need_position_authority_real)
         }
     }
 
-    override fun OooO0O0(permissions: List<String>, isAll: Boolean) {
+    override fun onGranted(permissions: List<String>, isAll: Boolean) {
         // The pen dialog opens only when isAll is true.
         if (isAll) {
             PlayAudioManager.getInstance().playAsset("pen_select.mp3", activity)

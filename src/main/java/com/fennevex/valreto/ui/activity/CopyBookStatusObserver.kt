@@ -1,7 +1,7 @@
 package com.fennevex.valreto.ui.activity
 
 import app.cache.store.CacheState
-import app.cache.store.CacheStatusModel
+import app.cache.store.PenCacheStatusModel
 import app.cache.store.PenCacheManager
 import com.hwangjr.rxbus.RxBus
 import com.fennevex.valreto.oss.OSSConfig
@@ -10,9 +10,9 @@ import androidx.lifecycle.Observer
 /**
  * Acts only on FINISHED; other states and a null model are ignored.
  */
-internal class CopyBookStatusObserver(private val activity: CopyBookActivity) : Observer<CacheStatusModel> {
+internal class CopyBookStatusObserver(private val activity: CopyBookActivity) : Observer<PenCacheStatusModel> {
 
-    override fun onChanged(statusModel: CacheStatusModel?) {
+    override fun onChanged(statusModel: PenCacheStatusModel?) {
         statusModel?.apply {
 
             when (status) {
@@ -51,7 +51,7 @@ internal class CopyBookStatusObserver(private val activity: CopyBookActivity) : 
                     } else {
                         // Strokes are cleared before finishing; test pages post no history
                         // refresh.
-                        PenCacheManager.getInstance().currentCache?.clearStrokes()
+                        PenCacheManager.getManager().currentCache?.clearCache()
                         activity.finish()
                         if (!isTestPage(activity)) RxBus.get().post("refresh_ui_of_history_homework", activity)
                     }

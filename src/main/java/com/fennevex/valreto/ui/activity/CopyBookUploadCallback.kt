@@ -2,7 +2,7 @@ package com.fennevex.valreto.ui.activity
 
 import app.ui.dialog.LoadingDialog
 import app.util.ToastHelper
-import app.core.base.util.logDebug
+import app.util.Logger
 import com.fennevex.valreto.oss.OssFileManager
 
 internal class CopyBookUploadCallback(
@@ -11,20 +11,20 @@ internal class CopyBookUploadCallback(
 ) :
     OssFileManager.OnUploadCallback {
     override fun onFailed(msg: String?) {
-        logDebug("Morgan", "onFailed--mgs:$msg")
+        Logger.logDebug("Morgan", "onFailed--mgs:$msg")
         // Toast and dialog calls go through runOnUiThread; a null msg skips the toast.
         uploadCoroutine.activity.runOnUiThread {
-            msg?.let { ToastHelper.show(msg) }
+            msg?.let { ToastHelper.showText(msg) }
             LoadingDialog.dismiss()
         }
     }
 
     override fun onProgress(progress: Float, finished: Boolean) {
-        logDebug("Morgan", "onProgress--$progress")
+        Logger.logDebug("Morgan", "onProgress--$progress")
     }
 
     override fun onSuccess(msg: String?, lastOne: Boolean) {
-        logDebug("Morgan", "onSuccess--result:$msg, isComplete:$lastOne")
+        Logger.logDebug("Morgan", "onSuccess--result:$msg, isComplete:$lastOne")
         // Only the final upload (lastOne) closes the dialog and passes params to completeCallback;
         // earlier successes only log.
         if (lastOne) {

@@ -1,6 +1,6 @@
 package com.fennevex.valreto.ui.activity
 
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import com.fennevex.valreto.oss.FileType
 import com.fennevex.valreto.oss.OssFileManager
 import com.fennevex.valreto.oss.UploadBean
@@ -20,7 +20,7 @@ class CopyBookUploadCoroutine(val activity: CopyBookActivity, val uploadRectId: 
         // getExternalFilesDir can return null when external storage is unavailable; the !! then
         // throws.
         val dir = activity.getExternalFilesDir(null)!!.absolutePath
-        val parent = File(dir, NoteCache.prefixOfParts(activity.userId, activity.charId2))
+        val parent = File(dir, AppSession.joinWithDash(activity.userId, activity.charId2))
 
         val uploadBeans = ArrayList<UploadBean>()
         val fileNames = HashMap<String, String>()

@@ -5,7 +5,7 @@ import com.fennevex.valreto.base.BaseActivity
 import com.fennevex.valreto.oss.FileType
 import com.fennevex.valreto.oss.OssFileManager
 import com.fennevex.valreto.oss.UploadBean
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import kotlinx.coroutines.delay
 import java.io.File
 
@@ -25,7 +25,7 @@ class CopyBookYoungCohesionActivity : BaseActivity() {
         delay(100)
         // The !! throws if external storage is unavailable.
         val absolutePath = getExternalFilesDir(null)!!.absolutePath
-        val pageDir = File(absolutePath, NoteCache.fileNames.dirName(userId, charName))
+        val pageDir = File(absolutePath, AppSession.joinWithDash(userId, charName))
         var noteCacheDir = File(pageDir, "${charName}.png")
 
         val uploadBean = UploadBean()
@@ -84,7 +84,7 @@ class CopyBookYoungCohesionActivity : BaseActivity() {
         val map: Map<String, String>
     ) : OssFileManager.OnUploadCallback {
 
-        override fun onFailed(mgs: String) {
+        override fun onFailed(mgs: String?) {
             Logger.logDebug("Tobias", "onFailed--mgs:$mgs")
 
             // The message is shown on the UI thread. completeCallback is not invoked on failure.
@@ -95,7 +95,7 @@ class CopyBookYoungCohesionActivity : BaseActivity() {
             Logger.logDebug("Tobias", "onProgress--$progress")
         }
 
-        override fun onSuccess(result: String, isComplete: Boolean) {
+        override fun onSuccess(result: String?, isComplete: Boolean) {
             Logger.logDebug("Tobias", "onSuccess--result:$result, isComplete:$isComplete")
 
             // Per-file successes are only logged, and completion is dispatched once, when the

@@ -42,7 +42,7 @@ import com.fennevex.valreto.views.CommDialog
 import com.fennevex.valreto.views.InputConfirmDialog
 import app.ble.gatt.Dot
 import app.valreto.config.EndpointConfig
-import app.common.base.utils.AppConfig
+import app.util.UserSession
 import app.util.DebouncedClickListener
 import app.util.ImageLoader
 import app.util.Logger
@@ -51,19 +51,19 @@ import app.util.ToastHelper
 import app.util.ViewClickListener
 import app.util.AppHelper
 import app.ui.dialog.LoadingDialog
-import app.permission.request.PermissionRequest
+import app.permission.PermissionHelper
 import app.bluetooth.scan.PenManager
 import app.cache.store.DotCacheHelper
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.cache.store.PenCacheManager
 import app.ink.model.BatteryLevelWrapper
 import app.ink.model.CoordinateBean
 import app.ink.model.PenDot
 import app.ink.model.SingleWordBean
 import app.ink.model.StrokeData
-import app.ink.model.WordDetails
+import app.ink.model.WordDetailsBean
 import app.pen.scanner.model.ConnectionState
-import app.pen.sdk.core.state.PaperSize
+import app.pen.scanner.model.PaperSize2
 import app.pen.scanner.model.PenColor
 import app.pen.time.DeviceUtil
 import app.pen.time.WordCoordinateManager
@@ -145,11 +145,11 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
      */
     fun downloadModelFiles() {
         val strokesPath =
-            EndpointConfig.aliPrefix + OSSConfig.aiFilesPath + "1.1.1/strokes.txt"
+            EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/strokes.txt"
         val wordsPath =
-            EndpointConfig.aliPrefix + OSSConfig.aiFilesPath + "1.1.1/words.txt"
+            EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/words.txt"
         val modelPath =
-            EndpointConfig.aliPrefix + OSSConfig.aiFilesPath + "1.1.1/model.pt"
+            EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/model.pt"
         val fileList = mutableListOf<DownloadTask>()
 
         val externalFilesDir = getExternalFilesDir(null)!!
@@ -193,7 +193,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         fileList.add(DownloadTask(modelPath, outputPathModel))
 
         FileDownloadHelper.init(this)
-        FileDownloadHelper.downloadFiles(fileList) { }
+        FileDownloadHelper.downloadFiles(fileList) { _, _, _ -> }
     }
 
     /**
@@ -238,7 +238,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         }
 
         FileDownloadHelper.init(this)
-        FileDownloadHelper.downloadFiles(fileList) { }
+        FileDownloadHelper.downloadFiles(fileList) { _, _, _ -> }
     }
 
     /**
@@ -262,7 +262,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         // not-done prompt unless isBack is set.
         if (size != requiredCount) {
             if (isNeedToast && !isBack) {
-                PlayAudioManager.instance.playAsset("commit_homework_not_done.mp3", this)
+                PlayAudioManager.getInstance().playAsset("commit_homework_not_done.mp3", this)
                 ToastHelper.showResource(R.string.copy_book_commit_tips_one)
             }
             isDone = false
@@ -276,7 +276,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         if (isPenConnectPending) {
             isPenConnectPending = false
             // 电量通知
-            PenManager.getInstance().getConnectedPen()?.apply {
+            PenManager.getInstance().connectedPen?.apply {
                 // The value 32767 is shown as charging. Other values are multiplied by 10 for
                 // display, so 7 shows as "70%".
                 if (batteryLevel == 32767) {
@@ -315,7 +315,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 PlayVideoActivity.start(this, practiceImageUrl, demonstrationVideoUrl)
             }
             R.id.iv_toolbar_right_img -> {
-                if (PenManager.getInstance().getConnectionState() == ConnectionState.CONNECTED) {
+                if (PenManager.getInstance().connectionState == ConnectionState.CONNECTED) {
                     // 连接状态 展示设备信息Dialog
                     showConnectedDialog()
                 } else {
@@ -343,7 +343,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         val copyBookDao = ValreToDatabase.getInstance(this).copyBookDao()
         copyBookDao.deleteByCharId(mUserId, charKey)
 
-        PenCacheManager.instance.getCurrentCache()?.apply {
+        PenCacheManager.getManager().currentCache?.apply {
             clearCache()
         }
     }
@@ -372,7 +372,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         // The dot filter and bus registration added in onResume and onCreate are removed here.
         PenManager.getInstance().removeDotFilter(callback)
         RxBus.get().unregister(this)
-        PlayAudioManager.instance.release()
+        PlayAudioManager.getInstance().release()
     }
 
     override fun onResume() {
@@ -394,7 +394,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img).setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
 
                 // 获取当前电量
-                PenManager.getInstance().getConnectedPen()?.apply {
+                PenManager.getInstance().connectedPen?.apply {
                     // At level 0 no toast is shown here. Because isPenConnectPending was just set,
                     // onBatteryAchieved shows it later.
                     when (batteryLevel) {
@@ -426,7 +426,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                 if (bluetoothAdapter == null) {
                     // Device doesn't support Bluetooth
-                    PlayAudioManager.instance.playAsset("pen_disconnect.mp3", this)
+                    PlayAudioManager.getInstance().playAsset("pen_disconnect.mp3", this)
                     ToastHelper.showResource(R.string.smart_pen_disconnect)
                 } else {
                     if (bluetoothAdapter.isEnabled.not()) {
@@ -434,7 +434,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                         showBluetoothClosedDialog()
                     } else {
                         // Bluetooth is already enabled
-                        PlayAudioManager.instance.playAsset("pen_disconnect.mp3", this)
+                        PlayAudioManager.getInstance().playAsset("pen_disconnect.mp3", this)
 
                         ToastHelper.showResource(R.string.smart_pen_disconnect)
                     }
@@ -489,16 +489,16 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
     private fun loadStrokeData() {
         // This stays true until the cache reports its result and handleSourceStatus clears it.
         isCalibrating = true
-        PenCacheManager.instance.init(this, mUserId)
+        PenCacheManager.getManager().init(this, mUserId)
         findViewById<StrokeView>(R.id.stroke_view).startCache(textKey)
 
-        findViewById<StrokeView>(R.id.stroke_view).setCacheResultCallBack {
+        findViewById<StrokeView>(R.id.stroke_view).cacheResultCallBack = {
             handleSourceStatus()
         }
 
         // Every change to pending strokes reloads the score marks and the red-flower count from
         // the database.
-        PenCacheManager.instance.getCurrentCache()?.pendingStrokes
+        PenCacheManager.getManager().currentCache?.pendingStrokes
             ?.observe(this, Observer {
                 refreshScoreData(false)
                 updateRedFlowerCount()
@@ -532,7 +532,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
     }
 
     fun showBackConfirm(onConfirmBack: () -> Unit) {
-        PlayAudioManager.instance.playAsset("commit_adhere_to_write.mp3", this)
+        PlayAudioManager.getInstance().playAsset("commit_adhere_to_write.mp3", this)
 
         // The dialog is built once, so the onConfirmBack captured on the first call is the one
         // that runs afterwards.
@@ -585,12 +585,12 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
 
     fun startWriting() {
         isStrokeEnabled = true
-        findViewById<StrokeView>(R.id.stroke_view).startWriting()
+        findViewById<StrokeView>(R.id.stroke_view).drainDotQueue()
     }
 
     fun showBluetoothClosedDialog() {
         val audioUrl = "pen_connect_failed_bluetooth.mp3"
-        PlayAudioManager.instance.playAsset(audioUrl, this)
+        PlayAudioManager.getInstance().playAsset(audioUrl, this)
 
         if (bluetoothCloseDialog == null) {
             val builder = CommDialog.Builder()
@@ -624,7 +624,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
 
     fun showLocationClosedDialog() {
         val audioUrl = "pen_connect_failed_location.mp3"
-        PlayAudioManager.instance.playAsset(audioUrl, this)
+        PlayAudioManager.getInstance().playAsset(audioUrl, this)
 
         if (locationCloseDialog == null) {
             val builder = CommDialog.Builder()
@@ -641,7 +641,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
 
     fun showOperateFailDialog() {
         val audioUrl = "pen_connect_failed_operate.mp3"
-        PlayAudioManager.instance.playAsset(audioUrl, this)
+        PlayAudioManager.getInstance().playAsset(audioUrl, this)
 
         if (operateFailDialog == null) {
             val lpWidthHeight = LinearLayout.LayoutParams(
@@ -671,7 +671,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
 
     fun showBatteryLowDialog() {
         val audioUrl = "pen_batter_level.mp3"
-        PlayAudioManager.instance.playAsset(audioUrl, this)
+        PlayAudioManager.getInstance().playAsset(audioUrl, this)
 
         if (batteryLevelDialog == null) {
             val builder = CommDialog.Builder()
@@ -702,7 +702,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
 
     fun showBindFailDialog() {
         val audioUrl = "pen_connect_failed_bind.mp3"
-        PlayAudioManager.instance.playAsset(audioUrl, this)
+        PlayAudioManager.getInstance().playAsset(audioUrl, this)
 
         if (boundDialog == null) {
             val builder = CommDialog.Builder()
@@ -738,12 +738,12 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
             return
         }
 
-        val permissionRequest = PermissionRequest.of(this)
-        permissionRequest.request(
+        val permissionRequest = PermissionHelper.with(this)
+        permissionRequest.permission(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
-        permissionRequest.onResult {
+        permissionRequest.request { _, _ ->
             if (smartPenConnectDialog == null) {
                 smartPenConnectDialog = SmartPenConnectDialog()
             }
@@ -803,7 +803,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
 
         isTestPage =
             intent.getBooleanExtra("isTestPage", false)
-        mUserId = AppConfig.getUserId()
+        mUserId = UserSession.userId
 
         // For example, textId "12" gives textKey "text-12", which names the stroke cache, and
         // charKey "000012", which keys the copy-book rows.
@@ -831,7 +831,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         )
 
         if (PenManager.getInstance()
-                .getConnectionState() == ConnectionState.CONNECTED
+                .connectionState == ConnectionState.CONNECTED
         ) {
             findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img).setImageResource(
                 R.drawable.ic_smart_pen_toolbar_connected
@@ -843,9 +843,9 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         }
 
         downloadModelFiles()
-        findViewById<StrokeView>(R.id.stroke_view).setPaperSize(PaperSize.YOUNG_COHESION)
-        findViewById<StrokeView>(R.id.stroke_view).setWritingStandardWord(false)
-        findViewById<StrokeView>(R.id.stroke_view).setOfflineView(false)
+        findViewById<StrokeView>(R.id.stroke_view).paperSize = PaperSize2.YOUNG_COHESION
+        findViewById<StrokeView>(R.id.stroke_view).isWritingStandardWord = false
+        findViewById<StrokeView>(R.id.stroke_view).isOfflineView = false
 
         findViewById<StrokeView>(R.id.stroke_view).setPenColor(strokeColor)
         findViewById<StrokeView>(R.id.stroke_view).setPenWidth(strokeWidth)
@@ -943,7 +943,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 if (type == 0) {
                     ""
                 } else {
-                    EndpointConfig.aliPrefix + "valreto-video/youngcohesion/" + pageId + ".mp4"
+                    EndpointConfig.ALI_PREFIX + "valreto-video/youngcohesion/" + pageId + ".mp4"
                 }
             }
         }
@@ -980,7 +980,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 val strokeFile = File(
                     File(
                         filesDir.absolutePath,
-                        NoteCache.resolveFile(mUserId, textKey)
+                        AppSession.joinWithDash(mUserId, textKey)
                     ),
                     getCharNameOrId(finalOO.rectId) + "-" + finalOO.rectId + ".txt"
                 )
@@ -1081,8 +1081,8 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
             )
         }
 
-        findViewById<StrokeView>(R.id.stroke_view).setMScoreDataList(scoreList)
-        findViewById<StrokeView>(R.id.stroke_view).currentPageView?.setMScoreDataList(scoreList)
+        findViewById<StrokeView>(R.id.stroke_view).mScoreDataList = scoreList
+        findViewById<StrokeView>(R.id.stroke_view).currentPageView?.mScoreDataList = scoreList
         // The first call comes from initViews, before the page has been drawn. Only later
         // refreshes from the pending-stroke observer force a redraw.
         if (isFirst.not()) {
@@ -1105,8 +1105,8 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
             builder.setCancelText(getText(R.string.copy_book_quick_punch))
             builder.setConfirmText(getText(R.string.copy_book_quick_punch_confirm_no))
             builder.setConfirmTextColor(R.color.colorB4AFAB)
-            builder.setCallbacks(object : InputConfirmDialog.ConfirmCallback {
-                override fun onConfirm(text: String) {
+            builder.setInputCallback(object : InputConfirmDialog.InputCallback {
+                override fun onInput(text: String) {
                     onConfirm()
                 }
             }, object : InputConfirmDialog.CancelCallback {
@@ -1194,7 +1194,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         loadCharStrokeData(pageId) {
             // Any non-zero value marks the last word.
             isLastWord = homeworkDetailData.isTheLastWord != 0
-            val oo = WordDetails(
+            val oo = WordDetailsBean(
                 "",
                 wordType,
                 null,
@@ -1209,7 +1209,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 bookId,
                 pageId
             )
-            findViewById<StrokeView>(R.id.stroke_view).setWordDetails(oo)
+            findViewById<StrokeView>(R.id.stroke_view).applyPenStyle(oo)
         }
     }
 
@@ -1219,7 +1219,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         // The detail is fetched only for sourceStatus 0 with no detail passed in. Any other case
         // requires detailDataKey, or the !! below throws.
         if (sourceStatus == 0 && homeworkDetail == null) {
-            courseViewModel.getWordHomework(charId).observe(this, Observer { data ->
+            courseViewModel.getHomeworkDetail(charId).observe(this, Observer { data ->
                 homeworkDetail = data
                 applyHomeworkDetail(data)
             })
@@ -1370,13 +1370,13 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         // Scores of 85 and above get the nice summary. From 60 to 84 the result depends on the
         // deviation counts. Below 60 it depends mostly on the averaged sub-scores.
         if (averageScore >= 85) {
-            PlayAudioManager.instance.playAsset("29.mp3", this)
+            PlayAudioManager.getInstance().playAsset("29.mp3", this)
             result = getString(R.string.copy_book_summary_nice)
         } else if (averageScore >= 60) {
             // Every deviation count must be below 4 for the good summary. Each count of 4 or more
             // adds its label and sound.
             if (strokeCountDeviation < 4 && strokeOrderDeviation < 4 && centerOfGravityDeviation < 4 && fountDeviation < 4 && spacingStructureDeviation < 4 && strokeLengthDeviation < 4 && fontSizeDeviation < 4) {
-                PlayAudioManager.instance.playAsset("31.mp3", this)
+                PlayAudioManager.getInstance().playAsset("31.mp3", this)
                 result = getString(R.string.copy_book_summary_good)
             } else {
                 val stringArrayList = arrayListOf<String>()
@@ -1421,7 +1421,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 // For example, when only stroke order reaches 4, the queue plays 18-1, 20, 34, 28.
                 stringArrayList.add("34.mp3")
                 stringArrayList.add("28.mp3")
-                PlayAudioManager.instance.playQueue(stringArrayList, this)
+                PlayAudioManager.getInstance().playQueue(stringArrayList, this)
                 // 去掉末尾多余的顿号
                 val lastIndexOfCar = stringBuilder.lastIndexOf("、")
                 // This removes the trailing separator left by the last appended item.
@@ -1479,7 +1479,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 cloudArrayList.add(0, "16.mp3")
                 cloudArrayList.add("34.mp3")
                 cloudArrayList.add("17.mp3")
-                PlayAudioManager.instance.playQueue(cloudArrayList, this)
+                PlayAudioManager.getInstance().playQueue(cloudArrayList, this)
 
                 val lastIndexOfCar = stringBuilder.lastIndexOf("、")
                 if (stringBuilder.length - 1 == lastIndexOfCar) {
@@ -1493,7 +1493,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 // When nothing is listed, the generic low summary is used.
                 cloudArrayList.add("1.mp3")
                 cloudArrayList.add("42.mp3")
-                PlayAudioManager.instance.playQueue(cloudArrayList, this)
+                PlayAudioManager.getInstance().playQueue(cloudArrayList, this)
 
                 result = getString(R.string.copy_book_summary_sub_low)
             }
@@ -1555,8 +1555,8 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         // When a background bitmap is already set, neither the load nor doneCallback runs, so word
         // details are not re-applied.
         if (findViewById<StrokeView>(R.id.stroke_view).mChildPageBgBitmap == null) {
-            val url = EndpointConfig.aliPrefix + "valreto-bg/youngcohesion/" + pageId + ".jpg"
-            ImageLoader.loadBitmap(this, url) { bitmap: Bitmap ->
+            val url = EndpointConfig.ALI_PREFIX + "valreto-bg/youngcohesion/" + pageId + ".jpg"
+            ImageLoader.loadBitmap(this, url) { bitmap: Bitmap? ->
                 findViewById<StrokeView>(R.id.stroke_view).mChildPageBgBitmap = bitmap
                 doneCallback()
             }
@@ -1577,7 +1577,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         // keeps the clipping and dot re-typing below from changing the cached strokes.
         cachedStrokeList.clear()
         cachedStrokeList = AppHelper.deepCopy(strokeList)
-        cachedStrokeList.addAll(PenCacheManager.instance.getCachedStrokes())
+        cachedStrokeList.addAll(PenCacheManager.getManager().getCurrentPages())
         val strokes = AppHelper.deepCopy(cachedStrokeList)
 
         val left = oo.left
@@ -1656,7 +1656,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         val filesDir = this.getExternalFilesDir(null)!!
         val cacheFileDir = File(
             filesDir.absolutePath,
-            NoteCache.resolveFile(mUserId, textKey)
+            AppSession.joinWithDash(mUserId, textKey)
         )
         if (cacheFileDir.exists().not()) {
             cacheFileDir.mkdirs()

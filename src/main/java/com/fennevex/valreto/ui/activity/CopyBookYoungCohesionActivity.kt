@@ -3,7 +3,7 @@ package com.fennevex.valreto.ui.activity
 import app.ble.gatt.Dot
 import app.bluetooth.scan.PenManager
 import app.cache.store.DotCacheHelper
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.ink.model.CoordinateBean
 import app.pen.time.WordCoordinateManager
 import app.util.AppHelper
@@ -72,7 +72,7 @@ class CopyBookYoungCohesionActivity {
             val absolutePath = getExternalFilesDir(null)!!.absolutePath
             val wordsDir = File(
                 absolutePath,
-                NoteCache.fileNames.buildPath(getCourseCode(), getSubFolder())
+                AppSession.joinWithDash(getCourseCode(), getSubFolder())
             )
             // The compare file is named from the char name and rectId, for example "X" with rectId
             // 5 gives "X-5.txt".
@@ -89,25 +89,25 @@ class CopyBookYoungCohesionActivity {
                 val standardFile =
                     File(File(absolutePath, "standard"), "$currentStandardWord.txt")
                 if(!standardFile.exists()) {
-                    ToastHelper.showToast(R.string.copy_book_can_not_score)
+                    ToastHelper.showResource(R.string.copy_book_can_not_score)
                     completeCallback?.invoke()
                     return
                 }
                 val strokesFile = File(File(absolutePath, "standard"), "strokes.txt")
                 if(!strokesFile.exists()) {
-                    ToastHelper.showToast(R.string.copy_book_lack_score_files)
+                    ToastHelper.showResource(R.string.copy_book_lack_score_files)
                     completeCallback?.invoke()
                     return
                 }
                 val wordsFile = File(File(absolutePath, "standard"), "words.txt")
                 if(!wordsFile.exists()) {
-                    ToastHelper.showToast(R.string.copy_book_lack_score_files)
+                    ToastHelper.showResource(R.string.copy_book_lack_score_files)
                     completeCallback?.invoke()
                     return
                 }
                 val modelFile = File(File(absolutePath, "standard"), "model.pt")
                 if(!modelFile.exists()) {
-                    ToastHelper.showToast(R.string.copy_book_lack_score_files)
+                    ToastHelper.showResource(R.string.copy_book_lack_score_files)
                     completeCallback?.invoke()
                     return
                 }
@@ -157,10 +157,10 @@ class CopyBookYoungCohesionActivity {
                     val strokeLengthScore = bean.strokeLengthScore
                     val strokeOrder = bean.strokeOrder ?: ""
                     val strokeOrderScore = bean.strokeOrderScore
-                    AppHelper.identity(strokeCount)
-                    AppHelper.identity(strokeOrder)
-                    AppHelper.identity(spacingStructure)
-                    AppHelper.identity(strokeLength)
+                    AppHelper.passThrough(strokeCount)
+                    AppHelper.passThrough(strokeOrder)
+                    AppHelper.passThrough(spacingStructure)
+                    AppHelper.passThrough(strokeLength)
                     // The flag is 1 when the score is at least 85 (85 gives 1, 84 gives 0). The
                     // next flag is 1 when the rectId is not a valid index.
                     val saveCopyBookEntity = CopyBookEntity(
@@ -200,16 +200,16 @@ class CopyBookYoungCohesionActivity {
                         append("score:").append(bean.score).append('\n')
                         append("status:").append(bean.status).append('\n')
                         append("spacingStructure:")
-                        AppHelper.identity(spacingStructure)
+                        AppHelper.passThrough(spacingStructure)
                         append(spacingStructure).append('\n')
                         append("strokeCount:")
-                        AppHelper.identity(strokeCount)
+                        AppHelper.passThrough(strokeCount)
                         append(strokeCount).append('\n')
                         append("strokeLength:")
-                        AppHelper.identity(strokeLength)
+                        AppHelper.passThrough(strokeLength)
                         append(strokeLength).append('\n')
                         append("strokeOrder:")
-                        AppHelper.identity(strokeOrder)
+                        AppHelper.passThrough(strokeOrder)
                         append(strokeOrder).append('\n')
                     }.toString()
                     Logger.logError("Rowan", resultMessage)

@@ -41,7 +41,7 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
             context.startActivity(intent)
         }
     }
-    override val layoutId: Int = R.layout.activity_course_detail
+    override fun getLayoutId(): Int = R.layout.activity_course_detail
 
     private var courseId: String? = null
     private var chargeable: Boolean = false
@@ -56,8 +56,8 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
         ViewModelProvider(this)[CourseViewModel::class.java]
     }
 
-    override fun initData() {
-        ToolbarHelper.Instance.applyTitle(this, "", R.color.colorPrimary)
+    override fun initViews() {
+        ToolbarHelper.applyTitle(this, "", R.color.colorPrimary)
         courseId = intent.getStringExtra("course_id")
         // Falls back to 1 when the extra is absent and is passed on unchanged to the study screen.
         learnType = intent.getIntExtra("learnType", 1)
@@ -82,7 +82,7 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
                 position: Int,
                 size: Int
             ) {
-                ImageLoader.Instance.loadImage(this@CourseDetailActivity,data!!,holder.imageView)
+                ImageLoader.instance.loadImage(this@CourseDetailActivity,data!!,holder.imageView)
             }
         })
     }
@@ -95,7 +95,7 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
     private fun checkLogin():Boolean{
         // Opens the login screen and returns false, and the caller drops the tap. The action is
         // not resumed after login.
-        if (!UserSession.Instance.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             startActivity(Intent(this, LoginActivity::class.java))
             return false
         }
@@ -130,7 +130,7 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
                     //激活课程
                     //提交验证码
                     if (input.isEmpty()) {
-                        ToastHelper.Instance.show(R.string.enter_activation_code)
+                        ToastHelper.showResource(R.string.enter_activation_code)
                         return
                     }
                     activateCourse(input, 0)
@@ -187,9 +187,9 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
         courseViewModel.submitCourseRecord(courseId!!, code, type)
             .observe(this, androidx.lifecycle.Observer { state ->
                 if (state.isLoading) {
-                    LoadingDialog.instance.show(this)
+                    LoadingDialog.show(this)
                 } else if (state.isSuccess) {
-                    LoadingDialog.instance.hide()
+                    LoadingDialog.dismiss()
                     // The dialog is built with dismiss-on-confirm off, so it stays open through an
                     // empty or failed code and closes only here, once activation succeeds.
                     activationDialog?.dismiss()
@@ -203,7 +203,7 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
                         }
                     }
                 } else if (state.isError) {
-                    LoadingDialog.instance.hide()
+                    LoadingDialog.dismiss()
                 }
             })
     }
@@ -212,23 +212,23 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
     private fun loadDetail(){
         courseViewModel.fetchCourseDetail(courseId!!).observe(this, androidx.lifecycle.Observer {
             if (it.isLoading){
-                LoadingDialog.instance.show(this)
+                LoadingDialog.show(this)
             }else if(it.isSuccess){
                 val data = it.data
                 if (data!=null){
-                    LoadingDialog.instance.hide()
+                    LoadingDialog.dismiss()
                     // The banner adapter was given this same list, so it is refilled in place and
                     // then notified rather than replaced.
                     coursePictures.clear()
                     coursePictures.addAll(data.coursePicture)
                     banner.adapter.notifyDataSetChanged()
                     // Replaces the empty title set in initData with the course name.
-                    ToolbarHelper.Instance.applyTitle(this,data.courseName,R.color.colorPrimary)
+                    ToolbarHelper.applyTitle(this,data.courseName,R.color.colorPrimary)
                     findViewById<TextView>(R.id.tv_course_name).text = data.courseName
-                    chargeable = data.isChargeable()==1
-                    // When isChargeable() is 1, the course is shown with the free layout: prices
+                    chargeable = data.isChargeable==1
+                    // When isChargeable is 1, the course is shown with the free layout: prices
                     // hidden and only ll_free visible.
-                    if (data.isChargeable()==1){
+                    if (data.isChargeable==1){
                         findViewById<AppCompatTextView>(R.id.tv_originalPrice).visibility = View.GONE
                         findViewById<AppCompatTextView>(R.id.tv_currentPrice).visibility = View.GONE
                         findViewById<AppCompatTextView>(R.id.tv_freeLimitedTime).setText(R.string.free)
@@ -238,19 +238,19 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
                         // activated is set only in this branch, so it gates
                         // btn_start_learning_free alone. Paid courses show their state through
                         // ll_buy_already and ll_buy_not instead.
-                        if (data.isActivation()==1){
+                        if (data.isActivation==1){
                             activated = true
                         }
                     }else{
                         //非免费课程
-                        val money = AppHelper.Instance.parseMoney(data.currentPrice)
+                        val money = AppHelper.parseMoney(data.currentPrice)
                         findViewById<AppCompatTextView>(R.id.tv_originalPrice).visibility = View.VISIBLE
                         findViewById<AppCompatTextView>(R.id.tv_currentPrice).visibility = View.VISIBLE
                         findViewById<AppCompatTextView>(R.id.tv_originalPrice).text = "￥"+data.originalPrice
                         findViewById<AppCompatTextView>(R.id.tv_originalPrice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
                         findViewById<AppCompatTextView>(R.id.tv_currentPrice).text = "￥"+data.currentPrice
                         //激活过
-                        if (data.isActivation()==1){
+                        if (data.isActivation==1){
                             findViewById<LinearLayout>(R.id.ll_free).visibility = View.GONE
                             findViewById<LinearLayout>(R.id.ll_buy_already).visibility = View.VISIBLE
                             findViewById<LinearLayout>(R.id.ll_buy_not).visibility = View.GONE
@@ -279,7 +279,7 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
                     )
                 }
             }else if(it.isError){
-                LoadingDialog.instance.hide()
+                LoadingDialog.dismiss()
             }
         })
     }

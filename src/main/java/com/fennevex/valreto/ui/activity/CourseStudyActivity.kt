@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import app.util.AppHelper
 import app.util.DateUtils
@@ -80,7 +80,7 @@ class CourseStudyActivity : BaseActivity(), ViewClickListener {
             }
         },{
             PlayAudioManager.getInstance().playAsset("word_unlocked.mp3", this)
-            ToastHelper.show(R.string.char_not_unlocked_tip)
+            ToastHelper.showResource(R.string.char_not_unlocked_tip)
         })
     }
     private var unitSelectDialog: UnitSelectDialog? = null
@@ -125,7 +125,7 @@ class CourseStudyActivity : BaseActivity(), ViewClickListener {
                 // Hides the loading dialog 200 ms after each new paged list is submitted.
                 GlobalScope.launch {
                     delay(200)
-                    LoadingDialog.hideLoading()
+                    LoadingDialog.dismiss()
                 }
             })
             refreshState.observe(this@CourseStudyActivity, Observer {
@@ -140,20 +140,20 @@ class CourseStudyActivity : BaseActivity(), ViewClickListener {
                         swipeRefreshLayout.isRefreshing = true
                         isPenHandled = false
                     } else {
-                        statusView?.OooO0o0()
+                        statusView?.showLoading()
                     }
                 } else if (it.isSuccess) {
                     // A successful refresh carries a Boolean; true and false pick different status
                     // view states.
                     if (it.data!!) {
-                        statusView?.OooO0OO()
+                        statusView?.showEmpty()
                     } else {
-                        statusView?.OooO00o()
+                        statusView?.showContent()
                     }
                 } else if (it.isError) {
-                    statusView?.OooO0Oo()
+                    statusView?.showError()
                     // On a paging error no list arrives, so the dialog is hidden here.
-                    LoadingDialog.hideLoading()
+                    LoadingDialog.dismiss()
                 }
             })
             networkState.observe(this@CourseStudyActivity, Observer {
@@ -161,8 +161,8 @@ class CourseStudyActivity : BaseActivity(), ViewClickListener {
             })
         }
 
-        courseViewModel.fetchUnitList(courseId!!).observe(this, object : Observer<Resource<UnitListBean>> {
-            override fun onChanged(it: Resource<UnitListBean>) {
+        courseViewModel.fetchUnitList(courseId!!).observe(this, object : Observer<RequestState<UnitListBean>> {
+            override fun onChanged(it: RequestState<UnitListBean>) {
                 if (it.isLoading) {
 
                 } else if (it.isSuccess) {
@@ -182,11 +182,11 @@ class CourseStudyActivity : BaseActivity(), ViewClickListener {
     fun loadCourseDetail(isRefresh: Boolean = false) {
         courseViewModel.fetchCourseFrequencyFor(
             courseId!!
-        ).observe(this, object : Observer<Resource<CourseFrequencyBean>> {
-            override fun onChanged(it: Resource<CourseFrequencyBean>) {
+        ).observe(this, object : Observer<RequestState<CourseFrequencyBean>> {
+            override fun onChanged(it: RequestState<CourseFrequencyBean>) {
                 if (it.isLoading) {
                     // Shown on every load of the detail, including refreshes from the bus event.
-                    LoadingDialog.showLoading(this@CourseStudyActivity)
+                    LoadingDialog.show(this@CourseStudyActivity)
                 } else if (it.isSuccess) {
                     val data = it.data
                     if (data != null) {
@@ -231,12 +231,12 @@ class CourseStudyActivity : BaseActivity(), ViewClickListener {
                         tv_not_learning.text = (data.notTimeNum + data.learningNum).toString()
                         // isTry == 1 locks characters in the adapter and sets the showVideo flag
                         // passed to the word list.
-                        adapter.setCharLocked(data.isTry == 1)
+                        adapter.charLocked = data.isTry == 1
                         showVideo = data.isTry == 1
                     }
                 } else if (it.isError) {
                     // Hides the dialog that was shown while the detail was loading.
-                    LoadingDialog.hideLoading()
+                    LoadingDialog.dismiss()
                 }
             }
         })
@@ -268,7 +268,7 @@ class CourseStudyActivity : BaseActivity(), ViewClickListener {
                     }
                 }
                 unitSelectDialog?.apply {
-                    this.showDialog(supportFragmentManager)
+                    this.show(supportFragmentManager)
                 }
             }
             R.id.cv_class_time -> {
@@ -320,7 +320,7 @@ class CourseStudyActivity : BaseActivity(), ViewClickListener {
                     0
                 )
             } else {
-                ToastHelper.show(R.string.network_error_1160)
+                ToastHelper.showResource(R.string.network_error_1160)
             }
         } else {
             // Only the first "#"-separated id is used, and it must parse as an Int. For example,

@@ -33,7 +33,7 @@ class CustomerServiceActivity : BaseActivity(), ViewClickListener {
     override fun getLayoutId() = R.layout.activity_customer_service
 
     override fun initViews() {
-        ToolbarHelper.instance.applyTitleRes(this, R.string.customer_service)
+        ToolbarHelper.applyTitleRes(this, R.string.customer_service)
         val btnCopyWechat = findViewById<MaterialButton>(R.id.btnCopyWechat)
         btnCopyWechat.setOnClickListener(DebouncedClickListener(btnCopyWechat, this))
         val btnPhone = findViewById<MaterialButton>(R.id.btnPhone)
@@ -44,7 +44,7 @@ class CustomerServiceActivity : BaseActivity(), ViewClickListener {
     override fun setupListeners() {
         // Every state other than loading dismisses the shared loading dialog, so it does not stay
         // open after a failed request.
-        otherViewModel.customService.observe(this) {
+        otherViewModel.getCustomService().observe(this) {
             when {
                 it.isLoading -> {
                     LoadingDialog.show(this)
@@ -83,13 +83,13 @@ class CustomerServiceActivity : BaseActivity(), ViewClickListener {
                     "Label", findViewById<AppCompatTextView>(R.id.tv_wechat_name).text
                 )
                 clipboardManager.setPrimaryClip(clipData)
-                ToastHelper.instance.showToast(R.string.copy_wechat_tip)
+                ToastHelper.showResource(R.string.copy_wechat_tip)
             }
 
             R.id.btnPhone -> {
                 // 验证是否有卡
-                if (!AppHelper.instance.hasSim(this)) {
-                    ToastHelper.instance.showToast(R.string.SIMNotExistException)
+                if (!AppHelper.hasSim(this)) {
+                    ToastHelper.showResource(R.string.SIMNotExistException)
                     return
                 }
                 // ACTION_DIAL opens the dialer with the number filled in but places no call, so no

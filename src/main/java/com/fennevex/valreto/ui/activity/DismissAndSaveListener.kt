@@ -1,17 +1,17 @@
 package com.fennevex.valreto.ui.activity
 
 import android.content.DialogInterface
-import app.score.record.ScoreRecords
+import app.permission.PermissionHelper
 
 class DismissAndSaveListener(
     private val outer: PermissionResultListener,
-    private val results: List<ScoreRecord>
+    private val results: List<String>
 ) : DialogInterface.OnClickListener {
     /**
-     * Records are saved after the dialog is dismissed, whichever button was pressed.
+     * The permissions are asked for again after the dialog is dismissed.
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        ScoreRecords.saveRecords(outer.activity, results)
+        PermissionHelper.requestPermissions(outer.activity, results)
     }
 }

@@ -1,6 +1,6 @@
 package com.fennevex.valreto.ui.activity
 
-import app.device.dot.DotEvent
+import app.ble.gatt.Dot
 import app.bluetooth.scan.PenManager
 import app.cache.store.DotCacheHelper
 import com.weldadex.lib.pen.ui.view.StrokeView
@@ -30,7 +30,7 @@ class DotListenerRunnable(private val activity: CopyBookActivity) : Runnable {
                     }
                     // Only a pen-down outside cells 22 and 23 moves the selection. Later dots of
                     // the same stroke leave it unchanged.
-                    if (dot.type == DotEvent.Type.PEN_DOWN && dot.rectId != 22 && dot.rectId != 23) {
+                    if (dot.type == Dot.ActionType.PEN_DOWN && dot.rectId != 22 && dot.rectId != 23) {
                         CopyBookActivity.setSelectedIndex(activity, dot.rectId)
                         // 记录最新位置
                         CopyBookActivity.setLastRectId(activity, dot.rectId)

@@ -2,7 +2,7 @@ package com.fennevex.valreto.ui.activity
 
 import app.bluetooth.scan.PenManager
 import app.cache.store.DotCacheHelper
-import app.dot.model.DotEvent.ActionType
+import app.ble.gatt.Dot.ActionType
 import com.weldadex.lib.pen.ui.view.StrokeView
 import com.fennevex.valreto.R
 import com.fennevex.valreto.room.ValreToDatabase

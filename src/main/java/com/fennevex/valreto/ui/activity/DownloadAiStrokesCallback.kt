@@ -1,12 +1,12 @@
 package com.fennevex.valreto.ui.activity
 
-import app.common.base.util.Log2
+import app.util.Logger
 import com.fennevex.valreto.model.DownloadTask
 
 object DownloadAiStrokesCallback : Function3<DownloadTask, Float, Boolean, Unit> {
     override fun invoke(task: DownloadTask, progress: Float, finished: Boolean) {
         // Only logs on completion. It keeps no state, so one object serves every download.
-        if (finished) Log2.logError("Robin", "Download ai strokes file and words file succeed.")
+        if (finished) Logger.logError("Robin", "Download ai strokes file and words file succeed.")
     }
 
     }

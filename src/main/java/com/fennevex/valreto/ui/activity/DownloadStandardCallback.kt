@@ -1,6 +1,6 @@
 package com.fennevex.valreto.ui.activity
 
-import app.common.base.util.Log2
+import app.util.Logger
 import com.fennevex.valreto.model.DownloadTask
 import java.io.File
 
@@ -10,7 +10,7 @@ class DownloadStandardCallback(val doneCallback: (() -> Unit)?, val standardFile
         // the success log.
         if (finished) {
             doneCallback?.let { it() }
-            Log2.logError("Robin", "Download standard file:" + standardFile.getName() + " succeed.")
+            Logger.logError("Robin", "Download standard file:" + standardFile.getName() + " succeed.")
         }
     }
 

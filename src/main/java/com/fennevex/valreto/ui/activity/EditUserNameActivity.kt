@@ -27,7 +27,7 @@ class EditUserNameActivity : BaseActivity(), ViewClickListener {
     override fun getLayoutId() = R.layout.activity_edit_user_name
 
     override fun initViews() {
-        ToolbarHelper.instance.applyTitleRes(this, R.string.edit_user_name)
+        ToolbarHelper.applyTitleRes(this, R.string.edit_user_name)
 
         val btnSave = findViewById<MaterialButton>(R.id.btn_save)
         btnSave.setOnClickListener(DebouncedClickListener(btnSave, this))
@@ -55,8 +55,8 @@ class EditUserNameActivity : BaseActivity(), ViewClickListener {
             dend: Int
         ): String? {
             // 实时计算当前输入的总字节数
-            val currentBytes = AppHelper.instance.getByteLength(dest.toString(), true)
-            val newBytes = AppHelper.instance.getByteLength(source.toString(), true)
+            val currentBytes = AppHelper.getByteLength(dest.toString(), true)
+            val newBytes = AppHelper.getByteLength(source.toString(), true)
 
             // Rejects the whole insertion rather than trimming it. With 30 bytes present, a 4-byte
             // paste gives 34 > 32, so nothing is inserted. Returning null keeps the source
@@ -70,7 +70,7 @@ class EditUserNameActivity : BaseActivity(), ViewClickListener {
     }
 
     override fun setupListeners() {
-        userViewModel.updateState.observe(this) {
+        userViewModel.getUpdateState().observe(this) {
             when {
                 it.isLoading -> {
                     LoadingDialog.show(this)
@@ -80,9 +80,9 @@ class EditUserNameActivity : BaseActivity(), ViewClickListener {
                     LoadingDialog.dismiss()
                     // Stores the field's trimmed text once the server accepts it. With no current
                     // user, the screen stays open and no result is set.
-                    UserSession.Instance.getCurrentUser()?.let { entity ->
+                    UserSession.currentUser?.let { entity ->
                         entity.name = findViewById<ClearEditText>(R.id.et_name).text.toString().trim()
-                        UserSession.Instance.setCurrentUser(entity)
+                        UserSession.currentUser = entity
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
@@ -101,7 +101,7 @@ class EditUserNameActivity : BaseActivity(), ViewClickListener {
                 // Whitespace-only names are refused before any request, and the trimmed text is
                 // what gets sent.
                 if (findViewById<ClearEditText>(R.id.et_name).text.toString().trim().isEmpty()) {
-                    ToastHelper.instance.showToast(R.string.edit_user_name_hint)
+                    ToastHelper.showResource(R.string.edit_user_name_hint)
                     return
                 }
                 userViewModel.updateSchool(findViewById<ClearEditText>(R.id.et_name).text.toString().trim())

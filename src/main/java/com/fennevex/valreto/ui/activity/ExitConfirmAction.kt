@@ -7,9 +7,9 @@ class ExitConfirmAction(
         // Cleanup runs only after the user confirms. Cached strokes are cleared before pen state
         // is reset and the activity finishes.
         activity.confirmExit {
-            val currentCache = app.cache.store.PenCacheManager.getInstance().getCurrentCache()
+            val currentCache = app.cache.store.PenCacheManager.getManager().currentCache
             if (currentCache != null) {
-                currentCache.clearStrokes()
+                currentCache.clearCache()
             }
             activity.clearPenState()
             activity.finish()

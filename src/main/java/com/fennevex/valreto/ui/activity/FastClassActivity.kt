@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import app.util.DebouncedClickListener
 import app.util.ToastHelper
@@ -30,7 +30,7 @@ import com.fennevex.valreto.views.ClearEditText
  * 课堂信息设置. 创建教室，加入教室等
  */
 class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCheckedChangeListener {
-    override val layoutId = R.layout.activity_fast_class
+    override fun getLayoutId() = R.layout.activity_fast_class
 
     /**
      * 1 even 1, 1vn or so
@@ -67,10 +67,10 @@ class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCh
                 findViewById<SwitchMaterial>(R.id.switch_enableStudentSpeak).isChecked = false
             }
         }
-        ToolbarHelper.instance.applyTitleRes(this, titleRes)
-        findViewById<ClearEditText>(R.id.et_class_name).setPhoneInput(false)
+        ToolbarHelper.applyTitleRes(this, titleRes)
+        findViewById<ClearEditText>(R.id.et_class_name).phoneInput = false
         // The default classroom name formats the session phone into the string resource.
-        findViewById<ClearEditText>(R.id.et_class_name).setText(getString(R.string.classroom_name_default_fast).format(UserSession.Instance.phone))
+        findViewById<ClearEditText>(R.id.et_class_name).setText(getString(R.string.classroom_name_default_fast).format(UserSession.phone))
         findViewById<MaterialButton>(R.id.btn_join_class).setOnClickListener(DebouncedClickListener(findViewById<MaterialButton>(R.id.btn_join_class), this))
         findViewById<SwitchMaterial>(R.id.switch_pwd).setOnCheckedChangeListener { _, isChecked ->
             if (!isChecked) {
@@ -90,12 +90,12 @@ class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCh
     fun submitClass() {
         val name = findViewById<ClearEditText>(R.id.et_class_name).text.toString()
         if (name.trim().isEmpty()) {
-            ToastHelper.toaster.show(R.string.enter_class_topic)
+            ToastHelper.showResource(R.string.enter_class_topic)
             return
         }
         // A password is only checked while its switch is on, and then needs at least 4 characters.
         if (findViewById<SwitchMaterial>(R.id.switch_pwd).isChecked && findViewById<AppCompatEditText>(R.id.et_class_pwd).text.toString().length < 4) {
-            ToastHelper.toaster.show(R.string.enter_room_password)
+            ToastHelper.showResource(R.string.enter_room_password)
             return
         }
         // The value sent is the inverse of the switch: checked sends 0, unchecked sends 1.
@@ -111,7 +111,7 @@ class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCh
                 // activity stays open.
                 setResult(Activity.RESULT_OK)
                 // The join uses the same password field that was sent when saving the classroom.
-                joinClassroom(it.getData()!!.classroomId, findViewById<AppCompatEditText>(R.id.et_class_pwd).text.toString())
+                joinClassroom(it.data!!.classroomId, findViewById<AppCompatEditText>(R.id.et_class_pwd).text.toString())
             } else if (it.isError()) {
                 LoadingDialog.dismiss()
             }
@@ -151,8 +151,8 @@ class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCh
      * A single shared observer; it ignores loading states and only dismisses the dialog on success
      * or error.
      */
-    object JoinResultObserver : Observer<Resource<ClassJoinBean>> {
-        override fun onChanged(it: Resource<ClassJoinBean>) {
+    object JoinResultObserver : Observer<RequestState<ClassJoinBean>> {
+        override fun onChanged(it: RequestState<ClassJoinBean>) {
             if (it.isSuccess()) {
                 LoadingDialog.dismiss()
             } else if (it.isError()) {

@@ -6,14 +6,13 @@ import app.pen.scanner.model.ConnectionState
 import app.pen.scanner.model.PaperSize2
 import app.pen.scanner.model.PenColor
 import app.valreto.config.EndpointConfig
-import app.pen.sdk.core.model.AppSession
+import app.ink.model.BatteryLevelWrapper
 import app.ink.model.SingleWordBean
 import app.ink.model.StrokeData
-import app.ink.model.WordDetails
+import app.ink.model.WordDetailsBean
 import app.ink.model.CoordinateBean
 import app.ink.model.PenDot
-import app.permission.core.PermissionRequest
-import com.fennevex.valreto.ui.activity.PermissionResultCallback
+import app.permission.PermissionHelper
 import app.ui.dialog.LoadingDialog
 import app.util.AppHelper
 import app.util.DebouncedClickListener
@@ -22,12 +21,12 @@ import app.util.PlayAudioManager
 import app.util.ToastHelper
 import app.util.UserSession
 import app.util.ViewClickListener
-import app.pen.sdk.core.cache.StrokeCache
+import app.pen.note.core.store.AppSession
 import app.cache.store.DotCacheHelper
 import app.cache.store.PenCacheManager
 import app.cache.store.CacheState
 import app.pen.time.WordCoordinateManager
-import app.ink.core.PenAction
+import app.ble.gatt.Dot
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
@@ -121,7 +120,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
     private var strokeWidth = 1.8f
 
     private var batteryLevelDialog: CommDialog? = null
-    private var smartPenConnectDialog: SmartPenConnectDialog? = null
+    internal var smartPenConnectDialog: SmartPenConnectDialog? = null
     private var scoreResultDialog: ScoreResultDialog? = null
 
     companion object {
@@ -165,9 +164,9 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
         // 初始化 StrokeView
         val strokeView = findViewById<StrokeView>(R.id.stroke_view)
 
-        strokeView.setPaperSize(PaperSize2.SMALL_WORD_FUN)
-        strokeView.setWritingStandardWord(false)
-        strokeView.setOfflineView(false)
+        strokeView.paperSize = PaperSize2.SMALL_WORD_FUN
+        strokeView.isWritingStandardWord = false
+        strokeView.isOfflineView = false
         strokeView.setPenColor(strokeColor)
         strokeView.setPenWidth(strokeWidth)
         strokeView.setBackgroundResource(R.drawable.gonglixiao)
@@ -207,7 +206,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
      * The 200 ms delay lets the loading dialog appear first. homeworkDetail!! throws if the intent
      * carried no "detailDataKey" parcel, and start() accepts a null bean.
      */
-    override fun initData() {
+    override fun setupListeners() {
         LoadingDialog.show(this)
         GlobalScope.launch(Dispatchers.Main) {
             delay(200)
@@ -251,7 +250,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
 
         FileDownloadHelper.init(this)
         // The callback is empty, so nothing here waits for the downloads to finish.
-        FileDownloadHelper.downloadFiles(downloadList) { }
+        FileDownloadHelper.downloadFiles(downloadList) { _, _, _ -> }
     }
 
     private fun addStandardDownload(downloadList: MutableList<DownloadTask>, standardDir: File, wordName: String) {
@@ -268,9 +267,9 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
     private fun loadStandardFiles() {
         // These shared files come from EndpointConfig.aliPrefix under the "1.1.1" path. The
         // per-character files use the homework's ailPrefix instead.
-        val strokesUrl = EndpointConfig.aliPrefix + OSSConfig.aiFilesPath + "1.1.1/strokes.txt"
-        val wordsUrl = EndpointConfig.aliPrefix + OSSConfig.aiFilesPath + "1.1.1/words.txt"
-        val modelUrl = EndpointConfig.aliPrefix + OSSConfig.aiFilesPath + "1.1.1/model.pt"
+        val strokesUrl = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/strokes.txt"
+        val wordsUrl = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/words.txt"
+        val modelUrl = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/model.pt"
         val downloadList: MutableList<DownloadTask> = ArrayList()
         val baseDir = getExternalFilesDir(null)!!
         val standardDir = File(baseDir.absolutePath, "standard")
@@ -303,7 +302,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             downloadList.add(DownloadTask(modelUrl, modelFile.absolutePath))
 
             FileDownloadHelper.init(this)
-            FileDownloadHelper.downloadFiles(downloadList) { }
+            FileDownloadHelper.downloadFiles(downloadList) { _, _, _ -> }
         } else {
             Logger.logError("Robin", "strokesFile and wordsFile isExists")
         }
@@ -315,22 +314,20 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
      */
     private fun setupStrokeView() {
         writing = true
-        val pcm = PenCacheManager.getInstance()
+        val pcm = PenCacheManager.getManager()
         pcm.init(this, mUserId)
 
         val strokeView = findViewById<StrokeView>(R.id.stroke_view)
         strokeView.startCache(charId)
 
-        strokeView.setCacheResultCallBack(object : StrokeView.CacheResultCallBack {
-            override fun onResult(result: Int) {
-            }
-        })
+        strokeView.cacheResultCallBack = {
+        }
 
         // 监听缓存状态
-        PenCacheManager.getInstance().getCurrentCache()?.let { model ->
-            model.getStatusLiveData()?.observe(this@GongLiXiaoActivity) { cacheState ->
+        PenCacheManager.getManager().currentCache?.let { model ->
+            model.state.observe(this@GongLiXiaoActivity) { cacheState ->
                 if (cacheState != null) {
-                    when (cacheState.getStatus()) {
+                    when (cacheState.status) {
                         CacheState.FINISHED -> {
                             // penHandled is set only by handlePenHandled. That finish only posts a
                             // refresh and clears the flag. Any other FINISHED ends the cache model
@@ -339,7 +336,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
                                 penHandled = false
                                 RxBus.get().post("refresh_ui_of_history_homework", this@GongLiXiaoActivity)
                             } else {
-                                PenCacheManager.getInstance().getCurrentCache()?.finishCache()
+                                PenCacheManager.getManager().currentCache?.finishCache()
                                 finish()
                                 // Skips the history refresh when the screen was opened with
                                 // "isTestPage" set.
@@ -390,7 +387,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
 
         // The 5 here is the same value passed to the WordCoordinateManager cell lookups in this
         // class.
-        val wordDetails = WordDetails(
+        val wordDetails = WordDetailsBean(
             "GongLiXiao",
             0,
             null,
@@ -450,14 +447,14 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
 
         // 设置分数数据
         val strokeView = findViewById<StrokeView>(R.id.stroke_view)
-        strokeView.setMScoreDataList(scoreDataList)
+        strokeView.mScoreDataList = scoreDataList
 
 
         // 刷新当前页面视图
-        val currentPageView = strokeView.getCurrentPageView()
+        val currentPageView = strokeView.currentPageView
         // Both the stroke view and its current page receive the list. The page is redrawn only
         // when refreshAll is false. initViews passes true.
-        currentPageView?.setMScoreDataList(scoreDataList)
+        currentPageView?.mScoreDataList = scoreDataList
 
         // 非初始化时重绘当前页面
         if (!refreshAll) {
@@ -484,7 +481,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             if (autoCheck && dataList[0].canRecognize == 1) {
                 // 评分
                 val baseDir = getExternalFilesDir(null)!!
-                val fileName = StrokeCache.resolveFile(mUserId, charId)
+                val fileName = AppSession.joinWithDash(mUserId, charId)
                 // This path must match writeCellFile: the resolveFile folder plus
                 // "<charId>-<rectId>.txt".
                 val userWriteFile = File(baseDir.absolutePath, fileName).let {
@@ -511,10 +508,10 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
      */
     private fun loadCellData(cellIndex: Int, cellBean: CoordinateBean, autoCheck: Boolean, onDone: () -> Unit) {
         tempStrokeList.clear()
-        tempStrokeList = AppHelper.copyList(strokeList)
-        tempStrokeList.addAll(PenCacheManager.getInstance().getPendingStrokes())
+        tempStrokeList = AppHelper.deepCopy(strokeList)
+        tempStrokeList.addAll(PenCacheManager.getManager().getCurrentPages())
 
-        val list = AppHelper.copyList(tempStrokeList)
+        val list = AppHelper.deepCopy(tempStrokeList)
         val startX = cellBean.startX
         val startY = cellBean.startY
         val endX = cellBean.endX
@@ -534,9 +531,9 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
                 if (mutableList.size > 2) {
                     for (index in mutableList.indices) {
                         when (index) {
-                            0 -> mutableList[index].type = PenAction.ActionType.PEN_DOWN
-                            mutableList.size - 1 -> mutableList[index].type = PenAction.ActionType.PEN_UP
-                            else -> mutableList[index].type = PenAction.ActionType.PEN_MOVE
+                            0 -> mutableList[index].type = Dot.ActionType.PEN_DOWN
+                            mutableList.size - 1 -> mutableList[index].type = Dot.ActionType.PEN_UP
+                            else -> mutableList[index].type = Dot.ActionType.PEN_MOVE
                         }
                     }
                 } else {
@@ -577,7 +574,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
      */
     private fun writeCellFile(cellIndex: Int, list: MutableList<StrokeData>, onDone: () -> Unit) {
         val baseDir = getExternalFilesDir(null)!!
-        val folderName = StrokeCache.resolveFile(mUserId, charId)
+        val folderName = AppSession.joinWithDash(mUserId, charId)
 
         val dir = File(baseDir.absolutePath, folderName)
         if (!dir.exists()) {
@@ -663,7 +660,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
 
     private var boundDialog: CommDialog? = null
 
-    private fun showConnectFailBound() {
+    internal fun showConnectFailBound() {
         // Each of these dialogs is built once and reused, but its audio plays on every call.
         PlayAudioManager.getInstance().playAsset("pen_connect_failed_bind.mp3", this)
         if (boundDialog == null) {
@@ -672,7 +669,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             builder.setMessage(getString(R.string.smart_pen_connect_bound_tip))
             builder.setCloseButtonVisible(true)
             builder.setTipImageRes(R.drawable.ic_smart_connect_bound)
-            builder.setRightButton(getString(R.string.confirm)) { }
+            builder.setRightButton(getString(R.string.confirm)) { _, _ -> }
             boundDialog = builder.build()
         }
         boundDialog?.showDialog(supportFragmentManager)
@@ -688,7 +685,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             builder.setMessage(getString(R.string.smart_pen_connect_location_close_tip))
             builder.setCloseButtonVisible(true)
             builder.setTipImageRes(R.drawable.ic_location)
-            builder.setRightButton(getString(R.string.confirm)) { }
+            builder.setRightButton(getString(R.string.confirm)) { _, _ -> }
             locationDialog = builder.build()
         }
         locationDialog?.showDialog(supportFragmentManager)
@@ -696,7 +693,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
 
     private var operateDialog: CommDialog? = null
 
-    private fun showConnectFailOperate() {
+    internal fun showConnectFailOperate() {
         PlayAudioManager.getInstance().playAsset("pen_connect_failed_operate.mp3", this)
         if (operateDialog == null) {
             val width = AutoSizeUtils.dp2px(this, 164f)
@@ -711,7 +708,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             builder.setUseImageLoader(true)
             builder.setTipImageParams(layoutParams)
             builder.setTipImageRes(R.mipmap.gif_smart_pen_connect_fail)
-            builder.setRightButton(getString(R.string.confirm)) { }
+            builder.setRightButton(getString(R.string.confirm)) { _, _ -> }
             operateDialog = builder.build()
         }
         operateDialog?.showDialog(supportFragmentManager)
@@ -727,7 +724,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             builder.setMessage(getString(R.string.smart_pen_connect_bluetooth_close_tip))
             builder.setCloseButtonVisible(true)
             builder.setTipImageRes(R.drawable.ic_smart_connect_bound)
-            builder.setRightButton(getString(R.string.confirm)) { }
+            builder.setRightButton(getString(R.string.confirm)) { _, _ -> }
             bluetoothCloseDialog = builder.build()
         }
         bluetoothCloseDialog?.showDialog(supportFragmentManager)
@@ -755,20 +752,9 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             return
         }
 
-        val permissionRequest = PermissionRequest.of(this)
-        permissionRequest.requestPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        permissionRequest.onResult(object : PermissionResultCallback {
-
-            override fun onSuccess(vararg permission: String) {
-                if (smartPenConnectDialog == null) {
-                    smartPenConnectDialog = SmartPenConnectDialog()
-                }
-                smartPenConnectDialog?.showDialog(supportFragmentManager)
-            }
-
-            override fun onFailed(vararg permission: String) {
-            }
-        })
+        val permissionRequest = PermissionHelper.with(this)
+        permissionRequest.permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        permissionRequest.request(PermissionResultCallback(this))
     }
 
     /**
@@ -818,7 +804,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
                 findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img)
                     .setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
 
-                val peninfo = PenManager.getInstance().getConnectedPen()
+                val peninfo = PenManager.getInstance().connectedPen
                 if (peninfo != null) {
                     val batteryLevel = peninfo.batteryLevel
                     // Level 0 asks the pen for its status and leaves the toast to
@@ -866,10 +852,10 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
     private var batteryCheckPending = false
 
     @Subscribe(tags = [Tag("battery_achieved")], thread = EventThread.MAIN_THREAD)
-    fun onBatteryAchieved(appSession: AppSession) {
+    fun onBatteryAchieved(appSession: BatteryLevelWrapper) {
         if (batteryCheckPending) {
             batteryCheckPending = false
-            val peninfo = PenManager.getInstance().getConnectedPen()
+            val peninfo = PenManager.getInstance().connectedPen
             if (peninfo != null) {
                 val batteryLevel = peninfo.batteryLevel
                 if (batteryLevel == 0x7FFF) {
@@ -884,12 +870,12 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
         }
 
         // Runs for every battery event, whether or not a connect check is pending.
-        if (appSession.level < 3) {
+        if (appSession.batteryLevel < 3) {
             showBatteryLevelDialog()
         }
     }
 
-    private fun showBatteryLevelDialog() {
+    internal fun showBatteryLevelDialog() {
         PlayAudioManager.getInstance().playAsset("pen_batter_level.mp3", this)
         if (batteryLevelDialog == null) {
             val builder = CommDialog.Builder()
@@ -897,7 +883,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             builder.setMessage(getString(R.string.smart_pen_batter_level_tip))
             builder.setCloseButtonVisible(true)
             builder.setTipImageRes(R.drawable.ic_smart_connect_bound)
-            builder.setRightButton(getString(R.string.confirm)) { }
+            builder.setRightButton(getString(R.string.confirm)) { _, _ -> }
             batteryLevelDialog = builder.build()
         }
         // Shows the dialog only if it is not already added. A null isAdded counts as added.
@@ -908,14 +894,14 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
 
     private var notExistDialog: CommDialog? = null
 
-    private fun showNotExistDialog() {
+    internal fun showNotExistDialog() {
         if (notExistDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
             builder.setMessage(getString(R.string.smart_pen_connect_not_exist_tip))
             builder.setCloseButtonVisible(true)
             builder.setTipImageRes(R.drawable.ic_smart_connect_bound)
-            builder.setRightButton(getString(R.string.confirm)) { }
+            builder.setRightButton(getString(R.string.confirm)) { _, _ -> }
             notExistDialog = builder.build()
         }
         notExistDialog?.showDialog(supportFragmentManager)
@@ -968,7 +954,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             this.x = x
             this.y = y
         }
-        val pos = DotMatrixMapper.transform(tmp, findViewById<StrokeView>(R.id.stroke_view).getDotTransformMatrix())
+        val pos = DotMatrixMapper.INSTANCE.mapUnit(tmp, findViewById<StrokeView>(R.id.stroke_view).dotTransformMatrix)
 
         // Maps pen coordinates to view pixels through the stroke view's matrix, then keeps the dot
         // 200 px below the top edge.

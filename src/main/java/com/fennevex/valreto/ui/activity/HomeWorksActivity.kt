@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.core.common.util.NetworkStatus
+import app.util.NetworkHelper
 import app.util.ToolbarHelper
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
@@ -25,7 +25,7 @@ class HomeWorksActivity : BaseActivity() {
         R.string.check_in_works, R.string.trophy_works, R.string.one_word_practice
     )
 
-    override val layoutId: Int = R.layout.activity_portfolio
+    override fun getLayoutId(): Int = R.layout.activity_portfolio
 
     override fun initViews() {
         // Paired with unregister in onDestroy so the bus does not keep this activity after it is
@@ -39,7 +39,7 @@ class HomeWorksActivity : BaseActivity() {
         val btnRetry = findViewById<MaterialButton>(R.id.btn_retry)
         btnRetry.setOnClickListener {
             // While offline the tap does nothing and the no-network overlay stays up.
-            if (!NetworkStatus.isNetworkAvailable(this)) return@setOnClickListener
+            if (!NetworkHelper.isNetworkAvailable(this)) return@setOnClickListener
             val layoutNoNetwork = findViewById<ConstraintLayout>(R.id.layout_no_network)
             layoutNoNetwork.visibility = View.GONE
             setupViewPager()

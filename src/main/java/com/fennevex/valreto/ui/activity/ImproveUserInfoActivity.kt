@@ -20,7 +20,7 @@ import com.fennevex.valreto.model.GradeBean
 import com.fennevex.valreto.viewmodels.OtherViewModel
 import com.fennevex.valreto.viewmodels.UserViewModel
 import com.fennevex.valreto.views.ClearEditText
-import OooO0o.OooO0OO.OooO00o.OooO00o
+import com.contrarywind.adapter.WheelAdapter
 
 // 完善信息界面
 class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
@@ -36,13 +36,12 @@ class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
     private val userViewModel by lazy { ViewModelProvider(this).get(UserViewModel::class.java) }
     private val otherModel by lazy { ViewModelProvider(this).get(OtherViewModel::class.java) }
 
-    override val layoutId: Int
-        get() = R.layout.activity_improve_user_info
+    override fun getLayoutId(): Int = R.layout.activity_improve_user_info
 
     override fun initViews() {
         // When a phone number is stored, the nickname step is skipped and the grade picker is
         // shown at once.
-        if (UserSession.getPhone().isNotEmpty()) {
+        if (UserSession.phone.isNotEmpty()) {
             val layoutNickname = findViewById<LinearLayout>(R.id.ll_nickname)
             layoutNickname.visibility = View.GONE
             val layoutGrade = findViewById<LinearLayout>(R.id.ll_grade)
@@ -56,7 +55,7 @@ class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
         btnComplete.setOnClickListener(DebouncedClickListener(btnComplete, this))
         // reject the input once the combined length would exceed 32
         val nicknameFilter = InputFilter { source, _, _, dest, _, _ ->
-            if (AppHelper.getTextLength(dest.toString(), true) + AppHelper.getTextLength(source.toString(), true) > 32) "" else null
+            if (AppHelper.getByteLength(dest.toString(), true) + AppHelper.getByteLength(source.toString(), true) > 32) "" else null
         }
         val editNickname = findViewById<ClearEditText>(R.id.et_nickname)
         // Assigning the array replaces any filters the field already had, so the 32 limit is its
@@ -66,16 +65,16 @@ class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
         // Non-cyclic, so scrolling stops at the first and last grade instead of wrapping.
         findViewById<WheelView>(R.id.gradeWheelView).setCyclic(false)
         findViewById<WheelView>(R.id.gradeWheelView)
-            .setAdapter(object : OooO00o<String> {
+            .setAdapter(object : WheelAdapter<String> {
                 // The adapter reads gradeList live, so it shows nothing until the grade list
                 // arrives.
-                override fun OooO00o(): Int = gradeList.size
+                override fun getItemsCount(): Int = gradeList.size
                 override fun getItem(index: Int): String = gradeList[index].gradeName
             })
     }
 
     override fun setupListeners() {
-        otherModel.gradeList.observe(this) { resource ->
+        otherModel.getGradeList().observe(this) { resource ->
             if (resource.isSuccess) {
                 val content = resource.data
                 if (content != null) {
@@ -87,10 +86,10 @@ class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
                 }
             }
         }
-        userViewModel.updateState.observe(this) { resource ->
+        userViewModel.getUpdateState().observe(this) { resource ->
             if (resource.isLoading) LoadingDialog.show(this)
             else if (resource.isSuccess) {
-                LoadingDialog.hide()
+                LoadingDialog.dismiss()
                 if (nicknameStep) {
                     val layoutNickname = findViewById<LinearLayout>(R.id.ll_nickname)
                     layoutNickname.visibility = View.GONE
@@ -98,21 +97,21 @@ class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
                     layoutGrade.visibility = View.VISIBLE
                     // With no current user the view still moves to the grade step, but the
                     // nickname is not stored locally.
-                    val user = UserSession.getCurrentUser() ?: return@observe
+                    val user = UserSession.currentUser ?: return@observe
                     val editNickname = findViewById<ClearEditText>(R.id.et_nickname)
                     user.name = editNickname.text.toString().trim()
-                    UserSession.setCurrentUser(user)
+                    UserSession.currentUser = user
                 } else {
-                    val user = UserSession.getCurrentUser()
+                    val user = UserSession.currentUser
                     if (user != null) {
                         // currentItem indexes gradeList directly. This needs a non-empty list.
                         user.gradeId = gradeList[findViewById<WheelView>(R.id.gradeWheelView).currentItem].gradeId
                         user.gradeName =  gradeList[findViewById<WheelView>(R.id.gradeWheelView).currentItem].gradeName
-                        UserSession.setCurrentUser(user)
+                        UserSession.currentUser = user
                     }
                     navigateToMain()
                 }
-            } else if (resource.isError) LoadingDialog.hide()
+            } else if (resource.isError) LoadingDialog.dismiss()
         }
     }
 
@@ -134,7 +133,7 @@ class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
         val nickname = editNickname.text.toString()
         // A blank or whitespace-only nickname is refused. Otherwise the trimmed text is sent.
         if (nickname.trim().isEmpty()) {
-            ToastHelper.toaster.show(R.string.enter_nickname_tip)
+            ToastHelper.showResource(R.string.enter_nickname_tip)
             return
         }
         nicknameStep = true

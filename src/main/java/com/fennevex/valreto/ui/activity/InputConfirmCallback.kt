@@ -8,5 +8,5 @@ class InputConfirmCallback(
     /**
      * The entered text is ignored, even when null. The callback runs on every input.
      */
-    override fun onInput(text: String?) = callback()
+    override fun onInput(text: String) = callback()
 }

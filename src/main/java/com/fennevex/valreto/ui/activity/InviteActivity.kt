@@ -23,7 +23,7 @@ import com.fennevex.valreto.views.InputConfirmDialog
 import app.ui.dialog.LoadingDialog
 import app.util.DateUtils
 import app.util.DebouncedClickListener
-import app.core.common.util.KeyboardUtils
+import app.util.KeyboardHelper
 import app.util.ToastHelper
 import app.util.ViewClickListener
 
@@ -60,8 +60,7 @@ class InviteActivity : BaseActivity(), ViewClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_invite
+    override fun getLayoutId(): Int = R.layout.activity_invite
 
     override fun initViews() {
         // The key must match the one in start(). A missing or wrong-typed extra throws here,
@@ -117,15 +116,15 @@ class InviteActivity : BaseActivity(), ViewClickListener {
         val startMs = classroomInfo.startTime.toLong() * msPerSecond
         val endMs = classroomInfo.endTime.toLong() * msPerSecond
 
-        val fmtStartTime = DateUtils.instance.formatDate(startMs, "HH:mm")
-        val fmtEndTime = DateUtils.instance.formatDate(endMs, "HH:mm")
+        val fmtStartTime = DateUtils.formatDate(startMs, "HH:mm")
+        val fmtEndTime = DateUtils.formatDate(endMs, "HH:mm")
 
         // This is the duration in whole minutes, and any partial minute is dropped. For example,
         // start 3600 s and end 6300 s give (6300000 − 3600000) / 1000 / 60 = 45.
         val classTime = (endMs - startMs) / msPerSecond / 60
 
-        val dateStart = DateUtils.instance.formatDate(startMs, "yyyy-MM-dd")
-        val dateEnd = DateUtils.instance.formatDate(endMs, "yyyy-MM-dd")
+        val dateStart = DateUtils.formatDate(startMs, "yyyy-MM-dd")
+        val dateEnd = DateUtils.formatDate(endMs, "yyyy-MM-dd")
 
         val numberTypeface = Typeface.createFromAsset(assets, "fonts/DINCondensedBold.ttf")
         findViewById<AppCompatTextView>(R.id.tv_start_time).typeface = numberTypeface
@@ -209,7 +208,7 @@ class InviteActivity : BaseActivity(), ViewClickListener {
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("Label", classroomInfo.classroomId)
         clipboard.setPrimaryClip(clip)
-        ToastHelper.toaster.show(R.string.copy_classroom_id_tip)
+        ToastHelper.showResource(R.string.copy_classroom_id_tip)
     }
 
     private fun showPasswordDialog(classroomId: String) {
@@ -222,12 +221,12 @@ class InviteActivity : BaseActivity(), ViewClickListener {
         builder.setTexts(
             getText(R.string.enter_class_pwd),
             "",
-            getText(R.string.enter_class_pwd),
-            "")
+            "",
+            getText(R.string.enter_class_pwd))
         builder.setInputCallback(object : InputConfirmDialog.InputCallback{
             override fun onInput(data: String) {
                 if(data.isEmpty()) {
-                    ToastHelper.toaster.show(R.string.enter_class_pwd)
+                    ToastHelper.showResource(R.string.enter_class_pwd)
                     return
                 }
 
@@ -253,9 +252,12 @@ class InviteActivity : BaseActivity(), ViewClickListener {
                     LoadingDialog.dismiss()
 
                     currentFocus?.let {
-                        KeyboardUtils.hideSoftInput(it)
+                        KeyboardHelper.hideKeyboard(it)
                     }
-                    ValreToDatabase.getInstance(this)
+                    ValreToDatabase.getInstance(this).memberInfoDao().clearTable()
+                    val classJoinBean = state.data!!
+                    classJoinBean.classroomId = classroomId
+                    CloudClassActivity.start(this, classJoinBean)
                 }
 
                 state.isError() -> {

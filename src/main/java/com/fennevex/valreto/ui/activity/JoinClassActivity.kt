@@ -6,10 +6,10 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import app.util.DebouncedClickListener
-import app.core.lib.util.KeyboardHelper
+import app.util.KeyboardHelper
 import app.util.ToastHelper
 import app.util.ToolbarHelper
 import app.util.ViewClickListener
@@ -28,12 +28,11 @@ class JoinClassActivity : BaseActivity(), ViewClickListener {
         ViewModelProvider(this).get(ClassBeforeViewModel::class.java)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_join_class
+    override fun getLayoutId(): Int = R.layout.activity_join_class
 
     override fun initViews() {
         val titleStr = getString(R.string.home_class_join)
-        ToolbarHelper.instance.applyTitleOnly(this,titleStr)
+        ToolbarHelper.applyTitleOnly(this,titleStr)
         et_class_id.phoneInput = false
         et_class_id.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
@@ -73,14 +72,14 @@ class JoinClassActivity : BaseActivity(), ViewClickListener {
             .setTexts(
                 getText(R.string.enter_class_pwd),
                 "",
-                getText(R.string.enter_class_pwd),
-                ""
+                "",
+                getText(R.string.enter_class_pwd)
             )
             .setInputCallback(object : InputConfirmDialog.InputCallback{
                 override fun onInput(input: String) {
                     // An empty password is rejected here and never reaches joinClass.
                     if(input.isEmpty()){
-                        ToastHelper.toaster.showToast(R.string.enter_class_pwd)
+                        ToastHelper.showResource(R.string.enter_class_pwd)
                         return
                     }
                     if(confirmDialog != null){
@@ -95,7 +94,7 @@ class JoinClassActivity : BaseActivity(), ViewClickListener {
     private fun checkClassPassword(classId: String){
         // The loading dialog is shown while the lookup runs and hidden on success or error. An
         // error shows nothing more here.
-        viewModel.getClassroomInfo(classId).observe(this, Observer<Resource<ClassroomInfo>>{ response->
+        viewModel.getClassroomInfo(classId).observe(this, Observer<RequestState<ClassroomInfo>>{ response->
             if(response.isLoading){
                 LoadingDialog.show(this)
             }else if(response.isSuccess){
@@ -104,7 +103,7 @@ class JoinClassActivity : BaseActivity(), ViewClickListener {
                 if(info != null){
                     // A value of 0 means the class has no password, so the join goes ahead with an
                     // empty password and no dialog.
-                    if(info.isPasswordExist() == 0){
+                    if(info.isPasswordExist == 0){
                         joinClass(classId,"")
                     }else{
                         showPasswordDialog(classId)
@@ -124,7 +123,7 @@ class JoinClassActivity : BaseActivity(), ViewClickListener {
 
 
     private fun joinClass(classId: String,password: String){
-        viewModel.joinClass(classId,password).observe(this, Observer<Resource<ClassJoinBean>>{ response->
+        viewModel.joinClass(classId,password).observe(this, Observer<RequestState<ClassJoinBean>>{ response->
             if(response.isLoading){
                 LoadingDialog.show(this)
             }else if(response.isSuccess){
@@ -133,10 +132,12 @@ class JoinClassActivity : BaseActivity(), ViewClickListener {
                 // keyboard to hide.
                 val v: View? = this@JoinClassActivity.currentFocus
                 if (v != null) {
-                    KeyboardHelper.instance.hideKeyboard(v)
+                    KeyboardHelper.hideKeyboard(v)
                 }
-                ValreToDatabase.getInstance(this)
-
+                ValreToDatabase.getInstance(this).memberInfoDao().clearTable()
+                val classJoinBean = response.data!!
+                classJoinBean.classroomId = classId
+                CloudClassActivity.start(this, classJoinBean)
             }else if(response.isError){
                 LoadingDialog.dismiss()
             }

@@ -13,18 +13,17 @@ import com.fennevex.valreto.R
 import com.fennevex.valreto.base.BaseActivity
 
 class LanguageSettingActivity : BaseActivity(), ViewClickListener {
-    override val layoutId: Int
-        get() = R.layout.activity_language_setting
+    override fun getLayoutId(): Int = R.layout.activity_language_setting
 
     override fun initViews() {
-        ToolbarHelper.instance.applyTitleRes(this,R.string.language_setting)
+        ToolbarHelper.applyTitleRes(this,R.string.language_setting)
         val chineseLayout = findViewById<LinearLayout>(R.id.ll_language_chinese)
         chineseLayout.setOnClickListener(DebouncedClickListener(chineseLayout,this))
         val englishLayout = findViewById<LinearLayout>(R.id.ll_language_english)
         englishLayout.setOnClickListener(DebouncedClickListener(englishLayout,this))
         // If the stored code matches no entry in languageCodes, selectedIndex stays -1 and no row
         // is highlighted.
-        var lastLanguage = AppHelper.instance.getLanguage()
+        var lastLanguage = AppHelper.getLanguage()
         for(i in languageCodes.indices){
             if(lastLanguage == languageCodes[i]){
                 selectedIndex = i
@@ -71,12 +70,12 @@ class LanguageSettingActivity : BaseActivity(), ViewClickListener {
      * just closes the screen.
      */
     private fun switchLanguage(index: Int){
-        AppHelper.instance.setCurrentLanguage(languageCodes[index])
+        AppHelper.getCurrentLanguage(languageCodes[index])
         if (selectedIndex == index){
             finish()
             return
         }
-        AppHelper.instance.setCurrentLanguage(languageCodes[index])
+        AppHelper.getCurrentLanguage(languageCodes[index])
         // Restart from the main screen so the new language is applied everywhere
         val intent = Intent(this, MainActivity::class.java)
         // CLEAR_TASK removes every existing activity, so no screen built with the old language

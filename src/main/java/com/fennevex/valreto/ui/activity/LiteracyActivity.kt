@@ -1,7 +1,7 @@
 package com.fennevex.valreto.ui.activity
 
-import app.player.cache.ProxyManager
-import app.player.event.listener.OnStateChangeListener
+import app.video.cache.VideoCacheServer
+import com.yc.video.player.OnVideoStateListener
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -9,7 +9,8 @@ import android.content.pm.ActivityInfo
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import app.load.state.Resource
+import androidx.lifecycle.ViewModelProvider
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import app.util.AppHelper
 import app.util.DateUtils
@@ -60,7 +61,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
     private var videoController: BasisVideoController? = null
 
     // 视频代理管理器，负责处理视频代理相关操作
-    var proxyManager: ProxyManager? = null
+    var proxyManager: VideoCacheServer? = null
 
     private var confirmDialog: InputConfirmDialog? = null
     private var courseStatusPending = true // 标记课程状态是否需要更新
@@ -91,14 +92,14 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
         // Both ids must be non-null or the !! throws. handleIntent only checks charId, and a
         // refresh_course event calls this with whatever ids are already stored.
         courseViewModel.fetchCharDetail(courseId!!, charId!!).observe(this
-        ) { resource: Resource<CharDetailBean> ->
+        ) { resource: RequestState<CharDetailBean> ->
             if (resource.isLoading) {
                 LoadingDialog.show(this)
             } else if (resource.isSuccess) {
                 LoadingDialog.dismiss()
                 val bean = resource.data
                 if (bean != null) {
-                    video_player.OooOOo()
+                    video_player.release()
                     // In try mode, moving to the next character is allowed only when that
                     // character has free == 1.
                     locked = bean.isTry == 1
@@ -126,7 +127,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
                     // millisecond value from overflowing Int, for example 1,600,000,000 s becoming
                     // 1,600,000,000,000 ms.
                     tv_start_time.text = getString(R.string.course_start_time) +
-                            DateUtils.instance.formatDate(bean.currentChar.studyTime.toLong() * 1000, "yyyy-MM-dd")
+                            DateUtils.formatDate(bean.currentChar.studyTime.toLong() * 1000, "yyyy-MM-dd")
 
                     tv_person_num.text =
                         String.format(getString(R.string.course_learning_num), bean.currentChar.practiceNum)
@@ -171,7 +172,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
         // Registration must come before any load so refresh_course events reach refreshCourse. It
         // is undone in onDestroy.
         RxBus.get().register(this)
-        ToolbarHelper.instance.applyTitleRes(this, R.string.literacy, R.color.colorPrimary)
+        ToolbarHelper.applyTitleRes(this, R.string.literacy, R.color.colorPrimary)
 
         videoController = VideoPlayerController(this)
         video_player.setController(videoController)
@@ -182,16 +183,16 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
 
         // This must exist before handleIntent runs. Otherwise loadCourse gets a null proxy URL and
         // the video has no source.
-        proxyManager = ProxyManager(this)
+        proxyManager = VideoCacheServer(this)
 
-        video_player.setOnStateChangeListener(object : OnStateChangeListener {
+        video_player.setOnStateChangeListener(object : OnVideoStateListener {
             override fun onPlayerStateChanged(i: Int) {
             }
 
             override fun onPlayStateChanged(i: Int) {
                 // 全屏状态下播放结束时退出全屏
                 if (i == 5 && video_player.currentPlayerState == 1002) {
-                    video_player.OooO0OO()
+                    video_player.stopFullScreen()
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT // 恢复竖屏
                 }
             }
@@ -230,7 +231,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
                                 launch(this, it.courseId, it.charId)
                             } else {
                                 PlayAudioManager.getInstance().playAsset("word_unlocked.mp3", this)
-                                ToastHelper.instance.show(R.string.char_not_unlocked_tip)
+                                ToastHelper.showResource(R.string.char_not_unlocked_tip)
                             }
                         }
                     } else {
@@ -245,7 +246,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
     override fun onDestroy() {
         super.onDestroy()
         if (video_player != null)
-            video_player.OooOOo()
+            video_player.release()
 
         RxBus.get().unregister(this)
     }
@@ -254,7 +255,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
      * 返回键先交由播放器处理，未处理时才执行默认返回
      */
     override fun onBackPressed() {
-        if (video_player == null || !video_player.OooOOOo()) {
+        if (video_player == null || !video_player.onBackPressed()) {
             super.onBackPressed()
         }
     }
@@ -288,7 +289,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
             builder.setTexts(getText(R.string.pay_attention), getText(R.string.next_class_dialog_tip), "", "")
             builder.setConfirmText(getText(R.string.go_to_homework))
             builder.setInputCallback(object : InputConfirmDialog.InputCallback {
-                override fun onInput(input: String?) {
+                override fun onInput(input: String) {
                     currentChar?.let {
                         val currentCharBean = it
                         CopyBookActivity.start(
@@ -314,7 +315,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
     override fun onResume() {
         super.onResume()
         if (video_player != null)
-            video_player.OooOOoo()
+            video_player.resume()
     }
 
     override fun onPause() {

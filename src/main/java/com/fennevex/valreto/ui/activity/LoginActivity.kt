@@ -12,12 +12,12 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.permission.PermissionAction
 import app.permission.PermissionManager
 import app.ui.dialog.LoadingDialog
 import app.util.DebouncedClickListener
-import app.base.core.util.KeyboardUtils
+import app.util.KeyboardHelper
 import app.util.Logger
 import app.util.PhoneValidator
 import app.util.ToastHelper
@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
         return layoutId
     }
 
-    private val listener = object : PermissionAction {
+    private val listener = object : PermissionAction() {
         override fun startWith(type: Int, result: Int, message: Any?) {
             when (result) {
                 0 -> {
@@ -127,7 +127,7 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
         RxBus.get().register(this)
         ToolbarHelper.bindBackButton(this)
         MobSDK.submitPolicyGrantResult(true, null)
-        et_phone.isPhoneInput = true
+        et_phone.phoneInput = true
         tv_get_code.setOnClickListener(DebouncedClickListener(tv_get_code, this))
         tv_forget_password.setOnClickListener(
             DebouncedClickListener(tv_forget_password, this))
@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
     }
 
     override fun setupListeners() {
-        userViewModel.updateState.observe(this) {
+        userViewModel.getUpdateState().observe(this) {
             when {
                 it.isLoading() -> LoadingDialog.show(this)
                 it.isSuccess() -> {
@@ -293,12 +293,12 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
     }
 
     private fun loginWithPassword() {
-        if (keyboardVisible) { KeyboardUtils.hideKeyboard(et_code) }
+        if (keyboardVisible) { KeyboardHelper.hideKeyboard(et_code) }
         val phone = et_phone.text.toString().replace(" ", "")
         val password = et_password.text.toString().replace(" ", "")
         userViewModel.login(phone, password)
-            .observe(this, object : Observer<Resource<UserEntity>> {
-                override fun onChanged(value: Resource<UserEntity>) {
+            .observe(this, object : Observer<RequestState<UserEntity>> {
+                override fun onChanged(value: RequestState<UserEntity>) {
                     when {
                         value.isLoading() -> LoadingDialog.show(this@LoginActivity)
                         value.isSuccess() -> {
@@ -344,8 +344,8 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
     private fun thirdPartyLogin() {
         userViewModel.register(thirdPartyKey, thirdLoginType,
             userEntity!!.name!!, userEntity!!.head!!).observe(this,
-            object : Observer<Resource<UserEntity>> {
-                override fun onChanged(value: Resource<UserEntity>) {
+            object : Observer<RequestState<UserEntity>> {
+                override fun onChanged(value: RequestState<UserEntity>) {
                     when {
                         value.isLoading() -> LoadingDialog.show(this@LoginActivity)
                         value.isSuccess() -> {
@@ -521,7 +521,7 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
         editText.requestFocus()
         GlobalScope.launch(Dispatchers.Main) {
             delay(100)
-            KeyboardUtils.showKeyboard(editText)
+            KeyboardHelper.showKeyboard(editText)
         }
     }
 

@@ -22,7 +22,7 @@ import app.util.Logger
 import java.io.File
 
 class MainActivity : BaseActivity() {
-    override val layoutId: Int = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     private val otherModel: OtherViewModel by lazy {
         return@lazy ViewModelProvider(this).get(OtherViewModel::class.java)
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
 
     override fun setupListeners() {
 
-        otherModel.getVersion(AppHelper.getVersionName(this)).observe(this, Observer {
+        otherModel.getVersion(AppHelper.getVersionName(this).orEmpty()).observe(this, Observer {
             if (it.isSuccess) {
                 it.data?.run {
                     // Inside run, this is the version data, so that object is passed to
@@ -110,9 +110,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun downloadAiFiles() {
-        val strokeFile =  EndpointConfig.getAliPrefix() + OSSConfig.getAiFilesPath() + "1.1.1/strokes.txt"
-        val wordsFile = EndpointConfig.getAliPrefix() + OSSConfig.getAiFilesPath() + "1.1.1/words.txt"
-        val modelFile = EndpointConfig.getAliPrefix() + OSSConfig.getAiFilesPath() + "1.1.1/model.pt"
+        val strokeFile =  EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/strokes.txt"
+        val wordsFile = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/words.txt"
+        val modelFile = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/model.pt"
         val downloadTaskList = mutableListOf<DownloadTask>()
         val baseDir = File(getExternalFilesDir(null)!!.absolutePath,  "standard")
         if (!baseDir.exists()) baseDir.mkdirs()

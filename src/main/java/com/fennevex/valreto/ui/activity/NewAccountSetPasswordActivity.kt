@@ -13,7 +13,7 @@ import com.fennevex.valreto.base.BaseActivity
 import com.fennevex.valreto.viewmodels.UserViewModel
 import com.fennevex.valreto.views.ClearEditText
 import app.util.DebouncedClickListener
-import shared.common.core.utils.KeyboardUtil
+import app.util.KeyboardHelper
 import app.util.ToastHelper
 import app.util.ToolbarHelper
 import app.util.UserSession
@@ -23,8 +23,7 @@ import app.ui.dialog.LoadingDialog
 class NewAccountSetPasswordActivity : BaseActivity(), ViewClickListener {
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_new_account_set_password
+    override fun getLayoutId(): Int = R.layout.activity_new_account_set_password
 
     private val userViewModel: UserViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -40,7 +39,7 @@ class NewAccountSetPasswordActivity : BaseActivity(), ViewClickListener {
     private fun submitNewPassword() {
         if (smsCodeRequired) {
             val inputCode = findViewById<ClearEditText>(R.id.et_sms_code)
-            KeyboardUtil.hideKeyboard(inputCode)
+            KeyboardHelper.hideKeyboard(inputCode)
         }
         // The compare above uses the raw text, but the trimmed password is sent.
         userViewModel.requestSmsCode(
@@ -86,16 +85,16 @@ class NewAccountSetPasswordActivity : BaseActivity(), ViewClickListener {
      */
     private fun validatePasswords() {
         if (findViewById<ClearEditText>(R.id.et_input_password).length() == 0) {
-            ToastHelper.showToast(R.string.please_input_new_password)
+            ToastHelper.showResource(R.string.please_input_new_password)
             return
         } else if (findViewById<ClearEditText>(R.id.et_input_password_again).length() == 0) {
-            ToastHelper.showToast(R.string.please_input_password_again)
+            ToastHelper.showResource(R.string.please_input_password_again)
             return
         } else if (findViewById<ClearEditText>(R.id.et_input_password).text.toString() != findViewById<ClearEditText>(
                 R.id.et_input_password_again
             ).text.toString()
         ) {
-            ToastHelper.showToast(R.string.password_not_same)
+            ToastHelper.showResource(R.string.password_not_same)
             return
         }
         submitNewPassword()

@@ -26,7 +26,7 @@ class NewLiteracyActivity : BaseActivity(), ViewClickListener {
     private var totalPages = 1
     private val words = mutableListOf<LearnWordBean>()
     private var wordAdapter: CommonAdapter<LearnWordBean>? = null
-    override val layoutId: Int = R.layout.activity_new_literacy
+    override fun getLayoutId(): Int = R.layout.activity_new_literacy
 
     private val courseViewModel: CourseViewModel by lazy { ViewModelProvider(this).get(CourseViewModel::class.java) }
 
@@ -38,7 +38,7 @@ class NewLiteracyActivity : BaseActivity(), ViewClickListener {
         swipeRefreshLayout.setOnRefreshListener {
             // Marks this load as swipe-started so that its loading state shows the refresh
             // spinner.
-            setPenHandled(true)
+            isPenHandled = true
             loadWords()
         }
         /// 设置网格布局和适配器
@@ -116,9 +116,9 @@ class NewLiteracyActivity : BaseActivity(), ViewClickListener {
                     // The spinner is shown only when the load came from a pull-to-refresh. The
                     // flag is cleared at once, so later loading states, such as page turns, leave
                     // it hidden.
-                    resource.isLoading -> if (isPenHandled()) {
+                    resource.isLoading -> if (isPenHandled) {
                         swipeRefreshLayout.isRefreshing = true
-                        setPenHandled(false)
+                        isPenHandled = false
                     }
                     // The returned count is taken as the number of pages and is the limit for the
                     // next button.

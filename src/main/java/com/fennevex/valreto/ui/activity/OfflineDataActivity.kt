@@ -24,18 +24,18 @@ import app.bluetooth.scan.PenManager
 import app.cache.store.CacheState
 import app.cache.store.DotCacheHelper
 import app.cache.store.PenCacheManager
-import app.pen.sdk.core.cache.PenDataCache
+import app.pen.note.core.store.AppSession
 import app.pen.callback.DotCallback
 import app.ink.model.CoordinateBean
 import app.ink.model.PenDot
 import app.ink.model.SingleWordBean
 import app.ink.model.StrokeData
-import app.pen.sdk.core.model.StrokeRecord
+import app.ink.model.WordDetailsBean
 import app.pen.scanner.model.PaperSize2
 import app.pen.scanner.model.PenColor
 import app.pen.base.PenController
 import app.pen.time.DeviceUtil
-import app.pen.sdk.core.util.RectCoordinateHelper
+import app.pen.time.WordCoordinateManager
 import com.google.android.material.button.MaterialButton
 import com.weldadex.lib.pen.model.DotUnit
 import com.weldadex.lib.pen.ui.view.StrokeView
@@ -86,8 +86,8 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     private val penDownFilter: (DotUnit) -> Boolean = { dot ->
         if (showSyncTips && dot.type == Dot.ActionType.PEN_DOWN) {
             showSyncTips = false
-            ToastHelper.showToast(R.string.offline_data_sync_first_tips)
-            PlayAudioManager.instance.playAsset("sync_offline_data.mp3", this)
+            ToastHelper.showResource(R.string.offline_data_sync_first_tips)
+            PlayAudioManager.getInstance().playAsset("sync_offline_data.mp3", this)
         }
         false
     }
@@ -97,22 +97,22 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     override fun getLayoutId(): Int = layoutResId
 
     override fun initViews() {
-        ToolbarHelper.applyTitle(this, R.string.offline_practice)
+        ToolbarHelper.applyTitleRes(this, R.string.offline_practice)
         recyclerView.layoutManager = GridLayoutManager(this, 2)
         val l = AutoSizeUtils.dp2px(this, 19f)
         val r = AutoSizeUtils.dp2px(this, 20f)
         recyclerView.addItemDecoration(
             GridDividerItemDecoration(l, r, Color.WHITE)
         )
-        PenManager.instance.setOfflineDataListener(penListener)
-        PenCacheManager.instance.init(this, UserSession.userId)
+        PenManager.instance.offlineDataListener = penListener
+        PenCacheManager.getManager().init(this, UserSession.userId)
         setupStrokeViews()
         val syncButton = findViewById<MaterialButton>(R.id.btn_offline_sync)
         syncButton.setOnClickListener(DebouncedClickListener(syncButton, this))
         initAdapter()
     }
 
-    override fun initData() {}
+    override fun setupListeners() {}
 
     private val penListener = object : DotCallback {
         override fun onDot(dot: DotUnit) {
@@ -170,7 +170,8 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     }
 
     private fun loadOfflineData() {
-        // The pen is disconnected before the stored words are processed.
+        // Once all of it has arrived, the offline data stored in the pen is deleted (the pen stays
+        // connected) before the words are processed.
         PenManager.instance.disconnectPen()
         offlineDataItems.clear()
         if (offlineWords.size > 0) {
@@ -191,7 +192,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
                 holder.setText(R.id.tv_course_name, item.courseName)
                 holder.setText(R.id.tv_page, String.format(getString(R.string.offline_item_page), item.pageId))
                 val baseDir = getExternalFilesDir(null)!!.absolutePath
-                val dir = File(baseDir, PenDataCache.getHomeWorks(UserSession.userId, item.charId))
+                val dir = File(baseDir, AppSession.joinWithDash(UserSession.userId, item.charId))
                 // Without the word's directory or its png, no image is set for the item.
                 if (!dir.exists()) return
                 val imageFile = File(dir, item.charId + ".png")
@@ -218,15 +219,15 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     }
 
     private fun setupStrokeViews() {
-        stroke_view.setWritingStandardWord(false)
-        stroke_view.setOfflineView(true)
+        stroke_view.isWritingStandardWord = false
+        stroke_view.isOfflineView = true
         stroke_view.setPenColor(strokeColor)
         stroke_view.setPenWidth(strokeWidth)
-        stroke_view_youngcohesion.setWritingStandardWord(false)
-        stroke_view_youngcohesion.setOfflineView(true)
+        stroke_view_youngcohesion.isWritingStandardWord = false
+        stroke_view_youngcohesion.isOfflineView = true
         stroke_view_youngcohesion.setPenColor(strokeColor)
         stroke_view_youngcohesion.setPenWidth(strokeWidth)
-        stroke_view_youngcohesion.setPaperSize(PaperSize2.YOUNG_COHESION)
+        stroke_view_youngcohesion.paperSize = PaperSize2.YOUNG_COHESION
         resizeYoungCohesionView()
         resizeStrokeView()
         PenManager.instance.pausePen()
@@ -360,7 +361,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     }
 
     private fun startOneWordPractice(word: OfflineWordBean) {
-        val detail = AppHelper.createHomeworkDetailEx(word.pageId, "", "", "OneWordPractice")
+        val detail = AppHelper.createHomeworkDetail(word.pageId, "", "", "OneWordPractice")
         startWordPractice(detail, word) { showNextWord(it) }
     }
 
@@ -368,17 +369,17 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         if (isYoungCohesion) {
             // The pen style is applied only after the background bitmap has been set.
             loadYoungCohesionBackground(detail.ailPrefix, detail.pageId) {
-                val strokeData = StrokeData("", 0, null, null, null, detail.pinyinStr, detail.radicalStr,
+                val strokeData = WordDetailsBean("", 0, null, null, null, detail.pinyinStr, detail.radicalStr,
                     detail.strokesStr, detail.structureStr, detail.isTheLastWord, 2, detail.bookId, detail.pageId)
                 stroke_view_youngcohesion.applyPenStyle(strokeData)
             }
         } else if (isOneWord) {
-            val strokeDataOne = StrokeData("OneWordPractice", 0, null, null, null, detail.pinyinStr,
+            val strokeDataOne = WordDetailsBean("OneWordPractice", 0, null, null, null, detail.pinyinStr,
                 detail.radicalStr, detail.strokesStr, detail.structureStr, detail.isTheLastWord, 3, detail.bookId, detail.pageId)
             stroke_view_youngcohesion.applyPenStyle(strokeDataOne)
         } else {
             ImageLoader.loadBitmap(this, detail.strokeOrderImgUrl) { bitmap ->
-                val strokeData = StrokeData(detail.charName, 0, null, null, bitmap, detail.pinyinStr,
+                val strokeData = WordDetailsBean(detail.charName, 0, null, null, bitmap, detail.pinyinStr,
                     detail.radicalStr, detail.strokesStr, detail.structureStr, detail.isTheLastWord, 0, detail.bookId, detail.pageId)
                 stroke_view.applyPenStyle(strokeData)
             }
@@ -441,7 +442,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
             addStandardDownloadTask(detail.ailPrefix, tasks, dir!!, charInfoList[2].charName)
         }
         FileDownloadHelper.init(this)
-        FileDownloadHelper.downloadFiles(tasks) { success ->
+        FileDownloadHelper.downloadFiles(tasks) { _, _, success ->
             if (success) {
                 startWordPractice(detail, word) { showNextWord(it) }
             } else {
@@ -468,7 +469,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         localFile.createNewFile()
         tasks.add(DownloadTask(fileUrl, localFile.absolutePath))
         FileDownloadHelper.init(this)
-        FileDownloadHelper.downloadFiles(tasks) { callback() }
+        FileDownloadHelper.downloadFiles(tasks) { _, _, _ -> callback() }
     }
 
     private fun addStandardDownloadTask(prefix: String, tasks: MutableList<DownloadTask>, dir: File, charName: String) {
@@ -522,18 +523,18 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
             return
         }
 
-        strokeView.loadCharPage(if (isYoungCohesion) "text-" + detail.textId else if (isOneWordPractice) "000003" + detail.pageId else detail.charId)
+        strokeView.startCache(if (isYoungCohesion) "text-" + detail.textId else if (isOneWordPractice) "000003" + detail.pageId else detail.charId)
         // Word completion is signalled here: on FINISHED the dots are committed, saving is cleared
         // and callback(true) advances to the next word.
-        PenCacheManager.instance.getCurrentCache()?.getSaveState()?.observe(this, Observer { status ->
+        PenCacheManager.getManager().currentCache?.state?.observe(this, Observer { status ->
             if (status == null) return@Observer
-            when (status.state) {
+            when (status.status) {
                 CacheState.FINISHED -> {
                     if (isYoungCohesion) {
-                        strokeView.setMChildPageBgBitmap(null)
+                        strokeView.mChildPageBgBitmap = null
                     }
-                    strokeView.commitDots()
-                    PenCacheManager.instance.getCurrentCache()?.setSaving(false)
+                    strokeView.finishCache()
+                    PenCacheManager.getManager().currentCache?.saveCallback = null
                     adapter?.notifyItemChanged(offlineDataItems.size - 1)
                     callback(true)
                 }
@@ -563,7 +564,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         }
         // The page type passed is 2 for young cohesion, 3 for one-word practice and 0 otherwise,
         // matching StrokeData.
-        val coordinate = RectCoordinateHelper.instance.createPageFor(rectId, when {
+        val coordinate = WordCoordinateManager.getInstance().cellByNumber(rectId, when {
             isYoungCohesion -> 2
             isOneWordPractice -> 3
             else -> 0
@@ -602,15 +603,15 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
             resultList.add(SingleWordBean(data.startX, data.startY, data.endX, data.endY, data.score, reason))
         }
         if (!isYoungCohesion && !isOneWordPractice) {
-            stroke_view.setMScoreDataList(resultList)
+            stroke_view.mScoreDataList = resultList
             val page1 = stroke_view.currentPageView
-            page1?.setMScoreDataList(resultList)
+            page1?.mScoreDataList = resultList
             val page2 = stroke_view.currentPageView
             page2?.invalidate()
         } else {
-            stroke_view_youngcohesion.setMScoreDataList(resultList)
+            stroke_view_youngcohesion.mScoreDataList = resultList
             val page1 = stroke_view_youngcohesion.currentPageView
-            page1?.setMScoreDataList(resultList)
+            page1?.mScoreDataList = resultList
             val page2 = stroke_view_youngcohesion.currentPageView
             page2?.invalidate()
         }
@@ -644,7 +645,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     private fun loadYoungCohesionBackground(prefix: String, pageId: Int, callback: () -> Unit) {
         val url = prefix + "valreto-bg/youngcohesion/" + pageId + ".jpg"
         ImageLoader.loadBitmap(this, url) { bitmap ->
-            stroke_view_youngcohesion.setMChildPageBgBitmap(bitmap)
+            stroke_view_youngcohesion.mChildPageBgBitmap = bitmap
             callback()
         }
     }
@@ -697,8 +698,8 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
      * dots, before or after cutting, is emptied.
      */
     private fun filterAndSaveStrokes(isYoungCohesion: Boolean, textId: String, charId: String, rectId: Int, coord: CoordinateBean, callback: () -> Unit) {
-        val pages = PenCacheManager.instance.getCurrentPages()
-        val scoreList = AppHelper.getPenDots(pages)
+        val pages = PenCacheManager.getManager().getCurrentPages()
+        val scoreList = AppHelper.deepCopy(pages)
         val minX = coord.startX
         val minY = coord.startY
         val maxX = coord.endX
@@ -761,9 +762,9 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
      * Writes one line per record to <charId>-<rectId>.txt, replacing any earlier file; young
      * cohesion uses the "text-" + textId directory.
      */
-    private fun writeStrokesToFile(isYoungCohesion: Boolean, textId: String, charId: String, rectId: Int, scoreList: MutableList<StrokeRecord>, callback: () -> Unit) {
+    private fun writeStrokesToFile(isYoungCohesion: Boolean, textId: String, charId: String, rectId: Int, scoreList: MutableList<StrokeData>, callback: () -> Unit) {
         val baseDir = getExternalFilesDir(null)!!.absolutePath
-        val byteDir = PenDataCache.getHomeWorks(UserSession.userId,
+        val byteDir = AppSession.joinWithDash(UserSession.userId,
             if (isYoungCohesion) "text-" + textId else charId)
         val dir = File(baseDir, byteDir)
         if (!dir.exists()) {
@@ -837,8 +838,8 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     override fun onDestroy() {
         // The filter is added in every onResume but only removed here.
         PenManager.instance.removeDotFilter(penDownFilter)
-        PenManager.instance.setOfflineDataListener(null)
-        PenController.setSyncOfflineData(false)
+        PenManager.instance.offlineDataListener = null
+        PenController.offlineSyncing = false
         super.onDestroy()
     }
 

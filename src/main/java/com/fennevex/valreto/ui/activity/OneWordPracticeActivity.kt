@@ -12,9 +12,9 @@ import app.util.Logger
 import app.util.PlayAudioManager
 import app.util.ToastHelper
 import app.ui.dialog.LoadingDialog
-import common.permission.core.EventType
-import common.permission.core.PermissionHelper
-import app.cache.store.NoteCache
+import com.hjq.permissions.OnPermissionCallback
+import app.permission.PermissionHelper
+import app.pen.note.core.store.AppSession
 import kotlinx.coroutines.delay
 import java.io.File
 
@@ -24,7 +24,7 @@ class OneWordPracticeActivity {
         delay(100)
         // Throws if external storage is unavailable, before any upload is queued.
         val filesDir = getExternalFilesDir(null)!!
-        val targetFileDir = File(filesDir.absolutePath, NoteCache.folderName(userId, charId))
+        val targetFileDir = File(filesDir.absolutePath, AppSession.joinWithDash(userId, charId))
         val uploadInfos = ArrayList<UploadBean>()
         val fileInfo = HashMap<String, String>()
 
@@ -76,7 +76,7 @@ class OneWordPracticeActivity {
 
         // All three files go in one batch. completeCallback fires at most once, and only after the
         // manager reports the batch complete.
-        OssFileManager.getInstance().asyncPutFiles(uploadInfos, UploadFilesCallback(this, fileInfo, completeCallback))
+        OssFileManager.instance.asyncPutFiles(uploadInfos, UploadFilesCallback(this, fileInfo, completeCallback))
     }
 
     private suspend fun delayedCallback(saveDoneCallback: () -> Unit) {
@@ -116,7 +116,7 @@ class OneWordPracticeActivity {
     private class ShowUploadErrorRunnable(val message: String?) : Runnable {
         override fun run() {
             message?.let {
-                ToastHelper.showToast(it)
+                ToastHelper.showText(it)
             }
             LoadingDialog.dismiss()
         }
@@ -155,13 +155,13 @@ class OneWordPracticeActivity {
         }
     }
     
-    private class PositionPermissionCallback(val activity: OneWordPracticeActivity) : EventType {
+    private class PositionPermissionCallback(val activity: OneWordPracticeActivity) : OnPermissionCallback {
 
         override fun onGranted(list: MutableList<String>, allGranted: Boolean) {
             // A partial grant does nothing here. The pen dialog opens only when every requested
             // permission is granted.
             if (allGranted) {
-                PlayAudioManager.getInstance().play("pen_select.mp3", activity)
+                PlayAudioManager.getInstance().playAsset("pen_select.mp3", activity)
                 activity.penConnectDialog = SmartPenConnectDialog {
                     // Status strings not listed here are ignored.
                     when (it) {
@@ -203,7 +203,7 @@ class OneWordPracticeActivity {
                 val permissionBuildDialog = dialogBuilder.build()
                 permissionBuildDialog.showDialog(activity.supportFragmentManager)
             } else {
-                ToastHelper.showToast(R.string.need_position_authority_real)
+                ToastHelper.showResource(R.string.need_position_authority_real)
             }
         }
 

@@ -1,12 +1,12 @@
 package com.fennevex.valreto.ui.activity
 
 import app.util.AppHelper
-import app.core.common.util.AudioPlayer
+import app.util.PlayAudioManager
 import app.util.DateUtils
 import app.util.DebouncedClickListener
 import app.util.FileUtils
 import app.util.ImageLoader
-import app.core.common.util.PreferenceDelegate
+import app.util.Preference
 import app.util.ToastHelper
 import app.util.ToolbarHelper
 import app.util.UserSession
@@ -14,13 +14,13 @@ import app.util.ViewClickListener
 import app.video.cache.VideoCacheProxy
 import app.ui.dialog.LoadingDialog
 import app.bluetooth.scan.PenManager
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.ink.model.BatteryLevelWrapper
 import app.pen.scanner.model.ConnectionState
-import app.permission.request.PermissionCallback
-import app.permission.request.PermissionHelper
-import app.video.cache.ProxyCacheServer
-import app.video.player.listener.OnStateChangeListener
+import com.hjq.permissions.OnPermissionCallback
+import app.permission.PermissionHelper
+import app.video.cache.VideoCacheServer
+import com.yc.video.player.OnVideoStateListener
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -78,7 +78,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
     private val courseViewModel by lazy { ViewModelProvider(this).get(CourseViewModel::class.java) }
     private var historyHomeworkAdapter: CommonAdapter<HomeWorkBean>? = null
     private var videoController: BasisVideoController? = null
-    private var proxyCache: ProxyCacheServer?=null
+    private var proxyCache: VideoCacheServer?=null
     private var shouldNotifyCourseUpdate = true
     private var penConnectedDialog: SmartPenConnectedDialog? = null
     private var penConnectDialog: SmartPenConnectDialog? = null
@@ -93,14 +93,17 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
 
     private var progressManager: VideoCacheProxy? = null
 
-    override val layoutId: Int = R.layout.activity_one_word_practice_calligraphy
+    override fun getLayoutId(): Int = R.layout.activity_one_word_practice_calligraphy
+
+    override fun setupListeners() {
+    }
 
     /**
-     * Back leaves the screen only when video_player is null or OooOOOo() returns false; a true
+     * Back leaves the screen only when video_player is null or onBackPressed() returns false; a true
      * result consumes the press.
      */
     override fun onBackPressed() {
-        if (video_player==null||!video_player.OooOOOo()){
+        if (video_player==null||!video_player.onBackPressed()){
             super.onBackPressed()
         }
     }
@@ -113,28 +116,28 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
     fun onBatteryAchieved(event: BatteryLevelWrapper) {
         if (batteryReportPending) {
             batteryReportPending = false
-            val penInfo = PenManager.instance.currentPen()
+            val penInfo = PenManager.instance.connectedPen
             if (penInfo != null) {
                 // 32767 is treated as the charging case here and in penConnectStatusChanged; any
                 // other value is shown as tenths, e.g. level 7 becomes "70%".
                 if (penInfo.batteryLevel == 32767) {
-                    ToastHelper.show(R.string.smart_pen_connect_ok_batter_left_charging)
+                    ToastHelper.showResource(R.string.smart_pen_connect_ok_batter_left_charging)
                 } else {
                     val batteryLeft = String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${penInfo.batteryLevel * 10}%")
-                    ToastHelper.show(batteryLeft)
+                    ToastHelper.showText(batteryLeft)
                 }
             }
         }
         // Runs for every battery event, not just the first after a connect, so
         // showPenBatteryDialog checks isAdded to avoid showing the dialog twice.
-        if (event.level < 3){
+        if (event.batteryLevel < 3){
             showPenBatteryDialog()
         }
     }
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.iv_toolbar_right_img -> {
-                if (PenManager.instance.connectState() == ConnectionState.CONNECTED) {
+                if (PenManager.instance.connectionState == ConnectionState.CONNECTED) {
                     showPenConnectedDialog()
                 } else {
                     checkBluetoothAndConnect()
@@ -162,7 +165,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        video_player?.OooOOo()
+        video_player?.release()
         RxBus.get().unregister(this)
     }
 
@@ -173,7 +176,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
     override fun onPause() {
         super.onPause()
         if (video_player!=null) {
-            progressManager?.cacheVideo(video_player.url, 0)
+            progressManager?.saveProgress(video_player.url, 0)
             video_player.pause()
         }
     }
@@ -184,11 +187,11 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
     override fun onResume() {
         super.onResume()
         if (video_player!=null) {
-            var curPos = progressManager?.getCachedBytes(video_player.url)
+            var curPos = progressManager?.getSavedProgress(video_player.url)
             if (curPos != null) {
                 video_player.seekTo(curPos)
             }
-            video_player.OooOOoo()
+            video_player.resume()
         }
     }
 
@@ -203,16 +206,16 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
                 // That event is the one requested by queryBatteryLevel when the level is still 0.
                 batteryReportPending = true
                 iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
-                val penInfo = PenManager.instance.currentPen()
+                val penInfo = PenManager.instance.connectedPen
                 if (penInfo != null) {
                     when {
-                        penInfo.batteryLevel == 0 -> PenManager.instance.queryBatteryLevel()
+                        penInfo.batteryLevel == 0 -> PenManager.instance.pollPenStatus()
                         penInfo.batteryLevel == 32767 -> {
-                            ToastHelper.show(R.string.smart_pen_connect_ok_batter_left_charging)
+                            ToastHelper.showResource(R.string.smart_pen_connect_ok_batter_left_charging)
                         }
                         else -> {
                             val batteryLeft = String.format(getString(R.string.smart_pen_connect_ok_batter_left), "${penInfo.batteryLevel * 10}%")
-                            ToastHelper.show(batteryLeft)
+                            ToastHelper.showText(batteryLeft)
                         }
                     }
                 }
@@ -221,20 +224,20 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
             // showBluetoothCloseDialog.
             ConnectionState.DISCONNECTED -> {
                 iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
-                AppHelper.dismissDialog(penConnectedDialog)
+                AppHelper.dismissFragment(penConnectedDialog)
                 val adapter = BluetoothAdapter.getDefaultAdapter()
                 if (adapter == null) {
                     // 播 pen_disconnect.mp3 音频文件
-                    AudioPlayer.instance.play("pen_disconnect.mp3",this)
-                    ToastHelper.show(R.string.smart_pen_disconnect)
+                    PlayAudioManager.getInstance().playAsset("pen_disconnect.mp3",this)
+                    ToastHelper.showResource(R.string.smart_pen_disconnect)
                     return
                 }
                 if (!adapter.isEnabled) {
                     showBluetoothCloseDialog()
                 } else {
                     // 播 pen_disconnect.mp3 音频文件
-                    AudioPlayer.instance.play("pen_disconnect.mp3",this)
-                    ToastHelper.show(R.string.smart_pen_disconnect)
+                    PlayAudioManager.getInstance().playAsset("pen_disconnect.mp3",this)
+                    ToastHelper.showResource(R.string.smart_pen_disconnect)
                 }
             }
             else -> iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
@@ -265,8 +268,8 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
      * hasPracticeRecord returns false for this char.
      */
     private fun clearPracticeData(){
-        ValreToDatabase.getInstance(this).copyBookDao().deleteByCharId(UserSession.getUserId(),charId+"+")
-        var dir=File(getExternalFilesDir(null)!!.absolutePath, NoteCache.getNoteCachePath(UserSession.getUserId(),charId+"+"))
+        ValreToDatabase.getInstance(this).copyBookDao().deleteByCharId(UserSession.userId,charId+"+")
+        var dir=File(getExternalFilesDir(null)!!.absolutePath, AppSession.joinWithDash(UserSession.userId,charId+"+"))
         FileUtils.deleteRecursively(dir)
     }
     override fun initViews() {
@@ -276,7 +279,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
         ToolbarHelper.applyTitleRes(this, R.string.calligraphy, R.color.colorPrimary)
         iv_toolbar_right_img.visibility = View.VISIBLE
         iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
-        if (PenManager.instance.connectState() == ConnectionState.CONNECTED) {
+        if (PenManager.instance.connectionState == ConnectionState.CONNECTED) {
             iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
         } else {
             iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
@@ -287,11 +290,11 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
         progressManager= VideoCacheProxy(this, video_player as VideoPlayer<AbstractVideoPlayer>)
         video_player.setProgressManager(progressManager)
         // The cache cap is 100 MiB, which is 104857600 bytes.
-        proxyCache=ProxyCacheServer.Builder(this)
-            .maxSize(100L*1024*1024)
+        proxyCache=VideoCacheServer.Builder(this)
+            .maxCacheSize(100L*1024*1024)
             .build()
 
-        video_player.setOnStateChangeListener(object :OnStateChangeListener{
+        video_player.setOnStateChangeListener(object :OnVideoStateListener{
             override fun onPlayerStateChanged(playerState: Int) {
 
             }
@@ -300,7 +303,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
                 // 播放结束时若处于全屏则退出全屏并恢复竖屏
                 if (playState==5){
                     if(video_player.currentPlayerState==1002 ){
-                        video_player.OooO0OO()
+                        video_player.stopFullScreen()
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                 }
@@ -357,13 +360,13 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
                         }
                         // Runs on every successful load, including reloads from refresh_course and
                         // onNewIntent, before the new url is set.
-                        video_player.OooOOo()
+                        video_player.release()
                         isTrial = it.isTry == 1
 
                         video_player.setUrl(proxyCache?.getProxyUrl(it.currentChar.practiceVideoUrl))
                         currentChar = it.currentChar
 
-                        ImageLoader.load(this, it.currentChar.practiceImageUrl, videoController!!.thumb)
+                        ImageLoader.loadImage(this, it.currentChar.practiceImageUrl, videoController!!.thumb)
                         tv_word.setBackgroundResource(R.drawable.ic_word_bg)
                         tv_word.text = currentChar!!.charName
                         tv_word.setTextSize(89f)
@@ -419,7 +422,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
      * directory for the same key.
      */
     fun hasPracticeRecord(): Boolean {
-        var noteFileDir=File(getExternalFilesDir(null)!!.absolutePath, NoteCache.getNoteCachePath(UserSession.getUserId(),charId+"+"))
+        var noteFileDir=File(getExternalFilesDir(null)!!.absolutePath, AppSession.joinWithDash(UserSession.userId,charId+"+"))
         if (noteFileDir.exists()){
             var noteFile=File(noteFileDir,charId+"+"+".txt")
             return (noteFile.exists() && noteFile.length()>0)
@@ -464,7 +467,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
     fun checkBluetoothAndConnect() {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         if (adapter == null) {
-            ToastHelper.show(getString(R.string.not_support_bluetooth))
+            ToastHelper.showText(getString(R.string.not_support_bluetooth))
             return
         }
 
@@ -480,13 +483,13 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
 
         PermissionHelper.with(this)
             .permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-            .request(object : PermissionCallback {
+            .request(object : OnPermissionCallback {
                 override fun onGranted(perms: MutableList<String>, isAllGranted: Boolean) {
                     // With partial grants nothing happens; the connect dialog opens only when
                     // every requested permission is granted.
                     if (isAllGranted) {
                         // 播 pen_select.mp3 音频文件
-                        AudioPlayer.instance.play("pen_select.mp3",this@OneWordPracticeCalligraphyActivity)
+                        PlayAudioManager.getInstance().playAsset("pen_select.mp3",this@OneWordPracticeCalligraphyActivity)
                         // Unlike the cached failure dialogs, a new connect dialog is built on each
                         // attempt. Result strings not listed below are ignored.
                         penConnectDialog = SmartPenConnectDialog { result: String ->
@@ -515,17 +518,17 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
                 override fun onDenied(perms: MutableList<String>, isNeverAsk: Boolean) {
                     // A permanent denial offers a route to the app settings; an ordinary denial
                     // only shows a toast.
-                    if (PermissionHelper.isPermanentlyDenied(this@OneWordPracticeCalligraphyActivity, perms)) {
+                    if (PermissionHelper.isPermanentDenied(this@OneWordPracticeCalligraphyActivity, perms)) {
                         val builder = CommDialog.Builder()
                         builder.setMessage(getString(R.string.need_position_authority_real))
                         builder.setLeftButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
                         builder.setRightButton(getString(R.string.confirm)) { dialog, _ ->
                             dialog.dismiss()
-                            PermissionHelper.openSettings(this@OneWordPracticeCalligraphyActivity, perms)
+                            PermissionHelper.startPermissionActivity(this@OneWordPracticeCalligraphyActivity, perms)
                         }
                         builder.build().showDialog(supportFragmentManager)
                     } else {
-                        ToastHelper.show(R.string.need_position_authority_real)
+                        ToastHelper.showResource(R.string.need_position_authority_real)
                     }
                 }
             })
@@ -540,7 +543,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
 
     fun showBluetoothCloseDialog() {
         // 播 pen_connect_failed_bluetooth.mp3 音频文件
-        AudioPlayer.instance.play("pen_connect_failed_bluetooth.mp3",this)
+        PlayAudioManager.getInstance().playAsset("pen_connect_failed_bluetooth.mp3",this)
         if (bluetoothCloseDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
@@ -555,7 +558,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
 
     fun showLocationCloseDialog() {
         // 播 pen_connect_failed_location.mp3 音频文件
-        AudioPlayer.instance.play("pen_connect_failed_location.mp3",this)
+        PlayAudioManager.getInstance().playAsset("pen_connect_failed_location.mp3",this)
         if (locationCloseDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
@@ -570,7 +573,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
 
     fun showPenBoundDialog() {
         // 播 pen_connect_failed_bind.mp3 音频文件
-        AudioPlayer.instance.play("pen_connect_failed_bind.mp3",this)
+        PlayAudioManager.getInstance().playAsset("pen_connect_failed_bind.mp3",this)
         if (boundDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
@@ -585,7 +588,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
 
     fun showPenBatteryDialog() {
         // 播 pen_batter_level.mp3 音频文件
-        AudioPlayer.instance.play("pen_batter_level.mp3",this)
+        PlayAudioManager.getInstance().playAsset("pen_batter_level.mp3",this)
         if (batteryLevelDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_batter_level_title))
@@ -604,7 +607,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
 
     fun showPenOperateFailDialog() {
         // 播 pen_connect_failed_operate.mp3 音频文件
-        AudioPlayer.instance.play("pen_connect_failed_operate.mp3",this)
+        PlayAudioManager.getInstance().playAsset("pen_connect_failed_operate.mp3",this)
         if (operateFailDialog == null) {
             // 提示 gif 的尺寸与边距
             val params = LinearLayout.LayoutParams(AutoSizeUtils.dp2px(this, 164f), AutoSizeUtils.dp2px(this, 57f))
@@ -666,7 +669,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
             builder.setConfirmText(getText(R.string.word_data_clear))
             builder.setCancelText(getText(R.string.continue_studying))
             builder.setCancelTextColor(R.color.colorB4AFAB)
-            builder.setConfirmCallback(object : InputConfirmDialog.InputCallback{
+            builder.setInputCallback(object : InputConfirmDialog.InputCallback{
                 override fun onInput(input: String) {
                     onClear()
                 }
@@ -685,7 +688,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
 
     private fun startPractice(data: CharBean) {
         // Assigning to the delegated local writes the preference, keyed per user and per char.
-        var currentWordInfo by PreferenceDelegate("preference_name_word_info-${UserSession.getUserId()}-${data.charId}", "")
+        var currentWordInfo by Preference("preference_name_word_info-${UserSession.userId}-${data.charId}", "")
         // Fields are comma-joined with no escaping, so a comma inside any field cannot be told
         // apart from a separator.
         currentWordInfo= "${data.courseId},${data.charName},${data.spell},${data.radical},${data.strokeNum},${data.charStructure}"

@@ -70,8 +70,8 @@ class OneWordPracticeCourseActivity : BaseActivity(), ViewClickListener {
             }, {
                 // A tap on a locked character only plays a sound and shows a toast. It never opens
                 // practice.
-                PlayAudioManager.instance.playAsset("word_unlocked.mp3", this)
-                ToastHelper.showToast(R.string.char_not_unlocked_tip)
+                PlayAudioManager.getInstance().playAsset("word_unlocked.mp3", this)
+                ToastHelper.showResource(R.string.char_not_unlocked_tip)
             }
         )
     }
@@ -114,7 +114,7 @@ class OneWordPracticeCourseActivity : BaseActivity(), ViewClickListener {
                 if (courseUnlocked) {
                     // Tells the loading branch of refreshState to show the swipe spinner rather
                     // than the status view's loading page.
-                    penHandled = true
+                    isPenHandled = true
                     searching = false
                     courseStudyViewModel.loadPage(10, courseId!!, "")
                 } else {
@@ -202,11 +202,11 @@ class OneWordPracticeCourseActivity : BaseActivity(), ViewClickListener {
             when {
                 it.isLoading() -> {
                     LoadingDialog.show(this)
-                    if (penHandled) {
+                    if (isPenHandled) {
                         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                             true
                         // Cleared after one use, so later loads fall back to the status view.
-                        penHandled = false
+                        isPenHandled = false
                     } else {
                         statusView?.showLoading()
                     }
@@ -261,7 +261,7 @@ class OneWordPracticeCourseActivity : BaseActivity(), ViewClickListener {
                 override fun onInput(input: String) {
                     // An empty code only shows a toast and leaves the dialog open.
                     if (input.isEmpty()) {
-                        ToastHelper.showToast(R.string.enter_activation_code)
+                        ToastHelper.showResource(R.string.enter_activation_code)
                         return
                     }
                     activationDialog?.hideKeyboard()

@@ -12,14 +12,14 @@ class PenConnectStatusHandler(
      */
     override fun invoke(state: String) {
         when (state) {
-            "connect_fail" -> outer.activity.onConnectFail()
-            "connect_bound" -> outer.activity.onConnectBound()
+            "connect_fail" -> outer.activity.showConnectFailOperate()
+            "connect_bound" -> outer.activity.showConnectFailBound()
             "connect_success" -> {
                 outer.activity.findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img)
                     .setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
             }
-            "connect_not_exist" -> outer.activity.onConnectNotExist()
-            "pen_battery_level" -> outer.activity.showBatteryLevel()
+            "connect_not_exist" -> outer.activity.showNotExistDialog()
+            "pen_battery_level" -> outer.activity.showBatteryLevelDialog()
         }
     }
 }

@@ -94,7 +94,7 @@ internal class PenDotHandler(
                 // This branch means the same page id but a different book.
                 OneWordPracticeActivity.setPenReady(activity, false)
                 PenManager.getInstance().clearDotQueue()
-                ToastHelper.show(R.string.copy_book_not_current_book)
+                ToastHelper.showResource(R.string.copy_book_not_current_book)
             }
             // Once the view is restored, dots are only recorded as the current pen dot, and the
             // method returns false.
@@ -125,7 +125,7 @@ internal class PenDotHandler(
                     (activity.findViewById(R.id.stroke_view) as StrokeView).enqueueDot(dotUnit)
                     OneWordPracticeActivity.setPendingDot(activity, dotUnit)
                     OneWordPracticeActivity.setLastPenDot(activity, dotUnit)
-                    AppHelper.instance.dismissFragment(
+                    AppHelper.dismissFragment(
                         OneWordPracticeActivity.getScoreResultDialog(activity)
                     )
                     true

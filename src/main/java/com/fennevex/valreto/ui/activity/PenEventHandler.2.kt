@@ -1,7 +1,7 @@
 package com.fennevex.valreto.ui.activity
 
 import app.ble.gatt.Dot
-import app.core.base.util.CopyUtil
+import app.util.AppHelper
 import app.util.ToastHelper
 import app.bluetooth.scan.PenManager
 import app.pen.time.WordCoordinateManager
@@ -24,10 +24,10 @@ class PenEventHandler(val activity: GongLiXiaoActivity) : (DotUnit) -> Boolean {
                         getCourseCode(activity), getBookVersion(activity), dot.rectId
                     )
                 if (copyBooks.isEmpty()) {
-                    PenManager.getInstance().addDot(dot)
+                    PenManager.getInstance().enqueueDot(dot)
                 }
             } else {
-                PenManager.getInstance().addDot(dot)
+                PenManager.getInstance().enqueueDot(dot)
             }
         } else {
             // The busy flag is cleared first, then set only for dots on the current book outside a
@@ -36,7 +36,7 @@ class PenEventHandler(val activity: GongLiXiaoActivity) : (DotUnit) -> Boolean {
             if (getCurrentBookId(activity) == dot.bookId) {
                 if (dot.rectId == 0) {
                     setPenBusy(activity, true)
-                    PenManager.getInstance().clearDots()
+                    PenManager.getInstance().clearDotQueue()
                 } else {
                     val copyBooks =
                         ValreToDatabase.getInstance(activity).copyBookDao().getDataByRectId(
@@ -48,7 +48,7 @@ class PenEventHandler(val activity: GongLiXiaoActivity) : (DotUnit) -> Boolean {
                         setPenBusy(activity, true)
                     } else {
                         setPenBusy(activity, false)
-                        PenManager.getInstance().clearDots()
+                        PenManager.getInstance().clearDotQueue()
                     }
                     if (dot.type == Dot.ActionType.PEN_DOWN) {
                         // 根据 rectId 生成一个 Cell
@@ -70,8 +70,8 @@ class PenEventHandler(val activity: GongLiXiaoActivity) : (DotUnit) -> Boolean {
                 }
             } else {
                 setPenBusy(activity, false)
-                PenManager.getInstance().clearDots()
-                ToastHelper.toaster.showToast(R.string.copy_book_not_current_book)
+                PenManager.getInstance().clearDotQueue()
+                ToastHelper.showResource(R.string.copy_book_not_current_book)
             }
             // In stroke view mode, pen up repeats the cell switch, with the retry callback.
             if (dot.type == Dot.ActionType.PEN_UP && isStrokeViewMode(activity) && dot.rectId != 0) {
@@ -95,7 +95,7 @@ class PenEventHandler(val activity: GongLiXiaoActivity) : (DotUnit) -> Boolean {
                 activity.findViewById<StrokeView>(R.id.stroke_view).enqueueDot(dot)
                 recordDot(activity, dot)
                 onDotRecorded(activity, dot)
-                CopyUtil.deepCopy(getStrokeList(activity))
+                AppHelper.deepCopy(getStrokeList(activity))
                 return true
             }
             recordDot(activity, dot)

@@ -1,7 +1,7 @@
 package com.fennevex.valreto.ui.activity
 
 import app.util.AppHelper
-import app.base.common.util.Log2
+import app.util.Logger
 import app.util.PlayAudioManager
 import app.util.ToastHelper
 import app.ble.gatt.Dot
@@ -88,18 +88,18 @@ class PenEventHandler(
                 PenManager.getInstance().clearDotQueue()
                 if (activity.currentBookId == unit.bookId && activity.currentPageId == unit.pageId) {
                     PlayAudioManager.getInstance().playAsset("pen_write_error_word.mp3", activity)
-                    ToastHelper.toaster.show(R.string.copy_book_not_current_word_tips)
+                    ToastHelper.showResource(R.string.copy_book_not_current_word_tips)
                     activity.errorPageCount = 0
                 } else {
                     if (activity.currentBookId != 0 && activity.currentPageId != 0) {
                         // This counts dots, not pages. For example, the fifth consecutive off-page
                         // dot plays the prompt and resets the count to 0.
                         activity.errorPageCount += 1
-                        Log2.logDebug("Robin", "mCurrentErrorPageCounts: ${activity.errorPageCount}")
+                        Logger.logDebug("Robin", "mCurrentErrorPageCounts: ${activity.errorPageCount}")
                         if (activity.errorPageCount >= 5) {
                             activity.errorPageCount = 0
                             PlayAudioManager.getInstance().playAsset("pen_write_error_page.mp3", activity)
-                            ToastHelper.toaster.show(R.string.copy_book_not_current_page_tips)
+                            ToastHelper.showResource(R.string.copy_book_not_current_page_tips)
                         }
                     } else {
                         // With no current book or page set, off-page dots never build up a count.
@@ -129,7 +129,7 @@ class PenEventHandler(
                 activity.findViewById<StrokeView>(R.id.stroke_view).enqueueDot(unit)
                 activity.recordDot(unit)
                 activity.showDot(unit)
-                AppHelper.instance.deepCopy(activity.recordList)
+                AppHelper.deepCopy(activity.recordList)
                 return true
             }
             activity.recordDot(unit)

@@ -20,10 +20,10 @@ class PenUnitHandler(
             if (evt.rectId != 0) {
                 val existing = com.fennevex.valreto.room.ValreToDatabase.getInstance(activity).copyBookDao().getDataByRectId(activity.getBookType(), activity.getBookName(), evt.rectId)
                 if (existing.isEmpty()) {
-                    app.bluetooth.scan.UserDataManager.getInstance().enqueueDot(evt)
+                    app.bluetooth.scan.PenManager.getInstance().enqueueDot(evt)
                 }
             } else {
-                app.bluetooth.scan.UserDataManager.getInstance().enqueueDot(evt)
+                app.bluetooth.scan.PenManager.getInstance().enqueueDot(evt)
             }
             return false
         }
@@ -33,7 +33,7 @@ class PenUnitHandler(
         if (activity.getCurrentBookId() == eventBookId) {
             if (evt.rectId == 0) {
                 activity.setPenActive(true)
-                app.bluetooth.scan.UserDataManager.getInstance().clearDotQueue()
+                app.bluetooth.scan.PenManager.getInstance().clearDotQueue()
                 if (activity.isRectSelectionMode()) {
                     activity.setRectCode(1)
                 }
@@ -43,7 +43,7 @@ class PenUnitHandler(
                 val existsInLib = com.fennevex.valreto.room.ValreToDatabase.getInstance(activity).copyBookDao().getDataByRectId(activity.getBookType(), activity.getBookName(), evt.rectId).isEmpty()
                 if (!existsInLib) {
                     activity.setPenActive(false)
-                    app.bluetooth.scan.UserDataManager.getInstance().clearDotQueue()
+                    app.bluetooth.scan.PenManager.getInstance().clearDotQueue()
                 } else {
                     activity.setPenActive(true)
                     if (!activity.isRectSelectionMode()) {
@@ -54,7 +54,7 @@ class PenUnitHandler(
                     // -1 means no rect is selected. Moving from another rect saves a coordinate
                     // for the new rect and reconnects the pen afterwards.
                     if (activity.getSelectedRectId() != -1 && activity.getSelectedRectId() != evt.rectId) {
-                        val saveCache = app.pen.time.WordCoordinateManager.getInstance().createCoordinate(
+                        val saveCache = app.pen.time.WordCoordinateManager.getInstance().cellByNumber(
                             evt.rectId,
                             4
                         )
@@ -67,15 +67,15 @@ class PenUnitHandler(
         } else {
             // A dot from another book deactivates the pen and drops queued dots.
             activity.setPenActive(false)
-            app.bluetooth.scan.UserDataManager.getInstance().clearDotQueue()
-            ToastHelper.show(R.string.copy_book_not_current_book)
+            app.bluetooth.scan.PenManager.getInstance().clearDotQueue()
+            ToastHelper.showResource(R.string.copy_book_not_current_book)
         }
         // On PEN_UP the rect switch repeats, so a stroke that ends in another rect selects that
         // rect.
         if (evt.type == Dot.ActionType.PEN_UP && activity.isStrokeActive()) {
             if (evt.rectId != 0) {
                 if (activity.getSelectedRectId() != -1 && activity.getSelectedRectId() != evt.rectId) {
-                    val saveCache = app.pen.time.WordCoordinateManager.getInstance().createCoordinate(
+                    val saveCache = app.pen.time.WordCoordinateManager.getInstance().cellByNumber(
                         evt.rectId,
                         4
                     )

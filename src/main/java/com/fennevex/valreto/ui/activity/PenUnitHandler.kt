@@ -4,7 +4,7 @@ import app.util.AppHelper
 import app.util.PlayAudioManager
 import app.util.ToastHelper
 import app.ble.gatt.Dot
-import app.bluetooth.scan.UserDataManager
+import app.bluetooth.scan.PenManager
 import app.pen.time.WordCoordinateManager
 import app.ink.model.CoordinateBean
 import com.weldadex.lib.pen.model.DotUnit
@@ -29,10 +29,10 @@ internal class PenUnitHandler(private val activity: CopyBookActivity) : (DotUnit
                         unit.rectId
                     )
                 if (writtenData.isEmpty()) {
-                    UserDataManager.getInstance().saveDotUnit(unit)
+                    PenManager.getInstance().enqueueDot(unit)
                 }
             } else {
-                UserDataManager.getInstance().saveDotUnit(unit)
+                PenManager.getInstance().enqueueDot(unit)
             }
             return false
         }
@@ -51,14 +51,14 @@ internal class PenUnitHandler(private val activity: CopyBookActivity) : (DotUnit
             if (unit.rectId == 0) {
                 // 在书写区域外
                 setScoreReady(activity, true)
-                UserDataManager.getInstance().resetState()
+                PenManager.getInstance().clearDotQueue()
                 PlayAudioManager.getInstance().playAsset("commit_outsize_area.mp3", activity)
             } else {
                 when (unit.rectId) {
 
                     22 -> {
                         setScoreReady(activity, false)
-                        UserDataManager.getInstance().resetState()
+                        PenManager.getInstance().clearDotQueue()
                         PlayVideoActivity.start2(
                             activity,
                             getPracticeImageUrl(activity),
@@ -68,7 +68,7 @@ internal class PenUnitHandler(private val activity: CopyBookActivity) : (DotUnit
 
                     23 -> {
                         setScoreReady(activity, false)
-                        UserDataManager.getInstance().resetState()
+                        PenManager.getInstance().clearDotQueue()
                     }
 
                     else -> {
@@ -83,7 +83,7 @@ internal class PenUnitHandler(private val activity: CopyBookActivity) : (DotUnit
                             setScoreReady(activity, true)
                         } else {
                             setScoreReady(activity, false)
-                            UserDataManager.getInstance().resetState()
+                            PenManager.getInstance().clearDotQueue()
                         }
                         // On pen-down in another cell, the selected cell is committed non-strictly
                         // before the new one is selected; -1 means none is selected.
@@ -110,13 +110,13 @@ internal class PenUnitHandler(private val activity: CopyBookActivity) : (DotUnit
 
         } else {
             setScoreReady(activity, false)
-            UserDataManager.getInstance().resetState()
+            PenManager.getInstance().clearDotQueue()
             // A wrong pattern on the right page warns at once. Other pages warn only after more
             // than 20 dots, and the counter then resets to 0.
             if (getBookId(activity) == unit.bookId && getPageId(activity) == unit.pageId) {
                 // 书写田字格的顺序不对
                 PlayAudioManager.getInstance().playAsset("pen_write_error_word.mp3", activity)
-                ToastHelper.show(R.string.copy_book_not_current_word_tips)
+                ToastHelper.showResource(R.string.copy_book_not_current_word_tips)
                 setStrokeMode(activity, 0)
             } else if (getBookId(activity) != 0 && getPageId(activity) != 0) {
                 // 书写了别的页面
@@ -124,7 +124,7 @@ internal class PenUnitHandler(private val activity: CopyBookActivity) : (DotUnit
                 if (getStrokeMode(activity) > 20) {
                     setStrokeMode(activity, 0)
                     PlayAudioManager.getInstance().playAsset("pen_write_error_page.mp3", activity)
-                    ToastHelper.show(R.string.copy_book_not_current_page_tips)
+                    ToastHelper.showResource(R.string.copy_book_not_current_page_tips)
                 }
             } else {
                 setStrokeMode(activity, 0)

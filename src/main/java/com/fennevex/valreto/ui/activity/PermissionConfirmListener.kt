@@ -1,7 +1,7 @@
 package com.fennevex.valreto.ui.activity
 
 import android.content.DialogInterface
-import app.permission.request.PermissionHelper
+import app.permission.PermissionHelper
 
 /**
  * Confirm button of the rationale dialog. It closes the dialog first, then requests the same

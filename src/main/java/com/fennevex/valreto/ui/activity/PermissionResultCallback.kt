@@ -2,13 +2,13 @@ package com.fennevex.valreto.ui.activity
 
 import app.util.PlayAudioManager
 import app.util.ToastHelper
-import app.permission.request.EventType
-import app.permission.request.PermissionHelper
+import com.hjq.permissions.OnPermissionCallback
+import app.permission.PermissionHelper
 import com.fennevex.valreto.R
 import com.fennevex.valreto.ui.dialog.SmartPenConnectDialog
 import com.fennevex.valreto.views.CommDialog
 
-class PermissionResultCallback(val activity: GongLiXiaoActivity) : EventType {
+class PermissionResultCallback(val activity: GongLiXiaoActivity) : OnPermissionCallback {
     override fun onDenied(permissions: List<String>, never: Boolean) {
         // When a rationale may be shown, a dialog lets the user request again. Otherwise only a
         // toast appears.
@@ -25,7 +25,7 @@ class PermissionResultCallback(val activity: GongLiXiaoActivity) : EventType {
             )
             builder.build().showDialog(activity.supportFragmentManager)
         } else {
-            ToastHelper.toaster.showToast(R.string.need_position_authority_real)
+            ToastHelper.showResource(R.string.need_position_authority_real)
         }
     }
 
@@ -36,8 +36,8 @@ class PermissionResultCallback(val activity: GongLiXiaoActivity) : EventType {
             PlayAudioManager.getInstance().playAsset("pen_select.mp3", activity)
             // The dialog is stored on the activity before it is shown, so it can later be reached
             // through getSmartPenDialog.
-            activity.setSmartPenDialog(SmartPenConnectDialog(PenConnectStatusHandler(this)))
-            activity.getSmartPenDialog()?.showDialog(activity.supportFragmentManager)
+            activity.smartPenConnectDialog = SmartPenConnectDialog(PenConnectStatusHandler(this))
+            activity.smartPenConnectDialog?.showDialog(activity.supportFragmentManager)
         }
     }
 }

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import app.util.ImageLoader
 import app.video.cache.VideoCacheProxy
-import app.player.cache.VideoProxyCache
-import app.player.event.listener.OnPlayStateListener
+import app.video.cache.VideoCacheServer
+import com.yc.video.player.OnVideoStateListener
 import com.fennevex.valreto.R
 import com.fennevex.valreto.base.BaseActivity
 import com.fennevex.valreto.videoplayer.VideoPlayerController
@@ -24,12 +24,12 @@ import kotlinx.coroutines.launch
 class PlayVideoActivity : BaseActivity() {
 
     var videoController: BasisVideoController? = null
-    private var proxyCache: VideoProxyCache? = null
+    private var proxyCache: VideoCacheServer? = null
     var videoUrl = ""
     var thumbUrl = ""
     var thumbShowStatus = true
 
-    override val layoutId = R.layout.activity_play_video
+    override fun getLayoutId() = R.layout.activity_play_video
 
     override fun initViews() {
         findViewById<AppCompatImageView>(R.id.iv_toolbar_back).setOnClickListener {
@@ -56,12 +56,12 @@ class PlayVideoActivity : BaseActivity() {
 
         // 100 * 1024 * 1024 = 104,857,600 bytes (100 MB). This is computed as an Int and then
         // widened, which fits below Int.MAX_VALUE.
-        val builder: VideoProxyCache.Builder = VideoProxyCache.Builder(this)
+        val builder: VideoCacheServer.Builder = VideoCacheServer.Builder(this)
         builder.maxCacheSize((100 * 1024 * 1024).toLong())
         proxyCache = builder.build()
 
         // The screen closes itself once the play state reaches 5 or 7.
-        findViewById<VideoPlayer<*>>(R.id.video_player).setOnStateChangeListener(object : OnPlayStateListener {
+        findViewById<VideoPlayer<*>>(R.id.video_player).setOnStateChangeListener(object : OnVideoStateListener {
             override fun onPlayStateChanged(playState: Int) {
                 if (playState == 5 ||
                     playState == 7
@@ -100,12 +100,12 @@ class PlayVideoActivity : BaseActivity() {
 
 
     /**
-     * Back leaves the screen only when the player is missing or OooOOOo() returns false. Otherwise
+     * Back leaves the screen only when the player is missing or onBackPressed() returns false. Otherwise
      * the player keeps the press.
      */
     override fun onBackPressed() {
         if (findViewById<VideoPlayer<*>>(R.id.video_player) == null ||
-            !findViewById<VideoPlayer<*>>(R.id.video_player).OooOOOo()
+            !findViewById<VideoPlayer<*>>(R.id.video_player).onBackPressed()
         ) {
             super.onBackPressed()
         }
@@ -114,12 +114,12 @@ class PlayVideoActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<VideoPlayer<*>>(R.id.video_player)?.let {
-            it.OooOOo()
+            it.release()
         }
     }
 
     /**
-     * This pairs with onResume, which calls OooOOoo() on the same player.
+     * This pairs with onResume, which calls resume() on the same player.
      */
     override fun onPause() {
         super.onPause()
@@ -131,11 +131,14 @@ class PlayVideoActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         findViewById<VideoPlayer<*>>(R.id.video_player)?.let {
-            it.OooOOoo()
+            it.resume()
         }
     }
 
     companion object {
+        fun start(context: Context, thumbImageUrl: String, uri: String, enableThumb: Boolean = true) =
+            start2(context, thumbImageUrl, uri, enableThumb)
+
         /**
          * 初始化intent传递的值（传递Uri）
          */

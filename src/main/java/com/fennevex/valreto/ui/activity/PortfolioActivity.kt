@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.core.common.util.NetworkUtils
+import app.util.NetworkHelper
 import app.util.ToolbarHelper
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
@@ -26,7 +26,7 @@ import com.fennevex.valreto.ui.fragment.WallWorkFragment
  */
 class PortfolioActivity : BaseActivity() {
 
-    override val layoutId = R.layout.activity_portfolio
+    override fun getLayoutId() = R.layout.activity_portfolio
     private val fragments = mutableListOf<Fragment>()
     private val tabTitles = arrayOf(R.string.my_work, R.string.wall_work, R.string.one_word_practice)
 
@@ -41,7 +41,7 @@ class PortfolioActivity : BaseActivity() {
 
         findViewById<MaterialButton>(R.id.btn_retry).setOnClickListener {
             // 检查网络
-            if (!NetworkUtils.isNetworkAvailable(this@PortfolioActivity)) return@setOnClickListener
+            if (!NetworkHelper.isNetworkAvailable(this@PortfolioActivity)) return@setOnClickListener
             findViewById<ConstraintLayout>(R.id.layout_no_network).visibility = View.GONE
             // 重新初始化控件
             initViewPager()

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import app.util.AppHelper
 import app.util.DebouncedClickListener
@@ -72,7 +72,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
             adapter.submitList(it)
         }
 
-        viewModel.refreshState.observe(this) { state: Resource<Boolean> ->
+        viewModel.refreshState.observe(this) { state: RequestState<Boolean> ->
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             if(state.isLoading){
                 LoadingDialog.show(this)
@@ -89,7 +89,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
                 // The keyboard is hidden only when the load came from a keyword search, not on
                 // plain reloads.
                 if(this.searching) {
-                    KeyboardHelper.instance.hideKeyboard(findViewById(R.id.edt_search))
+                    KeyboardHelper.hideKeyboard(findViewById(R.id.edt_search))
                 }
                 // A successful state must carry non-null data; true shows the list, false shows
                 // the empty view.
@@ -113,7 +113,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
     }
 
     private fun openSmallWordFun() {
-        val ex = AppHelper.instance.createHomeworkDetailEx(1012,0, "","","SmallWordFun")
+        val ex = AppHelper.createHomeworkDetailEx(1012,0, "","","SmallWordFun")
         SmallWordFunActivity.open(this, "SmallWordFun","","", 1, ex)
     }
 
@@ -122,7 +122,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
             // Clearing the field also drops the filter and reloads the full list.
             R.id.btn_clear -> {
                 findViewById<AppCompatEditText>(R.id.edt_search).setText("")
-                KeyboardHelper.instance.hideKeyboard(findViewById(R.id.edt_search))
+                KeyboardHelper.hideKeyboard(findViewById(R.id.edt_search))
                 this.searching = false
                 viewModel.requestAssess(10, "")
             }
@@ -150,7 +150,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
     }
 
     override fun initViews() {
-        ToolbarHelper.instance.applyTitleRes(this, R.string.pre_school_assessment)
+        ToolbarHelper.applyTitleRes(this, R.string.pre_school_assessment)
         findViewById<MaterialButton>(R.id.btn_right).visibility = View.VISIBLE
         findViewById<MaterialButton>(R.id.btn_right).setText(R.string.start_assessment)
         findViewById<MaterialButton>(R.id.btn_right).setOnClickListener(DebouncedClickListener(findViewById(R.id.btn_right),this))

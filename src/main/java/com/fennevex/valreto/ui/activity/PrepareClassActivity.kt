@@ -1,6 +1,6 @@
 package com.fennevex.valreto.ui.activity
 
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.util.DateUtils
 import app.util.DebouncedClickListener
 import app.util.ToastHelper
@@ -47,13 +47,13 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
     override fun getLayoutId() = R.layout.activity_prepare_class
 
     override fun initViews() {
-        findViewById<ClearEditText>(R.id.et_class_name).setPhoneInput(  false)
+        findViewById<ClearEditText>(R.id.et_class_name).phoneInput = false
         mode = intent.getStringExtra("mode")
         titleMode = intent.getStringExtra("title_mode")
         classroomInfo = intent.getSerializableExtra("classroomInfo") as ClassroomInfo?
 
         if (null != titleMode) {
-            ToolbarHelper.instance.applyTitleOnly(this, titleMode!!)
+            ToolbarHelper.applyTitleOnly(this, titleMode!!)
             if (null != mode) {
                 when (mode) {
                     "mode_1v1" -> {
@@ -75,23 +75,23 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
             }
             val etClassName = findViewById<ClearEditText>(R.id.et_class_name)
             // The default name is filled from the user's phone.
-            etClassName.setText(String.format(getString(R.string.classroom_name_default), UserSession.Instance.phone))
+            etClassName.setText(String.format(getString(R.string.classroom_name_default), UserSession.phone))
             // The default start is 5 minutes ahead and the end 30 minutes after that, so 10:00:40
             // gives 10:05 to 10:35. Dropping the seconds still leaves the start about 4 minutes
             // ahead of the check in createClass.
             val bTimeMS = System.currentTimeMillis() + 5 * 60 * 1000
             val eTimeMS = bTimeMS + 30 * 60 * 1000
             val tvStartTime = findViewById<AppCompatTextView>(R.id.tv_start_time)
-            tvStartTime.text = DateUtils.instance.formatDate(bTimeMS, "yyyy-MM-dd HH:mm")
+            tvStartTime.text = DateUtils.formatDate(bTimeMS, "yyyy-MM-dd HH:mm")
             val tvEndTime = findViewById<AppCompatTextView>(R.id.tv_end_time)
-            tvEndTime.text = DateUtils.instance.formatDate(eTimeMS, "yyyy-MM-dd HH:mm")
+            tvEndTime.text = DateUtils.formatDate(eTimeMS, "yyyy-MM-dd HH:mm")
         } else {
             // Without title_mode this branch treats the screen as editing, so the caller must pass
             // classroomInfo or the !! throws.
             when (classroomInfo!!.classroomMode) {
-                0 -> ToolbarHelper.instance.applyTitleRes(this, R.string.teaching_mode_1v1)
-                1 -> ToolbarHelper.instance.applyTitleRes(this, R.string.teaching_mode_title_1vN)
-                2 -> ToolbarHelper.instance.applyTitleRes(this, R.string.teaching_mode_title_1vM)
+                0 -> ToolbarHelper.applyTitleRes(this, R.string.teaching_mode_1v1)
+                1 -> ToolbarHelper.applyTitleRes(this, R.string.teaching_mode_title_1vN)
+                2 -> ToolbarHelper.applyTitleRes(this, R.string.teaching_mode_title_1vM)
             }
 
 
@@ -117,9 +117,9 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
             val bTimeMS = classroomInfo!!.startTime.toLong() * 1000
             val eTimeMS = classroomInfo!!.endTime.toLong() * 1000
             val tvStartTime = findViewById<AppCompatTextView>(R.id.tv_start_time)
-            tvStartTime.text = DateUtils.instance.formatDate(bTimeMS, "yyyy-MM-dd HH:mm")
+            tvStartTime.text = DateUtils.formatDate(bTimeMS, "yyyy-MM-dd HH:mm")
             val tvEndTime = findViewById<AppCompatTextView>(R.id.tv_end_time)
-            tvEndTime.text = DateUtils.instance.formatDate(eTimeMS, "yyyy-MM-dd HH:mm")
+            tvEndTime.text = DateUtils.formatDate(eTimeMS, "yyyy-MM-dd HH:mm")
             val switchSP = findViewById<SwitchMaterial>(R.id.switch_pwd)
             switchSP.isChecked = 1 == classroomInfo!!.isPasswordExist
 
@@ -162,7 +162,7 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
         val etClassName = findViewById<ClearEditText>(R.id.et_class_name)
         val className = etClassName.text.toString()
         if (className.trim().isEmpty()) {
-            ToastHelper.toaster.show(R.string.enter_class_topic)
+            ToastHelper.showResource(R.string.enter_class_topic)
             return
         }
 
@@ -170,20 +170,20 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
         // Dividing by 1000 gives seconds, the same unit initViews reads from
         // classroomInfo.startTime.
         var startTimeMS =
-            DateUtils.instance.parseDate(tvStartTime.text.toString(), "yyyy-MM-dd HH:mm") / 1000
+            DateUtils.parseDate(tvStartTime.text.toString(), "yyyy-MM-dd HH:mm") / 1000
         val tvEndTime = findViewById<AppCompatTextView>(R.id.tv_end_time)
-        val endTimeMS = DateUtils.instance.parseDate(tvEndTime.text.toString(), "yyyy-MM-dd HH:mm") / 1000
+        val endTimeMS = DateUtils.parseDate(tvEndTime.text.toString(), "yyyy-MM-dd HH:mm") / 1000
         // The times are whole seconds, parsed back from the minute-precision text. Start may not
         // be in the past, including when editing. Start equal to end passes. The span is capped at
         // 86400 s (24 h).
         if (startTimeMS < System.currentTimeMillis() / 1000) {
-            ToastHelper.toaster.show(R.string.starttime_currenttime_error)
+            ToastHelper.showResource(R.string.starttime_currenttime_error)
             return
         } else if (startTimeMS > endTimeMS) {
-            ToastHelper.toaster.show(R.string.endtime_starttime_error)
+            ToastHelper.showResource(R.string.endtime_starttime_error)
             return
         } else if (endTimeMS - startTimeMS > 24 * 60 *60) {
-            ToastHelper.toaster.show(R.string.endtime_starttime_error1)
+            ToastHelper.showResource(R.string.endtime_starttime_error1)
             return
         }
         val switchCompat = findViewById<SwitchMaterial>(R.id.switch_pwd)
@@ -191,7 +191,7 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
             val etClassPwd = findViewById<AppCompatEditText>(R.id.et_class_pwd)
             // An enabled password needs at least 4 characters.
             if (etClassPwd.text.toString().length < 4) {
-                ToastHelper.toaster.show(R.string.enter_room_password)
+                ToastHelper.showResource(R.string.enter_room_password)
                 return
             }
         }
@@ -226,7 +226,7 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
             findViewById<AppCompatEditText>(R.id.et_class_pwd).text.toString()
         ).observe(
             this
-        ) { resource: Resource<EditClassroomBean> ->
+        ) { resource: RequestState<EditClassroomBean> ->
             when {
                 resource.isLoading() -> LoadingDialog.show(this)
                 resource.isSuccess() -> {
@@ -254,10 +254,10 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
                 if (isStartTimeSelected) {
                     val etStartTime = findViewById<AppCompatTextView>(R.id.tv_start_time)
                     etStartTime.text =
-                        DateUtils.instance.formatDateValue(date, "yyyy-MM-dd HH:mm")
+                        DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
                 } else {
                     val etEndTime = findViewById<AppCompatTextView>(R.id.tv_end_time)
-                    etEndTime.text = DateUtils.instance.formatDateValue(date, "yyyy-MM-dd HH:mm")
+                    etEndTime.text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
                 }
             }
             picker.setCyclic(false)
@@ -293,7 +293,7 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
     private fun loadAuthority(classroomId: String?) {
         viewModel.getClassAuthority(classroomId).observe(
             this
-        ) { resource: Resource<ClassroomAuthorityInfo> ->
+        ) { resource: RequestState<ClassroomAuthorityInfo> ->
             when {
                 resource.isSuccess() -> {
                     // A success is expected to carry data. Only authorityType 1 is handled, and it

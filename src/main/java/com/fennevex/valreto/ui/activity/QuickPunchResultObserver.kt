@@ -1,14 +1,14 @@
 package com.fennevex.valreto.ui.activity
 
 import androidx.lifecycle.Observer
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import com.hwangjr.rxbus.RxBus
 import com.fennevex.valreto.R
 import com.fennevex.valreto.ui.dialog.QuickPunchResultDialog
 
-internal class QuickPunchResultObserver<T>(private val handler: QuickPunchResultHandler, private val result: QuickPunchResultDialog.PunchResult) : Observer<Resource<out T?>> {
-    override fun onChanged(t: Resource<out T?>) {
+internal class QuickPunchResultObserver<T>(private val handler: QuickPunchResultHandler, private val result: QuickPunchResultDialog.PunchResult) : Observer<RequestState<out T?>> {
+    override fun onChanged(t: RequestState<out T?>) {
         // Loading shows the committing dialog until a success or error state arrives.
         if (t.isLoading()) {
             LoadingDialog.show(handler.activity, R.string.copy_book_committing)

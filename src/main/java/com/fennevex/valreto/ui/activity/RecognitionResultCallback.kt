@@ -44,10 +44,10 @@ class RecognitionResultCallback(
             val width = owner.saveStrokeCoordinate.width
             val height = owner.saveStrokeCoordinate.height
 
-            AppHelper.identity(strokeCount)
-            AppHelper.identity(strokeOrder)
-            AppHelper.identity(spacingStructure)
-            AppHelper.identity(strokeLength)
+            AppHelper.passThrough(strokeCount)
+            AppHelper.passThrough(strokeOrder)
+            AppHelper.passThrough(spacingStructure)
+            AppHelper.passThrough(strokeLength)
 
             // A score of 85 or more counts as passed
             val pass = if (score >= 85) 1 else 0

@@ -35,13 +35,13 @@ class RecognitionResultHandler(
         val strokeOrder = resultBean.strokeOrder ?: ""
         val strokeOrderScore = resultBean.strokeOrderScore
 
-        AppHelper.instance.formatText(strokeCount)
-        AppHelper.instance.formatText(strokeOrder)
-        AppHelper.instance.formatText(spacingStructure)
-        AppHelper.instance.formatText(strokeLength)
+        AppHelper.passThrough(strokeCount)
+        AppHelper.passThrough(strokeOrder)
+        AppHelper.passThrough(spacingStructure)
+        AppHelper.passThrough(strokeLength)
         //进行本地保存
         val copyBook = CopyBookEntity(
-            uuid = UserSession.Instance.getUserId(),
+            uuid = UserSession.userId,
             charId = if (task.isYoungCohesion) "0000" + task.homeworkDetailBean.textId else task.homeworkDetailBean.charId,
             index = task.coordinateBean.index,
             left = task.coordinateBean.x,

@@ -52,11 +52,11 @@ class RecognitionResultHandler(
             val width = task.saveStrokeCoordinate.width
             val height = task.saveStrokeCoordinate.height
 
-            val mAppHelper = AppHelper.instance
-            mAppHelper.identity(strokeCount)
-            mAppHelper.identity(strokeOrder)
-            mAppHelper.identity(spacingStructure)
-            mAppHelper.identity(strokeLength)
+            val mAppHelper = AppHelper
+            mAppHelper.passThrough(strokeCount)
+            mAppHelper.passThrough(strokeOrder)
+            mAppHelper.passThrough(spacingStructure)
+            mAppHelper.passThrough(strokeLength)
 
             // A score of exactly 85 passes (isPass 1); anything below 85 stores 0.
             val isPass = if (score >= 85) 1 else 0

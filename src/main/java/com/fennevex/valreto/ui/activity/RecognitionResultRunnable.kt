@@ -38,10 +38,10 @@ internal class RecognitionResultRunnable(private val handler: RecognitionResultH
         val endX = action.saveStrokeCoordinate.endX
         val endY = action.saveStrokeCoordinate.endY
         
-        val isStrokeCount = AppHelper.instance.identity(strokeCount)
-        val isOrder = AppHelper.instance.identity(strokeOrder)
-        val isStructure = AppHelper.instance.identity(spacingStructure)
-        val isStroke = AppHelper.instance.identity(strokeLength)
+        val isStrokeCount = AppHelper.passThrough(strokeCount)
+        val isOrder = AppHelper.passThrough(strokeOrder)
+        val isStructure = AppHelper.passThrough(spacingStructure)
+        val isStroke = AppHelper.passThrough(strokeLength)
         // 85 is the cut-off: a score of 85 gives 1 and 84 gives 0.
         val isStandard = if (score >= 85) 1 else 0
         // A rectId that WordCoordinateManager rejects as an index marks the record as 1.
@@ -71,16 +71,16 @@ internal class RecognitionResultRunnable(private val handler: RecognitionResultH
             append("score:").append(bean.score).append('\n')
             append("status:").append(bean.status).append('\n')
             append("spacingStructure:")
-            AppHelper.instance.identity(spacingStructure)
+            AppHelper.passThrough(spacingStructure)
             append(spacingStructure).append('\n')
             append("strokeCount:")
-            AppHelper.instance.identity(strokeCount)
+            AppHelper.passThrough(strokeCount)
             append(strokeCount).append('\n')
             append("strokeLength:")
-            AppHelper.instance.identity(strokeLength)
+            AppHelper.passThrough(strokeLength)
             append(strokeLength).append('\n')
             append("strokeOrder:")
-            AppHelper.instance.identity(strokeOrder)
+            AppHelper.passThrough(strokeOrder)
             append(strokeOrder).append('\n')
         }
         Logger.logError("Morgan", msg)

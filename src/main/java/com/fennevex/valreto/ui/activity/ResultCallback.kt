@@ -59,7 +59,7 @@ class ResultCallback(
                             compareFile.absolutePath,
                             words.absolutePath,
                             strokes.absolutePath,
-                            if (AppHelper.instance.isNumeric(
+                            if (AppHelper.isNumeric(
                                     currentStandardWord
                                 )
                             ) 3 else 1
@@ -77,14 +77,14 @@ class ResultCallback(
                         val strokeOrder = resultBean.strokeOrder ?: ""
                         val strokeOrderScore = resultBean.strokeOrderScore
 
-                        AppHelper.instance.formatText(strokeCount)
-                        AppHelper.instance.formatText(strokeOrder)
-                        AppHelper.instance.formatText(spacingStructure)
-                        AppHelper.instance.formatText(strokeLength)
+                        AppHelper.passThrough(strokeCount)
+                        AppHelper.passThrough(strokeOrder)
+                        AppHelper.passThrough(spacingStructure)
+                        AppHelper.passThrough(strokeLength)
 
                         //进行本地保存
                         val copyBook = CopyBookEntity(
-                            uuid = UserSession.Instance.getUserId(),
+                            uuid = UserSession.userId,
                             charId = "000003" + task.homeworkDetailBean.pageId,
                             index = task.coordinateBean.index,
                             left = task.coordinateBean.x,

@@ -4,7 +4,7 @@ import app.util.AppHelper
 import app.util.Logger
 import app.util.ToastHelper
 import app.ink.model.CoordinateBean
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import com.fennevex.valreto.R
 import kotlin.jvm.internal.Ref
 import ry.write.score.WordScore
@@ -27,7 +27,7 @@ internal class ScoreAndSaveAction(
         val tempFilePath = activity.getExternalFilesDir(null)!!.absolutePath
         val strokeFile = File(
             tempFilePath,
-            NoteCache.fileNames.buildPath(
+            AppSession.joinWithDash(
                 OneWordPracticeActivity.getUserId(activity),
                 OneWordPracticeActivity.getCharId(activity)
             )
@@ -52,7 +52,7 @@ internal class ScoreAndSaveAction(
                 // completeCallback and stops.
                 val standardPath = File(File(tempFilePath, "standard"), OneWordPracticeActivity.getWordTitle(activity) + ".txt")
                 if (!standardPath.exists()) {
-                    ToastHelper.show(R.string.copy_book_can_not_score)
+                    ToastHelper.showResource(R.string.copy_book_can_not_score)
                     if (completeCallback != null) {
                         completeCallback.invoke()
                     }
@@ -60,7 +60,7 @@ internal class ScoreAndSaveAction(
                 }
                 val strokesPath = File(File(tempFilePath, "standard"), "strokes.txt")
                 if (!strokesPath.exists()) {
-                    ToastHelper.show(R.string.copy_book_lack_score_files)
+                    ToastHelper.showResource(R.string.copy_book_lack_score_files)
                     if (completeCallback != null) {
                         completeCallback.invoke()
                     }
@@ -68,7 +68,7 @@ internal class ScoreAndSaveAction(
                 }
                 val wordsPath = File(File(tempFilePath, "standard"), "words.txt")
                 if (!wordsPath.exists()) {
-                    ToastHelper.show(R.string.copy_book_lack_score_files)
+                    ToastHelper.showResource(R.string.copy_book_lack_score_files)
                     if (completeCallback != null) {
                         completeCallback.invoke()
                     }
@@ -76,7 +76,7 @@ internal class ScoreAndSaveAction(
                 }
                 val modelPath = File(File(tempFilePath, "standard"), "model.pt")
                 if (!modelPath.exists()) {
-                    ToastHelper.show(R.string.copy_book_lack_score_files)
+                    ToastHelper.showResource(R.string.copy_book_lack_score_files)
                     if (completeCallback != null) {
                         completeCallback.invoke()
                     }
@@ -93,7 +93,7 @@ internal class ScoreAndSaveAction(
                 val strokesPathStr = strokesPath.absolutePath
                 val modelPathStr = modelPath.absolutePath
                 // gamma is 3 when the word title is numeric, else 1.
-                val gamma = if (AppHelper.instance.isNumeric(OneWordPracticeActivity.getWordTitle(activity))) 3 else 1
+                val gamma = if (AppHelper.isNumeric(OneWordPracticeActivity.getWordTitle(activity))) 3 else 1
                 val callback = RecognitionResultHandler(this, resultRef, standardPath, tempFile)
                 sorting.run(standardPathStr, tempFilePathStr, wordsPathStr, strokesPathStr, modelPathStr, gamma, callback)
             }

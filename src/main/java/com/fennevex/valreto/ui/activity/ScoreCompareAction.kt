@@ -1,6 +1,6 @@
 package com.fennevex.valreto.ui.activity
 
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.ink.model.CoordinateBean
 import app.util.Logger
 import app.util.ToastHelper
@@ -21,7 +21,7 @@ class ScoreCompareAction(
     override fun invoke() {
         // The !! throws if external storage is unavailable, before any callback runs.
         val appFileDir = activity.getExternalFilesDir(null)!!.absolutePath
-        val root = java.io.File(appFileDir, NoteCache.fileNames.pathFor(activity.getBookType(), activity.getBookName()))
+        val root = java.io.File(appFileDir, AppSession.joinWithDash(activity.getBookType(), activity.getBookName()))
         val strokeFile = java.io.File(root, "${activity.getBookName()}-${saveStrokeCoordinate.rectId}.txt")
         // An empty stroke file counts as missing. This exit only logs and shows no toast.
         if (!strokeFile.exists() || strokeFile.length() == 0L) {
@@ -34,25 +34,25 @@ class ScoreCompareAction(
         // A missing per-word shape file gets its own message. The three shared files below share
         // one message.
         if (!shapeText.exists()) {
-            ToastHelper.show(R.string.copy_book_can_not_score)
+            ToastHelper.showResource(R.string.copy_book_can_not_score)
             completeCallback?.invoke()
             return
         }
         val words = java.io.File(standardDir, "words.txt")
         if (!words.exists()) {
-            ToastHelper.show(R.string.copy_book_lack_score_files)
+            ToastHelper.showResource(R.string.copy_book_lack_score_files)
             completeCallback?.invoke()
             return
         }
         val radical = java.io.File(standardDir, "strokes.txt")
         if (!radical.exists()) {
-            ToastHelper.show(R.string.copy_book_lack_score_files)
+            ToastHelper.showResource(R.string.copy_book_lack_score_files)
             completeCallback?.invoke()
             return
         }
         val models = java.io.File(standardDir, "model.pt")
         if (!models.exists()) {
-            ToastHelper.show(R.string.copy_book_lack_score_files)
+            ToastHelper.showResource(R.string.copy_book_lack_score_files)
             completeCallback?.invoke()
             return
         }

@@ -4,7 +4,7 @@ import app.util.AppHelper
 import app.util.Logger
 import app.util.PlayAudioManager
 import app.util.ToastHelper
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.pen.time.WordCoordinateManager
 import app.ink.model.CoordinateBean
 import com.fennevex.valreto.R
@@ -29,7 +29,7 @@ class ScoreCopyBookTask(
         val rootPath = activity.getExternalFilesDir(null)!!.absolutePath
         val aiFile = File(
             rootPath,
-            NoteCache.prefixOfParts(CopyBookActivity.getUserId(activity), CopyBookActivity.getCharId2(activity))
+            AppSession.joinWithDash(CopyBookActivity.getUserId(activity), CopyBookActivity.getCharId2(activity))
         )
         val studentFile = File(aiFile, "${CopyBookActivity.getCharId2(activity)}-${saveStrokeCoordinate.rectId}.txt")
         // A missing or empty per-cell stroke file means there is nothing to score. This case is
@@ -82,10 +82,10 @@ class ScoreCopyBookTask(
                 val strokeCount = recognitionResultBean.strokeCount ?: ""
                 val strokeLength = recognitionResultBean.strokeLength ?: ""
                 val strokeOrder = recognitionResultBean.strokeOrder ?: ""
-                AppHelper.checkText(strokeCount)
-                AppHelper.checkText(strokeOrder)
-                AppHelper.checkText(spacingStructure)
-                AppHelper.checkText(strokeLength)
+                AppHelper.passThrough(strokeCount)
+                AppHelper.passThrough(strokeOrder)
+                AppHelper.passThrough(spacingStructure)
+                AppHelper.passThrough(strokeLength)
                 val copyBookEntity = CopyBookEntity(
                     userId = CopyBookActivity.getUserId(activity),
                     charId = CopyBookActivity.getCharId2(activity),
@@ -105,7 +105,7 @@ class ScoreCopyBookTask(
                     spacingStructureScore = recognitionResultBean.spacingStructureScore,
                     strokeLengthScore = recognitionResultBean.strokeLengthScore,
                     status = if (recognitionResultBean.score >= 85) 1 else 0,
-                    pollution = if (WordCoordinateManager.instance.isValidIndex(saveStrokeCoordinate.rectId)) 0 else 1,
+                    pollution = if (WordCoordinateManager.getInstance().isValidIndex(saveStrokeCoordinate.rectId)) 0 else 1,
                     centerOfGravityScore = recognitionResultBean.centerOfGravityScore,
                     centerOfGravityType = recognitionResultBean.centerOfGravityType,
                     fountScore = recognitionResultBean.fountScore,
@@ -120,16 +120,16 @@ class ScoreCopyBookTask(
                     append("score:").append(recognitionResultBean.score).append('\n')
                     append("status:").append(recognitionResultBean.status).append('\n')
                     append("spacingStructure:")
-                    AppHelper.checkText(spacingStructure)
+                    AppHelper.passThrough(spacingStructure)
                     append(spacingStructure).append('\n')
                     append("strokeCount:")
-                    AppHelper.checkText(strokeCount)
+                    AppHelper.passThrough(strokeCount)
                     append(strokeCount).append('\n')
                     append("strokeLength:")
-                    AppHelper.checkText(strokeLength)
+                    AppHelper.passThrough(strokeLength)
                     append(strokeLength).append('\n')
                     append("strokeOrder:")
-                    AppHelper.checkText(strokeOrder)
+                    AppHelper.passThrough(strokeOrder)
                     append(strokeOrder).append('\n')
                 })
                 // On a test page the commit prompt is never offered.
@@ -140,7 +140,7 @@ class ScoreCopyBookTask(
                         // The prompt only shows while the pending flag is false. Setting it here
                         // suppresses the prompt on later scores until the flag is cleared.
                         CopyBookActivity.setConnectPending(activity, true)
-                        PlayAudioManager.instance.playAsset("commit_can_commit.mp3", activity)
+                        PlayAudioManager.getInstance().playAsset("commit_can_commit.mp3", activity)
                         ToastHelper.showText(activity.getString(R.string.copy_book_goto_commit_tips))
                     }
                 }

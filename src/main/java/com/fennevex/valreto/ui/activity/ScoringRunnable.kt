@@ -47,7 +47,7 @@ internal class ScoringRunnable(
                         compareFile.absolutePath,
                         wordsFile.absolutePath,
                         strokesFile.absolutePath,
-                        if (AppHelper.instance.isNumeric(name)) 3 else 1
+                        if (AppHelper.isNumeric(name)) 3 else 1
                     )
                     
                     val scoreValue = bean.score
@@ -71,10 +71,10 @@ internal class ScoringRunnable(
                     val endX = action.saveStrokeCoordinate.endX
                     val endY = action.saveStrokeCoordinate.endY
                     
-                    val isStrokeCount = AppHelper.instance.identity(strokeCount)
-                    val isOrder = AppHelper.instance.identity(strokeOrder)
-                    val isStructure = AppHelper.instance.identity(spacingStructure)
-                    val isStroke = AppHelper.instance.identity(strokeLength)
+                    val isStrokeCount = AppHelper.passThrough(strokeCount)
+                    val isOrder = AppHelper.passThrough(strokeOrder)
+                    val isStructure = AppHelper.passThrough(spacingStructure)
+                    val isStroke = AppHelper.passThrough(strokeLength)
                     // 85 is the cut-off: a score of 85 gives 1 and 84 gives 0.
                     val isStandard = if (scoreValue >= 85) 1 else 0
                     // A rectId that WordCoordinateManager rejects as an index marks the record
@@ -104,10 +104,10 @@ internal class ScoringRunnable(
                     
                     val score3 = bean.score
                     val status = bean.status
-                    AppHelper.instance.identity(spacingStructure)
-                    AppHelper.instance.identity(strokeCount)
-                    AppHelper.instance.identity(strokeLength)
-                    AppHelper.instance.identity(strokeOrder)
+                    AppHelper.passThrough(spacingStructure)
+                    AppHelper.passThrough(strokeCount)
+                    AppHelper.passThrough(strokeLength)
+                    AppHelper.passThrough(strokeOrder)
                     
                     val msg = buildString {
                         append("score:").append(score3).append('\n')

@@ -63,20 +63,20 @@ class SetClassTimeActivity : BaseActivity(),
                 }
 
                 it.isSuccess -> {
-                    LoadingDialog.hide()
+                    LoadingDialog.dismiss()
                     // A success with no data restores nothing and leaves weekChecked all false.
                     it.data()?.let { result ->
                         weeks = result.weeks
                         // 格式化返回的时间
-                        startTime = DateUtils.instance.formatDuration(result.startTime.toLong())
-                        endTime = DateUtils.instance.formatDuration(result.endTime.toLong())
+                        startTime = DateUtils.formatDuration(result.startTime.toLong())
+                        endTime = DateUtils.formatDuration(result.endTime.toLong())
                         // 回显
                         applySavedWeeks()
                     }
                 }
 
                 it.isError -> {
-                    LoadingDialog.hide()
+                    LoadingDialog.dismiss()
                 }
             }
         }
@@ -100,7 +100,7 @@ class SetClassTimeActivity : BaseActivity(),
         }
         // No day is selected, so warn and submit nothing.
         if (weeksBuilder.isEmpty()) {
-            ToastHelper.toaster.show(R.string.class_frequency_tip)
+            ToastHelper.showResource(R.string.class_frequency_tip)
             return
         }
         // The times come from the button text, which both the picker callback and the restored
@@ -108,8 +108,8 @@ class SetClassTimeActivity : BaseActivity(),
         val start = findViewById<MaterialButton>(R.id.btn_stat_time).text.toString()
         val end = findViewById<MaterialButton>(R.id.btn_end_time).text.toString()
         // 将时间文本解析为数值
-        val startDuration = DateUtils.instance.parseHourMinute(start).toString()
-        val endDuration = DateUtils.instance.parseHourMinute(end).toString()
+        val startDuration = DateUtils.parseHourMinute(start).toString()
+        val endDuration = DateUtils.parseHourMinute(end).toString()
         mCourseViewModel
             .submitCourseDraft(
                 weeksBuilder.toString(),
@@ -123,14 +123,14 @@ class SetClassTimeActivity : BaseActivity(),
                     }
 
                     it.isSuccess -> {
-                        LoadingDialog.hide()
+                        LoadingDialog.dismiss()
                         // Close only once the draft is saved. An error hides the dialog and keeps
                         // the screen open.
                         finish()
                     }
 
                     it.isError -> {
-                        LoadingDialog.hide()
+                        LoadingDialog.dismiss()
                     }
                 }
             }

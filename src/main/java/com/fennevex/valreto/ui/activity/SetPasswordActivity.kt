@@ -13,7 +13,7 @@ import app.permission.PermissionAction
 import app.permission.PermissionManager
 import app.ui.dialog.LoadingDialog
 import app.util.DebouncedClickListener
-import lib.core.common.util.KeyboardHelper
+import app.util.KeyboardHelper
 import app.util.PhoneValidator
 import app.util.ToastHelper
 import app.util.ToolbarHelper
@@ -61,19 +61,19 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
     override fun getLayoutId(): Int = layoutResId
 
     override fun initViews() {
-        ToolbarHelper.instance.applyTitleOnly(this, getString(R.string.set_password))
+        ToolbarHelper.applyTitleOnly(this, getString(R.string.set_password))
         sourceType = intent.getIntExtra("sourceType", 0)
         // For source type 1, the phone comes from the session and is locked, so the user cannot
         // change the number.
         if (sourceType == 1) {
-            findViewById<ClearEditText>(R.id.et_phone).setText(UserSession.Instance.getPhone())
+            findViewById<ClearEditText>(R.id.et_phone).setText(UserSession.phone)
             findViewById<ClearEditText>(R.id.et_phone).isFocusable = false
             findViewById<ClearEditText>(R.id.et_phone).isEnabled = false
 
         }
         // This is reported before either button can trigger a request on this screen.
         MobSDK.submitPolicyGrantResult(true, null)
-        findViewById<ClearEditText>(R.id.et_phone).setPhoneInput(true)
+        findViewById<ClearEditText>(R.id.et_phone).phoneInput = true
 
         // 点击监听 - 发送验证码
         val btnGetSmsCode = findViewById<MaterialButton>(R.id.btn_get_sms_code)
@@ -100,21 +100,21 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
     private fun validateAndVerify() {
         // Spaces are removed before validation, so "138 0000 0000" is checked as "13800000000".
         val phone = findViewById<ClearEditText>(R.id.et_phone).text.toString().replace(" ", "")
-        if (!PhoneValidator.instance.isValidPhone("+86", phone)) {
-            ToastHelper.toaster.showResource(R.string.phone_error_tip)
+        if (!PhoneValidator.isValidPhone("+86", phone)) {
+            ToastHelper.showResource(R.string.phone_error_tip)
             focusAndShowKeyboard(findViewById<ClearEditText>(R.id.et_phone))
             return
         }
         if (findViewById<ClearEditText>(R.id.et_sms_code).length() == 0) {
-            ToastHelper.toaster.showResource(R.string.please_enter_verification_code)
+            ToastHelper.showResource(R.string.please_enter_verification_code)
             return
         }
         if (findViewById<ClearEditText>(R.id.et_input_password).length() == 0) {
-            ToastHelper.toaster.showResource(R.string.please_input_new_password)
+            ToastHelper.showResource(R.string.please_input_new_password)
             return
         }
         if (findViewById<ClearEditText>(R.id.et_input_password_again).length() == 0) {
-            ToastHelper.toaster.showResource(R.string.please_input_password_again)
+            ToastHelper.showResource(R.string.please_input_password_again)
             return
         }
         // The checks run in order, and the first failure shows its toast and returns. Only a bad
@@ -123,7 +123,7 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
                 R.id.et_input_password_again
             ).text.toString()
         ) {
-            ToastHelper.toaster.showResource(R.string.password_not_same)
+            ToastHelper.showResource(R.string.password_not_same)
             return
         }
         // This only asks for the code to be verified. The reset itself waits for the type 3
@@ -140,8 +140,8 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
      */
     private fun sendSmsCode() {
         val phone = findViewById<ClearEditText>(R.id.et_phone).text.toString().replace(" ", "")
-        if (!PhoneValidator.instance.isValidPhone("+86", phone)) {
-            ToastHelper.toaster.showResource(R.string.phone_error_tip)
+        if (!PhoneValidator.isValidPhone("+86", phone)) {
+            ToastHelper.showResource(R.string.phone_error_tip)
             focusAndShowKeyboard(findViewById<ClearEditText>(R.id.et_phone))
             return
         }
@@ -156,7 +156,7 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
      * Results of both the send and the verify request come back here. Every branch posts UI work
      * with runOnUiThread, so it does not matter which thread the callback arrives on.
      */
-    private val smsListener = object : PermissionAction {
+    private val smsListener = object : PermissionAction() {
         override fun startWith(type: Int, code: Int, data: Any?) {
             when (code) {
                 -1 -> {
@@ -187,12 +187,12 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
                                 LoadingDialog.dismiss()
                                 findViewById<MaterialButton>(R.id.btn_get_sms_code).setText(R.string.send_verification_code)
                                 findViewById<MaterialButton>(R.id.btn_get_sms_code).isEnabled = true
-                                ToastHelper.toaster.showResource(R.string.verification_code_fail_send)
+                                ToastHelper.showResource(R.string.verification_code_fail_send)
                             }
                         }
 
                         3 -> runOnUiThread {
-                            ToastHelper.toaster.showText(
+                            ToastHelper.showText(
                                 getString(
                                     R.string.sms_code_error_tip
                                 )
@@ -236,7 +236,7 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
     private fun doResetPassword() {
         //隐藏键盘
         if (keyboardShown) {
-            KeyboardHelper.instance.hideKeyboard(findViewById<ClearEditText>(R.id.et_sms_code))
+            KeyboardHelper.hideKeyboard(findViewById<ClearEditText>(R.id.et_sms_code))
         }
         val phone = findViewById<ClearEditText>(R.id.et_phone).text.toString().replace(" ", "")
         val password =
@@ -276,7 +276,7 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
         GlobalScope.launch(Dispatchers.Main) {
             // 延迟显示键盘
             delay(100)
-            KeyboardHelper.instance.showKeyboard(editText)
+            KeyboardHelper.showKeyboard(editText)
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.cache.store.PenCacheManager
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import app.util.AppHelper
 import app.util.DebouncedClickListener
@@ -76,10 +76,10 @@ class SettingActivity : BaseActivity(), ViewClickListener {
     }
 
     fun clearUserData(){
-        // Must run before UserSession.clearSession(), since it reads UserSession.userId to pick
+        // Must run before UserSession.logout(), since it reads UserSession.userId to pick
         // which user's books to delete.
         ValreToDatabase.getInstance(this).copyBookDao().deleteByUserId(UserSession.userId)
-        PenCacheManager.current().getCurrentCache()?.clearCache()
+        PenCacheManager.getManager().currentCache?.clearCache()
     }
 
     @SuppressLint("SetTextI18n")
@@ -128,8 +128,8 @@ class SettingActivity : BaseActivity(), ViewClickListener {
         // The password state is observed only for a logged-in user, so the label changes only for
         // one.
         if (UserSession.isLoggedIn()) {
-            userViewModel.password.observe(
-                this, Observer { resource: Resource<PasswordBean?> ->
+            userViewModel.getPassword().observe(
+                this, Observer { resource: RequestState<PasswordBean?> ->
                     if (resource.isSuccess) {
                         val passwordBean = resource.data
                         if (passwordBean != null) {
@@ -145,8 +145,8 @@ class SettingActivity : BaseActivity(), ViewClickListener {
                 }
             )
         }
-        otherModel.getVersion(AppHelper.getVersionName(this)).observe(
-            this, Observer { resource: Resource<VersionBean?> ->
+        otherModel.getVersion(AppHelper.getVersionName(this).orEmpty()).observe(
+            this, Observer { resource: RequestState<VersionBean?> ->
                 if (resource.isSuccess) {
                     val versionBean = resource.data
                     if (versionBean != null) {
@@ -164,15 +164,15 @@ class SettingActivity : BaseActivity(), ViewClickListener {
         // A success carrying data comes from the request started by sendCode() in the
         // delete-account dialog. It wipes this user's local data, ends the session, tells
         // listeners on "refresh_course" to reload, and closes the screen.
-        userViewModel.codeState.observe(
-            this, Observer { voidResource: Resource<*> ->
+        userViewModel.getCodeState().observe(
+            this, Observer { voidResource: RequestState<*> ->
                 if (voidResource.isLoading) {
                     LoadingDialog.show(this)
                 } else if (voidResource.isSuccess) {
                     if (voidResource.data != null) {
                         LoadingDialog.dismiss()
                         clearUserData()
-                        UserSession.clearSession()
+                        UserSession.logout()
                         RxBus.get().post("refresh_course", this)
                         finish()
                     }
@@ -247,7 +247,7 @@ class SettingActivity : BaseActivity(), ViewClickListener {
                         dialog.dismiss()
                         // Logout ends the session but, unlike account deletion, keeps the local
                         // books and pen cache.
-                        UserSession.clearSession()
+                        UserSession.logout()
                         // Other screens subscribed to "refresh_course" reload for the signed-out
                         // state.
                         RxBus.get().post("refresh_course", this)
@@ -284,7 +284,7 @@ class SettingActivity : BaseActivity(), ViewClickListener {
                     startActivity(Intent(this, LoginActivity::class.java))
                 } else {
                     passwordLauncher.launch(
-                        SetPasswordActivity.createIntent(this, 1)
+                        SetPasswordActivity.newIntent(this, 1)
                     )
                 }
             }
@@ -302,7 +302,7 @@ class SettingActivity : BaseActivity(), ViewClickListener {
                 // A missing versionBean (no successful response yet) is treated the same as "no
                 // update".
                 if (versionBean == null || versionBean.new != 1) {
-                    ToastHelper.show(R.string.check_update_no)
+                    ToastHelper.showResource(R.string.check_update_no)
                     return
                 }
                 val updateDialog = AppUpdateDialog(versionBean)

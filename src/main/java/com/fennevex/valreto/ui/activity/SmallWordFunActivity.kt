@@ -2,9 +2,9 @@ package com.fennevex.valreto.ui.activity
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.ui.dialog.LoadingDialog
-import app.util.Log2
+import app.util.Logger
 import app.util.PlayAudioManager
 import app.util.ToastHelper
 import com.fennevex.valreto.R
@@ -14,7 +14,7 @@ import com.fennevex.valreto.oss.UploadBean
 import com.fennevex.valreto.ui.dialog.SmartPenConnectDialog
 import com.fennevex.valreto.views.CommDialog
 import kotlinx.coroutines.delay
-import app.permission.EventType
+import com.hjq.permissions.OnPermissionCallback
 import app.permission.PermissionHelper
 import java.io.File
 
@@ -47,8 +47,8 @@ class SmallWordFunActivity : AppCompatActivity() {
     }
 
     class PermissionResultListener(val activity: SmallWordFunActivity) :
-        EventType {
-        override fun onPermissionDenied(list: List<String?>, z: Boolean) {
+        OnPermissionCallback {
+        override fun onDenied(list: List<String?>, z: Boolean) {
             // The dialog appears when hasPermissions returns true for the list. Otherwise only a
             // toast appears.
             if (PermissionHelper.hasPermissions(activity, list)) {
@@ -70,7 +70,7 @@ class SmallWordFunActivity : AppCompatActivity() {
             } else {
 
 // 2. Toast提示缺少完成的权限
-                ToastHelper.toaster.show(R.string.need_position_authority_real)
+                ToastHelper.showResource(R.string.need_position_authority_real)
             }
         }
 
@@ -78,7 +78,7 @@ class SmallWordFunActivity : AppCompatActivity() {
          * Nothing happens unless every requested permission is granted. A partial grant shows no
          * dialog and no message.
          */
-        override fun onPermissionGranted(list: List<String?>, isAllGranted: Boolean) {
+        override fun onGranted(list: List<String?>, isAllGranted: Boolean) {
             if (isAllGranted) {
                 PlayAudioManager.getInstance().playAsset("pen_select.mp3", activity)
                 activity.penDialog = SmartPenConnectDialog(
@@ -112,7 +112,7 @@ class SmallWordFunActivity : AppCompatActivity() {
     private suspend fun uploadPage(uploadRectId: Int, completeCallback: (Map<String, String?>) -> Unit) {
         delay(100)
         // The `!!` throws if external storage is unavailable, before any upload starts.
-        val imgPath = File(getExternalFilesDir(null)!!.absolutePath, NoteCache.noteFolder(userId, charId))
+        val imgPath = File(getExternalFilesDir(null)!!.absolutePath, AppSession.joinWithDash(userId, charId))
 
         val list: MutableList<UploadBean> = ArrayList()
         val map = HashMap<String, String?>()
@@ -131,21 +131,21 @@ class SmallWordFunActivity : AppCompatActivity() {
         OssFileManager.instance.asyncPutFiles(list, object :
             OssFileManager.OnUploadCallback {
             override fun onFailed(mgs: String?) {
-                Log2.logDebug("Milo", "onFailed--mgs:$mgs")
+                Logger.logDebug("Milo", "onFailed--mgs:$mgs")
                 runOnUiThread {
                     if (mgs != null) {
-                        ToastHelper.toaster.show(mgs)
+                        ToastHelper.showText(mgs)
                     }
                     LoadingDialog.dismiss()
                 }
             }
 
             override fun onProgress(progress: Float, isComplete: Boolean) {
-                Log2.logDebug("Milo", "onProgress--$progress")
+                Logger.logDebug("Milo", "onProgress--$progress")
             }
 
-            override fun onSuccess(result: String, isComplete: Boolean) {
-                Log2.logDebug("Milo", "onSuccess--result:$result, isComplete:$isComplete")
+            override fun onSuccess(result: String?, isComplete: Boolean) {
+                Logger.logDebug("Milo", "onSuccess--result:$result, isComplete:$isComplete")
                 // completeCallback runs once, on the first success reported as complete. Partial
                 // successes only log.
                 if (isComplete) {

@@ -25,7 +25,7 @@ import com.fennevex.valreto.views.GridDividerItemDecoration
 import app.pen.scanner.model.ConnectionState
 import app.ui.dialog.LoadingDialog
 import app.util.DebouncedClickListener
-import app.core.common.util.NetworkHelper
+import app.util.NetworkHelper
 import app.util.ToastHelper
 import app.util.ToolbarHelper
 import app.util.ViewClickListener
@@ -68,15 +68,15 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
             swipeRefreshLayout.isRefreshing = false
             when {
                 it.isLoading() -> {
-                    // penHandled is set only before a user-started refresh (swipe or retry
+                    // isPenHandled is set only before a user-started refresh (swipe or retry
                     // button), so that load shows the swipe spinner instead of the status view's
                     // loading state. It is cleared here so that later loads use the status view
                     // again.
-                    if (penHandled) {
+                    if (isPenHandled) {
                         swipeRefreshLayout.isRefreshing = true
-                        penHandled = false
+                        isPenHandled = false
                     } else {
-                        statusView?.OooO0o0()
+                        statusView?.showLoading()
                     }
                 }
 
@@ -84,14 +84,14 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
                     // A success state must carry a non-null flag, which picks between the two
                     // status-view calls.
                     if (it.data!!) {
-                        statusView?.OooO0OO()
+                        statusView?.showEmpty()
                     } else {
-                        statusView?.OooO00o()
+                        statusView?.showContent()
                     }
                 }
 
                 it.isError() -> {
-                    statusView?.OooO0Oo()
+                    statusView?.showError()
                 }
             }
         })
@@ -110,8 +110,8 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
                 }
                 // Delete mode cannot be toggled offline. The toolbar label switches between
                 // complete and manage to match the mode.
-                adapter.isDeleteMode = !adapter!!.isDeleteMode
-                if (adapter!!.isDeleteMode) {
+                adapter.deleteMode = !adapter!!.deleteMode
+                if (adapter!!.deleteMode) {
                     tv_toolbar_right_title.setText(R.string.menu_complete)
                 } else {
                     tv_toolbar_right_title.setText(R.string.manage)
@@ -127,7 +127,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
                 layout_no_network.visibility=View.GONE
                 // This makes the coming refresh show the swipe spinner rather than the status
                 // view's loading state.
-                penHandled = true
+                isPenHandled = true
                 penListViewModel.refresh()
             }
         }
@@ -146,7 +146,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
         btn_retry.setOnClickListener(DebouncedClickListener(btn_retry, this))
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary)
         swipeRefreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-            penHandled = true
+            isPenHandled = true
             penListViewModel.refresh()
         })
         // This sets a two-column grid with gaps of 15dp horizontally and 5dp vertically.
@@ -162,7 +162,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
     private fun connectPen(pen: PenEntity) {
         // Every call adds a new observer tied to this activity's lifecycle. The loading dialog
         // stays up until a success or error state arrives.
-        otherViewModel.connectPen(pen.penId).observe(this, Observer {
+        otherViewModel.connectPen(pen.penId!!).observe(this, Observer {
             if (it.isLoading()) {
                 LoadingDialog.show(this)
             } else if (it.isSuccess()) {
@@ -188,7 +188,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
     }
 
     private fun bindPen(pen: PenEntity) {
-        otherViewModel.bindPen(pen.penId).observe(this, Observer {
+        otherViewModel.bindPen(pen.penId!!).observe(this, Observer {
             if (it.isLoading()) {
                 LoadingDialog.show(this)
             } else if (it.isSuccess()) {
@@ -198,7 +198,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
                         .setName(pen.penName)
                         .setMac(pen.penMac)
                         .build()
-                dialog.showDialog(supportFragmentManager)
+                dialog.show(supportFragmentManager)
                 penListViewModel.refresh()
             } else if (it.isError()) {
                 LoadingDialog.dismiss()
@@ -217,7 +217,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
                 .setRightButtonColor(R.color.color4D3D2E50)
                 .setRightButton(getString(R.string.unbind_pen_right)) { dialog, _ ->
                     dialog.dismiss()
-                    otherViewModel.unbindPen(pen.penId).observe(this@SmartPenActivity, Observer {
+                    otherViewModel.unbindPen(pen.penId!!).observe(this@SmartPenActivity, Observer {
                         if (it.isLoading()) {
                             LoadingDialog.show(this@SmartPenActivity)
                         } else if (it.isSuccess()) {
@@ -227,7 +227,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
                                     .setName(pen.penName)
                                     .setMac(pen.penMac)
                                     .build()
-                            one.showDialog(supportFragmentManager)
+                            one.show(supportFragmentManager)
                             // The pen is marked unbound locally and only that item is redrawn,
                             // while bind and connect reload the whole list. The position is the
                             // adapter index captured when the dialog was opened.
@@ -256,7 +256,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
                 .build()
         studyTipDialog = dialog
         if (dialog != null) {
-            studyTipDialog!!.showDialog(supportFragmentManager)
+            studyTipDialog!!.show(supportFragmentManager)
         }
     }
 

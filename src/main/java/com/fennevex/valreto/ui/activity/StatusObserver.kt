@@ -3,7 +3,7 @@ package com.fennevex.valreto.ui.activity
 import androidx.lifecycle.Observer
 import app.ble.gatt.Dot
 import app.cache.store.CacheState
-import app.cache.store.CacheStatusModel
+import app.cache.store.PenCacheStatusModel
 import app.cache.store.PenCacheManager
 import com.hwangjr.rxbus.RxBus
 import com.fennevex.valreto.oss.OSSConfig
@@ -13,12 +13,12 @@ import com.fennevex.valreto.oss.OSSConfig
  * returns, so exactly one path runs per change.
  */
 class StatusObserver(private val activity: OneWordPracticeActivity) :
-    Observer<CacheStatusModel?> {
-    override fun onChanged(cacheStatusModel: CacheStatusModel?) {
+    Observer<PenCacheStatusModel?> {
+    override fun onChanged(cacheStatusModel: PenCacheStatusModel?) {
         if (cacheStatusModel == null) {
             return
         }
-        val statusModel = cacheStatusModel.getStatus()
+        val statusModel = cacheStatusModel.status
         // Null models and every non-FINISHED status are ignored.
         if (statusModel !== CacheState.FINISHED) {
             return
@@ -36,9 +36,9 @@ class StatusObserver(private val activity: OneWordPracticeActivity) :
                     // Stroke data is marked not loaded only when the last dot is PEN_UP.
                     setStrokeDataLoaded(activity, false)
                 }
-                val currentCache = PenCacheManager.getInstance().getCurrentCache()
+                val currentCache = PenCacheManager.getManager().currentCache
                 if (currentCache != null) {
-                    currentCache.clearStrokes()
+                    currentCache.clearCache()
                 }
             }
             return
@@ -51,9 +51,9 @@ class StatusObserver(private val activity: OneWordPracticeActivity) :
         // With no unsaved data there is nothing to upload: strokes are cleared and the activity
         // finishes. The history refresh is skipped on the test page.
         if (!isDataDirty(activity)) {
-            val currentCache2 = PenCacheManager.getInstance().getCurrentCache()
+            val currentCache2 = PenCacheManager.getManager().currentCache
             if (currentCache2 != null) {
-                currentCache2.clearStrokes()
+                currentCache2.clearCache()
             }
             activity.finish()
             val mActivity = activity

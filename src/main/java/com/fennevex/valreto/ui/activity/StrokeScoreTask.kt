@@ -45,25 +45,25 @@ class StrokeScoreTask(
         // words.
         val standardFile = File(File(rootDir, "standard"), "${saveStrokeCoordinate.word}.txt")
         if (!standardFile.exists()) {
-            ToastHelper.toaster.showToast(R.string.copy_book_can_not_score)
+            ToastHelper.showResource(R.string.copy_book_can_not_score)
             completeCallback?.invoke()
             return
         }
         val strokesFile = File(File(rootDir, "standard"), "strokes.txt")
         if (!strokesFile.exists()) {
-            ToastHelper.toaster.showToast(R.string.copy_book_lack_score_files)
+            ToastHelper.showResource(R.string.copy_book_lack_score_files)
             completeCallback?.invoke()
             return
         }
         val wordsFile = File(File(rootDir, "standard"), "words.txt")
         if (!wordsFile.exists()) {
-            ToastHelper.toaster.showToast(R.string.copy_book_lack_score_files)
+            ToastHelper.showResource(R.string.copy_book_lack_score_files)
             completeCallback?.invoke()
             return
         }
         val modelFile = File(File(rootDir, "standard"), "model.pt")
         if (!modelFile.exists()) {
-            ToastHelper.toaster.showToast(R.string.copy_book_lack_score_files)
+            ToastHelper.showResource(R.string.copy_book_lack_score_files)
             completeCallback?.invoke()
             return
         }

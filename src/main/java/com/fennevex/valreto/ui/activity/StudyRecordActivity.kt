@@ -1,8 +1,8 @@
 package com.fennevex.valreto.ui.activity
 
+import app.util.DebouncedClickListener
+import app.util.ToolbarHelper
 import app.util.ViewClickListener
-import app.util.TitleBarHelper
-import app.util.ViewClickHandler
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.button.MaterialButton
@@ -13,7 +13,7 @@ import app.util.NetworkHelper
 /**
  * 学习记录页面
  */
-class StudyRecordActivity : BaseActivity(), ViewClickHandler {
+class StudyRecordActivity : BaseActivity(), ViewClickListener {
     
     
     override fun getLayoutId(): Int = R.layout.activity_study_record
@@ -21,11 +21,11 @@ class StudyRecordActivity : BaseActivity(), ViewClickHandler {
     override fun initViews() {
         
         // 应用Title
-        TitleBarHelper.applyTitleRes(this, R.string.study_record)
+        ToolbarHelper.applyTitleRes(this, R.string.study_record)
         
         // 重试按钮
         val btnRetry = findViewById<MaterialButton>(R.id.btn_retry)
-        btnRetry.setOnClickListener(ViewClickListener(btnRetry, this))
+        btnRetry.setOnClickListener(DebouncedClickListener(btnRetry, this))
     }
     
     /**

@@ -44,8 +44,8 @@ import app.ui.dialog.LoadingDialog
 import app.util.DateUtils
 import app.util.DebouncedClickListener
 import app.util.FileUtils
-import app.valreto.common.util.LogUtils
-import app.valreto.common.util.NetworkUtils
+import app.util.Logger
+import app.util.NetworkHelper
 import app.util.ToastHelper
 import app.util.ToolbarHelper
 import app.util.UserSession
@@ -89,12 +89,12 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
         // getWeekRange takes milliseconds, so the current time is scaled back up. Element 0 is
         // used as the week start and scaled down to seconds.
         endTime = System.currentTimeMillis() / 1000
-        startTime = DateUtils.instance.getWeekRange(endTime * 1000)[0] / 1000
+        startTime = DateUtils.getWeekRange(endTime * 1000)[0] / 1000
         loadCourseStats()
         // This is called again from the retry button, so each call adds another pair of observers
         // to the paged list and the network state.
         studyReportViewModel.pagedList.observe(this) { adapter.submitList(it) }
-        studyReportViewModel.networkState.observe(this) { adapter.loadState = it }
+        studyReportViewModel.networkState.observe(this) { adapter.setLoadState(it) }
         // Type 10 is the same value passed after a date range is picked.
         studyReportViewModel.query(10, startTime.toString(), endTime.toString())
     }
@@ -159,7 +159,7 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
                                 findViewById<LinearLayout>(R.id.ll_char_1).visibility = View.VISIBLE
                                 // createTime is in seconds; times(1000) turns it into the
                                 // milliseconds formatDate expects.
-                                findViewById<TextView>(R.id.tv_time_1).text = "[" + charInfo.charName + "] " + getString(R.string.calligraphy) + "\n" + DateUtils.instance.formatDate(
+                                findViewById<TextView>(R.id.tv_time_1).text = "[" + charInfo.charName + "] " + getString(R.string.calligraphy) + "\n" + DateUtils.formatDate(
                                     charInfo.createTime.toLong()
                                         .times(1000), "yyyy-MM-dd")
                                 findViewById<StandardTextView>(R.id.tv_char_name_1).text = charInfo.charName
@@ -178,13 +178,13 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
 
                                 // 点击巩固练习
                                 findViewById<MaterialButton>(R.id.btnConsolidationExercises1).setOnClickListener {
-                                    CopyBookActivity.launcher.start(this, charInfo.charName, charInfo.charId)
+                                    CopyBookActivity.start(this, charInfo.charName, charInfo.charId)
                                 }
                             }
                             if (result.charList.size > 1) {
                                 val charInfo = result.charList[1]
                                 findViewById<LinearLayout>(R.id.ll_char_2).visibility = View.VISIBLE
-                                findViewById<TextView>(R.id.tv_time_2).text = "[" + charInfo.charName + "] " + getString(R.string.calligraphy) + "\n" + DateUtils.instance.formatDate(
+                                findViewById<TextView>(R.id.tv_time_2).text = "[" + charInfo.charName + "] " + getString(R.string.calligraphy) + "\n" + DateUtils.formatDate(
                                     charInfo.createTime.toLong()
                                         .times(1000), "yyyy-MM-dd")
                                 findViewById<StandardTextView>(R.id.tv_char_name_2).text = charInfo.charName
@@ -201,13 +201,13 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
 
                                 // 点击巩固练习
                                 findViewById<MaterialButton>(R.id.btnConsolidationExercises2).setOnClickListener {
-                                    CopyBookActivity.launcher.start(this, charInfo.charName, charInfo.charId)
+                                    CopyBookActivity.start(this, charInfo.charName, charInfo.charId)
                                 }
                             }
                             if (result.charList.size > 2) {
                                 val charInfo = result.charList[2]
                                 findViewById<LinearLayout>(R.id.ll_char_3).visibility = View.VISIBLE
-                                findViewById<TextView>(R.id.tv_time_3).text = "[" + charInfo.charName + "] " + getString(R.string.calligraphy) + "\n" + DateUtils.instance.formatDate(
+                                findViewById<TextView>(R.id.tv_time_3).text = "[" + charInfo.charName + "] " + getString(R.string.calligraphy) + "\n" + DateUtils.formatDate(
                                     charInfo.createTime.toLong()
                                         .times(1000), "yyyy-MM-dd")
                                 findViewById<StandardTextView>(R.id.tv_char_name_3).text = charInfo.charName
@@ -224,7 +224,7 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
 
                                 // 点击巩固练习
                                 findViewById<MaterialButton>(R.id.btnConsolidationExercises3).setOnClickListener {
-                                    CopyBookActivity.launcher.start(this, charInfo.charName, charInfo.charId)
+                                    CopyBookActivity.start(this, charInfo.charName, charInfo.charId)
                                 }
                             }
                             // The argument order fixes the axis order: s, h, j and c become
@@ -286,20 +286,20 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
         val datePicker = MaterialDatePicker.Builder.dateRangePicker()
             .setTheme(R.style.DatePickerRangeStyle)
             .setSelection(Pair(
-                DateUtils.instance.normalizeToMinute(startTime * 1000),
-                DateUtils.instance.normalizeToMinute(endTime * 1000)))
+                DateUtils.normalizeToMinute(startTime * 1000),
+                DateUtils.normalizeToMinute(endTime * 1000)))
             .build().apply {
                 addOnPositiveButtonClickListener { selection ->
                     if (selection.second - selection.first < 30 * 24 * 60 * 60 * 1000L) { // 2592000000, 30天
-                        startTime = DateUtils.instance.toUtcTimestamp(selection.first) / 1000
+                        startTime = DateUtils.toUtcTimestamp(selection.first) / 1000
                         // Adding 24 hours minus one second moves the end to the last second of the
                         // picked day, so the final day is included. For example, an end of
                         // 1700006400 becomes 1700092799.
-                        endTime = DateUtils.instance.toUtcTimestamp(selection.second) / 1000 + 24 * 60 * 60  - 1
+                        endTime = DateUtils.toUtcTimestamp(selection.second) / 1000 + 24 * 60 * 60  - 1
                         loadCourseStats()
                         studyReportViewModel.query(type = 10, startTime = startTime.toString(), endTime = endTime.toString())
                     } else {
-                        ToastHelper.toaster.showResource(R.string.mtrl_picker_tip)
+                        ToastHelper.showResource(R.string.mtrl_picker_tip)
                     }
                 }
             }
@@ -316,12 +316,12 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
         findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img).apply {
             visibility = View.VISIBLE
             setImageResource(R.drawable.ic_calendar)
-            setOnClickListener(DebouncedClickListener(view = this, viewClickListener = this@StudyReportActivity))
+            setOnClickListener(DebouncedClickListener(this, this@StudyReportActivity))
         }
 
         // 网络异常，重新连接
         findViewById<MaterialButton>(R.id.btn_retry).apply {
-            setOnClickListener(DebouncedClickListener(view = this, viewClickListener = this@StudyReportActivity))
+            setOnClickListener(DebouncedClickListener(this, this@StudyReportActivity))
         }
 
         // The font is loaded from assets once and shared by the four counters and the three score
@@ -349,8 +349,8 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
             R.id.iv_toolbar_right_img -> {
                 // The picker is offered only with a network, because confirming a range
                 // immediately reloads both queries.
-                if (!NetworkUtils.instance.isNetworkAvailable(this)) {
-                    ToastHelper.toaster.showText(getString(R.string.network_error))
+                if (!NetworkHelper.isNetworkAvailable(this)) {
+                    ToastHelper.showText(getString(R.string.network_error))
                     return
                 }
                 showDatePicker()
@@ -358,7 +358,7 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
             R.id.btn_retry -> {
                 // Without a network the retry does nothing, and the no-network layout stays
                 // visible.
-                if (!NetworkUtils.instance.isNetworkAvailable(this)) {
+                if (!NetworkHelper.isNetworkAvailable(this)) {
                     return
                 }
                 findViewById<ConstraintLayout>(R.id.layout_no_network).visibility =
@@ -378,7 +378,7 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
         // Only the per-click compare files are removed. The standard directory with the model and
         // word data stays for later visits.
         val compareDir = File(getExternalFilesDir(null)!!.absolutePath, "studyReportCompare")
-        FileUtils.instance.deleteRecursively(compareDir)
+        FileUtils.deleteRecursively(compareDir)
     }
 
     // 监听网络状态变化，显示无网络布局
@@ -434,7 +434,7 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
         val wordsFile = File(baseDir, "words.txt")
         val modelFile = File(baseDir, "model.pt")
 
-        val standardUrl = EndpointConfig.instance.getAliPrefix() + OSSConfig.standardPointsPath + "$charName.txt"
+        val standardUrl = EndpointConfig.ALI_PREFIX + OSSConfig.standardPointsPath + "$charName.txt"
 
         // Deleting and recreating the file means each click starts from an empty file.
         if (standardFile.exists()) {
@@ -487,17 +487,17 @@ class StudyReportActivity : BaseActivity(), ViewClickListener {
         // The argument order differs from this method's parameters: the words path comes before
         // the stroke path.
         WordScore().run(realTxtPath, srcTxtPath, wordsPath, strokeDatPath, modelPath, charType) { score ->
-            val userId = UserSession.Instance.currentUser!!.userId
+            val userId = UserSession.currentUser!!.userId
             // Null detail texts are stored as empty strings, so these entity fields are never
             // null.
             val strokeCount = score.strokeCount ?: ""
-            LogUtils.instance.log(strokeCount)
+            Logger.logErrorWithCaller(strokeCount)
             val strokeOrder = score.strokeOrder ?: ""
-            LogUtils.instance.log(strokeOrder)
+            Logger.logErrorWithCaller(strokeOrder)
             val spacingStructure = score.spacingStructure ?: ""
-            LogUtils.instance.log(spacingStructure)
+            Logger.logErrorWithCaller(spacingStructure)
             val strokeLength = score.strokeLength ?: ""
-            LogUtils.instance.log(strokeLength)
+            Logger.logErrorWithCaller(strokeLength)
 
             val copyBookEntity = CopyBookEntity(
                 userId,

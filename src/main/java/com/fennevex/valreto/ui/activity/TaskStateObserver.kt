@@ -2,16 +2,16 @@ package com.fennevex.valreto.ui.activity
 
 import androidx.lifecycle.Observer
 import app.cache.store.CacheState
-import app.cache.store.CacheStatusModel
+import app.cache.store.PenCacheStatusModel
 import app.cache.store.PenCacheManager
 import com.hwangjr.rxbus.RxBus
 import com.fennevex.valreto.oss.OSSConfig
 
 class TaskStateObserver(
     private val activity: CopyBookYoungCohesionActivity
-) : Observer<CacheStatusModel> {
+) : Observer<PenCacheStatusModel> {
 
-    override fun onChanged(model: CacheStatusModel?) {
+    override fun onChanged(model: PenCacheStatusModel?) {
         // Only the FINISHED state acts; a null model or any other state is ignored.
         if (model?.status != CacheState.FINISHED) {
             return
@@ -47,8 +47,8 @@ class TaskStateObserver(
 
         // With nothing pending, the stroke cache is emptied and the screen closes; history
         // refreshes only outside dot mode.
-        val cache = PenCacheManager.getInstance().currentCache
-        cache?.clearStrokes()
+        val cache = PenCacheManager.getManager().currentCache
+        cache?.clearCache()
         activity.finish()
         if (!activity.isDotMode) {
             RxBus.get().post(

@@ -2,14 +2,14 @@ package com.fennevex.valreto.ui.activity
 
 import androidx.lifecycle.Observer
 import app.cache.store.CacheState
-import app.cache.store.CacheStatusModel
+import app.cache.store.PenCacheStatusModel
 import com.fennevex.valreto.oss.OSSConfig
 
 class TaskStatusObserver(
     private val activity: SmallWordFunActivity
-) : Observer<CacheStatusModel> {
+) : Observer<PenCacheStatusModel> {
 
-    override fun onChanged(statusModel: CacheStatusModel?) {
+    override fun onChanged(statusModel: PenCacheStatusModel?) {
         // Only a FINISHED status does anything; null and every other state are ignored.
         if (statusModel != null && statusModel.status == CacheState.FINISHED) {
             // When a task was running, FINISHED only clears the running flag; otherwise the whole

@@ -1,8 +1,8 @@
 package com.fennevex.valreto.ui.activity
 
-import app.util.ViewClickHandler
 import app.util.ViewClickListener
-import app.util.TitleBarHelper
+import app.util.DebouncedClickListener
+import app.util.ToolbarHelper
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -17,7 +17,7 @@ import com.fennevex.valreto.base.BaseActivity
 /**
  * 教学模式选择页面（快速上课/预约开课共用）
  */
-class TeachingModeActivity : BaseActivity(), ViewClickHandler {
+class TeachingModeActivity : BaseActivity(), ViewClickListener {
 
     companion object Navigator {
         fun start(context: Context, actionType: Int) {
@@ -57,13 +57,13 @@ class TeachingModeActivity : BaseActivity(), ViewClickHandler {
             getString(R.string.home_course_scheduled)
         }
 
-        TitleBarHelper.applyTitleOnly(this, mTitle)
+        ToolbarHelper.applyTitleOnly(this, mTitle)
 
-        findViewById<LinearLayout>(R.id.ll_mode_1v1).setOnClickListener(ViewClickListener(findViewById(R.id.ll_mode_1v1), this))
-        findViewById<LinearLayout>(R.id.ll_mode_1vN).setOnClickListener(ViewClickListener(findViewById(R.id.ll_mode_1vN), this))
+        findViewById<LinearLayout>(R.id.ll_mode_1v1).setOnClickListener(DebouncedClickListener(findViewById(R.id.ll_mode_1v1), this))
+        findViewById<LinearLayout>(R.id.ll_mode_1vN).setOnClickListener(DebouncedClickListener(findViewById(R.id.ll_mode_1vN), this))
         // 下一步按钮
         val btnNext = findViewById<MaterialButton>(R.id.btn_next)
-        btnNext.setOnClickListener(ViewClickListener(btnNext, this))
+        btnNext.setOnClickListener(DebouncedClickListener(btnNext, this))
 
         selectedMode = "mode_1v1"
         updateModeSelection()

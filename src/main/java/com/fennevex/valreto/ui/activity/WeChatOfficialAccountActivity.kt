@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import app.util.DebouncedClickListener
 import app.util.ImageLoader
@@ -38,7 +38,7 @@ class WeChatOfficialAccountActivity : BaseActivity(), ViewClickListener, Platfor
     private var qrBitmap: Bitmap?=null
 
     override fun initViews() {
-        ToolbarHelper.instance.applyTitleRes(this, R.string.wechat_official_account, R.color.colorPrimary)
+        ToolbarHelper.applyTitleRes(this, R.string.wechat_official_account, R.color.colorPrimary)
 
         // Taps pass through the debouncer to this activity's onClick, so rapid repeats don't start
         // several shares.
@@ -51,7 +51,7 @@ class WeChatOfficialAccountActivity : BaseActivity(), ViewClickListener, Platfor
     override fun setupListeners() {
 
         // Logged-in users get their code from the server, others see the bundled image
-        if (UserSession.Instance.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
 
             // Observed with this activity as lifecycle owner, so updates stop once it is
             // destroyed.
@@ -92,21 +92,21 @@ class WeChatOfficialAccountActivity : BaseActivity(), ViewClickListener, Platfor
     }
 
     override fun onCancel(platform: Platform?, p1: Int) {
-        ToastHelper.toaster.show(R.string.share_cancel)
+        ToastHelper.showResource(R.string.share_cancel)
     }
 
     override fun onComplete(platform: Platform?, p1: Int, p2: HashMap<String, Any>?) {
-        ToastHelper.toaster.show(R.string.share_success)
+        ToastHelper.showResource(R.string.share_success)
     }
 
     override fun onError(platform: Platform?, p1: Int, p2: Throwable?) {
-        ToastHelper.toaster.show(R.string.share_error)
+        ToastHelper.showResource(R.string.share_error)
     }
 
     // Drives the loading dialog and replaces the bundled QR image with the server one once it
     // arrives.
-    class WeChatCodeObserver(val activity: WeChatOfficialAccountActivity) : Observer<Resource<WeChatCodeBean>> {
-        override fun onChanged(it: Resource<WeChatCodeBean>?) {
+    class WeChatCodeObserver(val activity: WeChatOfficialAccountActivity) : Observer<RequestState<WeChatCodeBean>> {
+        override fun onChanged(it: RequestState<WeChatCodeBean>?) {
             when {
 
                 it!!.isLoading() -> {
@@ -126,7 +126,7 @@ class WeChatOfficialAccountActivity : BaseActivity(), ViewClickListener, Platfor
                         activity.loadQrCode()
                     }
                 }
-                it.isSuccess() -> {
+                it.isError() -> {
                     LoadingDialog.dismiss()
                 }
             }

@@ -38,7 +38,7 @@ class WebviewActivity : BaseActivity() {
         // The title is required; start always supplies it.
         val title = intent.getStringExtra("title_key")!!
 
-        ToolbarHelper.instance.applyTitleOnly(this,title)
+        ToolbarHelper.applyTitleOnly(this,title)
 
         // Downloads are handed to an external app
         h5_webview.setDownloadListener { url, _, _, _, _ ->

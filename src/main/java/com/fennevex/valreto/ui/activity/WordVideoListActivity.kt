@@ -63,7 +63,7 @@ class WordVideoListActivity : BaseActivity(), ViewClickListener {
 
     swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary)
     swipeRefreshLayout.setOnRefreshListener {
-      setPenHandled(true)
+      isPenHandled = true
       loadChars()
     }
 
@@ -131,9 +131,9 @@ class WordVideoListActivity : BaseActivity(), ViewClickListener {
           // Only pull-to-refresh sets the pen-handled flag, so the spinner shows only for that
           // path; loads from onResume or a text pick stay silent. Clearing the flag keeps later
           // loading emissions from showing it again.
-          if (isPenHandled()) {
+          if (isPenHandled) {
             swipeRefreshLayout.isRefreshing = true
-            setPenHandled(false)
+            isPenHandled = false
           }
         }
 
@@ -206,8 +206,8 @@ class WordVideoListActivity : BaseActivity(), ViewClickListener {
         // instead of opening the practice screen.
         if (isTrial && charList[position].free == 0) {
           // 试听，并且该字未解锁
-          PlayAudioManager.instance.playAsset("word_unlocked.mp3", this@WordVideoListActivity)
-          ToastHelper.toaster.show(R.string.char_not_unlocked_tip)
+          PlayAudioManager.getInstance().playAsset("word_unlocked.mp3", this@WordVideoListActivity)
+          ToastHelper.showResource(R.string.char_not_unlocked_tip)
         } else {
           CalligraphyActivity.start(
             this@WordVideoListActivity,

@@ -35,22 +35,22 @@ import app.util.ViewClickListener
 import app.util.Logger
 import app.ui.dialog.LoadingDialog
 import app.bluetooth.scan.PenManager
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.cache.store.PenCacheManager
-import app.pen.sdk.core.cache.StrokeRecorder
+import app.cache.store.DotCacheHelper
 import app.ink.model.BatteryLevelWrapper
-import app.pen.sdk.core.model.CellRect
+import app.ink.model.CoordinateBean
 import app.ink.model.PenDot
 import app.ink.model.StrokeData
-import app.ink.model.WordDetails
+import app.ink.model.WordDetailsBean
 import app.pen.scanner.model.ConnectionState
 import app.pen.scanner.model.PenColor
 import app.pen.time.DeviceUtil
 import app.pen.time.WordCoordinateManager
 import app.ble.gatt.Dot
 
-import app.permission.core.PermissionHelper
-import com.fennevex.valreto.ui.activity.PermissionCallback
+import app.permission.PermissionHelper
+import com.hjq.permissions.OnPermissionCallback
 
 import me.jessyan.autosize.AutoSizeConfig
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -289,7 +289,7 @@ class WriteStandardWordActivity : BaseActivity(),
                 setTitle(getString(R.string.smart_pen_connect_fail_title))
                 setMessage(getString(R.string.smart_pen_connect_fail_tip))
                 setCloseButtonVisible(true)
-                setRightButtonEnabled(true)
+                setUseImageLoader(true)
                 setTipImageParams(layoutParams)
                 setTipImageRes(R.mipmap.gif_smart_pen_connect_fail)
                 setRightButton(
@@ -332,7 +332,7 @@ class WriteStandardWordActivity : BaseActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-            rxPermission.request(object : PermissionCallback {
+            rxPermission.request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                     // A partial grant does nothing; the connect dialog opens only when all
                     // requested permissions are granted.
@@ -611,7 +611,7 @@ class WriteStandardWordActivity : BaseActivity(),
      * Does nothing when there is no current cache.
      */
     private fun disableOfflineMode() {
-        PenCacheManager.getInstance().getCurrentCache()?.let { cache ->
+        PenCacheManager.getManager().currentCache?.let { cache ->
             cache.clearCache()
         }
     }
@@ -633,8 +633,8 @@ class WriteStandardWordActivity : BaseActivity(),
         }
         layout_functions.visibility = View.GONE
 
-        stroke_view.setWritingStandardWord(true)
-        stroke_view.setOfflineView(false)
+        stroke_view.isWritingStandardWord = true
+        stroke_view.isOfflineView = false
         stroke_view.setPenColor(strokeColor)
         stroke_view.setPenWidth(strokeWidth)
 
@@ -653,7 +653,7 @@ class WriteStandardWordActivity : BaseActivity(),
 
         // Only the first dot of a finished stroke picks the cell. Empty strokes, dots outside any
         // cell, and cells 22 and 23 are ignored.
-        StrokeRecorder.setStrokeListener { penStroke ->
+        DotCacheHelper.setSegmentEndCallback { penStroke ->
             Logger.logError("Morgan", "mDownTouchListener--penStroke: " + penStroke)
             if (penStroke.list.isNotEmpty()) {
                 val sortedStrokes = penStroke.list
@@ -674,14 +674,14 @@ class WriteStandardWordActivity : BaseActivity(),
 
         // The cache is initialised for the current user before stroke_view starts caching under
         // "standard".
-        PenCacheManager.getInstance().initCache(this, UserSession.userId)
+        PenCacheManager.getManager().init(this, UserSession.userId)
         stroke_view.startCache("standard")
     }
 
     override fun setupListeners() {
         GlobalScope.async(Dispatchers.Main) {
             delay(100)
-            val info = WordDetails(title, 0, null, null, null, "", "", "", "", 0)
+            val info = WordDetailsBean(title, 0, null, null, null, "", "", "", "", 0)
 
             stroke_view.applyPenStyle(info)
 
@@ -721,7 +721,7 @@ class WriteStandardWordActivity : BaseActivity(),
         val filesDir = getExternalFilesDir(null)
         val file = File(
             filesDir!!.absolutePath,
-            NoteCache.joinWithDash(
+            AppSession.joinWithDash(
                 UserSession.userId,
                 "standard"
             )
@@ -732,15 +732,15 @@ class WriteStandardWordActivity : BaseActivity(),
             LoadingDialog.dismiss()
             return
         }
-        val ossFileManager = OssFileManager.getInstance()
+        val ossFileManager = OssFileManager.instance
 
         ossFileManager.asyncSingleFile(UploadBean().apply {
-            setCharId(this@WriteStandardWordActivity.charId)
-            setUserId(UserSession.userId)
-            setFileType(FileType.STANDARD_POINTS_PATH)
-            setFileName(title + ".txt")
-            setFilePath(pointsFile.absolutePath)
-            setTime(System.currentTimeMillis())
+            charId = this@WriteStandardWordActivity.charId
+            userId = UserSession.userId
+            fileType = FileType.STANDARD_POINTS_PATH
+            fileName = title + ".txt"
+            filePath = pointsFile.absolutePath
+            time = System.currentTimeMillis()
         }, object : OssFileManager.OnUploadCallback {
             override fun onSuccess(result: String?, isComplete: Boolean) {
                 // onUploaded runs only on a complete upload, so a failure leaves the activity open
@@ -782,7 +782,7 @@ class WriteStandardWordActivity : BaseActivity(),
         val file =
             File(
                 filesDir!!.absolutePath,
-                NoteCache.joinWithDash(
+                AppSession.joinWithDash(
                     UserSession.userId,
                     "standard"
                 )
@@ -818,7 +818,7 @@ class WriteStandardWordActivity : BaseActivity(),
      */
     private fun cropStrokes(
         charId: Int,
-        selectRect: CellRect,
+        selectRect: CoordinateBean,
         onCropped: () -> Unit
     ) {
         pointList.clear()
@@ -826,7 +826,7 @@ class WriteStandardWordActivity : BaseActivity(),
         // Reassigned rather than refilled. The clear() above empties the previous list object, and
         // strokeList itself is never changed.
         pointList = AppHelper.deepCopy(strokeList)
-        pointList.addAll(PenCacheManager.getInstance().getFoundPens())
+        pointList.addAll(PenCacheManager.getManager().getCurrentPages())
 
         // Copied again so that the type and bounds changes below touch only this copy, leaving
         // pointList as gathered.
@@ -886,7 +886,7 @@ class WriteStandardWordActivity : BaseActivity(),
      * 裁剪选中格子内的笔迹并写入文件，写入成功后弹出上传确认
      */
     private fun setSelectedIndexAndLoad(
-        cell: CellRect,
+        cell: CoordinateBean,
         needReload: Boolean,
         index: Int = -1,
         force: Boolean = true,
@@ -900,7 +900,7 @@ class WriteStandardWordActivity : BaseActivity(),
         val externalFilesDir = getExternalFilesDir(null)
         val file = File(
             externalFilesDir!!.absolutePath,
-            NoteCache.joinWithDash(
+            AppSession.joinWithDash(
                 UserSession.userId,
                 "standard"
             )

@@ -29,7 +29,7 @@ class AppUpdateDialog(private val version: VersionBean) : RyBaseDialogFragment()
         val tag: String = this::class.java.simpleName
     }
 
-    override var layoutId: Int = R.layout.dialog_app_update
+    override fun getLayoutId(): Int = R.layout.dialog_app_update
 
     fun showIn(manager: FragmentManager) {
         show(manager, AppUpdateDialog.tag)

@@ -18,7 +18,7 @@ class BrushToolDialog : RyBaseDialogFragment(), View.OnClickListener {
         val tag: String = BrushToolDialog::class.java.simpleName
     }
 
-    override var layoutId: Int = R.layout.dialog_brush_tool
+    override fun getLayoutId(): Int = R.layout.dialog_brush_tool
 
     /**
      * Does not call super. It anchors the dialog to the bottom at full width with no dimming, so
@@ -60,6 +60,11 @@ class BrushToolDialog : RyBaseDialogFragment(), View.OnClickListener {
     var onOperationSelected: ((BoardOperation) -> Unit)? = null
 
     override fun loadData() {
+    }
+
+    /** The picked operation is the result code handed to dismissListener when the dialog closes. */
+    private fun notifyOperation(operation: Int) {
+        resultCode = operation
     }
 
     override fun onClick(v: View?) {

@@ -68,7 +68,7 @@ class ClassInviteDialog : RyBaseDialogFragment(), View.OnClickListener {
         val currentClipData =
             ClipData.newPlainText("Label", CourseState.instance.courseTitle)
         clipboardManager.setPrimaryClip(currentClipData)
-        ToastHelper.show(R.string.copy_classroom_id_tip)
+        ToastHelper.showResource(R.string.copy_classroom_id_tip)
     }
     /**
      * Reads the text back from the view, so the copied link is exactly what the dialog shows.
@@ -78,7 +78,7 @@ class ClassInviteDialog : RyBaseDialogFragment(), View.OnClickListener {
         val currentClipData =
             ClipData.newPlainText("Label", tvInviteStudent.text.toString())
         clipboardManager.setPrimaryClip(currentClipData)
-        ToastHelper.show(R.string.copy_classroom_url_tip)
+        ToastHelper.showResource(R.string.copy_classroom_url_tip)
     }
     /**
      * Copies whatever tv_invite_parent holds, which is the layout's own text if initView did not
@@ -89,7 +89,7 @@ class ClassInviteDialog : RyBaseDialogFragment(), View.OnClickListener {
         val currentClipData =
             ClipData.newPlainText("Label", tvInviteStudent.text.toString())
         clipboardManager.setPrimaryClip(currentClipData)
-        ToastHelper.show(R.string.copy_classroom_url_tip)
+        ToastHelper.showResource(R.string.copy_classroom_url_tip)
     }
 
     override fun loadData() {

@@ -84,12 +84,12 @@ class DeviceUnLockDialog : RyBaseDialogFragment() {
         }
 
 
-        fun setMac(mac: String): Builder {
+        fun setMac(mac: String?): Builder {
             this.mac = mac
             return this
         }
 
-        fun setName(name: String): Builder {
+        fun setName(name: String?): Builder {
             this.name = name
             return this
         }

@@ -42,7 +42,7 @@ class FinishClassDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // alternative texts and the close button
-        if (CourseState.getInstance().isCurrentUser()) {
+        if (CourseState.instance.isCurrentUser()) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_finish_title).setText(R.string.finish_class_title1)
             requireView().findViewById<AppCompatTextView>(R.id.tv_finish_tip).setText(R.string.finish_class_tip1)
             requireView().findViewById<TextView>(R.id.tv_close).visibility = View.VISIBLE

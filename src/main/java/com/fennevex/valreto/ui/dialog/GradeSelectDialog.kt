@@ -3,7 +3,7 @@ package com.fennevex.valreto.ui.dialog
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.util.DebouncedClickListener
 import app.util.ViewClickListener
 import com.contrarywind.adapter.WheelAdapter

@@ -42,11 +42,11 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
 
         }, { uid, authorityType, s ->
             // Only the current user may change member authorities
-            if (!CourseState.getInstance().isCurrentUser()) return@MemberManageListAdapter
+            if (!CourseState.instance.isCurrentUser()) return@MemberManageListAdapter
 
             // Type 1 changes for a single member are dropped while progress is 0. That is the same
             // state initView shows as the mute-all switch being on.
-            if (1 == authorityType && CourseState.getInstance().getProgress() == 0) return@MemberManageListAdapter
+            if (1 == authorityType && CourseState.instance.progress == 0) return@MemberManageListAdapter
 
             // The change is broadcast before anything is stored. Type 2 is broadcast only and is
             // never passed to addMember.
@@ -59,16 +59,16 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
                 // tapped member's uid.
                 if (s == 0) {
                     viewModel.addMember(
-                        CourseState.getInstance().getUserId(),
-                        CourseState.getInstance().getCourseTitle(),
-                        CourseState.getInstance().getUserId(),
+                        CourseState.instance.userId,
+                        CourseState.instance.courseTitle,
+                        CourseState.instance.userId,
                         authorityType,
                         s
                     )
                 } else {
                     viewModel.addMember(
-                        CourseState.getInstance().getUserId(),
-                        CourseState.getInstance().getCourseTitle(),
+                        CourseState.instance.userId,
+                        CourseState.instance.courseTitle,
                         uid,
                         authorityType,
                         s
@@ -76,8 +76,8 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
                 }
             } else {
                 viewModel.addMember(
-                    CourseState.getInstance().getUserId(),
-                    CourseState.getInstance().getCourseTitle(),
+                    CourseState.instance.userId,
+                    CourseState.instance.courseTitle,
                     uid,
                     authorityType,
                     s
@@ -92,7 +92,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
     override fun initView() {
         // The mute-all row is shown only to the current user. Other users keep the layout's
         // default visibility.
-        if (CourseState.getInstance().isCurrentUser()) {
+        if (CourseState.instance.isCurrentUser()) {
             requireView().findViewById<LinearLayout>(R.id.ll_all_voice_cannot).visibility =
                 View.VISIBLE
         }
@@ -160,7 +160,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
         // The switch state is set before its listener is attached. Otherwise this initial
         // assignment would fire onCheckedChanged and broadcast an authority change.
         requireView().findViewById<SwitchCompat>(R.id.switch_all_voice_cannot).isChecked =
-            CourseState.getInstance().getProgress() == 0
+            CourseState.instance.progress == 0
         requireView().findViewById<SwitchCompat>(R.id.switch_all_voice_cannot)
             .setOnCheckedChangeListener(this)
 
@@ -195,7 +195,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
         })
 
 
-        viewModel.deleteMember(CourseState.getInstance().getCourseTitle())
+        viewModel.deleteMember(CourseState.instance.courseTitle)
 
     }
 

@@ -54,12 +54,12 @@ class MoreDialog : RyBaseDialogFragment(), View.OnClickListener {
             R.id.ll_invite -> {
                 // Callers read result code 1 as invite and 2 as mirror. Each option sets its code
                 // before dismissing.
-                setResultCode(1)
+                resultCode = 1
                 dismiss()
             }
             R.id.ll_mirror -> {
                 mirrorOn = !mirrorOn
-                setResultCode(2)
+                resultCode = 2
                 dismiss()
             }
         }

@@ -404,7 +404,7 @@ class ScoreResultDialog(
                             // The colour is reset from each stroke's own colour before every dot,
                             // so the strokeColor set in initView only applies to the leading empty
                             // DotUnit.
-                            view.setPenColor(PenColor.fromValue(pathDot.color))
+                            view.setPenColor(PenColor.fromId(pathDot.color))
                             view.enqueueDot(dotUnit)
                             // The pause is per dot, so a 100-dot stroke takes about 1.5 s in the
                             // standard view and 3 s in the written view.

@@ -18,7 +18,7 @@ import com.fennevex.valreto.base.RyBaseDialogFragment
 import com.fennevex.valreto.viewmodels.CourseViewModel
 
 class SetClassTimeDialog : RyBaseDialogFragment(), ViewClickListener {
-    override val layoutId: Int = R.layout.dialog_set_class_time
+    override fun getLayoutId(): Int = R.layout.dialog_set_class_time
 
     /**
      * Despite the name, this docks the dialog to the bottom of the screen at full width, with
@@ -94,15 +94,15 @@ class SetClassTimeDialog : RyBaseDialogFragment(), ViewClickListener {
 
         // With no day selected, a tip is shown and nothing is submitted.
         if (weeksStr.isEmpty()) {
-            ToastHelper.toaster.show(R.string.class_frequency_tip)
+            ToastHelper.showResource(R.string.class_frequency_tip)
             return
         }
         courseViewModel.submitCourseForm(
             this@SetClassTimeDialog.courseId,
             weeksStr.toString(),
-            statTime = DateUtils.instance.parseHourMinute(requireView().findViewById<MaterialButton>(R.id.btn_stat_time).text.toString()
+            statTime = DateUtils.parseHourMinute(requireView().findViewById<MaterialButton>(R.id.btn_stat_time).text.toString()
             ).toString(),
-            endTime = DateUtils.instance.parseHourMinute(requireView().findViewById<MaterialButton>(R.id.btn_end_time).text.toString()
+            endTime = DateUtils.parseHourMinute(requireView().findViewById<MaterialButton>(R.id.btn_end_time).text.toString()
             ).toString()
         ).observe(this@SetClassTimeDialog) { res ->
             when {

@@ -9,7 +9,7 @@ import com.fennevex.valreto.base.RyBaseDialogFragment
 import app.util.DebouncedClickListener
 import app.util.ToastHelper
 import app.util.ViewClickListener
-import OooO0o.OooO0OO.OooO00o.OooO00o
+import com.contrarywind.adapter.WheelAdapter
 
 /**
  * 选择开始、截止时间
@@ -63,13 +63,13 @@ class SetStartEndTimeDialog(private val onTimeSelectedListener: (startTime: Stri
                 // Plain string comparison is chronological only because both parts are always two
                 // digits. For example, "09:30" < "17:00".
                 if (startTime > endTime) {
-                    ToastHelper.toaster.show(R.string.startTime_more_than_endTime_tip)
+                    ToastHelper.showResource(R.string.startTime_more_than_endTime_tip)
                     return
                 }
                 // Equal times are also rejected, so the listener only ever gets a start strictly
                 // before the end.
                 if (startTime == endTime) {
-                    ToastHelper.toaster.show(R.string.startTime_equal_endTime_tip)
+                    ToastHelper.showResource(R.string.startTime_equal_endTime_tip)
                     return
                 }
                 onTimeSelectedListener(startTime,endTime)
@@ -104,8 +104,8 @@ class SetStartEndTimeDialog(private val onTimeSelectedListener: (startTime: Stri
                 hourList.add(j.toString())
             }
         }
-        wheelViewHour.adapter = object : OooO00o<String?> {
-            override fun OooO00o(): Int {
+        wheelViewHour.adapter = object : WheelAdapter<String?> {
+            override fun getItemsCount(): Int {
                 return hourList.size
             }
             override fun getItem(index: Int): String {
@@ -120,8 +120,8 @@ class SetStartEndTimeDialog(private val onTimeSelectedListener: (startTime: Stri
         val minuteList = ArrayList<String>()
         minuteList.add("00")
         minuteList.add("30")
-        wheelViewMinute.adapter = object : OooO00o<String?> {
-            override fun OooO00o(): Int {
+        wheelViewMinute.adapter = object : WheelAdapter<String?> {
+            override fun getItemsCount(): Int {
                 return minuteList.size
             }
 

@@ -41,8 +41,7 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
         val TAG: String = this::class.java.simpleName
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_smart_pen_connect
+    override fun getLayoutId(): Int = R.layout.dialog_smart_pen_connect
 
     private val devices = arrayListOf<PenInfo>()
 
@@ -92,7 +91,7 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
             if (selectedIndex >= 0) {
                 bindPen(devices[selectedIndex])
             } else {
-                ToastHelper.toaster.show(R.string.smart_pen_select_tip)
+                ToastHelper.showResource(R.string.smart_pen_select_tip)
             }
         }
         adapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
@@ -122,9 +121,9 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
         RxBus.get().register(this)
         // Without an attached activity nothing is scanned and the list stays empty.
         activity?.let {
-            PenScanner.getInstance().init(it.application)
+            PenScanner.instance.init(it.application)
             PenManager.getInstance().initialize(it.application)
-            PenScanner.getInstance().startScan(object : PenScanner.ScanCallback2 {
+            PenScanner.instance.startScan(object : PenScanner.ScanCallback2 {
                 override fun onDeviceFound(pen: PenInfo) {
                     // Scan results can arrive after the dialog has left its activity; they are
                     // dropped then.
@@ -183,17 +182,17 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
             if (resource.isLoading) {
                 LoadingDialog.show(requireContext())
             } else if (resource.isSuccess) {
-                resource.getData()?.let {
+                resource.data?.let {
                     when(it.status) {
                         "0" -> {
                             // resumePen is called first only when some pen is already connected.
-                            if (PenManager.getInstance().getConnectedPen() != null) {
+                            if (PenManager.getInstance().connectedPen != null) {
                                 PenManager.getInstance().resumePen()
                             }
                             PenManager.getInstance().connectPen(pen.name, pen.macAddress, pen.penType)
                         }
                         "1" -> {
-                            if (PenManager.getInstance().getConnectedPen() != null) {
+                            if (PenManager.getInstance().connectedPen != null) {
                                 PenManager.getInstance().resumePen()
                             }
                             PenManager.getInstance().connectPen(pen.name, pen.macAddress, pen.penType)

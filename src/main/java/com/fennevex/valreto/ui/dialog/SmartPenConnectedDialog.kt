@@ -27,8 +27,7 @@ class SmartPenConnectedDialog : RyBaseDialogFragment(), View.OnClickListener {
         val TAG: String = SmartPenConnectedDialog::class.java.simpleName
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_smart_pen_connected
+    override fun getLayoutId(): Int = R.layout.dialog_smart_pen_connected
 
     fun showDialog(manager: FragmentManager) {
         show(manager, TAG)
@@ -45,7 +44,7 @@ class SmartPenConnectedDialog : RyBaseDialogFragment(), View.OnClickListener {
         PenManager.getInstance().resetPenScan()
         requireView().findViewById<AppCompatImageView>(R.id.iv_dialog_close).setOnClickListener(this)
         requireView().findViewById<MaterialButton>(R.id.btn_confirm).setOnClickListener(this)
-        PenManager.getInstance().getConnectedPen()?.let {
+        PenManager.getInstance().connectedPen?.let {
             // Uses the last five MAC characters without colons, e.g. "AA:BB:CC:DD:EE:FF" gives
             // "EEFF". A MAC shorter than five characters would throw here.
             requireView().findViewById<AppCompatTextView>(R.id.tv_title).text = getString(R.string.pen_ryclass_pen) + "-" + it.macAddress.substring(it.macAddress.length - 5).replace(":", "")
@@ -75,7 +74,7 @@ class SmartPenConnectedDialog : RyBaseDialogFragment(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("battery_achieved")])
     fun onBatteryAchieved(event: BatteryLevelWrapper) {
-        PenManager.getInstance().getConnectedPen()?.let {
+        PenManager.getInstance().connectedPen?.let {
             requireView().findViewById<AppCompatTextView>(R.id.tv_battery_power).text =
                 if (it.batteryLevel == 32767) {
                     getString(R.string.smart_pen_connected_charging)

@@ -149,7 +149,7 @@ class StudyTipDialog : RyBaseDialogFragment(), ViewClickListener {
             ?.let { it.setOnClickListener(DebouncedClickListener(it, this)) }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
     }
 
     override fun loadData() {

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.load.state.Resource
+import app.load.state.RequestState
 import com.fennevex.valreto.R
 import com.fennevex.valreto.adapter.recycle.CommonAdapter
 import com.fennevex.valreto.adapter.recycle.MultiItemTypeAdapter
@@ -70,7 +70,7 @@ class UnitSelectDialog(
         // unitList is the caller's own list, so updating it here also changes what the caller
         // holds.
         courseViewModel.fetchUnitList(courseId)
-            .observe(this, Observer<Resource<UnitListBean>> {
+            .observe(this, Observer<RequestState<UnitListBean>> {
                 if (it.isSuccess) {
                     // On success the list is replaced rather than appended to. A success with null
                     // data leaves it empty, and a failed result leaves it untouched.
@@ -82,7 +82,7 @@ class UnitSelectDialog(
             })
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
     }
 
     fun initRecyclerView() {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.util.UserSession
-import app.util.ViewClickListener
+import app.util.NetworkHelper
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.frag_all_course.*
 
 class AllCourseFragment : BaseFragment() {
 
-    override val layoutId: Int = R.layout.frag_all_course
+    override fun getLayoutId(): Int = R.layout.frag_all_course
 
     private val viewModel: AllCourseViewModel by lazy {
         ViewModelProvider(this).get(AllCourseViewModel::class.java)
@@ -70,7 +70,7 @@ class AllCourseFragment : BaseFragment() {
         })
 
         // Paging starts only for a logged-in session.
-        if (UserSession.instance.isLoggedIn) {
+        if (UserSession.isLoggedIn()) {
             viewModel.setPage()
         }
     }
@@ -104,7 +104,7 @@ class AllCourseFragment : BaseFragment() {
 
         btn_retry.setOnClickListener(View.OnClickListener {
             // While offline, retry does nothing and the no-network layout stays visible.
-            if (!ViewClickListener.isNetworkConnected(requireContext())) {
+            if (!NetworkHelper.isNetworkAvailable(requireContext())) {
                 return@OnClickListener
             }
             layout_no_network.visibility = View.GONE

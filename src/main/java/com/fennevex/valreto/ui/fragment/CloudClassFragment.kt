@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.load.state.Resource
+import app.load.state.RequestState
 import app.ui.dialog.LoadingDialog
 import app.util.DebouncedClickListener
 import app.util.ToastHelper
@@ -49,10 +49,10 @@ class CloudClassFragment : BaseFragment(), ViewClickListener {
      */
     private val adapter: CurrentCourseAdapter by lazy {
         CurrentCourseAdapter(
-                retry = {
+                retryCallback = {
                     courseBeanViewModel.refresh()
                 },
-                callback = {
+                onItemClickListener = {
                     when (it.classroomStatus) {
                         // classroomStatus 0 opens the invite screen and 1 tries to join; any other
                         // value does nothing on tap.
@@ -62,7 +62,7 @@ class CloudClassFragment : BaseFragment(), ViewClickListener {
                         1 -> {
                             // A password prompt is shown only when isPasswordExist() returns
                             // exactly 1; otherwise the join goes ahead with an empty password.
-                            if (1 == it.isPasswordExist()) {
+                            if (1 == it.isPasswordExist) {
                                 showPasswordDialog(it.classroomId)
                             } else {
                                 joinClass(it.classroomId, "")
@@ -86,34 +86,33 @@ class CloudClassFragment : BaseFragment(), ViewClickListener {
             // The spinner is stopped on every state change before the state is handled.
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             when {
-                it.isSuccess() -> {
-                    // needsRefresh is set only by a pull-to-refresh. The first success after a
-                    // pull turns the spinner back on and clears the flag. Later successes go to
+                it.isLoading() -> {
+                    // needsRefresh is set only by a pull-to-refresh. The first load after a
+                    // pull turns the spinner back on and clears the flag. Later loads go to
                     // statusView instead.
                     if (needsRefresh) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
                         needsRefresh = false
                     } else {
-                        statusView?.OooO0o0()
+                        statusView?.showLoading()
+                    }
+                }
+                it.isSuccess() -> {
+                    // On success, data must be non-null or this throws; true means an empty list.
+                    if (it.data!!) {
+                        statusView?.showEmpty()
+                    } else {
+                        statusView?.showContent()
                     }
                 }
                 it.isError() -> {
-                    // On error, data must be non-null or this throws; the Boolean chooses between
-                    // the two status views.
-                    if (it.data!!) {
-                        statusView?.OooO0OO()
-                    } else {
-                        statusView?.OooO00o()
-                    }
-                }
-                it.isLoading() -> {
-                    statusView?.OooO0Oo()
+                    statusView?.showError()
                 }
 
             }
 
         }
-        courseBeanViewModel.networkState.observe(requireActivity(), Observer<Resource<Boolean?>> {
+        courseBeanViewModel.networkState.observe(requireActivity(), Observer<RequestState<Boolean?>> {
             adapter.setLoadState(it)
         })
         courseBeanViewModel.loadPage(10)
@@ -152,10 +151,10 @@ class CloudClassFragment : BaseFragment(), ViewClickListener {
         when (v?.id) {
 
             R.id.class_quick_start_layout -> {
-                TeachingModeActivity.start(requireContext(), classroomType = 0)
+                TeachingModeActivity.start(requireContext(), actionType = 0)
             }
             R.id.class_scheduled_layout -> {
-                TeachingModeActivity.start(requireContext(), classroomType = 1)
+                TeachingModeActivity.start(requireContext(), actionType = 1)
             }
 
             R.id.class_join_layout -> {
@@ -193,10 +192,10 @@ class CloudClassFragment : BaseFragment(), ViewClickListener {
         // repeated joins add separate observers.
         classBeforeViewModel.joinClass(classroomId,password).observe(this) {
             when {
-                it.isSuccess() -> {
+                it.isLoading() -> {
                     LoadingDialog.show(requireContext())
                 }
-                it.isError() -> {
+                it.isSuccess() -> {
                     LoadingDialog.dismiss()
                     ValreToDatabase.getInstance(requireContext()).memberInfoDao().clearTable()
                     val classJoinBean = it.data
@@ -205,7 +204,7 @@ class CloudClassFragment : BaseFragment(), ViewClickListener {
                     classJoinBean!!.classroomId = classroomId
                     CloudClassActivity.start(requireContext(), it.data)
                 }
-                it.isLoading() -> {
+                it.isError() -> {
                     LoadingDialog.dismiss()
                 }
             }
@@ -222,14 +221,14 @@ class CloudClassFragment : BaseFragment(), ViewClickListener {
             setInputType(InputType.TYPE_CLASS_NUMBER)
             setTexts(
                     title = getText(R.string.enter_class_pwd),
-                    description = "",
-                    inputHint = getText(R.string.enter_class_pwd),
+                    tip = "",
+                    hint = getText(R.string.enter_class_pwd),
                     inputText = ""
             )
             setInputCallback(object : InputConfirmDialog.InputCallback {
                 override fun onInput(input: String) {
                     if (input.isEmpty()) {
-                        ToastHelper.show(R.string.enter_class_pwd)
+                        ToastHelper.showResource(R.string.enter_class_pwd)
                     } else {
                         inputDialog?.dismiss()
                         joinClass(classroomId,input)

@@ -14,6 +14,7 @@ import app.util.ViewClickListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.hwangjr.rxbus.RxBus
 import com.fennevex.valreto.R
 import com.fennevex.valreto.base.BaseFragment
 import com.fennevex.valreto.ui.activity.LoginActivity
@@ -70,6 +71,11 @@ class CourseFragment : BaseFragment(),ViewClickListener {
     override fun loadData() {
 
     }
+
+    // 刷新课程列表
+    fun refreshData() {
+        RxBus.get().post("refresh_course", this)
+    }
     override fun onDestroyView() {
         super.onDestroyView()
 
@@ -92,7 +98,7 @@ class CourseFragment : BaseFragment(),ViewClickListener {
         super.onResume()
         //刷新登录状态
         //未登录时显示未登录布局，否则隐藏
-        if (!UserSession.Instance.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             requireView().findViewById<LinearLayout>(R.id.ll_not_login).visibility = View.VISIBLE
             ImageLoader.loadImage(requireContext(),R.mipmap.gif_no_login,requireView().findViewById<AppCompatImageView>(R.id.iv_no_login))
 

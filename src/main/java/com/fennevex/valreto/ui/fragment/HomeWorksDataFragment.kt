@@ -42,7 +42,7 @@ class HomeWorksDataFragment(private val mHomeWorksType: String) : BaseFragment()
                 WorkDetailsActivity.start(requireContext(), bean)
             },
             { id: String, position: Int, cancel: Boolean ->
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     // Not logged in: open login and send no praise request.
                     startActivity(Intent(context, LoginActivity::class.java))
                 } else {
@@ -52,7 +52,7 @@ class HomeWorksDataFragment(private val mHomeWorksType: String) : BaseFragment()
         )
     }
 
-    override var layoutId: Int = R.layout.frag_my_work
+    override fun getLayoutId(): Int = R.layout.frag_my_work
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -6,7 +6,7 @@ import com.fennevex.valreto.base.BaseFragment
 import kotlinx.android.synthetic.main.frag_mall.*
 
 class MallFragment : BaseFragment() {
-    override var layoutId: Int = R.layout.frag_mall
+    override fun getLayoutId(): Int = R.layout.frag_mall
     override fun loadData() {
 
     }

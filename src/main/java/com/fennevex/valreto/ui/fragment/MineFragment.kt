@@ -36,7 +36,7 @@ import com.fennevex.valreto.viewmodels.UserViewModel
 import kotlinx.android.synthetic.main.frag_mine.*
 
 class MineFragment : BaseFragment(), ViewClickListener {
-    override val layoutId get() = R.layout.frag_mine
+    override fun getLayoutId() = R.layout.frag_mine
 
     // Created on first use and scoped to this fragment.
     private val userViewModel by lazy { ViewModelProvider(this).get(UserViewModel::class.java) }
@@ -59,7 +59,7 @@ class MineFragment : BaseFragment(), ViewClickListener {
     }
 
     override fun loadData() {
-        userViewModel.userInfoState.observe(
+        userViewModel.getUserInfoState().observe(
             this, Observer {
                 // The loading dialog is dismissed on both success and error, so it never stays up
                 // after a finished request.
@@ -113,8 +113,8 @@ class MineFragment : BaseFragment(), ViewClickListener {
         val userEntity = UserSession.currentUser
         val genderCode = userEntity?.gender
         // Gender code 2 selects the female default and every other value, null included, the male
-        // one. In the other branch UserSession.name is passed as the image source.
-        if (UserSession.name.isEmpty()) {
+        // one. In the other branch the avatar URL is passed as the image source.
+        if (UserSession.getHead().isNullOrEmpty()) {
             // Without an avatar image, show the gender's default avatar
             val defaultAvatar = when (genderCode) {
                 2 -> R.drawable.ic_avatar_default_female
@@ -125,7 +125,7 @@ class MineFragment : BaseFragment(), ViewClickListener {
             )
         } else {
             ImageLoader.loadPlaceholder(
-                requireContext(), R.drawable.ic_avatar_default, UserSession.name, requireView().findViewById<AppCompatImageView>(R.id.iv_avatar)
+                requireContext(), R.drawable.ic_avatar_default, UserSession.getHead(), requireView().findViewById<AppCompatImageView>(R.id.iv_avatar)
             )
         }
         requireView().findViewById<AppCompatTextView>(R.id.tv_login_mine_tip).visibility = View.GONE

@@ -1,9 +1,9 @@
 package com.fennevex.valreto.ui.fragment
 
-import app.load.state.Resource
-import app.common.core.util.AppConfig
+import app.load.state.RequestState
+import app.util.UserSession
 import app.util.ImageLoader
-import app.common.core.util.NetworkUtil
+import app.util.NetworkHelper
 import android.annotation.SuppressLint
 import android.view.View
 import androidx.lifecycle.Observer
@@ -21,7 +21,6 @@ import com.fennevex.valreto.ui.activity.CalligraphyActivity
 import com.fennevex.valreto.ui.activity.CourseDetailActivity
 import com.fennevex.valreto.ui.activity.CourseStudyActivity
 import com.fennevex.valreto.ui.activity.PlayVideoActivity
-import com.fennevex.valreto.viewmodels.CourseViewModel
 import com.fennevex.valreto.viewmodels.MyCourseViewModel
 import kotlinx.android.synthetic.main.frag_my_course.*
 
@@ -29,7 +28,6 @@ class MyCourseFragment : BaseFragment() {
 
     // Both view models are scoped to this fragment, not to the activity.
     private val viewModel by lazy { ViewModelProvider(this).get(MyCourseViewModel::class.java) }
-    private val courseViewModel by lazy { ViewModelProvider(this).get(CourseViewModel::class.java) }
 
     private val adapter by lazy {
         MyCourseAdapter({
@@ -81,12 +79,12 @@ class MyCourseFragment : BaseFragment() {
                             swipeRefreshLayout.isRefreshing = true
                             needsRefresh = false
                         } else {
-                            statusView?.OooO0o0()
+                            statusView?.showLoading()
                         }
                     }
                     // The success value is a Boolean that chooses between two status view states.
-                    it.isSuccess -> statusView?.run { if (it.data!!) OooO0OO() else OooO00o() }
-                    it.isError -> statusView?.OooO0Oo()
+                    it.isSuccess -> statusView?.run { if (it.data!!) showEmpty() else showContent() }
+                    it.isError -> statusView?.showError()
                 }
             })
             networkState.observe(viewLifecycleOwner, {
@@ -94,14 +92,14 @@ class MyCourseFragment : BaseFragment() {
             })
             // Both loads run only for a logged-in user; otherwise the observers receive nothing
             // here.
-            if (AppConfig.isLoggedIn()) {
+            if (UserSession.isLoggedIn()) {
                 updateLimit()
             }
         }
 
         courseViewModel.apply {
-            learningCourse.observe(viewLifecycleOwner, LearningObserver(this@MyCourseFragment))
-            if (AppConfig.isLoggedIn()) {
+            getLearningCourse().observe(viewLifecycleOwner, LearningObserver(this@MyCourseFragment))
+            if (UserSession.isLoggedIn()) {
                 loadLearningCourse()
             }
         }
@@ -115,7 +113,7 @@ class MyCourseFragment : BaseFragment() {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("refresh_course")])
     fun refreshCourse(obj: Any?) {
         // The refresh event is ignored when logged out.
-        if (AppConfig.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
             viewModel.retry()
             courseViewModel.loadLearningCourse()
         }
@@ -141,7 +139,7 @@ class MyCourseFragment : BaseFragment() {
         statusView = this.multiple_status_view
         btn_retry.setOnClickListener {
             // While offline the tap is ignored, so the no-network layout stays visible.
-            if (!NetworkUtil.isNetworkAvailable(requireContext())) return@setOnClickListener
+            if (!NetworkHelper.isNetworkAvailable(requireContext())) return@setOnClickListener
             layout_no_network.visibility = View.GONE
             needsRefresh = true
             viewModel.retry()
@@ -154,8 +152,8 @@ class MyCourseFragment : BaseFragment() {
     }
 
     class LearningObserver(private val fragment: MyCourseFragment) :
-        Observer<Resource<LearningCourseBean>> {
-        override fun onChanged(result: Resource<LearningCourseBean>?) {
+        Observer<RequestState<LearningCourseBean>> {
+        override fun onChanged(result: RequestState<LearningCourseBean>?) {
             when {
                 // A successful result with a null learning leaves the card as it was, while an
                 // empty courseId hides it. Errors hide it, and other states leave it unchanged.

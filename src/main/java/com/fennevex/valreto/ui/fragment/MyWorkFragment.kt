@@ -21,8 +21,7 @@ import kotlinx.android.synthetic.main.frag_my_work.*
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 class MyWorkFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.frag_my_work
+    override fun getLayoutId(): Int = R.layout.frag_my_work
     private val viewModel: HomeWorkViewModel by lazy {
         ViewModelProvider(this).get(HomeWorkViewModel::class.java)
     }
@@ -77,22 +76,22 @@ class MyWorkFragment : BaseFragment() {
                     // the spinner.
                     needsRefresh = false
                 } else {
-                    statusView?.OooO0o0()
+                    statusView?.showLoading()
                 }
             } else if (it.isSuccess()) {
                 // Throws if a success state carries null data.
-                if (it.getData()!!) {
-                    statusView?.OooO0OO()
+                if (it.data!!) {
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.OooO00o()
+                    statusView?.showContent()
                 }
             } else if (it.isError()) {
-                statusView?.OooO0Oo()
+                statusView?.showError()
             }
         }
         viewModel.networkState.observe(viewLifecycleOwner) {
             if (it.isSuccess()) {
-                if (!it.getData()!!) {
+                if (!it.data!!) {
                     adapter.showBottomLine(true)
                 }
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 
 import app.util.AppHelper
-import app.core.common.util.PreferenceDelegate
+import app.util.Preference
 import app.util.UserSession
 
 import com.hwangjr.rxbus.RxBus
@@ -39,7 +39,7 @@ class OneWordPracticeFragment : BaseFragment() {
             { viewModel.refresh() },
             false,
             { item ->
-                when (item.isLocalData()) {
+                when (item.isLocalData) {
                     // Only ids equal to "000003", or not containing it, read saved word info;
                     // others parse the characters after the sixth as mtype, e.g. "0000035" gives
                     // 5.
@@ -48,8 +48,8 @@ class OneWordPracticeFragment : BaseFragment() {
                             // The preference key uses the id minus its last character, e.g.
                             // "12345" reads the entry saved for "1234".
                             val charId = item.charId!!.substring(0, item.charId!!.length - 1)
-                            val currentWordInfo: String by PreferenceDelegate(
-                                "preference_name_word_info-${UserSession.Instance.userId}-$charId",
+                            val currentWordInfo: String by Preference(
+                                "preference_name_word_info-${UserSession.userId}-$charId",
                                 ""
                             )
                             // The saved value must hold at least six comma-separated fields in
@@ -61,16 +61,8 @@ class OneWordPracticeFragment : BaseFragment() {
                                 charId,
                                 data[0],
                                 0,
-                                AppHelper.instance.createHomeworkDetail(
-                                    mtype = 1,
-                                    charName = data[1],
-                                    charId = charId,
-                                    charNum = data[0],
-                                    charSongYi = data[2],
-                                    charShuoYi = data[3],
-                                    jianJie = data[4],
-                                    songShi = data[5]
-                                )
+                                // mtype 1, number, id, name, song yi, shuo yi, jian jie, song shi
+                                AppHelper.createHomeworkDetail(1, data[0], charId, data[1], data[2], data[3], data[4], data[5])
                             )
                         }
                         else -> {
@@ -81,12 +73,7 @@ class OneWordPracticeFragment : BaseFragment() {
                                 "",
                                 "",
                                 0,
-                                AppHelper.instance.createHomeworkDetail(
-                                    mtype = item.charId!!.substring(6, item.charId!!.length).toInt(),
-                                    charNum = "",
-                                    charId = "",
-                                    charName = "OneWordPractice"
-                                )
+                                AppHelper.createHomeworkDetail(item.charId!!.substring(6, item.charId!!.length).toInt(), "", "", "OneWordPractice")
                             )
                         }
                     }
@@ -94,7 +81,7 @@ class OneWordPracticeFragment : BaseFragment() {
                     else -> WorkDetailsActivity.start(requireContext(), item)
                 }
             },
-            onReport = { _, _, _ -> }
+            onLikeClickListener = { _, _, _ -> }
         )
     }
 
@@ -107,9 +94,8 @@ class OneWordPracticeFragment : BaseFragment() {
 
         swipeRefreshLayout.setColorSchemeResources(com.fennevex.valreto.R.color.colorPrimary)
         swipeRefreshLayout.setOnRefreshListener {
-            // Set before retrying so the next refresh error is handled once without the error
-            // status.
-            hasNoWords = true
+            // Set before retrying so the refresh that follows shows the spinner.
+            needsRefresh = true
             viewModel.retry()
         }
         recyclerView.layoutManager = GridLayoutManager(context, 2)
@@ -129,36 +115,35 @@ class OneWordPracticeFragment : BaseFragment() {
         viewModel.pagedList.observe(viewLifecycleOwner, Observer { pagedList ->
             adapter.submitList(pagedList)
         })
-        // Every refresh state stops the spinner first; the error branch may turn it back on.
+        // Every refresh state stops the spinner first; the loading branch may turn it back on.
         viewModel.refreshState.observe(viewLifecycleOwner, Observer { resource ->
             swipeRefreshLayout.isRefreshing = false
             when {
-                resource.isError() -> {
-                    // A failed refresh hides the end-of-list line until a page load succeeds with
-                    // false data.
+                resource.isLoading() -> {
+                    // A refresh hides the end-of-list line until a page load succeeds with false
+                    // data.
                     adapter.showBottomLine(false)
                     when {
-                        // After a manual or bus-triggered refresh, the first error keeps the
-                        // spinner running and clears the flag; only a later error shows the error
-                        // status.
-                        hasNoWords -> {
+                        // A manual or bus-triggered refresh shows the spinner and clears the flag;
+                        // other loads show the loading status.
+                        needsRefresh -> {
                             swipeRefreshLayout.isRefreshing = true
-                            hasNoWords = false
+                            needsRefresh = false
                         }
-                        else -> statusView?.OooO0o0()
+                        else -> statusView?.showLoading()
                     }
                 }
                 resource.isSuccess() -> {
                     when {
-                        resource.requireData()!! -> statusView?.OooO0OO()
-                        else -> statusView?.OooO00o()
+                        resource.data!! -> statusView?.showEmpty()
+                        else -> statusView?.showContent()
                     }
                 }
-                resource.isLoading() -> statusView?.OooO0Oo()
+                resource.isError() -> statusView?.showError()
             }
         })
         viewModel.networkState.observe(viewLifecycleOwner, Observer { resource ->
-            if (resource.isSuccess() && !resource.requireData()!!) adapter.showBottomLine(true)
+            if (resource.isSuccess() && !resource.data!!) adapter.showBottomLine(true)
             adapter.setLoadState(resource)
         })
         viewModel.updateQuery(10, "4")
@@ -178,7 +163,7 @@ class OneWordPracticeFragment : BaseFragment() {
     )
     fun refreshHomeWorkData(str: Any?) {
         // Same handling as pull-to-refresh, run on the main thread for either bus tag.
-        hasNoWords = true
+        needsRefresh = true
         viewModel.retry()
     }
 }

@@ -66,17 +66,17 @@ class WallWorkFragment : BaseFragment() {
                         swipeRefreshLayout.isRefreshing = true
                         needsRefresh = false
                     } else {
-                        statusView?.OooO0o0()
+                        statusView?.showLoading()
                     }
                 } else if (it.isSuccess()) {
                     // Assumes a successful refresh always carries non-null data; null here throws.
                     if (it.data!!) {
-                        statusView?.OooO0OO()
+                        statusView?.showEmpty()
                     } else {
-                        statusView?.OooO00o()
+                        statusView?.showContent()
                     }
                 } else if (it.isError()) {
-                    statusView?.OooO0Oo()
+                    statusView?.showError()
                 }
             })
             networkState.observe(viewLifecycleOwner, Observer {

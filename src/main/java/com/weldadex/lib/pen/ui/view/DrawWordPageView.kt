@@ -7,7 +7,7 @@ import app.pen.sdk.core.model.EventType
 import app.ink.model.PenDot
 import app.ink.model.SingleWordBean
 import app.ink.model.StrokeData
-import app.ink.model.WordDetails
+import app.ink.model.WordDetailsBean
 import app.pen.render.BrushRenderer
 import app.pen.render.DotMatrixMapper
 import app.pen.render.PenStrokeRecorder
@@ -65,7 +65,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
     var mScoreDataList: List<SingleWordBean>? = null
     var mCheckMarkIndexList: List<Int>? = null
     
-    private var noteData: WordDetails? = null
+    private var noteData: WordDetailsBean? = null
     
     private var isWideScreen = false
     private var viewWidth = 0
@@ -103,10 +103,10 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         // Scale for text and images. YOUNG_COHESION paper in the offline view gets 2.2 on wide
         // screens and 3.0 otherwise. Other wide-screen cases get 1.5 offline or 1.2 online, and
         // narrow screens get 1.65. Before the first layout, isWideScreen is false.
-        return if (parentView.isOfflineView() && parentView.paperSize == PaperSize2.YOUNG_COHESION) {
+        return if (parentView.isOfflineView && parentView.paperSize == PaperSize2.YOUNG_COHESION) {
             if (isWideScreen) 2.2f else 3.0f
         } else {
-            if (isWideScreen) (if (parentView.isOfflineView()) 1.5f else 1.2f) else 1.65f
+            if (isWideScreen) (if (parentView.isOfflineView) 1.5f else 1.2f) else 1.65f
         }
     }
 
@@ -203,7 +203,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         
         // An empty wordContent uses the parent's page background. Otherwise wordContent selects a
         // template drawable.
-        if (data.wordContent.isEmpty()) {
+        if (data.wordContent.isNullOrEmpty()) {
             val bgBitmap = parentView.mChildPageBgBitmap
             if (bgBitmap != null) {
                 val copy = Bitmap.createScaledBitmap(bgBitmap, viewWidth, viewHeight, true)
@@ -273,7 +273,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         drawTextInRect(canvas, data.strokesStr, 8, 210, 74, 222, hintPaint)
         drawTextInRect(canvas, data.structureStr, 8, 235, 74, 257, hintPaint)
         
-        if (data.endPage == 1) {
+        if (data.isEndPage == 1) {
             var bitmap = BitmapFactory.decodeResource(resources, R.drawable.word_view_report)
             if (!isWideScreen) {
                 bitmap = scaleBitmap(bitmap)
@@ -291,7 +291,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         
         drawTextInRect(canvas, data.wordContent, 8, 50, 74, 116, wordPaint)
         
-        if (data.endPage == 1) {
+        if (data.isEndPage == 1) {
             var bitmap = BitmapFactory.decodeResource(resources, R.drawable.word_view_report)
             if (!isWideScreen) {
                 bitmap = scaleBitmap(bitmap)
@@ -302,7 +302,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
     
     fun drawTextInRect(
         canvas: android.graphics.Canvas,
-        text: String,
+        text: String?,
         startX: Int,
         startY: Int,
         endX: Int,
@@ -322,18 +322,18 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         // Centers the text vertically. With a font top of -40 and bottom of 10, the baseline sits
         // 15 px below the rect center.
         val baseline = rect.centerY() + (fm.bottom - fm.top) / 2 - fm.bottom
-        canvas.drawText(text, rect.centerX(), baseline, paint)
+        canvas.drawText(text ?: "", rect.centerX(), baseline, paint)
     }
     
     fun drawCheckMark(canvas: android.graphics.Canvas, tileIndex: Int) {
-        val coord = WordCoordinateManager.getInstance().getTileCell(tileIndex)
+        val coord = WordCoordinateManager.getInstance().getTileCell(tileIndex)!!
         val bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.icon_check_mark)
         val copy = bitmap.copy(Bitmap.Config.ARGB_8888, true)
         
         // Tile corners are in pen dot space. The parent's transform maps them to view pixels
         // before the inset is applied.
-        val start = DotMatrixMapper.transform(PenDot(coord.startX, coord.startY), parentView.dotTransformMatrix)
-        val end = DotMatrixMapper.transform(PenDot(coord.endX, coord.endY), parentView.dotTransformMatrix)
+        val start = DotMatrixMapper.INSTANCE.mapPenDot(PenDot(coord.startX, coord.startY), parentView.dotTransformMatrix)
+        val end = DotMatrixMapper.INSTANCE.mapPenDot(PenDot(coord.endX, coord.endY), parentView.dotTransformMatrix)
         
         val rect = Rect(
             start.x.toInt() + TILE_INSET,
@@ -357,8 +357,8 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
                     scoreBgPaint.color = android.graphics.Color.parseColor("#FD445E")
                 }
                 
-                val start = DotMatrixMapper.transform(PenDot(score.startX, score.startY), parentView.dotTransformMatrix)
-                val end = DotMatrixMapper.transform(PenDot(score.endX, score.endY), parentView.dotTransformMatrix)
+                val start = DotMatrixMapper.INSTANCE.mapPenDot(PenDot(score.startX, score.startY), parentView.dotTransformMatrix)
+                val end = DotMatrixMapper.INSTANCE.mapPenDot(PenDot(score.endX, score.endY), parentView.dotTransformMatrix)
                 
                 // error types 0..3 show a tip text instead of the score
                 val isWrongType = score.errorType in 0..3
@@ -410,11 +410,11 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         // actionType 0 draws a pen dot and 3 adds a mark dot; other types are ignored.
         // ensureBitmaps runs first so both canvases are bound to their bitmaps.
         if (unit.actionType == 0) {
-            strokeDrawer.drawDot(strokeCanvas, unit, getPaint(), parentView.dotTransformMatrix, parentView, isWideScreen)
+            strokeDrawer.draw(strokeCanvas, unit, getPaint(), parentView.dotTransformMatrix, parentView, isWideScreen)
             postInvalidate()
         } else if (unit.actionType == 3) {
             // markBitmap is non-null here because ensureBitmaps has just created it if needed.
-            markDrawer.addMarkDot(strokeCanvas, unit, getMarkPaint(), markBitmap!!, markCanvas)
+            markDrawer.drawUnit(strokeCanvas, unit, getMarkPaint(), markBitmap!!, markCanvas)
             postInvalidate()
         }
     }
@@ -422,13 +422,13 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
     fun redrawMarks() {
         // Stroke renderer state is reset before the marks are replayed onto the layers.
         strokeDrawer.reset()
-        markDrawer.redraw(strokeCanvas, markBitmap!!, markCanvas)
+        markDrawer.restoreBitmap(strokeCanvas, markBitmap!!, markCanvas)
     }
     
     fun drawContent(canvas: android.graphics.Canvas) {
         // A missing or recycled stroke layer is skipped, but the info and score layers still draw.
         if (strokeBitmap == null || strokeBitmap!!.isRecycled) {
-            if (parentView.isWritingStandardWord()) {
+            if (parentView.isWritingStandardWord) {
                 drawWordInfo(canvas)
             } else {
                 // Note info is only drawn for a paperType of 1 or lower.
@@ -439,7 +439,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         }
         // Strokes go under the info text and the scores.
         canvas.drawBitmap(strokeBitmap!!, drawMatrix, getPaint())
-        if (parentView.isWritingStandardWord()) {
+        if (parentView.isWritingStandardWord) {
             drawWordInfo(canvas)
         } else {
             noteData?.let { if (it.paperType <= 1) drawNoteInfo(canvas) }
@@ -458,7 +458,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         }
     }
     
-    fun setNoteData(wordDetails: WordDetails) {
+    fun setNoteData(wordDetails: WordDetailsBean) {
         noteData = wordDetails
         invalidate()
     }
@@ -479,7 +479,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         val canvas = Canvas(backingBitmap)
         
         if (withInfo) {
-            if (parentView.isWritingStandardWord()) {
+            if (parentView.isWritingStandardWord) {
                 drawWordInfo(canvas)
             } else {
                 noteData?.let { if (it.paperType <= 1) drawNoteInfo(canvas) }
@@ -585,7 +585,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         if ((event.action and MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             // Needs markBitmap already created by drawMarkLayer or ensureBitmaps, otherwise the !!
             // throws.
-            markDrawer.handleTouchUp(strokeCanvas, getMarkPaint(), drawMatrix, parentView.dotTransformMatrix, event, markBitmap!!, markCanvas)
+            markDrawer.handleEvent(strokeCanvas, getMarkPaint(), drawMatrix, parentView.dotTransformMatrix, event, markBitmap!!, markCanvas)
         }
         return true
     }
@@ -644,7 +644,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
         val matrix = android.graphics.Matrix()
         // Matches getOffsetValue on narrow screens. On wide screens without YOUNG_COHESION paper
         // it still uses 1.65.
-        val scaleFactor = if (parentView.isOfflineView() && parentView.paperSize == PaperSize2.YOUNG_COHESION) {
+        val scaleFactor = if (parentView.isOfflineView && parentView.paperSize == PaperSize2.YOUNG_COHESION) {
             if (isWideScreen) 2.2f else 3.0f
         } else {
             1.65f

@@ -12,7 +12,6 @@ import app.bluetooth.scan.AppLogger
 import app.ink.model.StrokeData
 import app.pen.render.BrushRenderer
 import app.pen.render.PenStrokeRecorder
-import app.pen.sdk.core.render.dot.drawDot
 import com.weldadex.lib.pen.R
 import com.weldadex.lib.pen.model.DotUnit
 
@@ -99,7 +98,7 @@ class DrawWordView(
         ensureBitmaps()
         // The dot is rendered off screen into strokeBitmap using the parent's transform;
         // postInvalidate then schedules onDraw and can be called off the UI thread.
-        dotRenderer.drawDot(strokeCanvas, dotUnit, paint, parentView.dotTransformMatrix, parentView)
+        dotRenderer.draw(strokeCanvas, dotUnit, paint, parentView.dotTransformMatrix, parentView, true)
         postInvalidate()
     }
 

@@ -14,12 +14,12 @@ import app.ble.gatt.Dot
 import app.bluetooth.scan.AppLogger
 import app.cache.store.BitmapCacheModel
 import app.cache.store.DotCacheHelper
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.cache.store.PenCacheManager
 import app.ink.model.PenDot
 import app.ink.model.SingleWordBean
 import app.ink.model.StrokeData
-import app.ink.model.WordDetails
+import app.ink.model.WordDetailsBean
 import app.pen.scanner.model.PaperSize2
 import app.pen.scanner.model.PenColor
 import app.pen.render.DotMatrixMapper
@@ -55,7 +55,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         get() = mEditMode
         set(value) {
             mEditMode = value
-            currentPageView?.drawStrokeBitmap()
+            currentPageView?.redrawMarks()
             // Sends PEN_UP to both cache paths so a stroke in progress is closed before the new
             // mode takes effect.
             DotCacheHelper.handleDot(DotUnit().also { it.type = Dot.ActionType.PEN_UP })
@@ -99,7 +99,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
     var isOfflineView = false
     var isWritingStandardWord = false
     private var fromVideoClass = true
-    private var cacheSession: NoteCache? = null
+    private var cacheSession: AppSession? = null
     private var dotQueue: BlockingQueue<DotUnit> = ArrayBlockingQueue(10_000)
 
     init {
@@ -150,7 +150,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
                     }
                     // Set for every dot so each replayed stroke is drawn in its own color and
                     // width; false keeps the color out of DotCacheHelper.
-                    setPenColor(PenColor.fromColor(stroke.color), false)
+                    setPenColor(PenColor.fromId(stroke.color), false)
                     setPenWidth(stroke.lineWidth, false)
                     enqueueDot(unit)
                 }
@@ -211,9 +211,9 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
             if (strokeList.isNotEmpty() && strokeList.size > pageView.pageIndex) {
                 val stroke = strokeList[pageView.pageIndex]
                 if (bitmapAsBackground) {
-                    pageView.setBgBitmap(stroke.bitmap)
+                    pageView.bgBitmap = stroke.bitmap
                 } else {
-                    pageView.loadStrokeBitmap(stroke.bitmap)
+                    pageView.loadStrokeBitmap(stroke.bitmap!!)
                 }
             }
         }
@@ -223,18 +223,18 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
 
     fun startCache(name: String, penStrokeCallback: ((StrokeData) -> Unit)? = null) {
         AppLogger.logError("start cache.")
-        cacheSession = PenCacheManager.manager().openCache(name, dotCallback)
+        cacheSession = PenCacheManager.getManager().openCache(name, dotCallback)
         // save stroke.
         DotCacheHelper.setStrokeEndCallback { strokeData ->
             cacheSession!!.addStroke(strokeData)
             penStrokeCallback?.invoke(strokeData)
         }
-        cacheSession!!.setSaveCallback {
+        cacheSession!!.saveCallback = {
             saveCacheBitmaps(false)
         }
     }
 
-    private val dotCallback: (NoteCache) -> Unit = {
+    private val dotCallback: (AppSession) -> Unit = {
         post {
             val strokeList = it.pendingStrokes
             if (strokeList.isEmpty()) {
@@ -274,7 +274,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         if (cacheSession == null) return
         // Final bitmaps are written into the pending list before the cache is closed.
         saveCacheBitmaps(true)
-        PenCacheManager.manager().closeCurrent()
+        PenCacheManager.getManager().closeCurrent()
         AppLogger.logError("end cache.")
     }
 
@@ -291,7 +291,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
 
     fun finishCache() {
         saveCacheBitmaps(true)
-        PenCacheManager.manager().recycleCurrent()
+        PenCacheManager.getManager().recycleCurrent()
     }
 
     fun getWhiteBoardThumbnail(): Bitmap? {
@@ -325,7 +325,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         // drawDot returns Unit, so the let result is non-null while a dot was polled and null once
         // the queue is empty.
         while (dotQueue.poll()?.let { dot ->
-                drawDot(DotMatrixMapper.map(dot, dotTransformMatrix))
+                drawDot(DotMatrixMapper.INSTANCE.mapUnit(dot, dotTransformMatrix))
             } != null) { }
     }
 
@@ -347,7 +347,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
             currentPageView = getOrCreatePage(page, bookId)
         }
         currentPageView?.apply {
-            fromClass = fromVideoClass
+            setFromClass(fromVideoClass)
             this@StrokeView.mScoreDataList?.let {
                 this.mScoreDataList = it
             }
@@ -417,7 +417,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         }
     }
 
-    fun applyPenStyle(wordDetails: WordDetails) {
+    fun applyPenStyle(wordDetails: WordDetailsBean) {
         currentPageView?.setNoteData(wordDetails)
     }
 

@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import android.util.SparseArray
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import app.pen.sdk.core.SerialLog
+import app.bluetooth.scan.AppLogger
 import app.cache.store.DotCacheHelper
-import app.cache.store.NoteCache
+import app.pen.note.core.store.AppSession
 import app.ink.model.StrokeData
 import app.pen.scanner.model.PaperSize2
 import app.pen.scanner.model.PenColor
@@ -54,7 +54,7 @@ class StrokeWordView(context: Context, attrs: AttributeSet) : ScrollView(context
 
     var paperSize = PaperSize2.A5;
     var pageAddCallBack: ((DrawWordView) -> Unit)? = null
-    var book: NoteCache? = null;
+    var book: AppSession? = null;
 
     /** Page that incoming dots are drawn on. */
     var currentPageView: DrawWordView? = null
@@ -82,13 +82,13 @@ class StrokeWordView(context: Context, attrs: AttributeSet) : ScrollView(context
 
         this@StrokeWordView.setBackgroundColor(Color.parseColor("#FFFFFF"))
         book?.let { book ->
-            val pages = book.pages;
+            val pages = book.pendingStrokes;
             // Book content is used only when the book has a page at this index.
             if (!pages.isNullOrEmpty() && pages.size > pageView.pageIndex) {
                 val page = pages[pageView.pageIndex]
                 if (bitmapAsBackground) {
                     pageView.bgBitmap = page.bitmap
-                } else pageView.copyStrokeBitmap(page.bitmap);
+                } else pageView.copyStrokeBitmap(page.bitmap!!);
             }
         }
         return pageView
@@ -124,12 +124,12 @@ class StrokeWordView(context: Context, attrs: AttributeSet) : ScrollView(context
     fun enqueueDot(dot: DotUnit) {
         // offer never blocks; once 10000 dots are pending, new dots are dropped.
         if (!dotQueue.offer(dot)) {
-            SerialLog.e("Dot queue is full! What are you doing!")
+            AppLogger.logError("Dot queue is full! What are you doing!")
             return
         }
         // Before layout the dot stays queued and is drawn by the next call made after layout.
         if (width == 0 || height == 0) {
-            SerialLog.e("stroke view is not layout yet.")
+            AppLogger.logError("stroke view is not layout yet.")
             return
         }
         drainDots()
@@ -138,7 +138,7 @@ class StrokeWordView(context: Context, attrs: AttributeSet) : ScrollView(context
     private fun drainDots() {
         while (true) {
             val raw = dotQueue.poll() ?: break
-            val dot = DotMatrixMapper.transform(raw, dotTransformMatrix)
+            val dot = DotMatrixMapper.INSTANCE.mapUnit(raw, dotTransformMatrix)
             drawDot(dot)
         }
     }
@@ -203,7 +203,7 @@ class StrokeWordView(context: Context, attrs: AttributeSet) : ScrollView(context
         GlobalScope.launch(Dispatchers.IO) {
             val fis = FileInputStream(file)
             fis.bufferedReader().readLines().forEach { line ->
-                StrokeData.parse(line)?.let {
+                StrokeData.parseJson(line)?.let {
                     strokes.add(it)
                 }
             }

@@ -12,7 +12,7 @@ import com.weldadex.lib.pen.draw.tool.PenDrawer
 import com.weldadex.lib.pen.state.PenState
 import com.weldadex.lib.pen.util.DisplayUtils
 
-import message.bus.core.MessageBus
+import org.greenrobot.eventbus.EventBus
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -360,7 +360,7 @@ class StrokePageView(context: Context) : View(context), PageGestureListener, Vie
                 if (optPic) {
                     if (!touchInImg) {
                         optPic = false
-                        MessageBus.getDefault().post(NoteEvent<Any>())
+                        EventBus.getDefault().post(NoteEvent<Any>())
                         v1?.invalidate()
                     }
                 }
@@ -419,7 +419,7 @@ class StrokePageView(context: Context) : View(context), PageGestureListener, Vie
                 }
                 if (touchInImg && !optPic && !block) {
                     optPic = touchInImg
-                    MessageBus.getDefault().post(NoteEvent<Any>())
+                    EventBus.getDefault().post(NoteEvent<Any>())
                     v1?.invalidate()
                 }
             }

@@ -1,0 +1,14 @@
+// Stand-in for FastBle (com.clj.fastble, not served here): result of enabling notifications on a
+// characteristic, then every value it notifies, delivered on the main thread.
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleNotifyCallback {
+
+    public abstract void onNotifySuccess();
+
+    public abstract void onNotifyFailure(BleException exception);
+
+    public abstract void onCharacteristicChanged(byte[] data);
+}

@@ -1,0 +1,20 @@
+// Stand-in for FastBle (com.clj.fastble, not served here): why a connect, notify or write failed.
+package com.clj.fastble.exception;
+
+public class BleException {
+
+    private final String description;
+
+    public BleException(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "BleException{description='" + description + "'}";
+    }
+}

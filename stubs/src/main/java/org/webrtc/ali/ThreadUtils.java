@@ -1,0 +1,23 @@
+// Stand-in for the AliRTC SDK's org.webrtc.ali.ThreadUtils (com.aliyun.rtc:AliRTC, not served
+// here): runs work on the main thread.
+package org.webrtc.ali;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class ThreadUtils {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private ThreadUtils() {
+    }
+
+    /** Runs at once when called on the main thread, otherwise posts to it. */
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            MAIN.post(runnable);
+        }
+    }
+}
