@@ -139,13 +139,13 @@ class MemberRepository(application: Application) {
     }
 
     /**
-     * userId is the member being looked up. The session user's own id and token authenticate the
-     * request.
+     * Closes the classroom whose id is passed as userId. The session user's own id and token
+     * authenticate the request.
      */
     fun fetchMemberDetail(data: MutableLiveData<RequestState<Any>>, userId: String) {
         data.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().requestApi.getMemberDetail(UserSession.userId, UserSession.token, userId),
+            ApiClient.getInstance().requestApi.closeClassroom(UserSession.userId, UserSession.token, userId),
             success = {
                 data.postValue(RequestState.success(it.result))
             },

@@ -116,8 +116,8 @@ class MqttManager private constructor() {
         private const val TAG = "MqttManager"
         const val MESSAGE_TAG = "mqtt_message"
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MqttManager() }
+        private val sharedInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MqttManager() }
 
-        fun getInstance(): MqttManager = instance
+        fun getInstance(): MqttManager = sharedInstance
     }
 }

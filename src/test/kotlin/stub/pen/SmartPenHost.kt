@@ -2,20 +2,26 @@
 package stub.pen
 
 import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Stand-in for the smart pen (a BLE device), the part that needs Robolectric: puts a [SmartPen]
  * in reach of Robolectric's Bluetooth shadows. LE scans find its advertisement and name, and a
- * GATT connection to its address reaches it through a [PenGattLink]. Bluetooth must be on.
+ * GATT connection to its address reaches it through a [PenGattLink]. The phone is given
+ * Bluetooth LE, switched on.
  */
 object SmartPenHost {
 
     fun install(pen: SmartPen) {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         val adapter = BluetoothAdapter.getDefaultAdapter()
-        val scanner = requireNotNull(adapter.bluetoothLeScanner) { "Bluetooth is off" }
+        shadowOf(adapter).setEnabled(true)
+        val scanner = adapter.bluetoothLeScanner
         val device = adapter.getRemoteDevice(pen.mac)
         shadowOf(device).setName(pen.name)
         shadowOf(scanner).addScanResult(pen.scanResult(device))
@@ -26,6 +32,20 @@ object SmartPenHost {
             shadowGatt.setGattCallback(PenGattLink(pen, gatt, shadowGatt.gattCallback))
             // The link comes up a moment after the connect call, as over the air.
             Handler(Looper.getMainLooper()).post { shadowGatt.notifyConnection(pen.mac) }
+        }
+    }
+
+    /**
+     * Runs the main looper, where the pen's notifications arrive, until [done] holds; the app's
+     * Bluetooth work runs on its own threads meanwhile.
+     */
+    fun idleUntil(what: String, timeoutMillis: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
         }
     }
 }

@@ -351,6 +351,7 @@ class PenManager private constructor() {
 
     companion object {
         val TAG: String = PenManager::class.java.simpleName
+        @JvmField
         val instance: PenManager = PenManager()
 
         fun getInstance(): PenManager = instance

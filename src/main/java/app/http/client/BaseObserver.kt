@@ -1,7 +1,7 @@
 package app.http.client
 
 import android.content.Intent
-import app.util.EventType
+import app.util.AppExecutors2
 import app.util.Logger
 import app.util.NetworkHelper
 import app.util.ToastHelper
@@ -31,9 +31,9 @@ abstract class BaseObserver<T> : Observer<T> {
         onError(RuntimeException())
 
         e.message?.let { message ->
-            EventType.post(Runnable {
+            AppExecutors2.instance.postDelayed2(Runnable {
                 ToastHelper.showText(message)
-            })
+            }, 0)
 
         }
 
@@ -42,9 +42,9 @@ abstract class BaseObserver<T> : Observer<T> {
     override fun onError(e: Throwable) {
         // Errors with a null message are dropped without logging.
         e.message?.let { message ->
-            EventType.post(Runnable {
+            AppExecutors2.instance.postDelayed2(Runnable {
                 Logger.logError("Morgan", message)
-            })
+            }, 0)
 
         }
     }

@@ -13,7 +13,9 @@ import okhttp3.Request
 import okhttp3.Response
 
 class WordScore {
-    val urlBase="http://grading.example:40002"
+    // The system property "valreto.grading" points the grading server at the local stand-in
+    // (stub.score.GradingServer) for tests and the local start.
+    val urlBase=System.getProperty("valreto.grading") ?: "http://grading.example:40002"
 
     fun check(urlStr:String,lines:List<String>,type:Int,name:String,doneCallback:(Pair<Boolean,Boolean>)->Unit){
         val body= "[${lines.joinToString(",")}]"

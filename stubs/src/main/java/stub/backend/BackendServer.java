@@ -4,14 +4,14 @@
 // stub/backend/seed.json, answering with the JSON shapes of com.fennevex.valreto.model and
 // HttpResponse (errorCode 0 = OK). Run it with
 //   java -cp stubs/target/classes:<gson jar> stub.backend.BackendServer [port]
-// and start the app with -Dvalreto.endpoint=http://127.0.0.1:<port>/ ; tests call start(0)/stop().
+// and start the app with -Dvalreto.endpoint=http://127.0.0.1:<port>/ and -Dvalreto.storage=<the storage
+// stand-in's base URL> (where the object URLs it hands out point); tests call start(0)/stop().
 package stub.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +58,9 @@ public final class BackendServer {
     private static Store store;
     private static final Map<String, Function<Req, Object>> ROUTES = new HashMap<>();
 
+    /** The storage stand-in's placeholders, served for every image and video the app shows. */
+    static final String IMAGE = "valreto-img/placeholder.png", VIDEO = "valreto-video/placeholder.mp4";
+
     private BackendServer() {
     }
 
@@ -86,27 +89,6 @@ public final class BackendServer {
             executor.shutdownNow();
             server = null;
             store = null;
-        }
-    }
-
-    /**
-     * Lets another stand-in (the storage server) answer a path on this same port, so the one
-     * setting valreto.endpoint also reaches its default storage prefix "<endpoint>storage/".
-     */
-    public static synchronized void context(String path, HttpHandler handler) {
-        server.createContext(path, handler);
-    }
-
-    /**
-     * The secret issued with an STS security token by account/OSS/getOSS/, or null when the token
-     * was never issued or has expired; the storage stand-in checks signatures against it.
-     */
-    public static String ossSecret(String securityToken) {
-        Store s = store;
-        if (s == null) return null;
-        synchronized (s) {
-            Store.OssGrant grant = s.ossGrants.get(securityToken);
-            return grant == null || grant.expires < System.currentTimeMillis() ? null : grant.secret;
         }
     }
 
@@ -263,9 +245,13 @@ public final class BackendServer {
     /** Address of a stored object: the storage stand-in's prefix, as the app's ALI_PREFIX. */
     static String storage(String key) {
         if (key == null || key.isEmpty() || key.startsWith("http")) return key == null ? "" : key;
+        return prefix() + key;
+    }
+
+    /** The storage prefix itself, as EndpointConfig.ALI_PREFIX reads it from the same settings. */
+    static String prefix() {
         String base = System.getProperty("valreto.storage");
-        if (base == null) base = "http://127.0.0.1:" + server.getAddress().getPort() + "/storage/";
-        return base + key;
+        return base != null ? base : "http://127.0.0.1:" + server.getAddress().getPort() + "/storage/";
     }
 
     static boolean empty(String s) {
@@ -348,11 +334,11 @@ public final class BackendServer {
         Store.Char c = loc.ch;
         List<Store.Commit> mine = store.commitsOf(user, c.charId);
         return m("courseId", loc.course.courseId, "unitId", loc.unit.unitId, "textId", loc.text.textId,
-                "charId", c.charId, "charName", c.charName, "charUrl", storage("valreto-img/char/" + c.charId + ".png"),
-                "understandVideoUrl", storage("valreto-video/understand/" + c.charId + ".mp4"),
-                "understandImageUrl", storage("valreto-img/understand/" + c.charId + ".png"),
-                "practiceVideoUrl", storage("valreto-video/practice/" + c.charId + ".mp4"),
-                "practiceImageUrl", storage("valreto-img/practice/" + c.charId + ".png"),
+                "charId", c.charId, "charName", c.charName, "charUrl", storage(IMAGE),
+                "understandVideoUrl", storage(VIDEO),
+                "understandImageUrl", storage(IMAGE),
+                "practiceVideoUrl", storage(VIDEO),
+                "practiceImageUrl", storage(IMAGE),
                 "practiceNum", String.valueOf(store.commitsOf(null, c.charId).size()),
                 "status", mine.isEmpty() ? 0 : 2, "studyTime", mine.isEmpty() ? "0" : mine.get(0).time,
                 "require", loc.text.require, "free", c.free, "scheduleId", loc.text.textId,
@@ -362,7 +348,7 @@ public final class BackendServer {
     static Map<String, Object> textBean(Store.User user, Store.Course course, Store.Text text) {
         List<Object> chars = new ArrayList<>();
         for (Store.Char c : text.chars) chars.add(charBean(user, store.chars.get(c.charId)));
-        return m("textId", text.textId, "textUrl", storage("valreto-img/text/" + text.textId + ".png"),
+        return m("textId", text.textId, "textUrl", storage(IMAGE),
                 "textName", text.textName, "courseId", course.courseId, "charList", chars, "textPage", text.textPage);
     }
 
@@ -388,15 +374,15 @@ public final class BackendServer {
         String[] schedule = user == null ? null : user.schedules.get(c.courseId);
         return m("courseId", c.courseId, "courseName", c.courseName, "status", access(user, c),
                 "process", total == 0 ? 0 : finished.size() * 100 / total,
-                "url", storage("valreto-img/course/" + c.courseId + "/cover.png"),
-                "bgUrl", storage("valreto-img/course/" + c.courseId + "/bg.png"),
-                "courseUrl", storage("valreto-img/course/" + c.courseId + "/course.png"),
+                "url", storage(IMAGE),
+                "bgUrl", storage(IMAGE),
+                "courseUrl", storage(IMAGE),
                 "gradeName", c.gradeName, "charNum", String.valueOf(total),
                 "startTime", schedule == null ? "" : schedule[1], "endTime", schedule == null ? "" : schedule[2],
                 "originalPrice", c.originalPrice, "currentPrice", c.currentPrice, "isChargeable", c.isChargeable,
-                "free", c.free, "type", c.type, "courseImg", storage("valreto-img/course/" + c.courseId + "/cover.png"),
-                "courseVideo", storage("valreto-video/course/" + c.courseId + ".mp4"),
-                "homeUrl", storage("valreto-img/course/" + c.courseId + "/home.png"), "isPay", access(user, c) == 2 ? 1 : 0);
+                "free", c.free, "type", c.type, "courseImg", storage(IMAGE),
+                "courseVideo", storage(VIDEO),
+                "homeUrl", storage(IMAGE), "isPay", access(user, c) == 2 ? 1 : 0);
     }
 
     static Map<String, Object> homeworkDetail(Store.User user, Store.Loc loc) {
@@ -405,20 +391,20 @@ public final class BackendServer {
         List<String> names = new ArrayList<>();
         for (Store.Char other : loc.text.chars) {
             infos.add(m("charId", other.charId, "charName", other.charName,
-                    "videoPreviewPicUrl", storage("valreto-img/practice/" + other.charId + ".png"),
-                    "videoDetailUrl", storage("valreto-video/practice/" + other.charId + ".mp4")));
+                    "videoPreviewPicUrl", storage(IMAGE),
+                    "videoDetailUrl", storage(VIDEO)));
             names.add(other.charName);
         }
         boolean last = loc.text.chars.get(loc.text.chars.size() - 1) == c;
-        return m("wordBigImgUrl", storage("valreto-img/char/big/" + c.charId + ".png"),
-                "wordSmallImgUrl", storage("valreto-img/char/small/" + c.charId + ".png"),
-                "strokeOrderImgUrl", storage("valreto-img/char/order/" + c.charId + ".gif"),
-                "understandImageUrl", storage("valreto-img/understand/" + c.charId + ".png"),
-                "writeDemonstrationVideoUrl", storage("valreto-video/practice/" + c.charId + ".mp4"),
-                "practiceImageUrl", storage("valreto-img/practice/" + c.charId + ".png"),
-                "interpretationVideoUrl", storage("valreto-video/understand/" + c.charId + ".mp4"),
+        return m("wordBigImgUrl", storage(IMAGE),
+                "wordSmallImgUrl", storage(IMAGE),
+                "strokeOrderImgUrl", storage(IMAGE),
+                "understandImageUrl", storage(IMAGE),
+                "writeDemonstrationVideoUrl", storage(VIDEO),
+                "practiceImageUrl", storage(IMAGE),
+                "interpretationVideoUrl", storage(VIDEO),
                 "pinyinStr", c.spell, "radicalStr", c.radical, "strokesStr", c.strokes, "structureStr", c.charStructure,
-                "isTheLastWord", last ? 1 : 0, "ailPrefix", storage(""), "courseName", loc.course.courseName,
+                "isTheLastWord", last ? 1 : 0, "ailPrefix", prefix(), "courseName", loc.course.courseName,
                 "bookId", loc.course.bookId, "pageId", loc.text.pageId, "patternId", c.patternId,
                 "courseId", loc.course.courseId, "charId", c.charId, "charName", c.charName, "textId", loc.text.textId,
                 "unitId", loc.unit.unitId, "status", store.learned(user, c.charId) ? 2 : 0, "available", 1,
@@ -472,7 +458,7 @@ public final class BackendServer {
         List<Object> list = new ArrayList<>();
         for (int[] p : r.pages) {
             list.add(m("whiteBoardPage", p[0], "coursewarePage", p[1], "coursewareId", r.coursewareId,
-                    "whiteBoardBgPath", storage("valreto-img/whiteboard/" + r.classroomId + "/" + p[0] + ".png"),
+                    "whiteBoardBgPath", storage(IMAGE),
                     "selectionBgPath", "", "isContainSelection", 0, "isSelected", p[0] == r.whiteBoardPage ? 1 : 0));
         }
         return list;
@@ -577,7 +563,8 @@ public final class BackendServer {
             Store.User u = user(r);
             store.sessions.values().removeIf(s -> s.userId.equals(u.userId));
             store.refreshTokens.values().removeIf(id -> id.equals(u.userId));
-            return null;
+            // Not null: SettingActivity's account deletion goes on only when a result comes back.
+            return m();
         });
         route("account/user/get", r -> {
             Store.User u = user(r);
@@ -625,15 +612,10 @@ public final class BackendServer {
         });
         route("account/OSS/getOSS", r -> {
             Store.User u = user(r);
-            Store.OssGrant grant = new Store.OssGrant();
-            grant.secret = randomHex(20);
-            grant.expires = System.currentTimeMillis() + 60 * 60 * 1000L;
-            String securityToken = randomHex(24);
-            store.ossGrants.put(securityToken, grant);
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return m("accessKeyId", "STS." + u.userId, "accessKeySecret", grant.secret,
-                    "expiration", iso.format(new Date(grant.expires)), "securityToken", securityToken,
+            return m("accessKeyId", "STS." + u.userId, "accessKeySecret", randomHex(20),
+                    "expiration", iso.format(new Date(System.currentTimeMillis() + 60 * 60 * 1000L)), "securityToken", randomHex(24),
                     "bucketName", "valreto", "osspath", m("portraitImgPath", "valreto-img/account-portrait/",
                             "workImgPath", "valreto-work/img/", "workPointsPath", "valreto-work/points/",
                             "gridImgPath", "valreto-grid/img/", "gridPointsPath", "valreto-grid/points/",
@@ -743,8 +725,8 @@ public final class BackendServer {
             if (loc == null) return m();
             return m("learning", m("courseId", loc.course.courseId, "unitId", loc.unit.unitId, "textId", loc.text.textId,
                     "charId", loc.ch.charId, "charName", loc.ch.charName,
-                    "understandImageUrl", storage("valreto-img/understand/" + loc.ch.charId + ".png"),
-                    "practiceImageUrl", storage("valreto-img/practice/" + loc.ch.charId + ".png")));
+                    "understandImageUrl", storage(IMAGE),
+                    "practiceImageUrl", storage(IMAGE)));
         });
         route("account/schedule/set", r -> {
             Store.User u = user(r);
@@ -826,8 +808,11 @@ public final class BackendServer {
         route("account/charactor/detail", r -> {
             Store.User u = optUser(r);
             Store.Loc loc = loc(u, r.need("charId"));
+            // charList is the previous and the next character of the course; an empty one is none.
+            List<Store.Loc> order = store.charsOf(loc.course);
+            int at = order.indexOf(loc);
             List<Object> chars = new ArrayList<>();
-            for (Store.Char c : loc.text.chars) chars.add(charBean(u, store.chars.get(c.charId)));
+            for (int i : new int[]{at - 1, at + 1}) chars.add(i >= 0 && i < order.size() ? charBean(u, order.get(i)) : m());
             return m("currentChar", charBean(u, loc), "charList", chars,
                     "isTry", access(u, loc.course) == 1 ? 1 : 0);
         });
@@ -835,8 +820,8 @@ public final class BackendServer {
             List<Object> words = new ArrayList<>();
             for (Store.Loc loc : store.chars.values()) {
                 words.add(m("learnId", loc.ch.charId, "charName", loc.ch.charName, "charSpell", loc.ch.spell,
-                        "snapshot", storage("valreto-img/understand/" + loc.ch.charId + ".png"),
-                        "learnVideo", storage("valreto-video/understand/" + loc.ch.charId + ".mp4")));
+                        "snapshot", storage(IMAGE),
+                        "learnVideo", storage(VIDEO)));
             }
             return m("count", words.size(), "list", page(words, r.num("page", 1), 20, 1));
         });
@@ -956,7 +941,7 @@ public final class BackendServer {
                 if (h.num("uglyCharType") == 1) {
                     ugly.add(m("charId", h.get("uglyCharId"), "wordId", h.homeworkId, "charName", h.get("uglyCharName"),
                             "score", h.get("lowestScore"), "createTime", h.time, "rectId", h.num("rectId"),
-                            "charDot", h.get("singleWordDotFilePath"), "uglyCharType", 1));
+                            "charDot", storage(h.get("singleWordDotFilePath")), "uglyCharType", 1));
                 }
             }
             // Absent: days of the timetable in the range, up to today, with nothing committed.
@@ -1058,10 +1043,11 @@ public final class BackendServer {
             if (r.get("mode") != null) room.mode = r.get("mode");
             if (r.get("startTime") != null) room.startTime = r.get("startTime");
             if (r.get("endTime") != null) room.endTime = r.get("endTime");
+            room.authority.put(1, room.speak);
+            room.authority.put(4, room.monitor);
             if (operate == 2) {
-                // Starting the class now.
-                room.status = 1;
-                room.teachStartTime = now();
+                // Deleting the classroom.
+                store.classrooms.remove(room.classroomId);
             }
             Map<String, Object> bean = m("classroomId", room.classroomId);
             bean.put("time", room.teachStartTime == null ? room.createTime : room.teachStartTime);
@@ -1078,6 +1064,11 @@ public final class BackendServer {
                 if (room.members.size() >= Store.Classroom.CAPACITY) throw new ApiError(1307, "the classroom is full");
                 room.join(u.userId);
             }
+            if (room.status == 0 && room.sponsorId.equals(u.userId)) {
+                // The class starts when its teacher enters.
+                room.status = 1;
+                room.teachStartTime = now();
+            }
             Store.User sponsor = store.users.get(room.sponsorId);
             long start = empty(room.startTime) ? 0 : Long.parseLong(room.startTime);
             long endTime = empty(room.endTime) ? 0 : Long.parseLong(room.endTime);
@@ -1086,7 +1077,7 @@ public final class BackendServer {
                     "sponsorId", room.sponsorId, "sponsorName", sponsor.name, "classroomName", room.name,
                     "mode", room.modeNumber(), "type", room.type, "whiteBoardPage", room.whiteBoardPage,
                     "coursewarePage", room.coursewarePage, "coursewareId", room.coursewareId,
-                    "whiteBoardBgPath", storage("valreto-img/whiteboard/" + room.classroomId + "/" + room.whiteBoardPage + ".png"),
+                    "whiteBoardBgPath", storage(IMAGE),
                     "selectionBgPath", "", "isContainSelection", 0, "whiteBoardInfo", whiteboards(room),
                     "fileTotalPage", room.pages.size(), "workingTime", teach == 0 ? 0 : System.currentTimeMillis() / 1000 - teach,
                     "startTime", start, "endTime", endTime);

@@ -79,7 +79,8 @@ final class Store {
         final Map<String, Integer> access = new HashMap<>();
         /** courseId to {weeks, startTime, endTime}. */
         final Map<String, String[]> schedules = new HashMap<>();
-        String[] timetable = {"", "", ""};
+        /** {weeks, startTime, endTime}: no days yet, and the app's default 19:00 to 19:30 in seconds. */
+        String[] timetable = {"", "68400", "70200"};
         /** MAC addresses of the pens in this account's list. */
         final Set<String> pens = new LinkedHashSet<>();
     }
@@ -151,11 +152,6 @@ final class Store {
         }
     }
 
-    static final class OssGrant {
-        String secret;
-        long expires;
-    }
-
     final Seed seed;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
@@ -169,7 +165,6 @@ final class Store {
     final Map<String, Classroom> classrooms = new LinkedHashMap<>();
     /** {userId, createTime, phone, name, picUrl} per assessment. */
     final List<String[]> assessments = new ArrayList<>();
-    final Map<String, OssGrant> ossGrants = new HashMap<>();
     final String rtcKey = BackendServer.randomHex(16);
     long nextId = 100001;
     private int nextUser = 300001;
@@ -299,12 +294,17 @@ final class Store {
         Classroom room = new Classroom();
         room.id = nextRoom++;
         do {
-            room.classroomId = String.valueOf(100000 + BackendServer.RANDOM.nextInt(900000));
+            room.classroomId = String.valueOf(100000000 + BackendServer.RANDOM.nextInt(900000000));
         } while (classrooms.containsKey(room.classroomId));
         room.name = name == null ? "" : name;
         room.password = password == null ? "" : password;
         room.sponsorId = sponsor.userId;
         room.createTime = BackendServer.now();
+        // Authority types 0 pen, 1 speak, 2 video, 4 parent monitor: students start without the pen.
+        room.authority.put(0, 0);
+        room.authority.put(1, 1);
+        room.authority.put(2, 1);
+        room.authority.put(4, 0);
         room.join(sponsor.userId);
         classrooms.put(room.classroomId, room);
         return room;

@@ -50,7 +50,7 @@ public class PenGattLink extends BluetoothGattCallback implements SmartPen.Link 
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         byte[] value = characteristic.getValue();
         appCallback.onCharacteristicWrite(gatt, characteristic, status);
-        if (status == BluetoothGatt.GATT_SUCCESS && characteristic.getUuid().equals(SmartPen.WRITE_UUID)) {
+        if (status == BluetoothGatt.GATT_SUCCESS && characteristic.getUuid().equals(pen.writeCharacteristic.getUuid())) {
             pen.onWrite(value);
         }
     }

@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
  * A small object store over HTTP/1.1 on 127.0.0.1.
  * <p>
  * Objects are kept by key, in memory, and seeded at start from the data files listed in
- * {@code stub/storage/objects.txt} (resources under {@code stub/storage/files/}). The server root
+ * {@code stub/storage/objects.txt} (resources under {@code stub/storage/files/}; a line
+ * {@code <key> = <other key>} stores one data file under a second key). The server root
  * is the bucket root: {@code GET <baseUrl><key>} serves an object, which is how the app reads
  * {@code EndpointConfig.ALI_PREFIX + path}. The OSS SDK (2.9.5), given an IP endpoint such as
  * {@code http://127.0.0.1:port}, sends {@code //<key>} with no bucket in the path and the Host
@@ -126,11 +127,15 @@ public final class StorageServer {
         ClassLoader loader = StorageServer.class.getClassLoader();
         byte[] index = readResource(loader, DATA_ROOT + "objects.txt");
         for (String line : new String(index, StandardCharsets.UTF_8).split("\n")) {
-            String key = line.trim();
-            if (key.isEmpty() || key.startsWith("#")) {
+            String entry = line.trim();
+            if (entry.isEmpty() || entry.startsWith("#")) {
                 continue;
             }
-            putObject(key, readResource(loader, DATA_ROOT + "files/" + key), contentTypeOf(key));
+            // "<key> = <other key>" stores the bytes of another data file under this key.
+            int equals = entry.indexOf(" = ");
+            String key = equals < 0 ? entry : entry.substring(0, equals).trim();
+            String file = equals < 0 ? entry : entry.substring(equals + 3).trim();
+            putObject(key, readResource(loader, DATA_ROOT + "files/" + file), contentTypeOf(key));
         }
     }
 

@@ -284,13 +284,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun openOneWordPractice(t: Dot.ActionType, bookId: Int, pageId: Int) {
         val bean = AppHelper.createHomeworkDetail(pageId, "", "", "OneWordPractice")
-        OneWordPracticeActivity.openActivity(this, "OneWordPractice", "", "", 1, bean)
+        OneWordPracticeActivity.start(this, "OneWordPractice", "", "", 1, bean)
         if (t == Dot.ActionType.PEN_UP) penBusy = false
     }
 
     private fun openSmallWordFun(t: Dot.ActionType, pageId: Int) {
         val bean = AppHelper.createHomeworkDetailEx(1012, pageId, "", "", "SmallWordFun")
-        SmallWordFunActivity.openActivity(this, "SmallWordFun", "", "", 1, bean)
+        SmallWordFunActivity.start(this, "SmallWordFun", "", "", 1, bean)
         if (t == Dot.ActionType.PEN_UP) penBusy = false
     }
 

@@ -6,6 +6,11 @@ public class AliRtcAuthInfo {
 
     private String channelId;
     private String userId;
+    private String appId;
+    private String nonce;
+    private String token;
+    private long timestamp;
+    private String[] gslb;
 
     public String getChannelId() {
         return channelId;
@@ -21,5 +26,25 @@ public class AliRtcAuthInfo {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setNonce(String nonce) {
+        this.nonce = nonce;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setGslb(String[] gslb) {
+        this.gslb = gslb;
     }
 }

@@ -18,7 +18,7 @@ class PenListDataSource(private val dao : PenDao) : BaseItemKeyedDataSource<PenE
      */
     var page = 1
 
-    override fun getItemKey(item: PenEntity): String = item.penId
+    override fun getItemKey(item: PenEntity): String = item.penId!!
 
     override fun loadInitialData(
         params: ItemKeyedDataSource.LoadInitialParams<Any>,

@@ -21,13 +21,13 @@ internal class AttachStrokeListener(private val activity: CopyBookActivity) : ()
             if (strokes == null) {
                 GlobalScope.launch(Dispatchers.Main) {
                     delay(100)
-                    stopWritingOf(activity)
+                    activity.stopWriting()
                 }
             } else {
                 // Clear first so the cached strokes replace the list rather than add to it.
-                getPenStrokes(activity).clear()
-                getPenStrokes(activity).addAll(strokes)
-                stopWritingOf(activity)
+                activity.penStrokes.clear()
+                activity.penStrokes.addAll(strokes)
+                activity.stopWriting()
             }
         }
     }

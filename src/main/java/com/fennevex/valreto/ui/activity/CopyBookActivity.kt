@@ -9,8 +9,6 @@ import app.util.ViewClickListener
 import app.util.ToastHelper
 import app.util.UserSession
 import app.util.AppHelper
-import core.app.base.util.ext.dismissSafely
-import core.app.base.util.ext.dpToPx
 import app.ui.dialog.LoadingDialog
 import app.ble.gatt.Dot
 import app.permission.PermissionHelper
@@ -79,7 +77,7 @@ import me.jessyan.autosize.AutoSizeConfig
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 class CopyBookActivity : BaseActivity(), ViewClickListener {
-    private var smartPenConnectDialog: SmartPenConnectDialog? = null
+    internal var smartPenConnectDialog: SmartPenConnectDialog? = null
     private var smartPenConnectedDialog: SmartPenConnectedDialog? = null
     private var boundDialog: CommDialog? = null
     private var bluetoothCloseDialog: CommDialog? = null
@@ -88,57 +86,58 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     private var batteryLevelDialog: CommDialog? = null
     private var notExistDialog: CommDialog? = null
     private var quickPunchDialog: QuickPunchResultDialog? = null
-    private var scoreDialog: ScoreResultDialog? = null
-    private var currentRectId: Int = 0
-    private var isWriting: Boolean = false
-    private var pageId: Int = 0
-    private var bookId: Int = 0
-    private var patternId: Int = 0
+    internal var scoreDialog: ScoreResultDialog? = null
+    internal var currentRectId: Int = 0
+    internal var isWriting: Boolean = false
+    internal var pageId: Int = 0
+    internal var bookId: Int = 0
+    internal var patternId: Int = 0
     private var sourceStatus: Int = 0
     private var wordType: Int = 0
-    private var detailData: HomeworkDetailBean? = null
+    internal var detailData: HomeworkDetailBean? = null
     private var isLastWord: Boolean = false
-    private var isStrokeWrote: Boolean = false
-    private var currentUnit: DotUnit? = null
-    private var isStart: Boolean = false
-    private var isConnect: Boolean = false
+    internal var isStrokeWrote: Boolean = false
+    internal var currentUnit: DotUnit? = null
+    internal var isScoreReady: Boolean = false
+    internal var isConnectPending: Boolean = false
     private var inputCommitDialog: InputConfirmDialog? = null
-    private lateinit var commitBean: HomeworkCommitBean
+    internal lateinit var commitBean: HomeworkCommitBean
     private var inputQuickPunchDialog: InputConfirmDialog? = null
     private var isBatterySet: Boolean = false
     private var isOffline: Boolean = false
-    private var isDemonstration: Boolean = false
-    private var endSource: Int = 0
-    private lateinit var userId: String
+    internal var isDemonstration: Boolean = false
+    internal var strokeMode: Int = 0
+    internal lateinit var userId: String
 
     //画笔颜色
     private var strokeColor: PenColor = PenColor.COLOR_0
     //笔迹宽度
     private var strokeWidth: Float = 1.8f
 
-    private var wordTitle: String = ""
-    private var wordId: String = ""
-    private val penStrokes: MutableList<StrokeData> = ArrayList()
+    internal var wordTitle: String = ""
+    internal var wordId: String = ""
+    internal val penStrokes: MutableList<StrokeData> = ArrayList()
     private var rectStrokes: MutableList<StrokeData> = ArrayList()
-    private var pendingRectId: Int = -1
+    internal var pendingRectId: Int = -1
     private var understandImageUrl: String = ""
     private var interpretationVideoUrl: String = ""
-    private var practiceImageUrl: String = ""
-    private var writeDemonstrationVideoUrl: String = ""
+    internal var practiceImageUrl: String = ""
+    internal var writeDemonstrationVideoUrl: String = ""
     private var ailPrefix: String = ""
 
-    private val courseViewModel by lazy { ViewModelProvider(this).get(CourseViewModel::class.java) }
+    internal val courseViewModel by lazy { ViewModelProvider(this).get(CourseViewModel::class.java) }
 
     override fun getLayoutId(): Int = R.layout.activity_copy_book
 
     /**
-     * Keeps only the latest dot and returns false every time. It is added in onResume and removed
-     * in onDestroy.
+     * Hands each pen dot to PenUnitHandler, which draws it and switches the rect. It is added in
+     * onResume and removed in onDestroy.
      */
-    private val dotListener: (DotUnit) -> Boolean = { dot ->
-        currentUnit = dot
-        false
-    }
+    private val dotListener: (DotUnit) -> Boolean = PenUnitHandler(this)
+
+    // Set before the cache is finished after a rect commit, so its FINISHED only refreshes the
+    // history.
+    internal var isPreviewing: Boolean = false
 
     companion object {
         /**
@@ -200,7 +199,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
                     if (canCommit(true)) {
                         commitBean = buildCommitBean()
                         isStrokeWrote = true
-                        stroke_view.clearPages(false)
+                        stroke_view.endCache()
                     }
                 }
 
@@ -233,7 +232,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         PlayAudioManager.getInstance().release()
     }
 
-    override fun initView() {
+    override fun initViews() {
         // start() always supplies the id and title extras, which these !! reads rely on.
         wordId = intent.getStringExtra("charIdKey")!!
         wordType = intent.getIntExtra("wordTypeKey", 0)
@@ -323,7 +322,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         }
     }
 
-    override fun initData() {
+    override fun setupListeners() {
         LoadingDialog.show(this)
         // Homework detail is fetched only when sourceStatus is 0 and no detail was passed in. A
         // null result only dismisses the loading view, so bookId and pageId stay 0.
@@ -348,7 +347,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     /**
      * 一键打卡确认
      */
-    private fun showQuickPunchConfirm(callback: () -> Unit) {
+    internal fun showQuickPunchConfirm(callback: () -> Unit) {
         // The dialog and its listeners are built only once, so every later confirm runs the
         // callback captured on the first call.
         if (inputQuickPunchDialog == null){
@@ -368,7 +367,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
                 override fun onCancel() {
                     commitBean = buildCommitBean()
                     isStrokeWrote = true
-                    stroke_view.clearPages(false)
+                    stroke_view.endCache()
                 }
             })
             inputQuickPunchDialog = builder.build()
@@ -383,7 +382,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     /**
      * 退出确认
      */
-    private fun showBackConfirm(callback: () -> Unit) {
+    internal fun showBackConfirm(callback: () -> Unit) {
         PlayAudioManager.getInstance().playAsset("commit_adhere_to_write.mp3", this)
 
         // Built once, so the finish callback from the first call is reused. The audio plays on
@@ -394,8 +393,8 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
             builder.setInputVisible(false)
             builder.setTexts(getString(R.string.dialog_common_title),
                 getText(R.string.copy_book_back_tips), "","")
-            builder.setConfirmText(getText(R.string.copy_book_back_confirm))
-            builder.setCancelText(getText(R.string.copy_book_continue_write))
+            builder.setConfirmText(getText(R.string.copy_book_continue_write))
+            builder.setCancelText(getText(R.string.copy_book_back_confirm))
             builder.setInputCallback(null, object : InputConfirmDialog.CancelCallback {
                 override fun onCancel() {
                     callback.invoke()
@@ -420,7 +419,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         return false
     }
 
-    private fun applyHomeworkDetail(homeworkDetailData: HomeworkDetailBean) {
+    internal fun applyHomeworkDetail(homeworkDetailData: HomeworkDetailBean) {
         // The detail's name is used only when the intent gave an empty title. wordTitle must be
         // final before downloadStandardFile, which uses it as the file name.
         if (wordTitle.isEmpty()) {
@@ -479,8 +478,8 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
             calculatedWidth,
             screenHeight
         ).apply {
-            leftMargin = dpToPx(8.0f).toInt()
-            rightMargin = dpToPx(8.0f).toInt()
+            leftMargin = AutoSizeUtils.dp2px(this@CopyBookActivity, 8.0f)
+            rightMargin = AutoSizeUtils.dp2px(this@CopyBookActivity, 8.0f)
             gravity = Gravity.CENTER_HORIZONTAL
         }
         stroke_view.layoutParams = layoutParams
@@ -654,7 +653,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
                 iv_toolbar_right_img.setImageResource(R.drawable.ic_smart_pen_toolbar_not_connected)
                 // With Bluetooth switched off, the fail dialog replaces the disconnect sound and
                 // toast.
-                dismissSafely(smartPenConnectedDialog)
+                AppHelper.dismissFragment(smartPenConnectedDialog)
                 val adapter = BluetoothAdapter.getDefaultAdapter()
                 // 设备不支持蓝牙
                 if (adapter == null) {
@@ -676,7 +675,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     /**
      * 提交字格的书写，已有得分时按需显示得分对话框
      */
-    private fun commitStroke(
+    internal fun commitStroke(
         rect: CoordinateBean,
         showDialog: Boolean,
         rectId: Int = -1,
@@ -709,9 +708,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
             // like those from a pen-down, move currentRectId to this rect.
             saveRectStrokes(rectId, rect, showDialog) {
                 getZiStrokeResults(rect.rectId) {
-                    refreshStrokeScores(false)
-                    updateRedFlowerCount()
-                    callback?.invoke()
+                    ScoreCopyBookTask(this, rect, callback, spCommit, showDialog).invoke()
                 }
             }
         }
@@ -736,7 +733,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         }
     }
 
-    private fun clearCharRecords() {
+    internal fun clearCharRecords() {
         ValreToDatabase.getInstance(this).copyBookDao().deleteByCharId(userId, wordId)
         // Deletes every stored record for this user and word and resets the score engine; stroke
         // files on disk are kept.
@@ -749,14 +746,18 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         isWriting = true
         PenCacheManager.getManager().init(this, userId)
         stroke_view.startCache(wordId)
-        stroke_view.cacheResultCallBack = { refreshStrokeScores(false) }
+        stroke_view.cacheResultCallBack = {
+            refreshStrokeScores(false)
+            AttachStrokeListener(this).invoke()
+        }
         PenCacheManager.getManager().currentCache?.state?.observe(this, Observer {
             refreshStrokeScores(false)
             updateRedFlowerCount()
         })
+        PenCacheManager.getManager().currentCache?.state?.observe(this, CopyBookStatusObserver(this))
     }
 
-    private fun stopWriting() {
+    internal fun stopWriting() {
         // For sourceStatus 1, offline data is loaded after the view's next layout pass, and
         // writing is not finished.
         if (sourceStatus == 1) {
@@ -770,9 +771,19 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     private fun loadOfflineData() {
         isOffline = true
         stroke_view.loadCache(null)
+        // The dots queued while the page opened, the touching one first, are drawn now.
+        DotListenerRunnable(this).run()
     }
 
-    private fun updateRedFlowerCount() {
+    /**
+     * 提交字格后保存当前页，缓存完成时只刷新历史作业
+     */
+    internal fun startPreview() {
+        isPreviewing = true
+        stroke_view.finishCache()
+    }
+
+    internal fun updateRedFlowerCount() {
         val redFlowerCount = ValreToDatabase.getInstance(this).copyBookDao()
             .getDataByOwnLittleRedFlowerType(userId,wordId,1).size
         tv_red_flower_count.text = redFlowerCount.toString()
@@ -781,7 +792,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     /**
      * 提交前判断是否可以提交
      */
-    private fun canCommit(isSure: Boolean, waitSave: Boolean = false): Boolean {
+    internal fun canCommit(isSure: Boolean, waitSave: Boolean = false): Boolean {
         // A commit is allowed when 21 records exist for this word (the result is then just
         // isSure), or when exactly 14 rows of type 0 exist and getDataByCharIdAndScore returns 5
         // or fewer rows. Every other case returns false. The audio and toast feedback plays only
@@ -862,11 +873,11 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
                 if (insideDots.size > 2) {
                     for (i in 0 until insideDots.size) {
                         if (i == 0) {
-                            insideDots[i].type = Dot.Type.PEN_DOWN
+                            insideDots[i].type = Dot.ActionType.PEN_DOWN
                         } else if (i == insideDots.size - 1) {
-                            insideDots[i].type = Dot.Type.PEN_UP
+                            insideDots[i].type = Dot.ActionType.PEN_UP
                         } else {
-                            insideDots[i].type = Dot.Type.PEN_MOVE
+                            insideDots[i].type = Dot.ActionType.PEN_MOVE
                         }
                     }
                 } else {
@@ -891,6 +902,16 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
                 currentRectId = rect.rectId
             }
             writeStrokeFile(rectId, list, callback)
+        }
+    }
+
+    /**
+     * 上传整页图片、整页笔迹和字格笔迹，完成后回调上传的文件名
+     */
+    internal fun uploadStrokeFiles(uploadRectId: Int, completeCallback: (Map<*, *>) -> Unit) {
+        LoadingDialog.show(this)
+        GlobalScope.launch(Dispatchers.Main) {
+            with(CopyBookUploadCoroutine(this@CopyBookActivity, uploadRectId) { completeCallback(it as Map<*, *>) }) { run() }
         }
     }
 
@@ -924,7 +945,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         }
     }
 
-    private fun refreshStrokeScores(skipInvalidate: Boolean) {
+    internal fun refreshStrokeScores(skipInvalidate: Boolean) {
         val scoreRects = ArrayList<SingleWordBean>()
         val charRecords = ValreToDatabase.getInstance(this).copyBookDao().getDataByCharId(userId, wordId)
         for (entity in charRecords) {
@@ -945,7 +966,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         }
     }
 
-    private fun saveEntity(entity: CopyBookEntity) {
+    internal fun saveEntity(entity: CopyBookEntity) {
         val database = ValreToDatabase.getInstance(this)
         // Keeps one row per user, word and rect by updating the existing row instead of inserting
         // a second.
@@ -1063,7 +1084,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     /**
      * 显示核准结果dialog
      */
-    private fun showScoreDialog(standardFile: File, captureFile: File, entity: CopyBookEntity) {
+    internal fun showScoreDialog(standardFile: File, captureFile: File, entity: CopyBookEntity) {
         scoreDialog = ScoreResultDialog(
             wordTitle,
             entity,
@@ -1074,15 +1095,16 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         scoreDialog?.showDialog(supportFragmentManager)
     }
 
-    private fun showQuickPunchResultDialog() {
+    internal fun showQuickPunchResultDialog() {
         // commitBean must be built before this; closing the result dialog finishes the activity.
         quickPunchDialog = QuickPunchResultDialog(
             commitBean.starNum,
             commitBean.trophyNum,
             commitBean.averageScore,
             commitBean.comment,
-            0
-        ) { finish() }
+            0,
+            CopyBookCommitListener(this)
+        )
         quickPunchDialog?.showDialog(supportFragmentManager)
     }
 
@@ -1115,7 +1137,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         locationCloseDialog?.showDialog(supportFragmentManager)
     }
 
-    private fun showOperateFailDialog() {
+    internal fun showOperateFailDialog() {
         PlayAudioManager.getInstance().playAsset("pen_connect_failed_operate.mp3", this)
         if (operateFailDialog == null) {
             // The GIF image is 164 x 57 dp, with 12 dp above and 16 dp below.
@@ -1136,7 +1158,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         operateFailDialog?.showDialog(supportFragmentManager)
     }
 
-    private fun showBatteryLevelDialog() {
+    internal fun showBatteryLevelDialog() {
         PlayAudioManager.getInstance().playAsset("pen_batter_level.mp3", this)
         if (batteryLevelDialog == null) {
             val builder = CommDialog.Builder()
@@ -1153,7 +1175,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         }
     }
 
-    private fun showBoundFailDialog() {
+    internal fun showBoundFailDialog() {
         PlayAudioManager.getInstance().playAsset("pen_connect_failed_bind.mp3", this)
         if (boundDialog == null) {
             val builder = CommDialog.Builder()
@@ -1167,7 +1189,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         boundDialog?.showDialog(supportFragmentManager)
     }
 
-    private fun showNotExistDialog() {
+    internal fun showNotExistDialog() {
         if (notExistDialog == null) {
             val builder = CommDialog.Builder()
             builder.setTitle(getString(R.string.smart_pen_connect_fail_title))
@@ -1199,12 +1221,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         }
         val requester = PermissionHelper.with(this)
         requester.permission("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-        requester.request { _, _ ->
-            if (smartPenConnectDialog == null) {
-                smartPenConnectDialog = SmartPenConnectDialog()
-            }
-            smartPenConnectDialog?.showDialog(supportFragmentManager)
-        }
+        requester.request(CopyBookPermissionCallback(this))
     }
 
     private fun showConnectedDialog() {

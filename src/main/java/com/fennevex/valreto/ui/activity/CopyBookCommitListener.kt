@@ -14,7 +14,7 @@ internal class CopyBookCommitListener(
      * "refresh_course" subscribers, then finish.
      */
     override fun onResult(result: QuickPunchResultDialog.PunchResult) {
-        activity.courseViewModel.commit(activity.commitData).observe(activity) { resource ->
+        activity.courseViewModel.commit(activity.commitBean).observe(activity) { resource ->
             if (resource.isLoading()) {
                 LoadingDialog.show(activity, R.string.copy_book_committing)
             } else if (resource.isSuccess()) {

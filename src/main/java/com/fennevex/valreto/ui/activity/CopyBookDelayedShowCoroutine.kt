@@ -10,6 +10,6 @@ internal class CopyBookDelayedShowCoroutine(
      */
     suspend fun run() {
         delay(200L)
-        activity.applyHomeworkDetail(activity.homeworkDetail!!)
+        activity.applyHomeworkDetail(activity.detailData!!)
     }
 }

@@ -41,12 +41,12 @@ internal class CopyBookPermissionCallback(
         // The pen dialog opens only when isAll is true.
         if (isAll) {
             PlayAudioManager.getInstance().playAsset("pen_select.mp3", activity)
-            // Stored on activity.penConnectDialog, replacing any earlier instance; action strings
+            // Stored on activity.smartPenConnectDialog, replacing any earlier instance; action strings
             // not listed are ignored.
-            activity.penConnectDialog = SmartPenConnectDialog { action ->
+            activity.smartPenConnectDialog = SmartPenConnectDialog { action ->
                 when (action) {
                     "pen_battery_level" -> activity.showBatteryLevelDialog()
-                    "connect_bound" -> activity.showBindDialog()
+                    "connect_bound" -> activity.showBoundFailDialog()
                     "connect_success" -> activity.findViewById<AppCompatImageView>(R.id.iv_toolbar_right_img)
                         .setImageResource(R.drawable.ic_smart_pen_toolbar_connected)
 
@@ -55,7 +55,7 @@ internal class CopyBookPermissionCallback(
                     else -> Unit
                 }
             }
-            activity.penConnectDialog?.showDialog(activity.supportFragmentManager)
+            activity.smartPenConnectDialog?.showDialog(activity.supportFragmentManager)
         }
     }
 }

@@ -19,33 +19,33 @@ internal class CopyBookStatusObserver(private val activity: CopyBookActivity) : 
                 CacheState.FINISHED -> {
                     // Only one branch runs per finish, checked in this order: preview, then last
                     // word, then leaving the screen. Each flag is reset before its work.
-                    if (isPreviewing(activity)) {
-                        setPreviewing(activity, false)
+                    if (activity.isPreviewing) {
+                        activity.isPreviewing = false
                         RxBus.get().post("refresh_ui_of_history_homework", activity)
 
-                    } else if (isLastWord(activity)) {
-                        setLastWord(activity, false)
+                    } else if (activity.isStrokeWrote) {
+                        activity.isStrokeWrote = false
                         // Paths use the lowest-scoring cell's stroke data, built as base path +
                         // user id + "/" + char id + "/" + file name.
-                        fetchStrokeDataOf(activity, getCommitData(activity).lowestScoreRectId) {
-                            getCommitData(activity).wholeWordImgPath = OSSConfig.workImgPath + getUserId(activity) + "/${
-                                getCharId2(activity)
+                        activity.uploadStrokeFiles(activity.commitBean.lowestScoreRectId) {
+                            activity.commitBean.wholeWordImgPath = OSSConfig.workImgPath + activity.userId + "/${
+                                activity.wordId
                             }/" + it["wholePageImg"]
 
-                            getCommitData(activity).wholeWordDotFilePath =
-                                OSSConfig.workPointsPath + getUserId(activity) + "/${
-                                    getCharId2(activity)
+                            activity.commitBean.wholeWordDotFilePath =
+                                OSSConfig.workPointsPath + activity.userId + "/${
+                                    activity.wordId
                                 }/" + it["wholePageDots"]
 
                             // The single-word image path is always left empty here.
-                            getCommitData(activity).singleWordImgPath = ""
+                            activity.commitBean.singleWordImgPath = ""
 
-                            getCommitData(activity).singleWordDotFilePath =
-                                OSSConfig.gridPointsPath + getUserId(activity) + "/${
-                                    getCharId2(activity)
+                            activity.commitBean.singleWordDotFilePath =
+                                OSSConfig.gridPointsPath + activity.userId + "/${
+                                    activity.wordId
                                 }/" + it["singleGridDots"]
 
-                            showQuickPunchResultOf(activity)
+                            activity.showQuickPunchResultDialog()
                         }
 
                     } else {
@@ -53,7 +53,7 @@ internal class CopyBookStatusObserver(private val activity: CopyBookActivity) : 
                         // refresh.
                         PenCacheManager.getManager().currentCache?.clearCache()
                         activity.finish()
-                        if (!isTestPage(activity)) RxBus.get().post("refresh_ui_of_history_homework", activity)
+                        if (!activity.isDemonstration) RxBus.get().post("refresh_ui_of_history_homework", activity)
                     }
                 }
                 else -> {

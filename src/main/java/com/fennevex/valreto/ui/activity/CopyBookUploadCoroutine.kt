@@ -20,34 +20,34 @@ class CopyBookUploadCoroutine(val activity: CopyBookActivity, val uploadRectId: 
         // getExternalFilesDir can return null when external storage is unavailable; the !! then
         // throws.
         val dir = activity.getExternalFilesDir(null)!!.absolutePath
-        val parent = File(dir, AppSession.joinWithDash(activity.userId, activity.charId2))
+        val parent = File(dir, AppSession.joinWithDash(activity.userId, activity.wordId))
 
         val uploadBeans = ArrayList<UploadBean>()
-        val fileNames = HashMap<String, String>()
+        val fileNames = HashMap<String, String?>()
 
-        val imgFile = File(parent, "${activity.charId2}.png")
+        val imgFile = File(parent, "${activity.wordId}.png")
         val wholePageImgItem = UploadBean().apply {
-            charId = activity.charId2
+            charId = activity.wordId
             rectId = uploadRectId
             fileType = FileType.WORK_IMG_PATH
             userId = activity.userId
             filePath = imgFile.absolutePath
             time = System.currentTimeMillis()
             // Uses the time set just above, so each image upload gets a new name, e.g. 5-1000.png.
-            fileName = "${activity.charId2}-${time}.png"
+            fileName = "${activity.wordId}-${time}.png"
         }
         uploadBeans.add(wholePageImgItem)
         fileNames["wholePageImg"] = wholePageImgItem.fileName
 
 
-        val pointsFile = File(parent, "${activity.charId2}.txt")
+        val pointsFile = File(parent, "${activity.wordId}.txt")
         val wholePageDotsItem = UploadBean().apply {
-            charId = activity.charId2
+            charId = activity.wordId
             rectId = uploadRectId
             fileType = FileType.WORK_POINTS_PATH
             userId = activity.userId
             // Points file names carry no time, so every upload reuses the same name.
-            fileName = "${activity.charId2}.txt"
+            fileName = "${activity.wordId}.txt"
             filePath = pointsFile.absolutePath
             time = System.currentTimeMillis()
         }
@@ -56,13 +56,13 @@ class CopyBookUploadCoroutine(val activity: CopyBookActivity, val uploadRectId: 
 
 
         // One file per grid: charId2 5 with rect 3 gives 5-3.txt.
-        val singleGridDotsFile = File(parent, "${activity.charId2}-$uploadRectId.txt")
+        val singleGridDotsFile = File(parent, "${activity.wordId}-$uploadRectId.txt")
         val singleGridDotsItem = UploadBean().apply {
-            charId = activity.charId2
+            charId = activity.wordId
             rectId = uploadRectId
             fileType = FileType.GRID_POINTS_PATH
             userId = activity.userId
-            fileName = "${activity.charId2}-$uploadRectId.txt"
+            fileName = "${activity.wordId}-$uploadRectId.txt"
             filePath = singleGridDotsFile.absolutePath
             time = System.currentTimeMillis()
         }

@@ -11,15 +11,15 @@ class DotListenerRunnable(private val activity: CopyBookActivity) : Runnable {
     override fun run() {
         PenManager.instance.drainDotQueue { dot ->
             if (dot == null) {
-                CopyBookActivity.setWriting(activity, false)
+                activity.isWriting = false
             } else {
                 // A rectId of 0 skips the per-cell handling, but the dot is still cached and
                 // drawn.
                 if (dot.rectId != 0) {
                     val copyBookEntityList = ValreToDatabase.getInstance(activity).copyBookDao()
                         .getDataByRectId(
-                            CopyBookActivity.getUserId(activity),
-                            CopyBookActivity.getCharId2(activity),
+                            activity.userId,
+                            activity.wordId,
                             dot.rectId
                         )
                     // This cell already has a saved score, so the queue is cleared and this dot is
@@ -31,11 +31,11 @@ class DotListenerRunnable(private val activity: CopyBookActivity) : Runnable {
                     // Only a pen-down outside cells 22 and 23 moves the selection. Later dots of
                     // the same stroke leave it unchanged.
                     if (dot.type == Dot.ActionType.PEN_DOWN && dot.rectId != 22 && dot.rectId != 23) {
-                        CopyBookActivity.setSelectedIndex(activity, dot.rectId)
+                        activity.pendingRectId = dot.rectId
                         // 记录最新位置
-                        CopyBookActivity.setLastRectId(activity, dot.rectId)
+                        activity.currentRectId = dot.rectId
                     }
-                    CopyBookActivity.setPenUnit(activity, dot)
+                    activity.currentUnit = dot
                 }
                 DotCacheHelper.handleDot(dot)
                 activity.findViewById<StrokeView>(R.id.stroke_view).enqueueDot(dot)

@@ -23,7 +23,7 @@ class DotPollRunnable(
 
             // Dots with rect id 0 skip the database lookup, the stroke save and the cache start;
             // they are only cached and drawn.
-            if (dotUnit.getRectId() == 0) {
+            if (dotUnit.rectId == 0) {
                 if (SmallWordFunActivity.isStrokeStarted(activity)) {
                     SmallWordFunActivity.setStrokeState(activity, 1)
                 }
@@ -35,7 +35,7 @@ class DotPollRunnable(
             val rectData = ValreToDatabase.getInstance(activity).copyBookDao().getDataByRectId(
                 SmallWordFunActivity.getUserId(activity),
                 SmallWordFunActivity.getBookId(activity),
-                dotUnit.getRectId()
+                dotUnit.rectId
             )
 
             // This rect already has a saved result: drop the queued dots
@@ -46,8 +46,8 @@ class DotPollRunnable(
 
             // PEN_DOWN switches the current rect and loads its data before this dot is saved.
             if (dotUnit.type == Dot.ActionType.PEN_DOWN) {
-                SmallWordFunActivity.setCurrentRectId(activity, dotUnit.getRectId())
-                SmallWordFunActivity.loadRectData(activity, dotUnit.getRectId())
+                SmallWordFunActivity.setCurrentRectId(activity, dotUnit.rectId)
+                SmallWordFunActivity.loadRectData(activity, dotUnit.rectId)
             }
 
             if (!SmallWordFunActivity.isStrokeStarted(activity)) {

@@ -23,6 +23,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.fennevex.valreto.R
 import com.fennevex.valreto.base.BaseActivity
 import com.fennevex.valreto.model.ClassJoinBean
+import com.fennevex.valreto.room.ValreToDatabase
 import com.fennevex.valreto.viewmodels.ClassBeforeViewModel
 import com.fennevex.valreto.views.ClearEditText
 
@@ -107,8 +108,7 @@ class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCh
                 LoadingDialog.show(this)
             } else if (it.isSuccess()) {
                 LoadingDialog.dismiss()
-                // RESULT_OK is set once saving succeeds, before the join finishes, and the
-                // activity stays open.
+                // RESULT_OK is set once saving succeeds, before the join finishes.
                 setResult(Activity.RESULT_OK)
                 // The join uses the same password field that was sent when saving the classroom.
                 joinClassroom(it.data!!.classroomId, findViewById<AppCompatEditText>(R.id.et_class_pwd).text.toString())
@@ -122,7 +122,7 @@ class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCh
      * 加入课堂
      */
     fun joinClassroom(classId: String, pwd: String) {
-        viewModel.joinClass(classId, pwd).observe(this, JoinResultObserver)
+        viewModel.joinClass(classId, pwd).observe(this, JoinResultObserver())
     }
 
     override fun setupListeners() {
@@ -148,13 +148,16 @@ class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCh
     }
 
     /**
-     * A single shared observer; it ignores loading states and only dismisses the dialog on success
-     * or error.
+     * Ignores loading states; on success the class opens and this page closes with the RESULT_OK
+     * set after saving.
      */
-    object JoinResultObserver : Observer<RequestState<ClassJoinBean>> {
+    inner class JoinResultObserver : Observer<RequestState<ClassJoinBean>> {
         override fun onChanged(it: RequestState<ClassJoinBean>) {
             if (it.isSuccess()) {
                 LoadingDialog.dismiss()
+                ValreToDatabase.getInstance(this@FastClassActivity).memberInfoDao().clearTable()
+                CloudClassActivity.start(this@FastClassActivity, it.data)
+                finish()
             } else if (it.isError()) {
                 LoadingDialog.dismiss()
             }

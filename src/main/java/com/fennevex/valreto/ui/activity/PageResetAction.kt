@@ -10,7 +10,7 @@ class PageResetAction(
     override fun invoke() {
         // In dot mode the cache ends at once; otherwise endCache runs only from the confirm or
         // recorded-stroke callback.
-        if (activity.isDotMode) {
+        if (activity.isTestPage) {
             activity.findViewById<StrokeView>(R.id.stroke_view).endCache()
             return
         }

@@ -53,7 +53,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
      */
     private val adapter by lazy {
         PreSchoolAssessmentAdapter(this, {viewModel.refresh()},{ ex ->
-            AssessDetailsActivity.launch(this, ex)
+            AssessDetailsActivity.start(this, ex)
         })
     }
 
@@ -114,7 +114,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
 
     private fun openSmallWordFun() {
         val ex = AppHelper.createHomeworkDetailEx(1012,0, "","","SmallWordFun")
-        SmallWordFunActivity.open(this, "SmallWordFun","","", 1, ex)
+        SmallWordFunActivity.start(this, "SmallWordFun","","", 1, ex)
     }
 
     override fun onClick(view: View?) {

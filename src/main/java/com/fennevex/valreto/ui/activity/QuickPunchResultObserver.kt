@@ -17,12 +17,12 @@ internal class QuickPunchResultObserver<T>(private val handler: QuickPunchResult
             // finishes.
             OneWordPracticeActivity.clearCopyBook(handler.activity)
             LoadingDialog.dismiss()
-            result.onFinished(true)
+            result.complete(true)
             // Posts the handler itself as the event under the refresh_course tag.
             RxBus.get().post("refresh_course", handler)
             handler.activity.finish()
         } else if (t.isError()) {
-            // An error only hides the loading dialog. onFinished is not called and the activity
+            // An error only hides the loading dialog. complete is not called and the activity
             // stays open.
             LoadingDialog.dismiss()
         }

@@ -39,10 +39,10 @@ class RecognitionResultCallback(
             val userId = SmallWordFunActivity.getUserId(activity)
             val bookId = SmallWordFunActivity.getBookId(activity)
             val rectId = owner.saveStrokeCoordinate.rectId
-            val x = owner.saveStrokeCoordinate.x
-            val y = owner.saveStrokeCoordinate.y
-            val width = owner.saveStrokeCoordinate.width
-            val height = owner.saveStrokeCoordinate.height
+            val x = owner.saveStrokeCoordinate.startX
+            val y = owner.saveStrokeCoordinate.startY
+            val width = owner.saveStrokeCoordinate.endX
+            val height = owner.saveStrokeCoordinate.endY
 
             AppHelper.passThrough(strokeCount)
             AppHelper.passThrough(strokeOrder)
@@ -90,7 +90,7 @@ class RecognitionResultCallback(
                 result.fontSize,
                 0,
                 1,
-                owner.saveStrokeCoordinate.pagePath,
+                owner.saveStrokeCoordinate.word,
                 1,
                 "",
                 SmallWordFunActivity.getTaskType(activity)

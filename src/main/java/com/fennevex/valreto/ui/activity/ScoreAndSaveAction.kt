@@ -7,6 +7,7 @@ import app.ink.model.CoordinateBean
 import app.pen.note.core.store.AppSession
 import com.fennevex.valreto.R
 import kotlin.jvm.internal.Ref
+import ry.write.score.RecognitionResultBean
 import ry.write.score.WordScore
 import java.io.File
 
@@ -84,7 +85,7 @@ internal class ScoreAndSaveAction(
                 }
                 // The result starts as null and is filled through the shared reference held by
                 // RecognitionResultHandler.
-                val resultRef = Ref.ObjectRef<Any?>()
+                val resultRef = Ref.ObjectRef<RecognitionResultBean>()
                 resultRef.element = null
                 val sorting = WordScore()
                 val standardPathStr = standardPath.absolutePath

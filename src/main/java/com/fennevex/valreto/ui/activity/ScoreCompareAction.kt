@@ -6,6 +6,7 @@ import app.util.Logger
 import app.util.ToastHelper
 import com.fennevex.valreto.R
 import kotlin.jvm.internal.Ref
+import ry.write.score.RecognitionResultBean
 import ry.write.score.WordScore
 
 /**
@@ -62,7 +63,7 @@ class ScoreCompareAction(
         val absolutePath4 = radical.absolutePath
         val absolutePath5 = models.absolutePath
         // holder shared with the score callback, starts empty
-        val resultRef = Ref.ObjectRef<Any?>()
+        val resultRef = Ref.ObjectRef<RecognitionResultBean?>()
         resultRef.element = null
         // Paths go in by position: shape, stroke, words, strokes, then model. completeCallback is
         // not called here; this action is handed to the result callback instead.

@@ -29,9 +29,9 @@ class ScoreCopyBookTask(
         val rootPath = activity.getExternalFilesDir(null)!!.absolutePath
         val aiFile = File(
             rootPath,
-            AppSession.joinWithDash(CopyBookActivity.getUserId(activity), CopyBookActivity.getCharId2(activity))
+            AppSession.joinWithDash(activity.userId, activity.wordId)
         )
-        val studentFile = File(aiFile, "${CopyBookActivity.getCharId2(activity)}-${saveStrokeCoordinate.rectId}.txt")
+        val studentFile = File(aiFile, "${activity.wordId}-${saveStrokeCoordinate.rectId}.txt")
         // A missing or empty per-cell stroke file means there is nothing to score. This case is
         // only logged, with no toast, unlike the missing standard files below.
         if (!studentFile.exists() || studentFile.length() == 0L) {
@@ -41,7 +41,7 @@ class ScoreCopyBookTask(
         }
         // The checks run in this order: the character's sample, then strokes.txt, words.txt and
         // model.pt. The first missing file decides which toast is shown.
-        val exampleFile = File(File(rootPath, "standard"), "${CopyBookActivity.getCharName(activity)}.txt")
+        val exampleFile = File(File(rootPath, "standard"), "${activity.wordTitle}.txt")
         if (!exampleFile.exists()) {
             ToastHelper.showResource(R.string.copy_book_can_not_score)
             completeCallback?.invoke()
@@ -87,8 +87,8 @@ class ScoreCopyBookTask(
                 AppHelper.passThrough(spacingStructure)
                 AppHelper.passThrough(strokeLength)
                 val copyBookEntity = CopyBookEntity(
-                    userId = CopyBookActivity.getUserId(activity),
-                    charId = CopyBookActivity.getCharId2(activity),
+                    userId = activity.userId,
+                    charId = activity.wordId,
                     rectId = saveStrokeCoordinate.rectId,
                     startX = saveStrokeCoordinate.startX,
                     startY = saveStrokeCoordinate.startY,
@@ -104,18 +104,18 @@ class ScoreCopyBookTask(
                     strokeOrderScore = recognitionResultBean.strokeOrderScore,
                     spacingStructureScore = recognitionResultBean.spacingStructureScore,
                     strokeLengthScore = recognitionResultBean.strokeLengthScore,
-                    status = if (recognitionResultBean.score >= 85) 1 else 0,
-                    pollution = if (WordCoordinateManager.getInstance().isValidIndex(saveStrokeCoordinate.rectId)) 0 else 1,
+                    ownLittleRedFlowerType = if (recognitionResultBean.score >= 85) 1 else 0,
+                    singleWordType = if (WordCoordinateManager.getInstance().isValidIndex(saveStrokeCoordinate.rectId)) 0 else 1,
                     centerOfGravityScore = recognitionResultBean.centerOfGravityScore,
                     centerOfGravityType = recognitionResultBean.centerOfGravityType,
                     fountScore = recognitionResultBean.fountScore,
                     fountType = recognitionResultBean.fountType,
-                    fontSize = recognitionResultBean.fontSize,
-                    uploadStatus = 0,
-                    charName = CopyBookActivity.getCharName(activity),
-                    charNum = 1,
+                    fontSizeType = recognitionResultBean.fontSize,
+                    dataType = 0,
+                    wordName = activity.wordTitle,
+                    strokeVersion = 1,
                 )
-                CopyBookActivity.saveEntityOf(activity, copyBookEntity)
+                activity.saveEntity(copyBookEntity)
                 Logger.logError("Jordan", buildString {
                     append("score:").append(recognitionResultBean.score).append('\n')
                     append("status:").append(recognitionResultBean.status).append('\n')
@@ -133,23 +133,23 @@ class ScoreCopyBookTask(
                     append(strokeOrder).append('\n')
                 })
                 // On a test page the commit prompt is never offered.
-                if (CopyBookActivity.getTestPage(activity).not()) {
-                    if (guideToCommit && CopyBookActivity.getConnectPending(activity).not()
-                        && CopyBookActivity.canCommitOf(activity, byAi = false)
+                if (activity.isDemonstration.not()) {
+                    if (guideToCommit && activity.isConnectPending.not()
+                        && activity.canCommit(isSure = true, waitSave = true)
                     ) {
                         // The prompt only shows while the pending flag is false. Setting it here
                         // suppresses the prompt on later scores until the flag is cleared.
-                        CopyBookActivity.setConnectPending(activity, true)
+                        activity.isConnectPending = true
                         PlayAudioManager.getInstance().playAsset("commit_can_commit.mp3", activity)
                         ToastHelper.showText(activity.getString(R.string.copy_book_goto_commit_tips))
                     }
                 }
-                CopyBookActivity.refreshStrokeScoresOf(activity, go = false)
-                CopyBookActivity.updateRedFlowerCountOf(activity)
+                activity.refreshStrokeScores(false)
+                activity.updateRedFlowerCount()
                 // The callback fires before the optional score dialog opens, and only after the
                 // asynchronous result has arrived.
                 completeCallback?.invoke()
-                if (showScoreDialog) CopyBookActivity.showScoreDialogOf(activity, exampleFile, studentFile, copyBookEntity)
+                if (showScoreDialog) activity.showScoreDialog(exampleFile, studentFile, copyBookEntity)
             }
         }
     }

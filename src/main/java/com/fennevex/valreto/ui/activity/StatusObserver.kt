@@ -7,6 +7,21 @@ import app.cache.store.PenCacheStatusModel
 import app.cache.store.PenCacheManager
 import com.hwangjr.rxbus.RxBus
 import com.fennevex.valreto.oss.OSSConfig
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.getCharId3
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.getCurrentPenDot
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.getHomeworkCommit
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.getUserId
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.isCompleted
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.isDataDirty
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.isTestPage
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.isViewRestored
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.launchPracticeForChar
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setBookId
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setCompleted
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setDataDirty
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setPageId
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setStrokeDataLoaded
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.showQuickPunchResult
 
 /**
  * Reacts to pen cache status changes and acts only once the status is FINISHED. Each branch
@@ -68,7 +83,7 @@ class StatusObserver(private val activity: OneWordPracticeActivity) :
         setDataDirty(activity, false)
         val activity2 = activity
         val lowestScoreRectId = getHomeworkCommit(activity2).lowestScoreRectId
-        activity2.loadCopyBookFromServer(lowestScoreRectId) { map: Map<String?, String?> ->
+        activity2.loadCopyBookFromServer(lowestScoreRectId) { map: Map<String, String> ->
             var sb: String = getCharId3(activity)
             var substring = sb
             // A trailing "+" is dropped from the char id used in paths, e.g. "ab+" becomes "ab".

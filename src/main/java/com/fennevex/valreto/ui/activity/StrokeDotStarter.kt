@@ -6,6 +6,13 @@ import app.cache.store.DotCacheHelper
 import com.weldadex.lib.pen.ui.view.StrokeView
 import com.fennevex.valreto.R
 import com.fennevex.valreto.room.ValreToDatabase
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.getCharId3
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.getUserId
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.scrollToPenPoint
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setCurrentRectId
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setPendingDot
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setSelectedRectId
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.setStrokeViewReady
 
 /**
  * Drains queued pen dots and routes each one to the stroke view, or discards it.

@@ -9,16 +9,16 @@ import com.fennevex.valreto.R
 internal class StrokeTapHandler(private val activity: CopyBookActivity) : () -> Unit {
 
     override operator fun invoke() {
-        if (isTestPage(activity)) {
+        if (activity.isDemonstration) {
             activity.findViewById<StrokeView>(R.id.stroke_view).endCache()
         } else {
             when {
                 // The commit dialog appears only when a strict, full commit passes; otherwise the
                 // back dialog is shown.
-                canCommitOf(activity, strict = true, mustBeFull = true) -> showQuickPunchConfirmOf(activity) {
+                activity.canCommit(isSure = true, waitSave = true) -> activity.showQuickPunchConfirm {
                     activity.findViewById<StrokeView>(R.id.stroke_view).endCache()
                 }
-                else -> showBackConfirmOf(activity) {
+                else -> activity.showBackConfirm {
                     activity.findViewById<StrokeView>(R.id.stroke_view).endCache()
                 }
             }

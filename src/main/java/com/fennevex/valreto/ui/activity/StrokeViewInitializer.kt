@@ -23,16 +23,16 @@ class StrokeViewInitializer(
                     // nothing loaded: refresh again after a short delay
                     GlobalScope.launch(Dispatchers.Main) {
                         delay(100L)
-                        activity.refreshCopyBookList()
+                        activity.handleSourceStatus()
                     }
                     // On null the current homeworkList is kept as it is.
                     return@loadCache
                 }
 
                 // Clear before adding so a repeated load never duplicates entries.
-                activity.homeworkList.clear()
-                activity.homeworkList.addAll(strokes)
-                activity.refreshCopyBookList()
+                activity.strokeList.clear()
+                activity.strokeList.addAll(strokes)
+                activity.handleSourceStatus()
             }
     }
 }

@@ -6,6 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.getRawStrokes
+import com.fennevex.valreto.ui.activity.OneWordPracticeActivity.Companion.startStrokeInput
 
 /**
  * Loads cached strokes into the raw stroke list, then starts stroke input.

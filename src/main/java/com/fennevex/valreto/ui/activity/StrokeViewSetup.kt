@@ -8,30 +8,28 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class StrokeViewSetup(
-    private val activity: GongLiXiaoActivity,
+    private val activity: SmallWordFunActivity
 ) : () -> Unit {
 
     /**
-     * Restores cached strokes into the activity's stroke list once the view has loaded its cache.
+     * Both paths end in refreshView; when nothing is cached, the refresh comes 100 ms later.
      */
     override fun invoke() {
-        activity.findViewById<StrokeView>(R.id.stroke_view)
-            .loadCache {
-                if (it == null) {
-                    // Nothing cached: refresh after a short delay.
-                    GlobalScope.launch(Dispatchers.Main) {
-                        delay(100L)
-                        refreshStrokeList(activity)
-                    }
-                } else {
-                    // Clear before adding so the list holds exactly the cached strokes and a
-                    // reload never duplicates them.
-                    getStrokeList(activity).run {
-                        clear()
-                        addAll(it)
-                    }
-                    refreshStrokeList(activity)
+        activity.findViewById<StrokeView>(R.id.stroke_view).loadCache { strokes ->
+            if (strokes == null) {
+                // No cached strokes yet: refresh again shortly on the main thread
+                GlobalScope.launch(Dispatchers.Main) {
+                    delay(100L)
+                    SmallWordFunActivity.refreshView(activity)
                 }
+            } else {
+                // The activity's list is replaced rather than merged, so earlier strokes are
+                // dropped.
+                val strokeList = SmallWordFunActivity.getStrokeList(activity)
+                strokeList.clear()
+                strokeList.addAll(strokes)
+                SmallWordFunActivity.refreshView(activity)
             }
+        }
     }
 }

@@ -6,6 +6,9 @@ import app.cache.store.PenCacheStatusModel
 import app.cache.store.PenCacheManager
 import com.hwangjr.rxbus.RxBus
 import com.fennevex.valreto.oss.OSSConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class TaskStateObserver(
     private val activity: CopyBookYoungCohesionActivity
@@ -19,8 +22,8 @@ class TaskStateObserver(
 
         // The pending flags are checked in order, and each is cleared before acting, so one
         // finished event serves one of them and the next event falls through to the next.
-        if (activity.pendingHistoryRefresh) {
-            activity.pendingHistoryRefresh = false
+        if (activity.isDemonstrationPending) {
+            activity.isDemonstrationPending = false
             RxBus.get().post(
                 "refresh_ui_of_history_homework",
                 activity
@@ -28,20 +31,20 @@ class TaskStateObserver(
             return
         }
 
-        if (activity.pendingLowestScoreRetry) {
-            activity.pendingLowestScoreRetry = false
-            activity.loadCharStrokeData(activity.bookConfig.lowestScoreRectId) { data ->
-                activity.bookConfig.wholeWordImgPath =
-                    OSSConfig.workImgPath + activity.copyBookId + "/text/" + data["wholePageImg"]
-                activity.bookConfig.wholeWordDotFilePath =
-                    OSSConfig.workPointsPath + activity.copyBookId + "/text/" + data["wholePageDots"]
+        if (activity.isCommitted) {
+            activity.isCommitted = false
+            GlobalScope.launch(Dispatchers.Main) { activity.uploadPages(activity.mHomeworkCommitData.lowestScoreRectId) { data ->
+                activity.mHomeworkCommitData.wholeWordImgPath =
+                    OSSConfig.workImgPath + activity.mUserId + "/text/" + data["wholePageImg"]
+                activity.mHomeworkCommitData.wholeWordDotFilePath =
+                    OSSConfig.workPointsPath + activity.mUserId + "/text/" + data["wholePageDots"]
                 // Only the whole-page and grid paths come from the loaded data; the single-word
                 // image path is emptied.
-                activity.bookConfig.singleWordImgPath = ""
-                activity.bookConfig.singleWordDotFilePath =
-                    OSSConfig.gridPointsPath + activity.copyBookId + "/" + activity.charFolder + "/" + data["singleGridDots"]
-                activity.applyBookConfig()
-            }
+                activity.mHomeworkCommitData.singleWordImgPath = ""
+                activity.mHomeworkCommitData.singleWordDotFilePath =
+                    OSSConfig.gridPointsPath + activity.mUserId + "/" + activity.currentCharId + "/" + data["singleGridDots"]
+                activity.showQuickPunchResult()
+            } }
             return
         }
 
@@ -50,7 +53,7 @@ class TaskStateObserver(
         val cache = PenCacheManager.getManager().currentCache
         cache?.clearCache()
         activity.finish()
-        if (!activity.isDotMode) {
+        if (!activity.isTestPage) {
             RxBus.get().post(
                 "refresh_ui_of_history_homework",
                 activity

@@ -55,7 +55,7 @@ class OneWordPracticeFragment : BaseFragment() {
                             // The saved value must hold at least six comma-separated fields in
                             // this order: number, name, song yi, shuo yi, jian jie, song shi.
                             val data = currentWordInfo.split(",")
-                            OneWordPracticeActivity.launch(
+                            OneWordPracticeActivity.start(
                                 requireContext(),
                                 data[1],
                                 charId,
@@ -67,7 +67,7 @@ class OneWordPracticeFragment : BaseFragment() {
                         }
                         else -> {
                             // The characters after the sixth one hold the numeric type
-                            OneWordPracticeActivity.launch(
+                            OneWordPracticeActivity.start(
                                 requireContext(),
                                 "OneWordPractice",
                                 "",

@@ -1,0 +1,66 @@
+package com.fennevex.valreto.testutil
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.liulishuo.filedownloader.services.FileDownloadService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import stub.backend.BackendServer
+import stub.storage.StorageServer
+
+/**
+ * The backend and storage stand-ins on free ports of 127.0.0.1, started once per test class loader,
+ * with the settings that point the app at them ("valreto.endpoint", "valreto.storage"). The
+ * StubServersPlugin below starts them before the app is created; a test that starts screens calls
+ * start(), which also gives its application FileDownloader's service (MainActivity downloads).
+ */
+object StubServers {
+
+    lateinit var storage: StorageServer
+        private set
+
+    var backendUrl = ""
+        private set
+
+    /** Also binds FileDownloader's download service for this test's application. */
+    @Synchronized
+    fun start() {
+        startServers()
+        val app = RuntimeEnvironment.getApplication()
+        val service = FileDownloadService.SeparateProcessService::class.java
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, service),
+            ComponentName(app, service), Robolectric.setupService(service).onBind(Intent()))
+    }
+
+    @Synchronized
+    internal fun startServers() {
+        if (backendUrl.isNotEmpty()) return
+        backendUrl = "http://127.0.0.1:${BackendServer.start(0)}/"
+        storage = StorageServer().start(0)
+        System.setProperty("valreto.endpoint", backendUrl)
+        System.setProperty("valreto.storage", storage.baseUrl)
+    }
+
+    /** Runs the main looper until done() holds, letting the servers answer in between. */
+    fun idleUntil(what: String, timeoutMillis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+}
+
+/**
+ * Starts the servers before Robolectric creates each test's application, so that what the app
+ * sets up in onCreate (the OSS client's endpoint) already sees the settings. Registered in
+ * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+ */
+class StubServersPlugin : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() = StubServers.startServers()
+}

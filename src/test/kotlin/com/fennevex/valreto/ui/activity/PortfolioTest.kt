@@ -1,0 +1,101 @@
+package com.fennevex.valreto.ui.activity
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.classroom.LearningRepository
+import app.util.UserSession
+import com.fennevex.valreto.R
+import com.fennevex.valreto.model.HomeworkCommitBean
+import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.mineTab
+import com.fennevex.valreto.testutil.signIn
+import com.fennevex.valreto.testutil.startedFrom
+import com.fennevex.valreto.ui.fragment.HomeWorksDataFragment
+import com.fennevex.valreto.ui.fragment.MyWorkFragment
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** My works in the portfolio, the works wall, and one work's details. */
+@RunWith(RobolectricTestRunner::class)
+class PortfolioTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun servers() = StubServers.start()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Commits a work of course 101 for the wall through the app's repository, as the copy book does. */
+    private fun commitWork(name: String) {
+        val state = LearningRepository().commitHomework(HomeworkCommitBean("", 1, 88, 88, 80, 80, 80, 80, 2, 1,
+            "valreto-img/placeholder.png", "", "", "", "Neat", 1005, "", "", "", 0, name, "101", 1))
+        StubServers.idleUntil("the commit") { state.value?.isLoading == false }
+    }
+
+    /** The rows of the list in [page] once it shows [count] works, laid out so they can be tapped. */
+    private fun rows(page: Fragment, count: Int): RecyclerView {
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        StubServers.idleUntil("$count works") { (list.adapter as androidx.paging.PagedListAdapter<*, *>).currentList?.size == count }
+        return list.apply { lay() }
+    }
+
+    /** Lays the list out, as a frame on screen would. */
+    private fun RecyclerView.lay() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }
+
+    @Test
+    fun myWorksOpenTheirDetailsAndAWorkOnThisPhoneOpensItsCopyBook() {
+        val user = signIn("13900000111", "").userId
+        commitWork("永")
+        // A character written on this phone and not yet committed, kept as the copy book keeps it.
+        File(app.getExternalFilesDir(null), "$user-1011101").apply { mkdirs() }.let {
+            File(it, "1011101.txt").writeText("{}")
+            File(it, "1011101.png").writeBytes(ByteArray(1))
+        }
+        val (main, mine) = mineTab()
+        mine.requireView().findViewById<View>(R.id.ll_portfolio).performClick()
+        val portfolio = startedFrom(main, PortfolioActivity::class.java)
+        val list = rows(portfolio.supportFragmentManager.fragments.filterIsInstance<MyWorkFragment>().single(), 2)
+
+        list.getChildAt(0).performClick()
+        val copyBook = shadowOf(portfolio).nextStartedActivity
+        assertEquals(CopyBookActivity::class.java.name, copyBook.component!!.className)
+        assertEquals("1011101", copyBook.getStringExtra("charIdKey"))
+
+        list.getChildAt(1).performClick()
+        val details = startedFrom(portfolio, WorkDetailsActivity::class.java)
+        assertEquals("永", details.text(R.id.tv_word))
+        assertEquals("2", details.text(R.id.tv_flowers_count))
+        assertEquals("Neat", details.text(R.id.tv_reviews))
+    }
+
+    @Test
+    fun theWallTakesAFlowerOnlyFromASignedInUser() {
+        signIn("13900000112", "")
+        commitWork("山")
+        UserSession.logout()
+        val wall = Robolectric.buildActivity(HomeWorksActivity::class.java).setup().get()
+        var list = rows(wall.supportFragmentManager.fragments.filterIsInstance<HomeWorksDataFragment>().first(), 1)
+        list.getChildAt(0).findViewById<View>(R.id.iv_like).performClick()
+        startedFrom(wall, LoginActivity::class.java)
+
+        signIn("13900000113", "")
+        val signedIn = Robolectric.buildActivity(HomeWorksActivity::class.java).setup().get()
+        list = rows(signedIn.supportFragmentManager.fragments.filterIsInstance<HomeWorksDataFragment>().first(), 1)
+        list.getChildAt(0).findViewById<View>(R.id.iv_like).performClick()
+        StubServers.idleUntil("the flower") { list.lay(); list.getChildAt(0).findViewById<TextView>(R.id.tv_likes).text == "1" }
+    }
+}
