@@ -65,8 +65,8 @@ static double number_after(const char *from, const char *to, const char *key, do
 
 static void parse_stroke(const char *line, const char *end, Stroke *stroke) {
     memset(stroke, 0, sizeof(*stroke));
-    const char *list = strstr(line, "\"list\":[");
-    if (!list || list >= end) return;
+    const char *list = strstr(line, "\"list\"");
+    if (!list || list >= end || !(list = strchr(list, '[')) || list >= end) return;
     const char *close = strchr(list, ']');
     if (!close || close > end) close = end;
     int capacity = 64;

@@ -16,10 +16,20 @@ import org.robolectric.Shadows.shadowOf
  */
 object SmartPenHost {
 
+    /** The links of the pens installed with this adapter; Robolectric makes a new one each test. */
+    private val links = mutableListOf<PenGattLink>()
+    private var adapterOfLinks: BluetoothAdapter? = null
+
     fun install(pen: SmartPen) {
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         val adapter = BluetoothAdapter.getDefaultAdapter()
+        if (adapter !== adapterOfLinks) {
+            // The pens of an earlier test go out of reach; the app's singletons still hold them.
+            links.forEach { it.drop() }
+            links.clear()
+            adapterOfLinks = adapter
+        }
         shadowOf(adapter).setEnabled(true)
         val scanner = adapter.bluetoothLeScanner
         val device = adapter.getRemoteDevice(pen.mac)
@@ -29,7 +39,7 @@ object SmartPenHost {
             val shadowGatt = shadowOf(gatt)
             shadowGatt.addDiscoverableService(pen.service)
             shadowGatt.allowCharacteristicNotification(pen.notifyCharacteristic)
-            shadowGatt.setGattCallback(PenGattLink(pen, gatt, shadowGatt.gattCallback))
+            shadowGatt.setGattCallback(PenGattLink(pen, gatt, shadowGatt.gattCallback).also { links.add(it) })
             // The link comes up a moment after the connect call, as over the air.
             Handler(Looper.getMainLooper()).post { shadowGatt.notifyConnection(pen.mac) }
         }

@@ -46,7 +46,8 @@ class PenDecoderTest {
         assertEquals(242 to 363, units[0].x.toInt() to units[0].y.toInt())
 
         // The same stroke on a paper area of page code 15 whose key does not decode, then one on
-        // page code 16, which no area covers and the built-in spec decodes: only that one arrives.
+        // page code 16, which no area covers and the built-in specs decode (page 118): only that
+        // one arrives.
         val oneStroke = units.size
         HcBle.getInstance().setPaperResource(listOf(PaperInfo(148f, 210f, "area").apply {
             paperNum = 15
@@ -58,7 +59,7 @@ class PenDecoderTest {
         SmartPenHost.idleUntil("the strokes") { units.count { it.type == Dot.ActionType.PEN_UP } == 2 }
         HcBle.getInstance().setlocalPaperResource(true)
         manager.removeDotFilter(filter)
-        assertEquals(listOf(100 to 2), units.drop(oneStroke).map { it.bookId to it.pageId }.distinct())
+        assertEquals(listOf(100 to 118), units.drop(oneStroke).map { it.bookId to it.pageId }.distinct())
         assertEquals(2 * oneStroke, units.size)
 
         manager.resumePen()

@@ -7,7 +7,6 @@ import app.pen.scanner.model.ConnectionState
 import app.pen.scanner.model.DeviceType
 import com.weldadex.lib.pen.model.DotUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

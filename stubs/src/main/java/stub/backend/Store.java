@@ -72,7 +72,8 @@ final class Store {
     }
 
     static final class User {
-        String userId, phone, passwd, name = "", head = "", birthday = "", gradeId = "0", regId = "";
+        /** birthday: seconds as text, null while unset (the app shows an age of 0 then). */
+        String userId, phone, passwd, birthday, name = "", head = "", gradeId = "0", regId = "";
         String thirdKey, thirdType;
         int gender, newUser;
         /** courseId to 1 (free trial) or 2 (activated). */
@@ -300,6 +301,9 @@ final class Store {
         room.password = password == null ? "" : password;
         room.sponsorId = sponsor.userId;
         room.createTime = BackendServer.now();
+        // A class started at once runs from now for half an hour, unless times are given.
+        room.startTime = room.createTime;
+        room.endTime = String.valueOf(Long.parseLong(room.createTime) + 30 * 60);
         // Authority types 0 pen, 1 speak, 2 video, 4 parent monitor: students start without the pen.
         room.authority.put(0, 0);
         room.authority.put(1, 1);

@@ -18,6 +18,7 @@ public class PenGattLink extends BluetoothGattCallback implements SmartPen.Link 
     private final BluetoothGatt gatt;
     private final BluetoothGattCallback appCallback;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean up;
 
     public PenGattLink(SmartPen pen, BluetoothGatt gatt, BluetoothGattCallback appCallback) {
         this.pen = pen;
@@ -36,8 +37,18 @@ public class PenGattLink extends BluetoothGattCallback implements SmartPen.Link 
         });
     }
 
+    /**
+     * The pen goes out of reach: a link that is up goes down on both ends.
+     */
+    public void drop() {
+        if (up) {
+            onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        }
+    }
+
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        up = newState == BluetoothProfile.STATE_CONNECTED;
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             pen.connected(this);
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {

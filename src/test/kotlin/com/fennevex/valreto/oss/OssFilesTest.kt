@@ -1,5 +1,6 @@
 package com.fennevex.valreto.oss
 
+import android.os.Looper
 import app.util.UserSession
 import app.valreto.config.EndpointConfig
 import com.bumptech.glide.Priority
@@ -13,8 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.InputStream
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OssFilesTest {
@@ -34,12 +37,14 @@ class OssFilesTest {
     @Test
     fun anUploadedWorkImageIsStoredAndLoadsBackAsAnOssImage() {
         signIn()
+        // The OSS paths arrive with the STS credentials; the app keeps them from its first OSS request on.
+        OSSAuthCredentialsProvider().federationToken
         val bytes = "written 一".toByteArray()
         val upload = UploadBean().apply {
             userId = UserSession.userId; charId = "1011101"; fileName = "whole.png"; fileType = FileType.WORK_IMG_PATH
             filePath = File(app.filesDir, "whole.png").apply { writeBytes(bytes) }.path
         }
-        val key = OSSConfig.workImgPath + "200001/1011101/whole.png"
+        val key = "valreto-work/img/200001/1011101/whole.png"
         var outcome: String? = null
         OssFileManager.instance.asyncPutFiles(listOf(upload), object : OssFileManager.OnUploadCallback {
             override fun onProgress(progress: Float, isComplete: Boolean) {}
@@ -62,7 +67,8 @@ class OssFilesTest {
         var complete = false
         FileDownloadHelper.init(app)
         FileDownloadHelper.downloadFiles(tasks) { _, _, done -> complete = complete || done }
-        StubServers.idleUntil("downloads") { complete }
+        // FileDownloader hands its results to the main thread 10 ms apart: the clock moves on too.
+        StubServers.idleUntil("downloads") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); complete }
         assertArrayEquals(StubServers.storage.getObject("valreto-ai/strokes/1.1.1/words.txt"), words.readBytes())
     }
 }

@@ -11,7 +11,7 @@ import ry.write.score.WordScore
 import java.io.File
 
 /**
- * The AI score as the app loads it (WordScoreLibrary, JNA): computed from the model strokes of 十
+ * The AI score as the app loads it (WordScoreLibrary, JNA): computed from the model strokes of 人
  * and the written ones, placed in a writing cell of the page.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -20,8 +20,8 @@ class WordScoreTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private fun seed(name: String) = File(folder.root, name).apply {
-        writeBytes(javaClass.classLoader!!.getResource("stub/storage/files/$name")!!.readBytes())
+    private fun seed(name: String) = File(folder.root, name.substringAfterLast('/')).apply {
+        writeBytes(WordScoreTest::class.java.classLoader.getResource("stub/storage/files/$name")!!.readBytes())
     }
 
     /** Strokes as the copy book page saves them: cell 169..253 x 91..175, one stroke a line. */
@@ -32,24 +32,26 @@ class WordScoreTest {
         })
     }
 
-    private fun score(file: File) = WordScore().score(seed("valreto-points/standard/十.txt").path, file.path,
+    private val pie = listOf(211 to 99, 207 to 129, 182 to 167)
+    private val na = listOf(209 to 125, 224 to 150, 240 to 167)
+
+    private fun score(file: File) = WordScore().score(seed("valreto-standard/points/人.txt").path, file.path,
         seed("valreto-ai/strokes/1.1.1/words.txt").path, seed("valreto-ai/strokes/1.1.1/strokes.txt").path, 1)
 
     @Test
     fun closerStrokesScoreHigher() {
-        val neat = score(written(listOf(182 to 133, 211 to 132, 240 to 133), listOf(211 to 100, 212 to 133, 211 to 166)))
-        val sloppy = score(written(listOf(180 to 110, 205 to 140, 240 to 170), listOf(235 to 100, 215 to 130, 190 to 160)))
+        val neat = score(written(pie, na))
+        val sloppy = score(written(listOf(225 to 100, 215 to 135, 200 to 160), listOf(190 to 120, 215 to 145, 250 to 150)))
         assertTrue(neat.status)
         assertTrue("${neat.score} > ${sloppy.score}", neat.score > sloppy.score)
         assertTrue(neat.score >= 85)
-        assertEquals("In order: heng, shu", neat.strokeOrder)
+        assertEquals("In order: pie, na", neat.strokeOrder)
     }
 
     @Test
     fun aMissingOrReversedStrokeIsNamed() {
-        val oneStroke = score(written(listOf(182 to 133, 211 to 132, 240 to 133)))
-        assertEquals(-1, oneStroke.strokeCountDiff)
-        val reversed = score(written(listOf(211 to 100, 212 to 133, 211 to 166), listOf(182 to 133, 211 to 132, 240 to 133)))
+        assertEquals(-1, score(written(pie)).strokeCountDiff)
+        val reversed = score(written(na, pie))
         assertEquals(0, reversed.strokeOrderScore)
     }
 }

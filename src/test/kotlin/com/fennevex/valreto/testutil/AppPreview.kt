@@ -29,7 +29,7 @@ object Launcher {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
+        val activity = Robolectric.buildActivity(cls, intent).setup().visible().also { opened.add(it) }.get()
         // Lets the first answers of the servers reach the screen.
         val settled = System.currentTimeMillis() + 1500
         StubServers.idleUntil("the start") { System.currentTimeMillis() > settled }

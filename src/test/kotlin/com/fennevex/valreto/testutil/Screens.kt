@@ -10,7 +10,20 @@ import com.fennevex.valreto.ui.fragment.MineFragment
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+
+/** The screens a test opened through Launcher and startedFrom. */
+internal val opened = mutableListOf<ActivityController<out Activity>>()
+
+/**
+ * Closes the screens the last test left open. Robolectric leaves them resumed, so they would still
+ * answer what the app hands to every listener (SMS results, bus events) in the next test.
+ */
+internal fun closeOpened() {
+    opened.forEach { runCatching { it.pause().stop().destroy() } }
+    opened.clear()
+}
 
 /** Starts the app from its launcher and switches to the Mine tab. */
 fun mineTab(): Pair<MainActivity, MineFragment> {
@@ -25,7 +38,7 @@ fun <T : Activity> startedFrom(from: Activity, cls: Class<T>): T {
     StubServers.idleUntil("${from.javaClass.simpleName} to start ${cls.simpleName}") { shadowOf(from).peekNextStartedActivity() != null }
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(cls.name, intent.component?.className)
-    return Robolectric.buildActivity(cls, intent).setup().get()
+    return Robolectric.buildActivity(cls, intent).setup().also { opened.add(it) }.get()
 }
 
 /**

@@ -3,6 +3,10 @@ package com.fennevex.valreto.testutil
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import app.ui.dialog.LoadingDialog
+import app.util.ToastHelper
+import app.util.UserSession
+import com.fennevex.valreto.room.ValreToDatabase
 import com.liulishuo.filedownloader.services.FileDownloadService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -13,7 +17,8 @@ import stub.storage.StorageServer
 
 /**
  * The backend and storage stand-ins on free ports of 127.0.0.1, started once per test class loader,
- * with the settings that point the app at them ("valreto.endpoint", "valreto.storage"). The
+ * with the settings that point the app at them ("valreto.endpoint", "valreto.storage"), and the
+ * MQTT broker (MqttBroker, "valreto.mqtt"). The
  * StubServersPlugin below starts them before the app is created; a test that starts screens calls
  * start(), which also gives its application FileDownloader's service (MainActivity downloads).
  */
@@ -42,6 +47,7 @@ object StubServers {
         storage = StorageServer().start(0)
         System.setProperty("valreto.endpoint", backendUrl)
         System.setProperty("valreto.storage", storage.baseUrl)
+        MqttBroker.start()
     }
 
     /** Runs the main looper until done() holds, letting the servers answer in between. */
@@ -62,5 +68,16 @@ object StubServers {
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
  */
 class StubServersPlugin : TestEnvironmentLifecyclePlugin {
-    override fun onSetupApplicationState() = StubServers.startServers()
+    override fun onSetupApplicationState() {
+        StubServers.startServers()
+        closeOpened()
+        // Robolectric gives each test a fresh install and drops the last test's windows and
+        // pending messages, but not what the app keeps of them in statics: its database (whose
+        // changes would still reach the last test's screens) with the user read from it, its one
+        // loading dialog, and the toast gate that a dropped message would have opened again.
+        ValreToDatabase.instance = null
+        UserSession::class.java.getDeclaredField("cachedUser").apply { isAccessible = true }.set(null, null)
+        LoadingDialog::class.java.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
+        ToastHelper::class.java.getDeclaredField("showing").apply { isAccessible = true }.setBoolean(null, false)
+    }
 }

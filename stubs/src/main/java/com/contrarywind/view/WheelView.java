@@ -54,7 +54,9 @@ public class WheelView extends View {
         dividerPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
                 getResources().getDisplayMetrics()));
         Paint.FontMetrics metrics = centerPaint.getFontMetrics();
-        itemHeight = (metrics.descent - metrics.ascent) * LINE_SPACING_MULTIPLIER;
+        float lineHeight = metrics.descent - metrics.ascent;
+        // A host without font metrics (Robolectric's default graphics) gives 0: the text size stands in.
+        itemHeight = (lineHeight > 0 ? lineHeight : textSize) * LINE_SPACING_MULTIPLIER;
         scroller = new Scroller(context);
     }
 

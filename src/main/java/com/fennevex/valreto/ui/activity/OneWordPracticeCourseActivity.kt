@@ -287,7 +287,7 @@ class OneWordPracticeCourseActivity : BaseActivity(), ViewClickListener {
                 searching = false
                 courseStudyViewModel.loadPage(10, courseId!!, "")
             }
-            R.id.btn_search -> {
+            R.id.layout_search, R.id.btn_search -> {
                 // An empty query is ignored, and the searching flag is set only when a search is
                 // actually run.
                 if (findViewById<AppCompatEditText>(R.id.edt_search).text.toString().isNotEmpty()) {

@@ -225,6 +225,9 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
             R.id.view_left_line -> {
                 dismiss()
             }
+            R.id.btn_invite -> {
+                ClassInviteDialog().showDialog(parentFragmentManager)
+            }
         }
     }
 

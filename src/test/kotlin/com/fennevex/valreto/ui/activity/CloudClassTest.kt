@@ -60,10 +60,7 @@ class CloudClassTest {
     private val seedRoom = "880000001"
 
     @Before
-    fun servers() {
-        MqttBroker.start()
-        StubServers.start()
-    }
+    fun servers() = StubServers.start()
 
     private fun idle() = shadowOf(app.mainLooper).idle()
 
@@ -109,7 +106,7 @@ class CloudClassTest {
         val list = findViewById<RecyclerView>(R.id.recyclerView)
         StubServers.idleUntil("the card of $name") {
             list.layOut()
-            (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.course_name)?.text == name }
+            (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.course_name)?.text?.toString() == name }
         }
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.text(R.id.course_name) == name }
     }

@@ -3,16 +3,16 @@ package com.fennevex.valreto.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.classroom.LearningRepository
-import app.util.UserSession
 import com.contrarywind.view.WheelView
 import com.fennevex.valreto.R
 import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.rows
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.ui.dialog.CourseSelectDialog
@@ -40,9 +40,8 @@ class CourseStudyTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun signedIn() {
+    fun servers() {
         StubServers.start()
-        signIn()
     }
 
     /** Unlocks a course for the signed-in user on the server, as its activation code does. */
@@ -51,16 +50,9 @@ class CourseStudyTest {
         StubServers.idleUntil("the activation") { state.value?.isLoading == false }
     }
 
-    private fun RecyclerView.rows(count: Int): List<View> {
-        StubServers.idleUntil("$count rows") { (adapter?.itemCount ?: 0) >= count }
-        measure(0, 0)
-        layout(0, 0, 1080, 4000)
-        return children.toList()
-    }
+    private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun List<View>.named(id: Int, name: String) = single { it.text(id).contains(name) }
+    private fun List<View>.named(id: Int, name: String) = single { it.text(id)?.contains(name) == true }
 
     private inline fun <reified T> FragmentActivity.shown(): T {
         StubServers.idleUntil("a ${T::class.java.simpleName}") { supportFragmentManager.fragments.any { it is T } }
@@ -74,7 +66,8 @@ class CourseStudyTest {
 
     @Test
     fun thePlanLeadsThroughUnitsAndTextsToACharacter() {
-        unlock("101", "101240001")
+        signIn("13900000201", "")
+        unlock("101", "101240002")
         val main = Launcher.launch() as MainActivity
         main.findViewById<View>(R.id.course).performClick()
         shadowOf(main.mainLooper).idle()
@@ -106,7 +99,7 @@ class CourseStudyTest {
 
     @Test
     fun aCharacterLessonGoesOnToTheNextOneAndToItsMeaning() {
-        unlock("101", "101240001")
+        signIn("13900000202", "")
         val host = Robolectric.setupActivity(FragmentActivity::class.java)
         CalligraphyActivity.start(host, "101", "1011101")
         val lesson = startedFrom(host, CalligraphyActivity::class.java)
@@ -139,7 +132,8 @@ class CourseStudyTest {
 
     @Test
     fun theOneWordCourseIsPickedAndItsCharacterStudied() {
-        unlock("201", "201240001")
+        signIn("13900000203", "")
+        unlock("201", "201240002")
         val host = Robolectric.setupActivity(FragmentActivity::class.java)
         OneWordPracticeCourseActivity.launch(host)
         val screen = startedFrom(host, OneWordPracticeCourseActivity::class.java)
@@ -153,5 +147,11 @@ class CourseStudyTest {
         val char = startedFrom(screen, OneWordPracticeCalligraphyActivity::class.java)
         StubServers.idleUntil("the character") { char.findViewById<TextView>(R.id.tv_word).text == "永" }
         assertEquals(app.getString(R.string.pinyin, "yong"), char.findViewById<TextView>(R.id.tv_pinyin).text)
+
+        // A search lists the texts that hold the character, from every course.
+        screen.findViewById<EditText>(R.id.edt_search).setText("山")
+        screen.findViewById<View>(R.id.layout_search).performClick()
+        StubServers.idleUntil("the search") { texts.rows(1)[0].text(R.id.tv_text_name) == "Lesson 1: Mountain and water" }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.cv_course_data).visibility)
     }
 }

@@ -17,7 +17,6 @@ import com.fennevex.valreto.testutil.toastOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,12 +27,6 @@ import org.robolectric.Shadows.shadowOf
 class LoginTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun signedOut() {
-        StubServers.start()
-        UserSession.logout()
-    }
 
     /** The log-in screen as the Mine tab opens it for a signed-out user. */
     private fun openLogin(): LoginActivity {

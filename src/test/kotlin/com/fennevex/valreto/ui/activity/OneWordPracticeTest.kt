@@ -68,7 +68,8 @@ class OneWordPracticeTest {
     fun leavingAnEmptySheetAsksFirstAndKeepsNothing() {
         val sheet = openSheetByPen()
         sheet.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The touch that opened the sheet is saved first; the question follows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val dialog = sheet.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().single()
         assertTrue(!sheet.isFinishing)
         dialog.requireView().findViewById<Button>(R.id.btn_cancel).performClick()

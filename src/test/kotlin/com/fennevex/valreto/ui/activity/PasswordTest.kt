@@ -13,7 +13,6 @@ import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.testutil.toastOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +22,6 @@ import org.robolectric.RuntimeEnvironment
 class PasswordTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun signedOut() {
-        StubServers.start()
-        UserSession.logout()
-    }
 
     /** "Forgot password" on the log-in screen, in its password mode. */
     private fun openReset(): SetPasswordActivity {

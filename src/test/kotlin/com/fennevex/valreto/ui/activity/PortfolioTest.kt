@@ -43,10 +43,10 @@ class PortfolioTest {
         StubServers.idleUntil("the commit") { state.value?.isLoading == false }
     }
 
-    /** The rows of the list in [page] once it shows [count] works, laid out so they can be tapped. */
+    /** The rows of the list in [page] once it shows [count] works or more (newest first), laid out to be tapped. */
     private fun rows(page: Fragment, count: Int): RecyclerView {
         val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        StubServers.idleUntil("$count works") { (list.adapter as androidx.paging.PagedListAdapter<*, *>).currentList?.size == count }
+        StubServers.idleUntil("$count works") { ((list.adapter as androidx.paging.PagedListAdapter<*, *>).currentList?.size ?: 0) >= count }
         return list.apply { lay() }
     }
 

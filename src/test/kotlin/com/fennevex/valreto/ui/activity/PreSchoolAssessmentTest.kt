@@ -3,12 +3,15 @@ package com.fennevex.valreto.ui.activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.gatt.Dot
 import app.bluetooth.scan.PenManager
 import com.fennevex.valreto.R
+import com.fennevex.valreto.model.HomeworkDetailBean
 import com.fennevex.valreto.testutil.PenFeed
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.rows
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.views.InputConfirmDialog
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
@@ -29,10 +33,11 @@ import java.time.Duration
  * it shows in the list.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1200dp-h1900dp")
 class PreSchoolAssessmentTest {
 
-    private fun write(type: Dot.ActionType, x: Float, y: Float) =
-        PenFeed.live(DotUnit(pageId = 0, bookId = 1012, x = x, y = y, force = 200f, type = type, rectId = 1))
+    private fun write(type: Dot.ActionType, x: Float, y: Float, page: Int = 0) =
+        PenFeed.live(DotUnit(pageId = page, bookId = 1012, x = x, y = y, force = 200f, type = type, rectId = 1))
 
     private fun openList(): ActivityController<PreSchoolAssessmentActivity> {
         signIn()
@@ -60,17 +65,17 @@ class PreSchoolAssessmentTest {
         StubServers.idleUntil("the assessment committed", 20_000) { sheet.isFinishing }
 
         screen.pause().resume()
-        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
-        StubServers.idleUntil("the list") { rows.adapter!!.itemCount > 0 }
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        assertEquals("Ann", rows.getChildAt(0).findViewById<android.widget.TextView>(R.id.tv_child_name).text.toString())
+        val row = list.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0]
+        assertEquals("Ann", row.findViewById<TextView>(R.id.tv_child_name).text.toString())
     }
 
     @Test
     fun penTouchOnTheAssessmentBookOpensTheSheet() {
         val list = openList().get()
-        write(Dot.ActionType.PEN_DOWN, 160f, 460f)
+        write(Dot.ActionType.PEN_DOWN, 160f, 460f, page = 5)
         val sheet = startedFrom(list, SmallWordFunActivity::class.java)
-        assertEquals(1, sheet.intent.getIntExtra("sourceStatusKey", 0))
+        // The sheet of the touched page, keeping the touch to draw it.
+        assertEquals(listOf(1, 5), listOf(sheet.intent.getIntExtra("sourceStatusKey", 0),
+            sheet.intent.getParcelableExtra<HomeworkDetailBean>("detailDataKey")!!.pageId))
     }
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.UserSession
 import com.fennevex.valreto.R
+import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.StubServers
 import com.fennevex.valreto.testutil.mineTab
 import com.fennevex.valreto.testutil.signIn
@@ -21,7 +21,6 @@ import com.yc.video.player.VideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,12 +32,6 @@ import org.robolectric.Shadows.shadowOf
 class ServicePagesTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun servers() {
-        StubServers.start()
-        UserSession.logout()
-    }
 
     @Test
     fun officialAccountShowsTheServerCodeAndSharesIt() {
@@ -73,18 +66,19 @@ class ServicePagesTest {
 
     @Test
     fun beginnerGuidePlaysBothVideos() {
+        val main = Launcher.launch()
         val base = StubServers.storage.baseUrl
-        BeginnerGuideActivity.start(app, base + "valreto-img/guide/introduce.png", base + "valreto-video/guide/introduce.mp4",
+        BeginnerGuideActivity.start(main, base + "valreto-img/guide/introduce.png", base + "valreto-video/guide/introduce.mp4",
             base + "valreto-img/guide/guide.png", base + "valreto-video/guide/guide.mp4")
-        val guide = Robolectric.buildActivity(BeginnerGuideActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val guide = startedFrom(main, BeginnerGuideActivity::class.java)
         assertTrue(guide.findViewById<VideoPlayer<*>>(R.id.video_player).url.endsWith("introduce.mp4"))
         assertTrue(guide.findViewById<VideoPlayer<*>>(R.id.video_player_posture_explanation).url.endsWith("guide.mp4"))
     }
 
     @Test
     fun mallListsInOneColumn() {
-        val host = Robolectric.buildActivity(CustomerServiceActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MallFragment()).commitNow()
+        val host = Launcher.launch() as MainActivity
+        host.supportFragmentManager.beginTransaction().add(R.id.container, MallFragment()).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.rv_mall)
         assertNotNull((list.layoutManager as LinearLayoutManager).takeIf { it.orientation == RecyclerView.VERTICAL })
     }

@@ -18,7 +18,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,12 +30,6 @@ import java.net.URL
 class SettingTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun signedOut() {
-        StubServers.start()
-        UserSession.logout()
-    }
 
     @After
     fun english() = AppHelper.getCurrentLanguage("en")

@@ -2,7 +2,6 @@ package com.fennevex.valreto.ui.activity
 
 import android.view.View
 import android.widget.TextView
-import app.util.UserSession
 import com.fennevex.valreto.R
 import com.fennevex.valreto.room.ValreToDatabase
 import com.fennevex.valreto.room.bean.CopyBookEntity
@@ -19,7 +18,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,12 +27,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-
-    @Before
-    fun signedOut() {
-        StubServers.start()
-        UserSession.logout()
-    }
 
     @Test
     fun startShowsHomeSwitchesTabsAndOffersTheNewVersion() {

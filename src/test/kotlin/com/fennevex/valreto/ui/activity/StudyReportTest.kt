@@ -2,12 +2,14 @@ package com.fennevex.valreto.ui.activity
 
 import android.app.Activity
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.classroom.LearningRepository
 import com.fennevex.valreto.R
 import com.fennevex.valreto.model.HomeworkCommitBean
+import com.fennevex.valreto.oss.OSSAuthCredentialsProvider
 import com.fennevex.valreto.testutil.StubServers
 import com.fennevex.valreto.testutil.mineTab
 import com.fennevex.valreto.testutil.signIn
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The study report of the week, opened from the Mine tab, and the study record beside it. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +53,8 @@ class StudyReportTest {
     @Test
     fun theWeekIsCountedChartedAndAWeakCharacterOpensAgain() {
         signIn("13900000101", "")
+        // The app keeps the OSS paths from its first OSS request on (the copy book's upload).
+        OSSAuthCredentialsProvider().federationToken
         // One horizontal stroke, as the copy book saves the strokes of one cell.
         StubServers.storage.putObject("valreto-grid/13900000101/one.txt", ("{\"page\":1,\"color\":0,\"list\":[{\"x\":182.0,\"y\":133.0,\"f\":200.0}," +
             "{\"x\":240.0,\"y\":133.0,\"f\":200.0}],\"startX\":169.0,\"startY\":91.0,\"endX\":253.0,\"endY\":175.0,\"bookId\":1}\n").toByteArray(), "text/plain")
@@ -73,7 +78,11 @@ class StudyReportTest {
         assertEquals("一", copyBook.getStringExtra("titleKey"))
 
         report.findViewById<View>(R.id.ll_char_1).performClick()
-        StubServers.idleUntil("the score") { report.supportFragmentManager.fragments.any { it is ScoreResultDialog } }
+        // FileDownloader hands its results to the main thread 10 ms apart: the clock moves on too.
+        StubServers.idleUntil("the score") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            report.supportFragmentManager.fragments.any { it is ScoreResultDialog }
+        }
     }
 
     @Test

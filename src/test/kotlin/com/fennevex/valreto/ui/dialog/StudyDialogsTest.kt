@@ -4,13 +4,13 @@ import android.Manifest
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.bluetooth.scan.PenManager
 import app.pen.scanner.model.ConnectionState
 import com.fennevex.valreto.R
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.rows
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.ui.activity.CalligraphyActivity
@@ -49,10 +49,7 @@ class StudyDialogsTest {
         StubServers.idleUntil("the connect dialog") { lesson.supportFragmentManager.fragments.any { it is SmartPenConnectDialog } }
         val connect = lesson.supportFragmentManager.fragments.filterIsInstance<SmartPenConnectDialog>().single()
         val pens = connect.requireView().findViewById<RecyclerView>(R.id.rv_smart_pen)
-        StubServers.idleUntil("the scan") { (pens.adapter?.itemCount ?: 0) > 0 }
-        pens.measure(0, 0)
-        pens.layout(0, 0, 1080, 2000)
-        pens.children.first().performClick()
+        pens.rows(1)[0].performClick()
         connect.requireView().findViewById<View>(R.id.btn_confirm_connect).performClick()
         StubServers.idleUntil("the connection") { !connect.isAdded }
         assertEquals(ConnectionState.CONNECTED, PenManager.getInstance().connectionState)

@@ -4,7 +4,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.util.UserSession
@@ -12,6 +11,7 @@ import com.classic.common.MultipleStatusView
 import com.fennevex.valreto.R
 import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.rows
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.testutil.toastOf
@@ -34,7 +34,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Browsing the courses from the course tab, and unlocking one by free trial or activation code. */
+/**
+ * Browsing the courses from the course tab, and unlocking one by free trial or activation code. Each
+ * test signs up its own user, whose courses start locked.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CourseTest {
 
@@ -53,21 +56,13 @@ class CourseTest {
         return main.supportFragmentManager.fragments.filterIsInstance<CourseFragment>().single()
     }
 
-    /** The rows of a list once it holds [count] of them, laid out. */
-    private fun RecyclerView.rows(count: Int): List<View> {
-        StubServers.idleUntil("$count rows") { (adapter?.itemCount ?: 0) >= count }
-        measure(0, 0)
-        layout(0, 0, 1080, 4000)
-        return children.toList()
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
     /** The detail of the course named [name], opened from the all-courses page. */
     private fun openDetail(name: String, tab: CourseFragment = courseTab()): CourseDetailActivity {
         tab.selectAllCourses()
         val all = tab.childFragmentManager.fragments.filterIsInstance<AllCourseFragment>().single()
-        all.requireView().findViewById<RecyclerView>(R.id.recyclerView).rows(3)
+        all.requireView().findViewById<RecyclerView>(R.id.recyclerView).rows(2)
             .single { it.text(R.id.tv_course_name) == name }.performClick()
         val detail = startedFrom(tab.requireActivity(), CourseDetailActivity::class.java)
         StubServers.idleUntil("the detail") { detail.findViewById<TextView>(R.id.tv_course_name).text == name }
@@ -84,7 +79,7 @@ class CourseTest {
 
     @Test
     fun allCoursesLeadToTheDetailWithItsPriceAndBody() {
-        signIn()
+        signIn("13900000101", "")
         val tab = courseTab()
         // The teacher owns no course yet.
         val mine = tab.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().single()
@@ -97,7 +92,7 @@ class CourseTest {
 
     @Test
     fun theServerRefusesAWrongCodeAndUnlocksWithTheRightOne() {
-        signIn()
+        signIn("13900000102", "")
         val detail = openDetail("First Strokes")
         detail.findViewById<View>(R.id.btn_activation_code).performClick()
         shadowOf(detail.mainLooper).idle()
@@ -116,7 +111,7 @@ class CourseTest {
 
     @Test
     fun theFreeTrialOpensThePlanWithOnlyFreeCharactersOpen() {
-        signIn()
+        signIn("13900000103", "")
         val detail = openDetail("First Strokes")
         detail.findViewById<View>(R.id.btn_free_trial).performClick()
         val plan = startedFrom(detail, CourseStudyActivity::class.java)
@@ -133,7 +128,7 @@ class CourseTest {
 
     @Test
     fun theOneWordCourseStaysLockedUntilItsCodeIsGiven() {
-        signIn()
+        signIn("13900000104", "")
         val host = Robolectric.setupActivity(FragmentActivity::class.java)
         OneWordPracticeCourseActivity.launch(host)
         val screen = startedFrom(host, OneWordPracticeCourseActivity::class.java)

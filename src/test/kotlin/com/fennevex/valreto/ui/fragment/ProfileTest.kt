@@ -26,7 +26,6 @@ import com.fennevex.valreto.ui.dialog.SelectPhotoTypeDialog
 import com.fennevex.valreto.ui.dialog.SexSelectDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,12 +37,6 @@ import java.io.File
 class ProfileTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun signedOut() {
-        StubServers.start()
-        UserSession.logout()
-    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

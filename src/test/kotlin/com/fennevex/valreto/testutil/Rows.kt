@@ -1,0 +1,13 @@
+package com.fennevex.valreto.testutil
+
+import android.view.View
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+
+/** The rows of a list once its adapter holds [count] of them, laid out (Robolectric draws no frames). */
+fun RecyclerView.rows(count: Int): List<View> {
+    StubServers.idleUntil("$count rows") { (adapter?.itemCount ?: 0) >= count }
+    measure(0, 0)
+    layout(0, 0, 1080, 4000)
+    return children.toList()
+}
