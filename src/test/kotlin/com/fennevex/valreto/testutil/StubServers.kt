@@ -7,6 +7,8 @@ import app.ui.dialog.LoadingDialog
 import app.util.ToastHelper
 import app.util.UserSession
 import com.fennevex.valreto.room.ValreToDatabase
+import com.liulishuo.filedownloader.MessageSnapshotGate
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +40,9 @@ object StubServers {
         val service = FileDownloadService.SeparateProcessService::class.java
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, service),
             ComponentName(app, service), Robolectric.setupService(service).onBind(Intent()))
+        // Each new service takes FileDownloader's message flow, in its own process on a phone but
+        // in this one here: the app's side gets it back, as after the first test's start.
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
     }
 
     @Synchronized

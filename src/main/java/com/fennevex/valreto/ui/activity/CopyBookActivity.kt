@@ -741,8 +741,9 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     }
 
     private fun initStrokeRecorder() {
-        // StrokeRecorder is initialised before loadWord. When getScoreEngine returns null, no
-        // score observer is attached.
+        // The cache manager is initialised before the cache opens. Once the cached strokes are
+        // back, AttachStrokeListener stops the writing pause; a FINISHED cache goes to
+        // CopyBookStatusObserver.
         isWriting = true
         PenCacheManager.getManager().init(this, userId)
         stroke_view.startCache(wordId)
@@ -1096,7 +1097,8 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
     }
 
     internal fun showQuickPunchResultDialog() {
-        // commitBean must be built before this; closing the result dialog finishes the activity.
+        // commitBean must be built before this; its commit through CopyBookCommitListener finishes
+        // the activity.
         quickPunchDialog = QuickPunchResultDialog(
             commitBean.starNum,
             commitBean.trophyNum,

@@ -502,8 +502,8 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
 
         findViewById<StrokeView>(R.id.stroke_view).cacheResultCallBack = StrokeViewInitializer(this)
 
-        // Every change to pending strokes reloads the score marks and the red-flower count from
-        // the database.
+        // Every change of the cache state reloads the score marks and the red-flower count from
+        // the database; a FINISHED cache goes to TaskStateObserver.
         PenCacheManager.getManager().currentCache?.state
             ?.observe(this, Observer {
                 refreshScoreData(false)
@@ -1748,8 +1748,9 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                     // within the same stroke do not fire them again. A rectId of 31 never triggers
                     // them, but its dots are still recorded.
                     if (dotUnit.type == Dot.ActionType.PEN_DOWN && dotUnit.rectId != 31) {
-                        // The cell left behind is saved and scored before the new one is taken.
-                        if (currentRectId != 0 && currentRectId != dotUnit.rectId) {
+                        // The cell left behind is saved and scored before the new one is taken;
+                        // a page with no characters keeps its strokes only in the page cache.
+                        if (charCountType != 0 && currentRectId != 0 && currentRectId != dotUnit.rectId) {
                             saveAndShowStroke(WordCoordinateManager.getInstance().cellByNumber(currentRectId, 2, pageId), false, currentRectId)
                         }
                         currentRectId = dotUnit.rectId
@@ -1791,8 +1792,8 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
             // Scoring needs a non-empty compare file. Every path that gives up still invokes
             // completeCallback, so the caller is not left waiting.
             if (compareFile.exists() && compareFile.length() != 0L) {
-                // The standard word comes from the two-argument getCharName, while the compare
-                // file uses the one-argument form.
+                // The standard word is the character's name (getCharNameOrId type 1), while the
+                // compare file is named by its id.
                 val currentStandardWord = getCharNameOrId(saveStrokeCoordinate.rectId, 1)
                 val standardFile =
                     File(File(absolutePath, "standard"), "$currentStandardWord.txt")

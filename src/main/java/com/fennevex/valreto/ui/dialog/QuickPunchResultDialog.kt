@@ -33,8 +33,6 @@ class QuickPunchResultDialog(
     override fun getLayoutId(): Int = R.layout.dialog_quick_punch_result
 
     override fun initView() {
-        // A punch cannot be taken back, so the dialog only closes through a completed result.
-        isCancelable = false
         requireView().findViewById<AppCompatTextView>(R.id.tv_punch_average_score).text =
             getString(R.string.report_average_score, averageScore.toString())
         requireView().findViewById<AppCompatTextView>(R.id.tv_punch_star_num).text =

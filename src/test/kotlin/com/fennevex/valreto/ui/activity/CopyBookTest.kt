@@ -1,10 +1,12 @@
 package com.fennevex.valreto.ui.activity
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import app.ble.gatt.Dot.ActionType
 import app.bluetooth.scan.PenManager
+import app.cache.store.PenCacheManager
 import app.classroom.LearningRepository
 import app.http.client.ApiClient
 import app.util.UserSession
@@ -19,6 +21,8 @@ import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.testutil.toastOf
 import com.fennevex.valreto.ui.dialog.QuickPunchResultDialog
+import com.fennevex.valreto.ui.dialog.ScoreResultDialog
+import com.weldadex.lib.pen.ui.view.StrokeView
 import com.weldadex.lib.pen.model.DotUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -55,6 +59,9 @@ class CopyBookTest {
         // The OSS paths arrive with the STS credentials; the app keeps them from its first OSS request on.
         OSSAuthCredentialsProvider().federationToken
         PenManager.getInstance().initialize(app)
+        // The process-wide page caches would still point at the files of the test before.
+        (PenCacheManager::class.java.getDeclaredField("cacheRefs").apply { isAccessible = true }
+            .get(PenCacheManager.getManager()) as MutableMap<*, *>).clear()
     }
 
     /** Like StubServers.idleUntil, but the main looper's clock runs too, for the page's delayed steps. */
@@ -98,6 +105,15 @@ class CopyBookTest {
         val cell = dao.getDataByRectId(UserSession.userId, "1011201", 1).single()
         assertTrue("score ${cell.score}", cell.score >= 85)
         assertEquals("1", page.findViewById<TextView>(R.id.tv_red_flower_count).text.toString())
+        // A tap on the scored cell shows its score.
+        val strokes = page.findViewById<StrokeView>(R.id.stroke_view)
+        val at = floatArrayOf(211f, 133f).also { strokes.dotTransformMatrix.mapPoints(it) }
+        strokes.currentPageView!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0))
+        waitFor("the score") { page.supportFragmentManager.fragments.any { it is ScoreResultDialog && it.view != null } }
+        val score = page.supportFragmentManager.fragments.filterIsInstance<ScoreResultDialog>().single().requireView()
+        assertEquals(app.getString(R.string.score_result_score_fraction, "${cell.score}"),
+            score.findViewById<TextView>(R.id.score_result).text.toString())
+        score.findViewById<View>(R.id.btn_done).performClick()
 
         // One cell of fourteen is not yet a page to punch.
         assertEquals(app.getString(R.string.copy_book_commit_tips_one),

@@ -62,7 +62,11 @@ class PreSchoolAssessmentTest {
         dialog.findViewById<EditText>(R.id.et_student_name).setText("Ann")
         dialog.findViewById<EditText>(R.id.et_commit_phone).setText("13800000009")
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
-        StubServers.idleUntil("the assessment committed", 20_000) { sheet.isFinishing }
+        // The upload waits 100 ms of the main clock before it starts.
+        StubServers.idleUntil("the assessment committed", 20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            sheet.isFinishing
+        }
 
         screen.pause().resume()
         val row = list.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0]
