@@ -69,13 +69,18 @@ class PortfolioTest {
         mine.requireView().findViewById<View>(R.id.ll_portfolio).performClick()
         val portfolio = startedFrom(main, PortfolioActivity::class.java)
         val list = rows(portfolio.supportFragmentManager.fragments.filterIsInstance<MyWorkFragment>().single(), 2)
+        // A work on this phone offers to practise on; a committed one shows its author.
+        fun row(onPhone: Boolean) = (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.layout_to_practice) != null }
+            .single { (it.findViewById<View>(R.id.layout_to_practice).visibility == View.VISIBLE) == onPhone }
 
-        list.getChildAt(0).performClick()
+        StubServers.idleUntil("both works shown") { list.lay(); runCatching { row(true); row(false) }.isSuccess }
+        row(true).performClick()
         val copyBook = shadowOf(portfolio).nextStartedActivity
         assertEquals(CopyBookActivity::class.java.name, copyBook.component!!.className)
         assertEquals("1011101", copyBook.getStringExtra("charIdKey"))
 
-        list.getChildAt(1).performClick()
+        row(false).performClick()
         val details = startedFrom(portfolio, WorkDetailsActivity::class.java)
         assertEquals("永", details.text(R.id.tv_word))
         assertEquals("2", details.text(R.id.tv_flowers_count))

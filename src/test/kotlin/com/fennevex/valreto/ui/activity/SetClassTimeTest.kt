@@ -44,16 +44,13 @@ class SetClassTimeTest {
     }
 
     /** Opens the hour picker from [host], turns its wheels to the given items and confirms. */
-    private fun pick(host: FragmentActivity, open: () -> Unit, vararg items: Int): SetStartEndTimeDialog {
+    private fun pick(host: FragmentActivity, open: () -> Unit, vararg items: Int) {
         open()
-        StubServers.idleUntil("the picker") { host.supportFragmentManager.fragments.any { it is SetStartEndTimeDialog } ||
-            host.supportFragmentManager.fragments.any { f -> f.childFragmentManager.fragments.any { it is SetStartEndTimeDialog } } }
-        val picker = (host.supportFragmentManager.fragments + host.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments })
-            .filterIsInstance<SetStartEndTimeDialog>().single()
+        StubServers.idleUntil("the picker") { host.supportFragmentManager.fragments.any { it is SetStartEndTimeDialog } }
+        val picker = host.supportFragmentManager.fragments.filterIsInstance<SetStartEndTimeDialog>().single()
         listOf(R.id.wv_start_time_hour, R.id.wv_start_time_minute, R.id.wv_end_time_hour, R.id.wv_end_time_minute).zip(items.toList())
             .forEach { (id, item) -> picker.requireView().findViewById<WheelView>(id).currentItem = item }
         picker.requireView().findViewById<View>(R.id.btn_confirm).performClick()
-        return picker
     }
 
     @Test
@@ -72,7 +69,7 @@ class SetClassTimeTest {
     }
 
     @Test
-    fun noDayOrAnEmptyHourIsRefused() {
+    fun noDayOrHoursOutOfOrderAreRefused() {
         signIn("13900000122", "")
         val timetable = openTimetable()
         assertEquals(app.getString(R.string.class_frequency_tip), toastOf { timetable.click(R.id.iv_selected) })
