@@ -9,9 +9,9 @@ object EndpointConfig {
      * Local setting for tests and the local start: the Java system property "valreto.endpoint"
      * (e.g. -Dvalreto.endpoint=http://127.0.0.1:8080/, trailing slash included) points BASE_URL,
      * BASE_URL_GATE and BASE_COM_URL at the backend stand-in server (stub.backend.BackendServer)
-     * and ALI_PREFIX at "<endpoint>storage/". A second property, "valreto.storage", names the
-     * storage stand-in's own address instead when it runs apart. Without "valreto.endpoint" the
-     * app's own addresses below stand. Like them, it is read once, on first access.
+     * and ALI_PREFIX at "<endpoint>storage/"; OSSConfig.endpoint and WordScore.urlBase follow it
+     * too. Without "valreto.endpoint" the app's own addresses below stand. Like them, it is read
+     * once, on first access.
      */
     private val localEndpoint: String? by lazy { System.getProperty("valreto.endpoint") }
 
@@ -19,7 +19,7 @@ object EndpointConfig {
      * The environment is checked once, on first access, and the value then stays fixed for the
      * process.
      */
-    val ALI_PREFIX by lazy { System.getProperty("valreto.storage") ?: localEndpoint?.let { it + "storage/" } ?: if (ValreToApplication.isTestEnvironment()) "https://storage-test.example/" else "https://storage.example/" }
+    val ALI_PREFIX by lazy { localEndpoint?.let { it + "storage/" } ?: if (ValreToApplication.isTestEnvironment()) "https://storage-test.example/" else "https://storage.example/" }
 
     val BASE_COM_URL by lazy { localEndpoint ?: if (ValreToApplication.isTestEnvironment()) "https://shared-test.example/" else "https://shared.example/" }
 

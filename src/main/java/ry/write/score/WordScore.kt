@@ -13,9 +13,9 @@ import okhttp3.Request
 import okhttp3.Response
 
 class WordScore {
-    // The system property "valreto.grading" points the grading server at the local stand-in
-    // (stub.score.GradingServer) for tests and the local start.
-    val urlBase=System.getProperty("valreto.grading") ?: "http://grading.example:40002"
+    // The local setting "valreto.endpoint" (see EndpointConfig) points the grading server at the
+    // local stand-in (stub.score.GradingServer, served beside the backend stand-in).
+    val urlBase=System.getProperty("valreto.endpoint")?.trimEnd('/') ?: "http://grading.example:40002"
 
     fun check(urlStr:String,lines:List<String>,type:Int,name:String,doneCallback:(Pair<Boolean,Boolean>)->Unit){
         val body= "[${lines.joinToString(",")}]"

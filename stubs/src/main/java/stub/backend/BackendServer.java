@@ -4,8 +4,9 @@
 // stub/backend/seed.json, answering with the JSON shapes of com.fennevex.valreto.model and
 // HttpResponse (errorCode 0 = OK). Run it with
 //   java -cp stubs/target/classes:<gson jar> stub.backend.BackendServer [port]
-// and start the app with -Dvalreto.endpoint=http://127.0.0.1:<port>/ and -Dvalreto.storage=<the storage
-// stand-in's base URL> (where the object URLs it hands out point); tests call start(0)/stop().
+// (it also starts the storage stand-in in front of it, see StorageServer.forwardTo, and prints the
+// one address to start the app with: -Dvalreto.endpoint=http://127.0.0.1:<port>/); tests call
+// start(0)/stop(). The grading stand-in (stub.score.GradingServer) answers beside it.
 package stub.backend;
 
 import com.google.gson.Gson;
@@ -13,6 +14,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import stub.score.GradingServer;
+import stub.storage.StorageServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -65,8 +68,10 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend stand-in on http://127.0.0.1:" + port + "/");
+        int port = start(0);
+        StorageServer front = new StorageServer().forwardTo("http://127.0.0.1:" + port + "/")
+                .start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backend and storage stand-ins on " + front.getBaseUrl());
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes any free port. Returns the bound port. */
@@ -77,6 +82,7 @@ public final class BackendServer {
         store = Store.seeded();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
+        server.createContext("/regonize", GradingServer::regonize);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -248,10 +254,10 @@ public final class BackendServer {
         return prefix() + key;
     }
 
-    /** The storage prefix itself, as EndpointConfig.ALI_PREFIX reads it from the same settings. */
+    /** The storage prefix itself, as EndpointConfig.ALI_PREFIX reads it from the same setting. */
     static String prefix() {
-        String base = System.getProperty("valreto.storage");
-        return base != null ? base : "http://127.0.0.1:" + server.getAddress().getPort() + "/storage/";
+        String base = System.getProperty("valreto.endpoint");
+        return (base != null ? base : "http://127.0.0.1:" + server.getAddress().getPort() + "/") + "storage/";
     }
 
     static boolean empty(String s) {

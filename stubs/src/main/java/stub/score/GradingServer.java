@@ -2,7 +2,8 @@
 // (WordScore.urlBase, "<urlBase>/regonize"): whether the written strokes can be taken as a
 // character at all. WordScore then runs the native scoring library (the stand-in in
 // src/main/c/score.c) and passes it the answer as is_wrong = !answer.
-// Start it with start(0) and point the app at it with -Dvalreto.grading=<getBaseUrl()>.
+// It answers beside the backend stand-in (BackendServer mounts regonize), so the app reaches it
+// through the one setting -Dvalreto.endpoint.
 package stub.score;
 
 import com.google.gson.JsonArray;
@@ -10,14 +11,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -25,32 +23,7 @@ import java.util.Map;
 
 public final class GradingServer {
 
-    private static HttpServer server;
-
     private GradingServer() {
-    }
-
-    /** Starts on 127.0.0.1; port 0 takes any free port. Returns the bound port. */
-    public static synchronized int start(int port) throws IOException {
-        if (server != null) {
-            return server.getAddress().getPort();
-        }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/regonize", GradingServer::regonize);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    /** What WordScore.urlBase should be, e.g. "http://127.0.0.1:40002". */
-    public static synchronized String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /**
@@ -58,7 +31,7 @@ public final class GradingServer {
      * character). Answers "true" when at least one written stroke has two or more dots inside its
      * cell, "false" otherwise (nothing legible was written).
      */
-    private static void regonize(HttpExchange exchange) throws IOException {
+    public static void regonize(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(exchange.getRequestBody());
         boolean legible = false;
         try {

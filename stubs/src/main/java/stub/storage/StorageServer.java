@@ -10,9 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -21,7 +23,9 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -48,16 +52,28 @@ import java.util.concurrent.Executors;
  * com.sun.net.httpserver, because that server rejects request targets starting with "//" and
  * sends header names capitalised, while the SDK looks its headers up in lower case.
  * <p>
- * To point the app here, set the system property {@code valreto.storage} to {@link #getBaseUrl()}:
- * EndpointConfig.ALI_PREFIX takes it and OSSConfig.endpoint uses its scheme, host and port.
+ * With {@link #forwardTo(String)} it stands in front of the backend stand-in on one port: the SDK's
+ * requests ({@code //<key>}) and plain reads under {@code /storage/} (EndpointConfig.ALI_PREFIX is
+ * {@code <endpoint>storage/}) are its own, every other request is passed on to the backend. The
+ * app is then pointed at both with the one setting {@code -Dvalreto.endpoint=<getBaseUrl()>}, which
+ * OSSConfig.endpoint also takes.
  */
 public final class StorageServer {
 
     private static final String DATA_ROOT = "stub/storage/";
+    private static final String STORAGE_PATH = "/storage/";
+    private static final Set<String> HOP_HEADERS = Set.of("host", "connection", "content-length", "transfer-encoding", "keep-alive");
 
     private final Map<String, StoredObject> objects = new ConcurrentHashMap<>();
     private ServerSocket socket;
     private ExecutorService executor;
+    private String backend;
+
+    /** Passes every request that is not the store's own on to this base URL (with a slash). */
+    public StorageServer forwardTo(String backendBaseUrl) {
+        backend = backendBaseUrl;
+        return this;
+    }
 
     /**
      * Starts on the given port of 127.0.0.1; port 0 takes a free port. The data files are loaded
@@ -174,7 +190,15 @@ public final class StorageServer {
                     body = readFully(in, length == null ? 0 : Integer.parseInt(length));
                 }
                 String method = requestLine[0];
-                Response response = handle(method, keyOf(requestLine[1]), headers, body);
+                String target = requestLine[1];
+                Response response;
+                if (backend == null || target.startsWith("//")) {
+                    response = handle(method, keyOf(target), headers, body);
+                } else if (target.startsWith(STORAGE_PATH)) {
+                    response = handle(method, keyOf(target.substring(STORAGE_PATH.length())), headers, body);
+                } else {
+                    response = forward(method, target, headers, body);
+                }
                 write(out, response, "HEAD".equals(method));
                 if ("close".equalsIgnoreCase(headers.get("connection"))) {
                     break;
@@ -217,6 +241,34 @@ public final class StorageServer {
             default:
                 return new Response(405, "Method Not Allowed", new byte[0]);
         }
+    }
+
+    /** A request for the backend, sent on to it as it came; its answer goes back as it came. */
+    private Response forward(String method, String target, Map<String, String> headers, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend + target.substring(1)).openConnection();
+        connection.setRequestMethod(method);
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            if (!HOP_HEADERS.contains(header.getKey())) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        if (body.length > 0) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        byte[] data = in == null ? new byte[0] : in.readAllBytes();
+        Response response = new Response(status, connection.getResponseMessage(), data);
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            String name = header.getKey() == null ? null : header.getKey().toLowerCase();
+            if (name != null && !HOP_HEADERS.contains(name) && !name.equals("date")) {
+                response.headers.put(name, String.join(", ", header.getValue()));
+            }
+        }
+        return response;
     }
 
     /**

@@ -147,12 +147,12 @@ object OSSConfig {
 
     /**
      * Production uses the Shanghai region and other builds use Shenzhen. A bucket is reached only
-     * through its own region's endpoint. The local setting "valreto.storage" (the storage address
-     * that EndpointConfig.ALI_PREFIX also takes) points the client at that host instead.
+     * through its own region's endpoint. The local setting "valreto.endpoint" (see EndpointConfig)
+     * points the client at that host instead.
      */
     @JvmStatic
     val endpoint: String
-        get() = System.getProperty("valreto.storage")?.let { URI(it).run { "$scheme://$authority" } }
+        get() = System.getProperty("valreto.endpoint")?.let { URI(it).run { "$scheme://$authority" } }
             ?: if (ValreToApplication.isProduction()) {
             "https://oss-cn-shanghai.aliyuncs.com"
         } else {

@@ -46,7 +46,7 @@ class OssFileManager {
                 conf.maxConcurrentRequest = 5         // 最大并发请求数，默认5个。
                 conf.maxErrorRetry = 2                // 失败后最大重试次数，默认2次。
                 // Sent as the Host header only when the endpoint is an IP address, as with the
-                // local "valreto.storage" setting; the SDK sends no Host of its own then.
+                // local "valreto.endpoint" setting; the SDK sends no Host of its own then.
                 conf.ipWithHeader = URI(OSSConfig.endpoint).authority
                 ossClient = OSSClient(ValreToApplication.instance, OSSConfig.endpoint, credentialProvider, conf)
                 OSSLog.disableLog() // 设置不开启日志打印

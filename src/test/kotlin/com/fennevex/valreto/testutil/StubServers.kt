@@ -19,7 +19,8 @@ import stub.storage.StorageServer
 
 /**
  * The backend and storage stand-ins on free ports of 127.0.0.1, started once per test class loader,
- * with the settings that point the app at them ("valreto.endpoint", "valreto.storage"), and the
+ * with the one setting that points the app at them ("valreto.endpoint": the storage stand-in in
+ * front of the backend), and the
  * MQTT broker (MqttBroker, "valreto.mqtt"). The
  * StubServersPlugin below starts them before the app is created; a test that starts screens calls
  * start(), which also gives its application FileDownloader's service (MainActivity downloads).
@@ -48,10 +49,9 @@ object StubServers {
     @Synchronized
     internal fun startServers() {
         if (backendUrl.isNotEmpty()) return
-        backendUrl = "http://127.0.0.1:${BackendServer.start(0)}/"
-        storage = StorageServer().start(0)
+        storage = StorageServer().forwardTo("http://127.0.0.1:${BackendServer.start(0)}/").start(0)
+        backendUrl = storage.baseUrl
         System.setProperty("valreto.endpoint", backendUrl)
-        System.setProperty("valreto.storage", storage.baseUrl)
         MqttBroker.start()
     }
 

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.score.GradingServer
 import java.io.File
 import java.time.Duration
 
@@ -51,8 +50,6 @@ class CopyBookTest {
     @Before
     fun signedInWithTheCourse() {
         StubServers.start()
-        GradingServer.start(0)
-        System.setProperty("valreto.grading", GradingServer.getBaseUrl())
         signIn()
         val activation = LearningRepository().submitTryCode("101", "101240001", 0)
         StubServers.idleUntil("activation") { activation.value?.isLoading() == false }
@@ -135,7 +132,7 @@ class CopyBookTest {
         val homework = ApiClient.getInstance().requestApi.getHomeworkList(UserSession.userId, UserSession.token, "0", 1, 10,
             mapOf("type" to "0")).blockingFirst().result!!.homeworkList.single()
         assertEquals("1011201" to "14", homework.charId to homework.starNum)
-        assertNotNull(StubServers.storage.getObject(homework.imageUrl.removePrefix(StubServers.storage.baseUrl)))
+        assertNotNull(StubServers.storage.getObject(homework.imageUrl.removePrefix(StubServers.backendUrl + "storage/")))
         assertTrue(dao.getDataByCharId(UserSession.userId, "1011201").isEmpty())
     }
 

@@ -67,7 +67,7 @@ class ServicePagesTest {
     @Test
     fun beginnerGuidePlaysBothVideos() {
         val main = Launcher.launch()
-        val base = StubServers.storage.baseUrl
+        val base = StubServers.backendUrl + "storage/"
         BeginnerGuideActivity.start(main, base + "valreto-img/guide/introduce.png", base + "valreto-video/guide/introduce.mp4",
             base + "valreto-img/guide/guide.png", base + "valreto-video/guide/guide.mp4")
         val guide = startedFrom(main, BeginnerGuideActivity::class.java)
