@@ -360,6 +360,11 @@ object AppHelper {
         }
         return homeWorkBeans
     }
+    /**
+     * The file host of the details built here. The local setting "valreto.endpoint" points it at
+     * the storage stand-in, as it does EndpointConfig.ALI_PREFIX.
+     */
+    private val cdnPrefix by lazy { System.getProperty("valreto.endpoint")?.let { EndpointConfig.ALI_PREFIX } ?: "https://cdn.example/" }
     fun createHomeworkDetail(id:Int, courseType:String, userId:String, tid:String, config:String="",sessionId:String="",
                              homeworkId:String="",activityId:String=""):HomeworkDetailBean{
         return HomeworkDetailBean(
@@ -375,7 +380,7 @@ object AppHelper {
             homeworkId,
             activityId,
             0,
-            "https://cdn.example/","",
+            cdnPrefix,"",
             1011,
             id,
             0,
@@ -408,7 +413,7 @@ object AppHelper {
             homeworkId,
             activityId,
             0,
-            "https://cdn.example/",
+            cdnPrefix,
             "",
             code,
             id,
@@ -420,17 +425,17 @@ object AppHelper {
         return HomeworkDetailBean(
             "",
             "",
-            "https://cdn.example/img/char/sample.png",
+            cdnPrefix + "img/char/sample.png",
             "",
-            "https://cdn.example/video/content/sample.mp4",
-            "https://cdn.example/img/video/sample.png",
+            cdnPrefix + "video/content/sample.mp4",
+            cdnPrefix + "img/video/sample.png",
             "",
             "èr",
             "部首:二",
             "笔画:2",
             "单一结构",
             0,
-            "https://cdn.example/","小学语文一年级上册100个生字",
+            cdnPrefix,"小学语文一年级上册100个生字",
             1005,
             100,
             1,
@@ -444,7 +449,7 @@ object AppHelper {
         return HomeworkDetailBean(
         "",
         "",
-        "https://cdn.example/img/char/sample.png",
+        cdnPrefix + "img/char/sample.png",
         "",
         EndpointConfig.ALI_PREFIX + "video/youngcohesion/${id}.mp4",
         "",
@@ -454,7 +459,7 @@ object AppHelper {
         "",
         "",
         0,
-        "https://cdn.example/","",
+        cdnPrefix,"",
         1010,
         id,
         0,

@@ -108,6 +108,9 @@ class MqttManager private constructor() {
         client = null
         if (mqttClient.isConnected) {
             mqttClient.disconnect().waitForCompletion()
+        } else {
+            // Also stops a connect still in progress, which close() would refuse.
+            mqttClient.disconnectForcibly(0, 0, false)
         }
         mqttClient.close(true)
     }

@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner
  * the scan; on a phone they reach it on the main thread. Scans start and stop on the main thread
  * here, in the order they were asked for, so the results arrive there. Robolectric also makes a
  * new adapter, with a new scanner, for each test, while the app keeps its scanner in singletons:
- * a scanner of an earlier test scans with the current one. robolectric.properties registers this
+ * a scanner of an earlier test scans with the current one. The current one is looked up on the
+ * main thread too: a scan an earlier test left starting on a worker would otherwise lock the
+ * adapter while the next test creates its application. robolectric.properties registers this
  * shadow.
  */
 @Implements(BluetoothLeScanner::class)
@@ -32,13 +34,13 @@ class ShadowPenLeScanner : ShadowBluetoothLeScanner() {
 
     @Implementation
     override fun startScan(filters: List<ScanFilter>?, settings: ScanSettings?, callback: ScanCallback) {
-        current()?.let { return it.startScan(filters, settings, callback) }
-        Handler(Looper.getMainLooper()).post { super.startScan(filters, settings, callback) }
+        Handler(Looper.getMainLooper()).post {
+            current()?.startScan(filters, settings, callback) ?: super.startScan(filters, settings, callback)
+        }
     }
 
     @Implementation
     override fun stopScan(callback: ScanCallback) {
-        current()?.let { return it.stopScan(callback) }
-        Handler(Looper.getMainLooper()).post { super.stopScan(callback) }
+        Handler(Looper.getMainLooper()).post { current()?.stopScan(callback) ?: super.stopScan(callback) }
     }
 }

@@ -105,13 +105,14 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
     private var lastDotUnit: DotUnit? = null
 
     /**
-     * Keeps the newest pen dot and scrolls the page toward it. It always returns false to
-     * PenManager.
+     * Keeps the newest pen dot, scrolls the page toward it and draws it. It always returns true to
+     * PenManager, which then caches the dot for the cells to cut.
      */
     private val dotListener: (DotUnit) -> Boolean = { dotUnit ->
         lastDotUnit = dotUnit
         scrollToDot(dotUnit.x, dotUnit.y)
-        false
+        findViewById<StrokeView>(R.id.stroke_view).enqueueDot(dotUnit)
+        true
     }
 
     private var writing = false

@@ -65,7 +65,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
 
     private var currentRectIndex: Int = 0
     private var offlineWords: MutableList<OfflineWordBean> = mutableListOf()
-    private var offlineDataItems: MutableList<OfflineDataItemBean> = mutableListOf()
+    internal var offlineDataItems: MutableList<OfflineDataItemBean> = mutableListOf()
     private val courseViewModel by lazy { ViewModelProvider(this)[CourseViewModel::class.java] }
     private var strokeColor: PenColor = PenColor.COLOR_0
     private var strokeWidth: Float = 1.8f
@@ -530,6 +530,8 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
             if (status == null) return@Observer
             when (status.status) {
                 CacheState.FINISHED -> {
+                    // finishCache below posts FINISHED again: this word's observer stops here.
+                    PenCacheManager.getManager().currentCache?.state?.removeObservers(this)
                     if (isYoungCohesion) {
                         strokeView.mChildPageBgBitmap = null
                     }
@@ -583,7 +585,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         }
     }
 
-    private fun loadScoreData(isOneWordPractice: Boolean, isYoungCohesion: Boolean, charId: String, isRefresh: Boolean) {
+    internal fun loadScoreData(isOneWordPractice: Boolean, isYoungCohesion: Boolean, charId: String, isRefresh: Boolean) {
         val dao = ValreToDatabase.getInstance(this).copyBookDao()
         val dataList = dao.getOfflineDataByCharId(UserSession.userId, charId)
         val resultList = ArrayList<SingleWordBean>()
@@ -622,9 +624,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         // to the next word.
         if (currentRectIndex == word.rectIdList.size - 1) {
             GlobalScope.launch(Dispatchers.Main) {
-                val charId = if (isYoungCohesion) "0000" + detail.textId else if (isOneWordPractice) "000003" + detail.pageId else detail.charId
-                resetOfflineDataType(charId, word.rectIdList)
-                loadScoreData(isOneWordPractice, isYoungCohesion, charId, false)
+                LoadOfflineDataCoroutine(this@OfflineDataActivity, isYoungCohesion, detail, isOneWordPractice, word, strokeView)
             }
         } else {
             currentRectIndex += 1
@@ -671,7 +671,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     /**
      * Entries for this key whose rect was not written this run get dataType 0.
      */
-    private fun resetOfflineDataType(charId: String, rectIds: List<Int>) {
+    internal fun resetOfflineDataType(charId: String, rectIds: List<Int>) {
         val dao = ValreToDatabase.getInstance(this).copyBookDao()
         for (entity in dao.getOfflineDataByCharId(UserSession.userId, charId)) {
             if (!rectIds.contains(entity.rectId)) {
@@ -829,7 +829,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_back -> {
+            R.id.btn_offline_sync -> {
                 finish()
             }
         }

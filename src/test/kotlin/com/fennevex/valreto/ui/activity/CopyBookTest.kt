@@ -51,7 +51,7 @@ class CopyBookTest {
     fun signedInWithTheCourse() {
         StubServers.start()
         signIn()
-        val activation = LearningRepository().submitTryCode("101", "101240001", 0)
+        val activation = LearningRepository().submitTryCode("101", "101240003", 0)
         StubServers.idleUntil("activation") { activation.value?.isLoading() == false }
         // The OSS paths arrive with the STS credentials; the app keeps them from its first OSS request on.
         OSSAuthCredentialsProvider().federationToken

@@ -1,5 +1,6 @@
 package com.fennevex.valreto.ui.activity
 
+import android.os.Looper
 import android.view.View
 import app.ble.gatt.Dot
 import app.bluetooth.scan.PenManager
@@ -9,16 +10,20 @@ import com.fennevex.valreto.room.ValreToDatabase
 import com.fennevex.valreto.testutil.PenFeed
 import com.weldadex.lib.pen.model.DotUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import com.fennevex.valreto.testutil.StubServers
 
 /**
  * Offline strokes pulled from the pen: those of the one-word sheet are kept per cell once the pull
- * reaches 100%, those of books the screen does not sync leave only the no-data notice.
+ * reaches 100%, after which the synced notice closes the screen; those of books the screen does not
+ * sync leave only the no-data notice.
  */
 @RunWith(RobolectricTestRunner::class)
 class OfflineDataTest {
@@ -37,7 +42,7 @@ class OfflineDataTest {
 
     @Test
     fun oneWordSheetStrokesAreKeptPerCell() {
-        openScreen()
+        val screen = openScreen()
         stroke(1011, 4, 1)
         stroke(1011, 4, 2)
         PenFeed.offlineProgress(100)
@@ -46,6 +51,13 @@ class OfflineDataTest {
         // Kept as offline data (dataType 1) and not recognized (singleWordType 2).
         assertEquals(setOf(Triple(1, 1, 2), Triple(2, 1, 2)),
             dao.getDataByCharId(UserSession.userId, "0000034").map { Triple(it.rectId, it.dataType, it.singleWordType) }.toSet())
+        // Once all is kept, the synced notice closes the screen.
+        StubServers.idleUntil("the synced notice") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            screen.findViewById<View>(R.id.layout_offline_sync).visibility == View.VISIBLE
+        }
+        screen.findViewById<View>(R.id.btn_offline_sync).performClick()
+        assertTrue(screen.isFinishing)
     }
 
     @Test

@@ -40,6 +40,7 @@ class PreSchoolAssessmentTest {
         PenFeed.live(DotUnit(pageId = page, bookId = 1012, x = x, y = y, force = 200f, type = type, rectId = 1))
 
     private fun openList(): ActivityController<PreSchoolAssessmentActivity> {
+        StubServers.start()
         signIn()
         PenManager.getInstance().initialize(RuntimeEnvironment.getApplication())
         return Robolectric.buildActivity(PreSchoolAssessmentActivity::class.java).setup()

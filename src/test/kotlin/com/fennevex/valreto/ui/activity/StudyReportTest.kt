@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /** The study report of the week, opened from the Mine tab, and the study record beside it. */
@@ -77,6 +78,13 @@ class StudyReportTest {
         assertEquals(CopyBookActivity::class.java.name, copyBook.component!!.className)
         assertEquals("一", copyBook.getStringExtra("titleKey"))
 
+        // The app counts the downloads of all batches together: the launch's AI files land first.
+        val standard = File(report.getExternalFilesDir(null), "standard")
+        StubServers.idleUntil("the AI files") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            listOf("strokes.txt", "words.txt", "model.pt").all { File(standard, it).length() > 0 }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         report.findViewById<View>(R.id.ll_char_1).performClick()
         // FileDownloader hands its results to the main thread 10 ms apart: the clock moves on too.
         StubServers.idleUntil("the score") {

@@ -25,17 +25,17 @@ internal suspend fun LoadOfflineDataCoroutine(
     delay(400)
     // These two calls use "0000" plus textId for cohesion, not the "text-" key stored in the list
     // item.
-    activity.prepareRectFiles(if (isYoungCohesion) "0000" + homeworkDetailBean.textId
+    activity.resetOfflineDataType(if (isYoungCohesion) "0000" + homeworkDetailBean.textId
                     else if (isOneWordPractice) "000003" + homeworkDetailBean.pageId
                     else homeworkDetailBean.charId, offlineBean.rectIdList)
-    activity.refreshWordData(isOneWordPractice, isYoungCohesion,
+    activity.loadScoreData(isOneWordPractice, isYoungCohesion,
         if (isYoungCohesion) "0000" + homeworkDetailBean.textId
         else if (isOneWordPractice) "000003" + homeworkDetailBean.pageId
         else homeworkDetailBean.charId, true)
     val courseName = if (isOneWordPractice) activity.getString(R.string.one_word_practice)
                      else homeworkDetailBean.courseName
     // The last field is 1 for one-word practice, otherwise 0.
-    activity.offlineDataList.add(OfflineDataItemBean(courseName, "", offlineBean.bookId, offlineBean.pageId, offlineBean.patterId,
+    activity.offlineDataItems.add(OfflineDataItemBean(courseName, "", offlineBean.bookId, offlineBean.pageId, offlineBean.patterId,
         if (isYoungCohesion) "text-" + homeworkDetailBean.textId
         else if (isOneWordPractice) "000003" + homeworkDetailBean.pageId
         else homeworkDetailBean.charId, "", if (isOneWordPractice) 1 else 0))
