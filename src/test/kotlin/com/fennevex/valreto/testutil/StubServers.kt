@@ -7,6 +7,7 @@ import app.ui.dialog.LoadingDialog
 import app.util.ToastHelper
 import app.util.UserSession
 import com.fennevex.valreto.room.ValreToDatabase
+import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.MessageSnapshotGate
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
@@ -44,6 +45,9 @@ object StubServers {
         // Each new service takes FileDownloader's message flow, in its own process on a phone but
         // in this one here: the app's side gets it back, as after the first test's start.
         MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
+        // Robolectric drops what a test leaves pending on the main looper, FileDownloader's batch of
+        // results (posted 10 ms ahead) too, which would hold back every later result: one by one.
+        FileDownloader.disableAvoidDropFrame()
     }
 
     @Synchronized

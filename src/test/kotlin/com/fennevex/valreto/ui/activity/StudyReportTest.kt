@@ -2,7 +2,6 @@ package com.fennevex.valreto.ui.activity
 
 import android.app.Activity
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** The study report of the week, opened from the Mine tab, and the study record beside it. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,17 +78,11 @@ class StudyReportTest {
 
         // The app counts the downloads of all batches together: the launch's AI files land first.
         val standard = File(report.getExternalFilesDir(null), "standard")
-        StubServers.idleUntil("the AI files") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            listOf("strokes.txt", "words.txt", "model.pt").all { File(standard, it).length() > 0 }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        StubServers.idleUntil("the AI files") { listOf("strokes.txt", "words.txt", "model.pt").all { File(standard, it).length() > 0 } }
+        val settled = System.currentTimeMillis() + 300
+        StubServers.idleUntil("their results") { System.currentTimeMillis() > settled }
         report.findViewById<View>(R.id.ll_char_1).performClick()
-        // FileDownloader hands its results to the main thread 10 ms apart: the clock moves on too.
-        StubServers.idleUntil("the score") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            report.supportFragmentManager.fragments.any { it is ScoreResultDialog }
-        }
+        StubServers.idleUntil("the score") { report.supportFragmentManager.fragments.any { it is ScoreResultDialog } }
     }
 
     @Test
