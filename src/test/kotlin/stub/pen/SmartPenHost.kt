@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import com.clj.fastble.BleManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -29,6 +30,8 @@ object SmartPenHost {
             links.forEach { it.drop() }
             links.clear()
             adapterOfLinks = adapter
+            // The pen SDK sets FastBle up once a process, with the adapter of the first test.
+            BleManager.getInstance().init(RuntimeEnvironment.getApplication())
         }
         shadowOf(adapter).setEnabled(true)
         val scanner = adapter.bluetoothLeScanner
