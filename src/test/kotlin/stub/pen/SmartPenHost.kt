@@ -47,18 +47,4 @@ object SmartPenHost {
             Handler(Looper.getMainLooper()).post { shadowGatt.notifyConnection(pen.mac) }
         }
     }
-
-    /**
-     * Runs the main looper, where the pen's notifications arrive, until [done] holds; the app's
-     * Bluetooth work runs on its own threads meanwhile.
-     */
-    fun idleUntil(what: String, timeoutMillis: Long = 5000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(10)
-        }
-    }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import app.ble.gatt.Dot
 import app.pen.scanner.model.ConnectionState
 import app.pen.scanner.model.DeviceType
+import com.fennevex.valreto.testutil.StubServers
 import com.lanritix.blepen.decode.PaperInfo
 import com.lanritix.blepen.helper.HcBle
 import com.weldadex.lib.pen.model.DotUnit
@@ -33,13 +34,13 @@ class PenDecoderTest {
         val manager = PenManager.getInstance()
         manager.initialize(RuntimeEnvironment.getApplication())
         manager.connectPen(pen.name, pen.mac, DeviceType.TQL_T222)
-        SmartPenHost.idleUntil("the connection") { manager.connectionState == ConnectionState.CONNECTED }
+        StubServers.idleUntil("the connection") { manager.connectionState == ConnectionState.CONNECTED }
 
         val units = CopyOnWriteArrayList<DotUnit>()
         val filter = { unit: DotUnit -> units.add(unit); false }
         manager.setDotFilter(filter)
         pen.writeStroke()
-        SmartPenHost.idleUntil("the stroke") { units.any { it.type == Dot.ActionType.PEN_UP } }
+        StubServers.idleUntil("the stroke") { units.any { it.type == Dot.ActionType.PEN_UP } }
         assertEquals(Dot.ActionType.PEN_DOWN, units.first().type)
         assertEquals(listOf(100 to 1), units.map { it.bookId to it.pageId }.distinct())
         // About 40 mm x 60 mm on the A5 page, on the app's 900 x 1277 page.
@@ -56,13 +57,13 @@ class PenDecoderTest {
         }))
         pen.writeStroke()
         pen.writeStroke(16, Array(8) { intArrayOf(672 + it * 24, 1008) })
-        SmartPenHost.idleUntil("the strokes") { units.count { it.type == Dot.ActionType.PEN_UP } == 2 }
+        StubServers.idleUntil("the strokes") { units.count { it.type == Dot.ActionType.PEN_UP } == 2 }
         HcBle.getInstance().setlocalPaperResource(true)
         manager.removeDotFilter(filter)
         assertEquals(listOf(100 to 118), units.drop(oneStroke).map { it.bookId to it.pageId }.distinct())
         assertEquals(2 * oneStroke, units.size)
 
         manager.resumePen()
-        SmartPenHost.idleUntil("the disconnection") { !pen.isConnected() }
+        StubServers.idleUntil("the disconnection") { !pen.isConnected() }
     }
 }

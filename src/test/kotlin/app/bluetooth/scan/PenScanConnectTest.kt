@@ -5,6 +5,7 @@ import app.ble.gatt.Dot
 import app.ink.model.PenInfo
 import app.pen.scanner.model.ConnectionState
 import app.pen.scanner.model.DeviceType
+import com.fennevex.valreto.testutil.StubServers
 import com.weldadex.lib.pen.model.DotUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,18 +41,18 @@ class PenScanConnectTest {
 
             override fun onScanFinished() {}
         })
-        SmartPenHost.idleUntil("the scan") { found.isNotEmpty() }
+        StubServers.idleUntil("the scan") { found.isNotEmpty() }
         val info = found[0]
         assertEquals(listOf(pen.name, pen.mac, DeviceType.TQL_T333), listOf(info.name, info.macAddress, info.penType))
 
         manager.connectPen(info.name, info.macAddress, info.penType)
-        SmartPenHost.idleUntil("the connection") { manager.connectionState == ConnectionState.CONNECTED }
+        StubServers.idleUntil("the connection") { manager.connectionState == ConnectionState.CONNECTED }
 
         val units = CopyOnWriteArrayList<DotUnit>()
         val filter = { unit: DotUnit -> units.add(unit); false }
         manager.setDotFilter(filter)
         pen.writeStroke()
-        SmartPenHost.idleUntil("the stroke") { units.any { it.type == Dot.ActionType.PEN_UP } }
+        StubServers.idleUntil("the stroke") { units.any { it.type == Dot.ActionType.PEN_UP } }
         manager.removeDotFilter(filter)
 
         // Page 1 is in book 1, which the app routes as book 1005; 9 dots, one down, one up.
@@ -63,7 +64,7 @@ class PenScanConnectTest {
         assertEquals(true, units.zipWithNext().all { (a, b) -> b.x > a.x && b.y == 313f })
 
         manager.resumePen()
-        SmartPenHost.idleUntil("the disconnection") { !pen.isConnected() }
+        StubServers.idleUntil("the disconnection") { !pen.isConnected() }
         assertEquals(ConnectionState.DISCONNECTED, manager.connectionState)
         assertEquals(null, manager.connectedPen)
     }

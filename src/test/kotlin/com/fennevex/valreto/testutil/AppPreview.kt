@@ -58,24 +58,16 @@ object Launcher {
     }
 }
 
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class AppPreviewTree {
-    @Test
-    fun launch() {
-        val activity = Launcher.launch()
-        println("launched ${activity.javaClass.name} on ${StubServers.backendUrl}, graphics mode default")
-        print(Launcher.dump(activity.window.decorView))
-    }
-}
-
+/** One class, so that the start runs in one Robolectric sandbox: the pen SDK's native library loads once a JVM. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppPreviewScreenshot {
+class AppPreview {
     @Test
-    fun screenshot() {
+    fun launch() {
         val activity = Launcher.launch()
+        println("launched ${activity.javaClass.name} on ${StubServers.backendUrl}")
+        print(Launcher.dump(activity.window.decorView))
         Launcher.screenshot(activity, File(System.getProperty("preview.png", "target/preview.png")))
     }
 }
