@@ -364,7 +364,7 @@ object AppHelper {
      * The file host of the details built here. The local setting "valreto.endpoint" points it at
      * the storage stand-in, as it does EndpointConfig.ALI_PREFIX.
      */
-    private val cdnPrefix by lazy { System.getProperty("valreto.endpoint")?.let { EndpointConfig.ALI_PREFIX } ?: "https://cdn.example/" }
+    private val cdnPrefix by lazy { EndpointConfig.localEndpoint?.let { EndpointConfig.ALI_PREFIX } ?: "https://cdn.example/" }
     fun createHomeworkDetail(id:Int, courseType:String, userId:String, tid:String, config:String="",sessionId:String="",
                              homeworkId:String="",activityId:String=""):HomeworkDetailBean{
         return HomeworkDetailBean(

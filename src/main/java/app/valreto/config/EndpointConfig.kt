@@ -10,10 +10,10 @@ object EndpointConfig {
      * (e.g. -Dvalreto.endpoint=http://127.0.0.1:8080/, trailing slash included) points BASE_URL,
      * BASE_URL_GATE and BASE_COM_URL at the backend stand-in server (stub.backend.BackendServer)
      * and ALI_PREFIX at "<endpoint>storage/"; OSSConfig.endpoint and WordScore.urlBase follow it
-     * too. Without "valreto.endpoint" the app's own addresses below stand. Like them, it is read
-     * once, on first access.
+     * too, through this value. Without "valreto.endpoint" the app's own addresses below stand. Like
+     * them, it is read once, on first access.
      */
-    private val localEndpoint: String? by lazy { System.getProperty("valreto.endpoint") }
+    val localEndpoint: String? by lazy { System.getProperty("valreto.endpoint") }
 
     /**
      * The environment is checked once, on first access, and the value then stays fixed for the

@@ -1,6 +1,7 @@
 package ry.write.score
 
 import android.util.Log
+import app.valreto.config.EndpointConfig
 import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.FileReader
@@ -15,7 +16,7 @@ import okhttp3.Response
 class WordScore {
     // The local setting "valreto.endpoint" (see EndpointConfig) points the grading server at the
     // local stand-in (stub.score.GradingServer, served beside the backend stand-in).
-    val urlBase=System.getProperty("valreto.endpoint")?.trimEnd('/') ?: "http://grading.example:40002"
+    val urlBase=EndpointConfig.localEndpoint?.trimEnd('/') ?: "http://grading.example:40002"
 
     fun check(urlStr:String,lines:List<String>,type:Int,name:String,doneCallback:(Pair<Boolean,Boolean>)->Unit){
         val body= "[${lines.joinToString(",")}]"

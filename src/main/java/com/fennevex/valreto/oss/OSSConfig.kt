@@ -1,6 +1,7 @@
 package com.fennevex.valreto.oss
 
 import app.util.Preference
+import app.valreto.config.EndpointConfig
 import com.fennevex.valreto.ValreToApplication
 import java.net.URI
 
@@ -152,7 +153,7 @@ object OSSConfig {
      */
     @JvmStatic
     val endpoint: String
-        get() = System.getProperty("valreto.endpoint")?.let { URI(it).run { "$scheme://$authority" } }
+        get() = EndpointConfig.localEndpoint?.let { URI(it).run { "$scheme://$authority" } }
             ?: if (ValreToApplication.isProduction()) {
             "https://oss-cn-shanghai.aliyuncs.com"
         } else {
