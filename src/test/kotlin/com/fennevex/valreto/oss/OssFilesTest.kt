@@ -1,6 +1,5 @@
 package com.fennevex.valreto.oss
 
-import android.os.Looper
 import app.util.UserSession
 import app.valreto.config.EndpointConfig
 import com.bumptech.glide.Priority
@@ -14,10 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.InputStream
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OssFilesTest {
@@ -68,7 +65,7 @@ class OssFilesTest {
         FileDownloadHelper.init(app)
         FileDownloadHelper.downloadFiles(tasks) { _, _, done -> complete = complete || done }
         // FileDownloader hands its results to the main thread 10 ms apart: the clock moves on too.
-        StubServers.idleUntil("downloads") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); complete }
+        StubServers.idleUntil("downloads") { complete }
         assertArrayEquals(StubServers.storage.getObject("valreto-ai/strokes/1.1.1/words.txt"), words.readBytes())
     }
 }

@@ -61,15 +61,9 @@ class CopyBookTest {
             .get(PenCacheManager.getManager()) as MutableMap<*, *>).clear()
     }
 
-    /** Like StubServers.idleUntil, but the main looper's clock runs too, for the page's delayed steps. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
+    /** StubServers.idleUntil with the main looper's clock running too, for the page's delayed steps. */
+    private fun waitFor(what: String, done: () -> Boolean) =
+        StubServers.idleUntil(what, 20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
 
     private fun pen(type: ActionType, x: Int, y: Int, rectId: Int) = PenFeed.live(DotUnit(pageId = 2, bookId = 1,
         x = x.toFloat(), y = y.toFloat(), force = 200f, type = type, patternId = 1, rectId = rectId))
