@@ -3,13 +3,12 @@ package app.pen.scanner.model
 import android.graphics.Color
 
 /**
- * Each value must be a format Color.parseColor accepts, or toColor throws. COLOR_2 and COLOR_7 use
- * the same colour.
+ * Each value must be a format Color.parseColor accepts, or toColor throws.
  */
 enum class PenColor(val id: Int, val value: String) {
     COLOR_0(0, "#151515"),
     COLOR_1(1, "#C739DC"),
-    COLOR_2(2, "#FC3042"),
+    COLOR_2(2, "#1ABC9C"),
     COLOR_3(3, "#0BD0E9"),
     COLOR_4(4, "#53D769"),
     COLOR_5(5, "#FED02F"),

@@ -7,10 +7,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import app.classroom.RtcInfoRepository
+import app.http.client.ApiClient
 import app.permission.PermissionHelper
 import app.pen.scanner.model.ConnectionState
 import app.pen.scanner.model.PenColor
 import app.bluetooth.scan.PenManager
+import app.util.ApiCall
 import app.util.CourseState
 import app.util.DebouncedClickListener
 import app.util.MqttManager
@@ -159,6 +161,13 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
                 }
             }
         }
+        // A student's pen follows the pen authority held for them; the teacher keeps every authority.
+        penEnabled = CourseState.instance.isCurrentUser()
+        if (!penEnabled) {
+            ApiCall.execute(ApiClient.getInstance().requestApi.getMembers(UserSession.userId, UserSession.token, classJoinBean.classroomId),
+                success = { penEnabled = it.result?.membersInfo?.find { m -> m.uid == UserSession.userId }?.authority?.any { a -> a.authorityType == 0 && a.authorityValue == 1 } == true },
+                fail = {})
+        }
         rtcInfoViewModel.rtcInfo.observe(this) { state ->
             if (state.isSuccess) {
                 joinRtc(state.data!!)
@@ -250,7 +259,10 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
                     stroke_view.editMode = if (operation == BoardOperation.OPERATION_PEN) StrokeView.EditMode.STROKE else StrokeView.EditMode.MARK
                     showPenAttributes(operation)
                 }
-                BoardOperation.OPERATION_ERASER -> stroke_view.editMode = StrokeView.EditMode.ERASER
+                BoardOperation.OPERATION_ERASER -> {
+                    stroke_view.editMode = StrokeView.EditMode.ERASER
+                    showPenAttributes(operation)
+                }
                 else -> {
                 }
             }

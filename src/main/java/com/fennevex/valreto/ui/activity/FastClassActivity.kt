@@ -99,8 +99,7 @@ class FastClassActivity : BaseActivity(), ViewClickListener, CompoundButton.OnCh
             ToastHelper.showResource(R.string.enter_room_password)
             return
         }
-        // The value sent is the inverse of the switch: checked sends 0, unchecked sends 1.
-        val enableStuSpeak = !findViewById<SwitchMaterial>(R.id.switch_enableStudentSpeak).isChecked
+        val enableStuSpeak = findViewById<SwitchMaterial>(R.id.switch_enableStudentSpeak).isChecked
         val enableParentMonitor = findViewById<SwitchMaterial>(R.id.switch_enableParentMonitor).isChecked
         // The name is trimmed and teachingMode goes out as the string "0" or "1".
         viewModel.saveClassroom(if (enableStuSpeak) 1 else 0, if (enableParentMonitor) 1 else 0, findViewById<ClearEditText>(R.id.et_class_name).text.toString().trim(), teachingMode.toString(), findViewById<AppCompatEditText>(R.id.et_class_pwd).text.toString()).observe(this) {

@@ -196,8 +196,7 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
             }
         }
         val switch = findViewById<SwitchMaterial>(R.id.switch_enableStudentSpeak)
-        // This is inverted: allowing students to speak sends 0 here.
-        val isDisableCamera = if (switch.isChecked) 0 else 1
+        val isDisableCamera = if (switch.isChecked) 1 else 0
         val switch2 = findViewById<SwitchMaterial>(R.id.switch_enableParentMonitor)
         val isParentMonitor = if (switch2.isChecked) 1 else 0
         val isCreateClassroom: Int

@@ -9,7 +9,7 @@ import com.fennevex.valreto.R
 import com.fennevex.valreto.base.RyBaseDialogFragment
 
 /**
- * Bottom tool bar for the whiteboard. Close, text, frame and undo/redo each dismiss it after
+ * Bottom tool bar for the whiteboard. Close, text, frame and the page turns each dismiss it after
  * notifying. Eraser, mark and pen keep it open so the user can switch tools.
  */
 class BrushToolDialog : RyBaseDialogFragment(), View.OnClickListener {

@@ -55,13 +55,11 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
             if (2 == authorityType) return@MemberManageListAdapter
 
             if (authorityType == 0) {
-                // A type 0 change with s == 0 is stored under the current user's own id, not the
-                // tapped member's uid.
                 if (s == 0) {
                     viewModel.addMember(
                         CourseState.instance.userId,
                         CourseState.instance.courseTitle,
-                        CourseState.instance.userId,
+                        uid,
                         authorityType,
                         s
                     )

@@ -2,11 +2,13 @@ package com.fennevex.valreto.ui.activity
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Paint
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
@@ -28,11 +30,14 @@ import com.fennevex.valreto.testutil.toastOf
 import com.fennevex.valreto.ui.dialog.BrushToolDialog
 import com.fennevex.valreto.ui.dialog.ClassInviteDialog
 import com.fennevex.valreto.ui.dialog.CountDownDialog
+import com.fennevex.valreto.ui.dialog.DrawPenAttributesDialog
 import com.fennevex.valreto.ui.dialog.FinishClassDialog
 import com.fennevex.valreto.ui.dialog.MemberManageDialog
 import com.fennevex.valreto.ui.dialog.MoreDialog
 import com.fennevex.valreto.ui.fragment.CloudClassFragment
 import com.fennevex.valreto.views.InputConfirmDialog
+import com.google.android.material.switchmaterial.SwitchMaterial
+import com.weldadex.lib.pen.ui.view.StrokeView
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
@@ -159,11 +164,14 @@ class CloudClassTest {
         password("2468")
         val room = startedFrom(join, CloudClassActivity::class.java)
         assertEquals(UserSession.userId, storedMember(seedRoom, UserSession.userId).uid)
+        // Without pen authority the student's pen does not draw.
+        assertFalse(CloudClassActivity::class.java.getDeclaredField("penEnabled").apply { isAccessible = true }.getBoolean(room))
 
         // A student may only leave: ending the class is the teacher's.
         room.findViewById<View>(R.id.iv_toolbar_back).performClick()
         val finish = room.dialog<FinishClassDialog>().requireView()
         assertEquals(View.GONE, finish.findViewById<View>(R.id.tv_close).visibility)
+        assertEquals(app.getString(R.string.finish_class_title), finish.text(R.id.tv_finish_title))
         finish.click(R.id.tv_exit)
         assertTrue(room.isFinishing)
     }
@@ -180,6 +188,7 @@ class CloudClassTest {
         name.setText("")
         assertEquals(app.getString(R.string.enter_class_topic), toastOf { fast.findViewById<View>(R.id.btn_join_class).performClick() })
         name.setText("Quick strokes")
+        fast.findViewById<SwitchMaterial>(R.id.switch_enableStudentSpeak).isChecked = true
         fast.findViewById<View>(R.id.btn_join_class).performClick()
         val room = startedFrom(fast, CloudClassActivity::class.java)
         assertTrue(fast.isFinishing)
@@ -188,6 +197,7 @@ class CloudClassTest {
         val stored = fetch(ClassroomRepository().getClassroomInfo(classroomId))!!
         assertEquals("Quick strokes", stored.classroomName)
         assertEquals(1, stored.classroomStatus)
+        assertEquals(1, fetch(MemberRepository(app).fetchClassroomAuthority(classroomId))!!.authority.single { it.authorityType == 1 }.authorityValue)
     }
 
     @Test
@@ -243,6 +253,14 @@ class CloudClassTest {
         }
         val stored = storedMember(seedRoom, studentId).authority!!.single { it.authorityType == 1 }
         assertEquals(0, stored.authorityValue)
+
+        // The pen, given and taken back, is taken from the student.
+        fun penIcon() = studentRow()?.findViewById<ImageView>(R.id.iv_pen_use)?.drawable?.let { shadowOf(it).createdFromResId }
+        studentRow()!!.findViewById<View>(R.id.iv_pen_use).performClick()
+        StubServers.idleUntil("the pen given") { penIcon() == R.drawable.ic_pen_use_can }
+        studentRow()!!.findViewById<View>(R.id.iv_pen_use).performClick()
+        StubServers.idleUntil("the pen taken") { penIcon() == R.drawable.ic_pen_use_cannot }
+        assertEquals(0, storedMember(seedRoom, studentId).authority!!.single { it.authorityType == 0 }.authorityValue)
     }
 
     @Test
@@ -257,7 +275,18 @@ class CloudClassTest {
         assertEquals("Teacher Lin", tiles.getChildAt(0).text(R.id.user_name))
 
         room.findViewById<View>(R.id.tv_brush_tool).performClick()
-        room.dialog<BrushToolDialog>().requireView().click(R.id.iv_right_back)
+        val tools = room.dialog<BrushToolDialog>().requireView()
+        // The lake-blue swatch draws in the colour it shows; the eraser offers its widths and clear.
+        tools.click(R.id.iv_pen)
+        val swatch = room.dialog<DrawPenAttributesDialog>().requireView().findViewById<ImageView>(R.id.color_lake_blue)
+        val shown = ImageViewCompat.getImageTintList(swatch)!!.defaultColor
+        swatch.performClick()
+        idle()
+        val paint = StrokeView::class.java.getDeclaredField("paint").apply { isAccessible = true }.get(room.findViewById(R.id.stroke_view)) as Paint
+        assertEquals(shown, paint.color)
+        tools.click(R.id.iv_eraser)
+        assertEquals(View.VISIBLE, room.dialog<DrawPenAttributesDialog>().requireView().findViewById<View>(R.id.draw_clear_img).visibility)
+        tools.click(R.id.iv_right_back)
         assertEquals("2", room.window.decorView.text(R.id.tv_whiteboard_page))
         StubServers.idleUntil("the stored page") { fetch(ClassroomRepository().joinClass(seedRoom, ""))?.whiteBoardPage == 2 }
 
