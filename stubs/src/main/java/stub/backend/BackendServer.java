@@ -616,11 +616,12 @@ public final class BackendServer {
                     "url", storage(v.get("url")), "newVersionCode", v.get("versionCode"),
                     "updateContent", v.get("updateContent"));
         });
+        // The app asks at its start, before anyone has signed in: a guest gets credentials too.
         route("account/OSS/getOSS", r -> {
-            Store.User u = user(r);
+            Store.User u = optUser(r);
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return m("accessKeyId", "STS." + u.userId, "accessKeySecret", randomHex(20),
+            return m("accessKeyId", "STS." + (u == null ? "guest" : u.userId), "accessKeySecret", randomHex(20),
                     "expiration", iso.format(new Date(System.currentTimeMillis() + 60 * 60 * 1000L)), "securityToken", randomHex(24),
                     "bucketName", "valreto", "osspath", m("portraitImgPath", "valreto-img/account-portrait/",
                             "workImgPath", "valreto-work/img/", "workPointsPath", "valreto-work/points/",
@@ -829,7 +830,8 @@ public final class BackendServer {
                         "snapshot", storage(IMAGE),
                         "learnVideo", storage(VIDEO)));
             }
-            return m("count", words.size(), "list", page(words, r.num("page", 1), 20, 1));
+            // count is the number of pages of 20 words, as NewLiteracyActivity reads it.
+            return m("count", (words.size() + 19) / 20, "list", page(words, r.num("page", 1), 20, 1));
         });
         route("account/standardWord/query", r -> {
             String name = r.get("name");
@@ -888,8 +890,18 @@ public final class BackendServer {
                         keep &= empty(scheduleId) || scheduleId.equals(h.get("textId"));
                     }
                 }
-                if (!"2".equals(type) && !empty(hwType) && !"0".equals(hwType)) {
-                    keep &= course != null && hwType.equals(String.valueOf(course.type));
+                // hwType names a list: on the wall (type 1) 1 check-in, 2 trophy and 3 one-word
+                // practice works; in the portfolio (type 3) 0 course, 1 on the wall and 4 one-word
+                // practice works. One-word practice is a course of type 2.
+                int courseType = course == null ? 0 : course.type;
+                if ("1".equals(type) && !empty(hwType)) {
+                    if ("1".equals(hwType)) keep &= courseType == 1;
+                    if ("2".equals(hwType)) keep &= h.num("trophyNum") > 0;
+                    if ("3".equals(hwType)) keep &= courseType == 2;
+                } else if ("3".equals(type) && !empty(hwType)) {
+                    if ("0".equals(hwType)) keep &= courseType == 1;
+                    if ("1".equals(hwType)) keep &= "1".equals(h.get("showOnWall"));
+                    if ("4".equals(hwType)) keep &= courseType == 2;
                 }
                 if (keep) list.add(homeworkBean(u, h));
             }

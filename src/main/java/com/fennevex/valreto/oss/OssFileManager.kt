@@ -40,6 +40,13 @@ class OssFileManager {
         private fun initOSS() {
             GlobalScope.launch {
                 val credentialProvider = OSSAuthCredentialsProvider()
+                // The storage paths come with the credentials: fetched once here, so that they are
+                // set before a screen builds a URL; the SDK keeps the token for its first request.
+                try {
+                    credentialProvider.validFederationToken
+                } catch (e: ClientException) {
+                    Logger.logErrorWithCaller(e.toString())
+                }
                 val conf = ClientConfiguration()
                 conf.connectionTimeout = 15000        // 连接超时，默认15秒。
                 conf.socketTimeout = 15000            // Socket超时，默认15秒。

@@ -29,7 +29,7 @@ object ChoosePictureUtil {
         val contentValues = ContentValues()
         contentValues.put(MediaStore.Images.Media.TITLE, fileName)
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "${fileName}.png")
-        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*")
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
         return context.contentResolver.insert(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             contentValues

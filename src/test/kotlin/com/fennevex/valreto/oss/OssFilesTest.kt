@@ -33,9 +33,8 @@ class OssFilesTest {
 
     @Test
     fun anUploadedWorkImageIsStoredAndLoadsBackAsAnOssImage() {
+        StubServers.start()
         signIn()
-        // The OSS paths arrive with the STS credentials; the app keeps them from its first OSS request on.
-        OSSAuthCredentialsProvider().federationToken
         val bytes = "written 一".toByteArray()
         val upload = UploadBean().apply {
             userId = UserSession.userId; charId = "1011101"; fileName = "whole.png"; fileType = FileType.WORK_IMG_PATH

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.fennevex.valreto.room.bean.CopyBookEntity
 import com.fennevex.valreto.room.bean.PenEntity
 import com.fennevex.valreto.room.bean.StandardWordEntity
+import com.fennevex.valreto.testutil.StubServers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,10 @@ class ValreToDatabaseTest {
 
     @Test
     fun aVersion1FileIsMigratedAndKeepsItsRows() {
-        val file = app.getDatabasePath("ValreTo.db").apply { parentFile!!.mkdirs(); delete() }
+        // The app's start opens the database too, reading the user for its storage credentials.
+        StubServers.start()
+        ValreToDatabase.instance?.close()
+        val file = app.getDatabasePath("ValreTo.db").apply { parentFile!!.mkdirs(); SQLiteDatabase.deleteDatabase(this) }
         SQLiteDatabase.openOrCreateDatabase(file, null).apply {
             execSQL("CREATE TABLE user (userId TEXT NOT NULL, status INTEGER, birthday TEXT, gender INTEGER, gradeId TEXT, gradeName TEXT, head TEXT, name TEXT, phone TEXT, token TEXT, refreshToken TEXT, thirdKey TEXT, isStudy TEXT, PRIMARY KEY(userId))")
             execSQL("CREATE TABLE PenEntity (penId TEXT NOT NULL, penName TEXT, penMac TEXT, isBound INTEGER NOT NULL, PRIMARY KEY(penId))")

@@ -6,9 +6,9 @@ import com.weldadex.lib.pen.model.DotUnit
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Hands dots to PenManager where the pen's controller hands them on (its pen callback), for pages
- * the pen stand-in cannot print: live dots go to the screen's dot filter, offline dots and the
- * offline progress to the offline listener. Runs the main looper afterwards.
+ * Hands live dots to PenManager where the pen's controller hands them on (its pen callback), for
+ * pages the pen stand-in cannot print: they go to the screen's dot filter. Runs the main looper
+ * afterwards.
  */
 object PenFeed {
 
@@ -20,8 +20,4 @@ object PenFeed {
     }
 
     fun live(unit: DotUnit) = call("onDotUpdated", DotUnit::class.java, unit)
-
-    fun offline(unit: DotUnit) = call("onDotReceived", DotUnit::class.java, unit)
-
-    fun offlineProgress(percent: Int) = call("onBatteryChanged", Int::class.javaPrimitiveType!!, percent)
 }

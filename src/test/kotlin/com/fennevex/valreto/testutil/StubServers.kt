@@ -6,6 +6,8 @@ import android.os.Looper
 import app.ui.dialog.LoadingDialog
 import app.util.ToastHelper
 import app.util.UserSession
+import com.fennevex.valreto.oss.OSSConfig
+import com.fennevex.valreto.oss.OssFileManager
 import com.fennevex.valreto.room.ValreToDatabase
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.MessageSnapshotGate
@@ -48,6 +50,7 @@ object StubServers {
         // Robolectric drops what a test leaves pending on the main looper, FileDownloader's batch of
         // results (posted 10 ms ahead) too, which would hold back every later result: one by one.
         FileDownloader.disableAvoidDropFrame()
+        idleUntil("the storage paths the app's start fetches") { OSSConfig.standardPointsPath.isNotEmpty() }
     }
 
     @Synchronized
@@ -83,8 +86,10 @@ class StubServersPlugin : TestEnvironmentLifecyclePlugin {
         // Robolectric gives each test a fresh install and drops the last test's windows and
         // pending messages, but not what the app keeps of them in statics: its database (whose
         // changes would still reach the last test's screens) with the user read from it, its one
-        // loading dialog, and the toast gate that a dropped message would have opened again.
+        // loading dialog, the toast gate that a dropped message would have opened again, and the
+        // storage manager, which the app's start sets up with the paths of this fresh install.
         ValreToDatabase.instance = null
+        OssFileManager::class.java.getDeclaredField("ossFileManager").apply { isAccessible = true }.set(null, null)
         UserSession::class.java.getDeclaredField("cachedUser").apply { isAccessible = true }.set(null, null)
         LoadingDialog::class.java.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
         ToastHelper::class.java.getDeclaredField("showing").apply { isAccessible = true }.setBoolean(null, false)

@@ -11,7 +11,6 @@ import app.classroom.LearningRepository
 import app.http.client.ApiClient
 import app.util.UserSession
 import com.fennevex.valreto.R
-import com.fennevex.valreto.oss.OSSAuthCredentialsProvider
 import com.fennevex.valreto.room.ValreToDatabase
 import com.fennevex.valreto.room.bean.CopyBookEntity
 import com.fennevex.valreto.testutil.Launcher
@@ -53,8 +52,6 @@ class CopyBookTest {
         signIn()
         val activation = LearningRepository().submitTryCode("101", "101240003", 0)
         StubServers.idleUntil("activation") { activation.value?.isLoading() == false }
-        // The OSS paths arrive with the STS credentials; the app keeps them from its first OSS request on.
-        OSSAuthCredentialsProvider().federationToken
         PenManager.getInstance().initialize(app)
         // The process-wide page caches would still point at the files of the test before.
         (PenCacheManager::class.java.getDeclaredField("cacheRefs").apply { isAccessible = true }
@@ -93,6 +90,8 @@ class CopyBookTest {
         CopyBookActivity.start(main, "人", "1011201")
         val page = startedFrom(main, CopyBookActivity::class.java)
         writeRenInCellOne(page)
+        // The standard strokes came from the storage path that the app's start fetched.
+        assertTrue(File(page.getExternalFilesDir(null), "standard/人.txt").length() > 0)
         val cell = dao.getDataByRectId(UserSession.userId, "1011201", 1).single()
         assertTrue("score ${cell.score}", cell.score >= 85)
         assertEquals("1", page.findViewById<TextView>(R.id.tv_red_flower_count).text.toString())

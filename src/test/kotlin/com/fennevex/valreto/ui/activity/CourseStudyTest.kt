@@ -122,7 +122,10 @@ class CourseStudyTest {
     fun literacyWordsPlayTheirVideo() {
         val words = Robolectric.buildActivity(NewLiteracyActivity::class.java).setup().get()
         val list = words.findViewById<RecyclerView>(R.id.recyclerView)
-        list.rows(4)[0].performClick()
+        val first = list.rows(4)[0]
+        // The seed's words fit on one page of 20.
+        assertEquals("1 / 1", words.findViewById<TextView>(R.id.tv_current_and_total_page).text.toString())
+        first.performClick()
         val video = startedFrom(words, PlayVideoActivity::class.java)
         shadowOf(video.mainLooper).idleFor(Duration.ofSeconds(1))
         val player = video.findViewById<VideoPlayer<*>>(R.id.video_player)

@@ -8,13 +8,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.classroom.LearningRepository
 import app.util.UserSession
 import com.fennevex.valreto.R
+import com.fennevex.valreto.model.HomeWorkBean
 import com.fennevex.valreto.model.HomeworkCommitBean
 import com.fennevex.valreto.testutil.StubServers
 import com.fennevex.valreto.testutil.mineTab
+import com.fennevex.valreto.testutil.opened
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.ui.fragment.HomeWorksDataFragment
 import com.fennevex.valreto.ui.fragment.MyWorkFragment
+import com.fennevex.valreto.ui.fragment.OneWordPracticeFragment
+import com.fennevex.valreto.ui.fragment.WallWorkFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -36,10 +40,10 @@ class PortfolioTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Commits a work of course 101 for the wall through the app's repository, as the copy book does. */
-    private fun commitWork(name: String) {
-        val state = LearningRepository().commitHomework(HomeworkCommitBean("", 1, 88, 88, 80, 80, 80, 80, 2, 1,
-            "valreto-img/placeholder.png", "", "", "", "Neat", 1005, "", "", "", 0, name, "101", 1))
+    /** Commits a work (of course 101, with a trophy) for the wall through the app's repository, as the copy book does. */
+    private fun commitWork(name: String, courseId: String = "101", trophies: Int = 1) {
+        val state = LearningRepository().commitHomework(HomeworkCommitBean("", 1, 88, 88, 80, 80, 80, 80, 2, trophies,
+            "valreto-img/placeholder.png", "", "", "", "Neat", 1005, "", "", "", 0, name, courseId, 1))
         StubServers.idleUntil("the commit") { state.value?.isLoading == false }
     }
 
@@ -48,6 +52,14 @@ class PortfolioTest {
         val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         StubServers.idleUntil("$count works") { ((list.adapter as androidx.paging.PagedListAdapter<*, *>).currentList?.size ?: 0) >= count }
         return list.apply { lay() }
+    }
+
+    /** Which of [names] the list in [page] shows once its first page has brought one of them. */
+    private fun shown(page: Fragment?, vararg names: String): List<String> {
+        val adapter = page!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as androidx.paging.PagedListAdapter<*, *>
+        fun now() = adapter.currentList.orEmpty().mapNotNull { (it as HomeWorkBean?)?.charName }.filter { it in names }
+        StubServers.idleUntil("the works") { now().isNotEmpty() }
+        return now()
     }
 
     /** Lays the list out, as a frame on screen would. */
@@ -85,6 +97,28 @@ class PortfolioTest {
         assertEquals("永", details.text(R.id.tv_word))
         assertEquals("2", details.text(R.id.tv_flowers_count))
         assertEquals("Neat", details.text(R.id.tv_reviews))
+    }
+
+    @Test
+    fun eachTabListsItsKindOfWorks() {
+        signIn("13900000114", "")
+        commitWork("木")
+        commitWork("水", courseId = "201", trophies = 0)
+        // The wall's tabs: check-in, trophy and one-word practice works.
+        val wall = Robolectric.buildActivity(HomeWorksActivity::class.java).setup().also { opened.add(it) }.get()
+        StubServers.idleUntil("the wall's tabs") { wall.supportFragmentManager.findFragmentByTag("f2") != null }
+        assertEquals(listOf("木"), shown(wall.supportFragmentManager.findFragmentByTag("f0"), "木", "水"))
+        assertEquals(listOf("木"), shown(wall.supportFragmentManager.findFragmentByTag("f1"), "木", "水"))
+        assertEquals(listOf("水"), shown(wall.supportFragmentManager.findFragmentByTag("f2"), "木", "水"))
+        // The portfolio's tabs: course works, works on the wall and one-word practice works.
+        val (main, mine) = mineTab()
+        mine.requireView().findViewById<View>(R.id.ll_portfolio).performClick()
+        val tabs = startedFrom(main, PortfolioActivity::class.java).supportFragmentManager
+        StubServers.idleUntil("the portfolio's tabs") { tabs.fragments.any { it is OneWordPracticeFragment } }
+        val portfolio = tabs.fragments
+        assertEquals(listOf("木"), shown(portfolio.filterIsInstance<MyWorkFragment>().single(), "木", "水"))
+        assertEquals(listOf("水", "木"), shown(portfolio.filterIsInstance<WallWorkFragment>().single(), "木", "水"))
+        assertEquals(listOf("水"), shown(portfolio.filterIsInstance<OneWordPracticeFragment>().single(), "木", "水"))
     }
 
     @Test

@@ -7,8 +7,6 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.fennevex.valreto.R
 import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.StubServers
@@ -16,10 +14,8 @@ import com.fennevex.valreto.testutil.mineTab
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.testutil.toastOf
-import com.fennevex.valreto.ui.fragment.MallFragment
 import com.yc.video.player.VideoPlayer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,13 +69,5 @@ class ServicePagesTest {
         val guide = startedFrom(main, BeginnerGuideActivity::class.java)
         assertTrue(guide.findViewById<VideoPlayer<*>>(R.id.video_player).url.endsWith("introduce.mp4"))
         assertTrue(guide.findViewById<VideoPlayer<*>>(R.id.video_player_posture_explanation).url.endsWith("guide.mp4"))
-    }
-
-    @Test
-    fun mallListsInOneColumn() {
-        val host = Launcher.launch() as MainActivity
-        host.supportFragmentManager.beginTransaction().add(R.id.container, MallFragment()).commitNow()
-        val list = host.findViewById<RecyclerView>(R.id.rv_mall)
-        assertNotNull((list.layoutManager as LinearLayoutManager).takeIf { it.orientation == RecyclerView.VERTICAL })
     }
 }

@@ -14,6 +14,7 @@ import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.ui.dialog.AppUpdateDialog
 import com.fennevex.valreto.views.CommDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +73,7 @@ class SettingTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, restarted.flags)
         val main = startedFrom(language, MainActivity::class.java)
         assertEquals("zh", main.resources.configuration.locales[0].language)
+        assertEquals("我的", main.findViewById<BottomNavigationView>(R.id.navigation_bottom).menu.findItem(R.id.mine).title.toString())
     }
 
     @Test

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.classroom.LearningRepository
 import com.fennevex.valreto.R
 import com.fennevex.valreto.model.HomeworkCommitBean
-import com.fennevex.valreto.oss.OSSAuthCredentialsProvider
 import com.fennevex.valreto.testutil.StubServers
 import com.fennevex.valreto.testutil.mineTab
 import com.fennevex.valreto.testutil.signIn
@@ -52,8 +51,6 @@ class StudyReportTest {
     @Test
     fun theWeekIsCountedChartedAndAWeakCharacterOpensAgain() {
         signIn("13900000101", "")
-        // The app keeps the OSS paths from its first OSS request on (the copy book's upload).
-        OSSAuthCredentialsProvider().federationToken
         // One horizontal stroke, as the copy book saves the strokes of one cell.
         StubServers.storage.putObject("valreto-grid/13900000101/one.txt", ("{\"page\":1,\"color\":0,\"list\":[{\"x\":182.0,\"y\":133.0,\"f\":200.0}," +
             "{\"x\":240.0,\"y\":133.0,\"f\":200.0}],\"startX\":169.0,\"startY\":91.0,\"endX\":253.0,\"endY\":175.0,\"bookId\":1}\n").toByteArray(), "text/plain")

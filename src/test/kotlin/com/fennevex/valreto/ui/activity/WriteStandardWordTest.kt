@@ -6,7 +6,6 @@ import android.view.View
 import app.ble.gatt.Dot
 import app.bluetooth.scan.PenManager
 import com.fennevex.valreto.R
-import com.fennevex.valreto.oss.OSSConfig
 import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.PenFeed
 import com.fennevex.valreto.testutil.StubServers
@@ -50,7 +49,7 @@ class WriteStandardWordTest {
         val confirm = screen.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().single()
         confirm.requireView().findViewById<View>(R.id.btn_confirm).performClick()
         StubServers.idleUntil("the upload") { screen.isFinishing }
-        val uploaded = String(StubServers.storage.getObject(OSSConfig.standardPointsPath + "田.txt")!!)
+        val uploaded = String(StubServers.storage.getObject("valreto-standard/points/田.txt")!!)
         assertTrue(uploaded, uploaded.contains("\"x\":190.0"))
     }
 }

@@ -95,6 +95,14 @@ class ProfileTest {
         val (main, mine) = mineTab()
         mine.requireView().findViewById<View>(R.id.ll_user_info).performClick()
         val info = startedFrom(main, UserInfoActivity::class.java)
+        // A photo goes to an image row the media store takes, and then to the same crop.
+        info.findViewById<View>(R.id.ll_avatar).performClick()
+        info.dialog<SelectPhotoTypeDialog>().requireView().findViewById<View>(R.id.tv_take_pictures).performClick()
+        val capture = shadowOf(info).nextStartedActivityForResult.intent
+        assertEquals("image/png", shadowOf(info.contentResolver).insertStatements.last().contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null)
+        assertEquals(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT), shadowOf(info).nextStartedActivityForResult.intent.data)
+
         info.findViewById<View>(R.id.ll_avatar).performClick()
         info.dialog<SelectPhotoTypeDialog>().requireView().findViewById<View>(R.id.tv_upload_from_album).performClick()
 
