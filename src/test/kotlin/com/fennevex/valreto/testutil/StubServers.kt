@@ -6,7 +6,6 @@ import android.os.Looper
 import app.ui.dialog.LoadingDialog
 import app.util.ToastHelper
 import app.util.UserSession
-import com.fennevex.valreto.oss.OSSConfig
 import com.fennevex.valreto.oss.OssFileManager
 import com.fennevex.valreto.room.ValreToDatabase
 import com.liulishuo.filedownloader.FileDownloader
@@ -50,7 +49,9 @@ object StubServers {
         // Robolectric drops what a test leaves pending on the main looper, FileDownloader's batch of
         // results (posted 10 ms ahead) too, which would hold back every later result: one by one.
         FileDownloader.disableAvoidDropFrame()
-        idleUntil("the storage paths the app's start fetches") { OSSConfig.standardPointsPath.isNotEmpty() }
+        // The app's start fetches the storage credentials (and paths) before it makes its client.
+        val client = OssFileManager::class.java.getDeclaredField("ossClient").apply { isAccessible = true }
+        idleUntil("the storage set-up of the app's start") { client.get(null) != null }
     }
 
     @Synchronized
@@ -87,9 +88,15 @@ class StubServersPlugin : TestEnvironmentLifecyclePlugin {
         // pending messages, but not what the app keeps of them in statics: its database (whose
         // changes would still reach the last test's screens) with the user read from it, its one
         // loading dialog, the toast gate that a dropped message would have opened again, and the
-        // storage manager, which the app's start sets up with the paths of this fresh install.
+        // storage manager, which the app's start sets up with the paths of this fresh install (once
+        // the last test's set-up is done: it would write its paths into this test's settings).
         ValreToDatabase.instance = null
-        OssFileManager::class.java.getDeclaredField("ossFileManager").apply { isAccessible = true }.set(null, null)
+        val manager = OssFileManager::class.java.getDeclaredField("ossFileManager").apply { isAccessible = true }
+        val client = OssFileManager::class.java.getDeclaredField("ossClient").apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 10_000
+        while (manager.get(null) != null && client.get(null) == null && System.currentTimeMillis() < end) Thread.sleep(10)
+        manager.set(null, null)
+        client.set(null, null)
         UserSession::class.java.getDeclaredField("cachedUser").apply { isAccessible = true }.set(null, null)
         LoadingDialog::class.java.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
         ToastHelper::class.java.getDeclaredField("showing").apply { isAccessible = true }.setBoolean(null, false)
