@@ -35,6 +35,10 @@ object StubServers {
     var backendUrl = ""
         private set
 
+    /** The app's storage manager and client, which its start sets up off the main thread. */
+    internal val ossFileManager = OssFileManager::class.java.getDeclaredField("ossFileManager").apply { isAccessible = true }
+    internal val ossClient = OssFileManager::class.java.getDeclaredField("ossClient").apply { isAccessible = true }
+
     /** Also binds FileDownloader's download service for this test's application. */
     @Synchronized
     fun start() {
@@ -50,8 +54,7 @@ object StubServers {
         // results (posted 10 ms ahead) too, which would hold back every later result: one by one.
         FileDownloader.disableAvoidDropFrame()
         // The app's start fetches the storage credentials (and paths) before it makes its client.
-        val client = OssFileManager::class.java.getDeclaredField("ossClient").apply { isAccessible = true }
-        idleUntil("the storage set-up of the app's start") { client.get(null) != null }
+        idleUntil("the storage set-up of the app's start") { ossClient.get(null) != null }
     }
 
     @Synchronized
@@ -91,12 +94,10 @@ class StubServersPlugin : TestEnvironmentLifecyclePlugin {
         // storage manager, which the app's start sets up with the paths of this fresh install (once
         // the last test's set-up is done: it would write its paths into this test's settings).
         ValreToDatabase.instance = null
-        val manager = OssFileManager::class.java.getDeclaredField("ossFileManager").apply { isAccessible = true }
-        val client = OssFileManager::class.java.getDeclaredField("ossClient").apply { isAccessible = true }
         val end = System.currentTimeMillis() + 10_000
-        while (manager.get(null) != null && client.get(null) == null && System.currentTimeMillis() < end) Thread.sleep(10)
-        manager.set(null, null)
-        client.set(null, null)
+        while (StubServers.ossFileManager.get(null) != null && StubServers.ossClient.get(null) == null && System.currentTimeMillis() < end) Thread.sleep(10)
+        StubServers.ossFileManager.set(null, null)
+        StubServers.ossClient.set(null, null)
         UserSession::class.java.getDeclaredField("cachedUser").apply { isAccessible = true }.set(null, null)
         LoadingDialog::class.java.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
         ToastHelper::class.java.getDeclaredField("showing").apply { isAccessible = true }.setBoolean(null, false)
