@@ -110,6 +110,10 @@ public class FlyPointFilter {
     }
 
     private static final double fortyDegreeRadian = 0.6981317007977318; // 40 度的弧度
+    private static boolean angleDiffersBy(double angle1, double angle2, double threshold) {
+        double diff = Math.abs(angle1 - angle2);
+        return Math.min(diff, 2 * Math.PI - diff) > threshold;
+    }
     /**
      * Strict comparison with no wrap-around, so 0.1 and 6.2 radians differ by 6.1.
      */
@@ -145,7 +149,7 @@ public class FlyPointFilter {
         Log.i("TEST", "detect_fly_point [value] max_limit_dist:" + max_limit_dist + ", near_dist:" + near_dist
                 + ", longlong_dist:" + longlong_dist + ", very_longlong_dist:" + very_longlong_dist);
         if (aa.type == penDown
-                && differsBy(angle_01, angle_12, fortyDegreeRadian)
+                && angleDiffersBy(angle_01, angle_12, fortyDegreeRadian)
                 && ((dist_01 > max_limit_dist && dist_12 < near_dist && dist_02 > max_limit_dist)
                 || (dist_01 > longlong_dist && dist_12 < max_limit_dist && dist_02 > longlong_dist))) {
             Log.i("TEST3", "1111111111");
@@ -159,7 +163,7 @@ public class FlyPointFilter {
             Log.i("TEST2", "detect_fly_point [2]111122, (" + dist_01 + "),(" + dist_12 + "),(" + dist_02 + ")" + cc.Counter);
         }
         if ((bb.type == penMove)
-                && differsBy(angle_01, angle_12, fortyDegreeRadian)
+                && angleDiffersBy(angle_01, angle_12, fortyDegreeRadian)
                 && (dist_01 > max_limit_dist && dist_12> max_limit_dist && dist_02 < near_dist)
                 || (dist_01 > longlong_dist && dist_12 > longlong_dist && dist_02 < max_limit_dist)
                 || (dist_01 > very_longlong_dist && dist_02 > very_longlong_dist && dist_12 < near_dist)) {
@@ -170,7 +174,7 @@ public class FlyPointFilter {
             Log.i("TEST3", "5555555555");
             Log.i("TEST2", "detect_fly_point [2]111111, (" + aa.ab_x + "," + aa.ab_y + "),(" + bb.ab_x + "," + bb.ab_y + "),(" + cc.ab_x + "," + cc.ab_y + ")");
         }
-        if (aa.type == penDown && cc.type == penMove && (dist_02 > max_limit_dist)) {
+        if (aa.type == penDown && cc.type == penMove && (dist_02 > max_limit_dist) && dist_12 > max_limit_dist) {
             Log.i("TEST3", "6666666666");
             Log.i("TEST2", " new ==========detect_fly_point [2]111111, (" + aa.ab_x + "," + aa.ab_y + "),(" + bb.ab_x + "," + bb.ab_y + "),(" + cc.ab_x + "," + cc.ab_y + ")");
             return 2;
@@ -180,7 +184,7 @@ public class FlyPointFilter {
             Log.i("TEST2", "detect_fly_point [2]111122, (" + dist_01 + "),(" + dist_12 + "),(" + dist_02 + ")" + cc.Counter);
         }
         if (aa.type == penMove
-                && differsBy(angle_01, angle_12, fortyDegreeRadian)
+                && angleDiffersBy(angle_01, angle_12, fortyDegreeRadian)
                 && (dist_01 > max_limit_dist && dist_12 < near_dist && dist_02 > max_limit_dist)) {
             Log.i("TEST3", "88888888888");
             Log.i("TEST2", "find three points all over is pen_move------(dist_01 = " +  dist_01 + ") " + "> 50, (dist_12 = " + dist_12 + ") >25, (dist_02 = " + dist_02 + ") > 50");
@@ -217,10 +221,15 @@ public class FlyPointFilter {
                     pendingPointList.clear();
                     List<Dot> pointL = new ArrayList<>();
                     pointL.add(point);
+                    if (cacheStrokes.size() >= 3) {
+                        avg_dist = Math.max(5, calAvgDist(cacheStrokes));
+                        max_limit_dist = avg_dist * 10;
+                        cacheStrokes.remove(0);
+                    }
                     cacheStrokes.add(pointL);
                     Log.i("TEST", "增加一个PenUP，并且flush222------Counter = "+ point.Counter+"---force = " + point.force);
                     pendingPointList.add(point);
-                    return copyList(flush_list);
+                    return flush_list;
                 }
             }
 
@@ -333,7 +342,7 @@ public class FlyPointFilter {
             Log.i("TEST", "强制刷新缓存---" + result + "---result.size = " + result.size());
             pendingPointList.clear();
 
-            return copyList(result);
+            return result;
         }
         return copyList(result);
     }
