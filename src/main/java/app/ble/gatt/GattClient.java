@@ -143,6 +143,8 @@ public class GattClient {
             BluetoothGatt gatt = currentGatt();
             if (gatt == null || !gatt.discoverServices()) {
                 nextOperation();
+            } else {
+                handler.removeCallbacks(operationTimeout);
             }
         });
     }
@@ -223,7 +225,7 @@ public class GattClient {
 
     /**
      * Runs the next queued operation on the main thread; one whose answer never comes is given
-     * up after a second.
+     * up after a second, except service discovery, which waits for its answer or the disconnect.
      */
     private void nextOperation() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
