@@ -11,6 +11,7 @@ import android.os.Looper
 import app.ble.gatt.DeviceAddress
 import app.pen.scanner.model.DeviceType
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,7 @@ class BluetoothScanner : ScanCallback() {
     private var scanner: BluetoothLeScanner? = null
     private var callback: ScanListener? = null
     private var scanning = false
+    private var startJob: Job? = null
     /**
      * 8,640,000,000 ms / 86,400,000 ms per day = 100 days.
      */
@@ -58,7 +60,7 @@ class BluetoothScanner : ScanCallback() {
 
         if (scanner != null) {
             // Start scanning after a short delay and schedule the timeout
-            GlobalScope.launch {
+            startJob = GlobalScope.launch {
                 // The scan starts 500 ms after the call, off the main thread; the timeout is
                 // posted to the main looper.
                 delay(500)
@@ -79,6 +81,7 @@ class BluetoothScanner : ScanCallback() {
 
     fun stopScan() {
         initScanner()
+        startJob?.cancel()
         // Removes the pending timeout so it cannot fire after a manual stop.
         handler.removeCallbacks(timeoutRunnable)
         scanner?.stopScan(this)
