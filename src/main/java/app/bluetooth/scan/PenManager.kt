@@ -339,8 +339,9 @@ class PenManager private constructor() {
      * Start a periodic background ping hook
      */
     private fun startHeartbeat(periodMillis: Long) {
-        // Each call replaces the stored future. If a poll throws, the executor suppresses all
-        // later runs of this task.
+        // Each call cancels and replaces the stored future. If a poll throws, the executor
+        // suppresses all later runs of this task.
+        cancelHeartbeat()
         heartbeatFuture = scheduler.scheduleAtFixedRate(
             { pollPenStatus() },
             /* initialDelay */ 500L,
