@@ -117,6 +117,13 @@ class PenScanner {
                 false
             }
             else -> {
+                if (timeout > 0) {
+                    handler.postDelayed({
+                        val finishedCallback = this.callback
+                        stopScan()
+                        finishedCallback?.onScanFinished()
+                    }, timeout.toLong())
+                }
                 startScanning()
                 true
             }
