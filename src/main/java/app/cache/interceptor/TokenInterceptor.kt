@@ -82,7 +82,9 @@ class TokenInterceptor : Interceptor {
 					"GET" -> request = addTokenToUrl(request, token)
 				}
 				response = chain.proceed(request)
-			}
+			} ?: return response.newBuilder()
+					.body(body.toResponseBody())
+					.build()
 			return response
 		} else {
 			return response.newBuilder()
