@@ -39,6 +39,8 @@ class UserRepository {
                             loginRaw.result!!.name = userInfoBean.name
                             loginRaw.result!!.regId = userInfoBean.regId
                             liveData.postValue(RequestState.success(loginRaw.result))
+                        } else {
+                            liveData.postValue(RequestState.error(""))
                         }
                     }, {
                         liveData.postValue(RequestState.error(it.message))
@@ -99,6 +101,8 @@ class UserRepository {
                                     response.result!!.name = userInfoBean.name
                                     response.result!!.regId = userInfoBean.regId
                                     liveData.postValue(RequestState.success(response.result))
+                                } else {
+                                    liveData.postValue(RequestState.error(""))
                                 }
                             }, { liveData.postValue(RequestState.error(it.message)) })
                     }
@@ -136,6 +140,8 @@ class UserRepository {
                                 response.result!!.name = userInfoBean.name
                                 response.result!!.regId = userInfoBean.regId
                                 liveData.postValue(RequestState.success(response.result))
+                            } else {
+                                liveData.postValue(RequestState.error(""))
                             }
                         },
                         { liveData.postValue(RequestState.error(it.message)) })
