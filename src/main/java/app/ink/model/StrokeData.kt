@@ -7,6 +7,7 @@ import java.io.Serializable
 
 class StrokeData : Serializable {
     var page = 0
+    @Transient
     var path: Path? = null
     var color = 0
     var list: MutableList<PenDot> = ArrayList()
