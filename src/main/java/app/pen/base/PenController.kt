@@ -14,7 +14,9 @@ import com.galvero.pen.penmsg.PenMsg
 import com.galvero.structure.AFDot
 import com.weldadex.lib.pen.model.DotUnit
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -50,6 +52,8 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
     private var lastPageId = 0
     private var lastBookId = 0
 
+    private var disconnectJob: Job? = null
+
 
     private val msgListener = object : IAFPenMsgListener {
         override fun onReceiveMessage(msg: PenMsg?) {
@@ -62,9 +66,12 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
                 // A connect message is reported to listeners together with the count of dots
                 // waiting in pen memory.
                 2 -> {
-                    info?.isConnected = true
-                    state = ConnectionState.CONNECTED
-                    notifyStateChanged()
+                    synchronized(this@PenController) {
+                        disconnectJob?.cancel()
+                        info?.isConnected = true
+                        state = ConnectionState.CONNECTED
+                        notifyStateChanged()
+                    }
                     AppLogger.logError("Tomas", "iPenCtrl.offlineAvailableCn->${iPenCtrl.offlineAvailableCnt}")
                     callback?.onPressureChanged(iPenCtrl.offlineAvailableCnt)
                 }
@@ -242,11 +249,14 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
         iPenCtrl.disconnect()
         // If no disconnect message has set DISCONNECTED within one second, the state is forced to
         // it and listeners are notified.
-        GlobalScope.launch {
+        disconnectJob?.cancel()
+        disconnectJob = GlobalScope.launch {
             delay(1000)
-            if (state != ConnectionState.DISCONNECTED) {
-                state = ConnectionState.DISCONNECTED
-                notifyStateChanged()
+            synchronized(this@PenController) {
+                if (isActive && state != ConnectionState.DISCONNECTED) {
+                    state = ConnectionState.DISCONNECTED
+                    notifyStateChanged()
+                }
             }
         }
     }
