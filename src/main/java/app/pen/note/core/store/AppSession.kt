@@ -57,7 +57,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
     fun loadThumbnails(options: BitmapFactory.Options? = null) {
         GlobalScope.launch(Dispatchers.IO) {
             var maxPage = 0
-            val files = noteFolder.listFiles().filter { it.name.endsWith("png") }.sortedWith(FileNameComparator())
+            val files = (noteFolder.listFiles() ?: emptyArray()).filter { it.name.endsWith("png") }.sortedWith(FileNameComparator())
             for (file in files) {
                 val prefix = file.name.prefixOfParts(3) + "-"
                 // Counts files of any extension that share the "u-k-page-" prefix.
@@ -78,7 +78,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
                 }
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath, opts)
                 if (bitmap != null) {
-                    pendingStrokes.add(BitmapCacheModel(page, pageIndex, bitmap, stamp, file))
+                    synchronized(pendingStrokes) { pendingStrokes.add(BitmapCacheModel(page, pageIndex, bitmap, stamp, file)) }
                 }
                 AppLogger.logError("curThread -> ${Thread.currentThread().toString()}")
                 // Posted once per file. LiveData.postValue keeps only the latest pending value, so
@@ -110,7 +110,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
         }
         strokeQueue.clear()
         loadedStrokes.clear()
-        pendingStrokes.clear()
+        synchronized(pendingStrokes) { pendingStrokes.clear() }
         // A full clear removes every .txt in the note folder, not only this key's file. The empty
         // strokes file is then recreated below.
         if (deleteAll) {
@@ -166,8 +166,9 @@ class AppSession(uId:String, key:String, folderPath:String) {
     fun flushPending(isEndCache: Boolean, directSave: Boolean, isForce: Boolean = false, cb: (() -> Unit)? = null) {
         val snapshot = ArrayList<BitmapCacheModel>()
         var hasFirstPage = false
-        if (pendingStrokes.size > 0) {
-            for (model in pendingStrokes) {
+        synchronized(pendingStrokes) { snapshot.addAll(pendingStrokes) }
+        if (snapshot.size > 0) {
+            for (model in snapshot) {
                 // Every first-page model overwrites the same thumbnail file, so the last one wins.
                 if (model.pageIndex == 0) {
                     hasFirstPage = true
@@ -206,6 +207,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
         if (isEndCache) {
             state.postValue(PenCacheStatusModel(CacheState.FINISHED, this))
         }
+        cb?.invoke()
     }
 
     fun readStrokes(completeCallback: ((ArrayList<StrokeData>) -> Unit)?) {
@@ -258,7 +260,7 @@ class AppSession(uId:String, key:String, folderPath:String) {
     }
 
     fun clearLoadedData() {
-        pendingStrokes.clear()
+        synchronized(pendingStrokes) { pendingStrokes.clear() }
         loadedStrokes.clear()
     }
 
@@ -332,14 +334,14 @@ class AppSession(uId:String, key:String, folderPath:String) {
 
         /**
          * "u-k-3-0-17.png" gives [3, 0, 17]; with four parts the third value defaults to 6.
-         * Thumbnail names and names with fewer than three parts give an empty array, while a
+         * Thumbnail names and names with fewer than four parts give an empty array, while a
          * non-numeric field gives [0, 0, 0].
          */
         fun parseNumbers(file: String): Array<Int> {
             if (file.contains("thumbnail")) return arrayOf()
             val out = arrayOf(0, 0, 0)
             val parts = file.split(".")[0].split("-")
-            if (parts.size < 3) return arrayOf()
+            if (parts.size < 4) return arrayOf()
             var page = 0
             var pageIndex = 0
             var stamp = 0
