@@ -107,11 +107,12 @@ class BrushRenderer : DotDrawer() {
                 y0 = y * scale + offsetY
                 val calWidth = calcWidth(scalePressure, pressure)
                 width = calWidth * scale
-                if (matrix != null) {
-                    val bookDot0 = DotMatrixMapper.INSTANCE.mapPenDot(
+                run {
+                    // The callers hand over dots that are already mapped, with a null matrix.
+                    val bookDot0 = if (matrix != null) DotMatrixMapper.INSTANCE.mapPenDot(
                         PenDot(x0, y0),
                         matrix
-                    )
+                    ) else PenDot(x0, y0)
                     if (paint != null) {
                         if (isLocalBookDot) {
                             // The radius is 0.5 and the style is STROKE, so the dot's visible size
