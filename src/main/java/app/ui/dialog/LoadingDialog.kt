@@ -97,9 +97,11 @@ class LoadingDialog @JvmOverloads constructor(context: Context, @StyleRes themeR
         }
 
         fun dismiss() {
-            // The reference is kept after dismissing, so a later show(context, message) sees
-            // isShowing false and builds a fresh dialog.
+            // The references are cleared after dismissing, so a later show(context, message)
+            // finds no dialog and builds a fresh one.
             currentDialog?.takeIf { it.isShowing }?.dismiss()
+            currentDialog = null
+            currentBuilder = null
         }
 
         /**
