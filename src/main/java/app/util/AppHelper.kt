@@ -224,14 +224,14 @@ object AppHelper {
      * 成绩
      */
     fun calcPercent(current: Int, total: Int, type:Int):Int {
+        if (total == 0) return 0
         val numberFormat = NumberFormat.getInstance()
         // 设置精确到小数点后的位数
         numberFormat.maximumFractionDigits = type
-        // toInt only parses plain digits. With type 0, 1 of 4 formats as "25" and 1 of 8 (12.5)
-        // formats as "12", because NumberFormat rounds half-even. A zero total formats NaN or
-        // infinity, a kept fraction leaves a decimal point, and grouping adds separators; toInt
-        // throws NumberFormatException on any of these.
-        return numberFormat.format((current.toFloat() / total.toFloat() * 100).toDouble()).toInt()
+        // The formatted text is parsed back with the same format and any kept fraction is dropped.
+        // With type 0, 1 of 4 gives 25 and 1 of 8 (12.5) gives 12, because NumberFormat rounds
+        // half-even. A zero total gives 0.
+        return numberFormat.parse(numberFormat.format((current.toFloat() / total.toFloat() * 100).toDouble())).toInt()
     }
 
     fun isPrivacyPolicyAccepted():Boolean {
