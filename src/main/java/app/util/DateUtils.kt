@@ -11,8 +11,8 @@ object DateUtils {
     fun formatDuration(seconds: Long): String {
         val hour = (seconds / 3600).toInt()
         var minute = ((seconds % 3600) / 60).toInt().toString()
-        if (minute == "0") {
-            minute = "00"
+        if (minute.length == 1) {
+            minute = "0$minute"
         }
         return "$hour:$minute"
     }
@@ -46,7 +46,7 @@ object DateUtils {
         val birthay = Date(birthDay)
         val cal = Calendar.getInstance()
 
-        if (cal.before(birthay)) {
+        if (cal.time.before(birthay)) {
             throw IllegalArgumentException(
                 "The birthDay is before Now.It's unbelievable!")
         }
