@@ -51,13 +51,19 @@ class MqttManager private constructor() {
             }
 
             override fun messageArrived(topic: String, message: MqttMessage) {
-                val json = gson.fromJson(String(message.payload), JsonObject::class.java)
-                val type = MqttMessageType.valueOf(json.get("mqttMessageType").asString)
-                val data: Any = when (type) {
-                    MqttMessageType.AUTHORITY -> gson.fromJson(json.get("messageData"), AuthorityMessage::class.java)
-                    MqttMessageType.CLOSE_CLASSROOM -> json.get("messageData").asString
+                val messageObj = try {
+                    val json = gson.fromJson(String(message.payload), JsonObject::class.java)
+                    val type = MqttMessageType.valueOf(json.get("mqttMessageType").asString)
+                    val data: Any = when (type) {
+                        MqttMessageType.AUTHORITY -> gson.fromJson(json.get("messageData"), AuthorityMessage::class.java)
+                        MqttMessageType.CLOSE_CLASSROOM -> json.get("messageData").asString
+                    }
+                    MqttMessageObj(type, data)
+                } catch (e: Exception) {
+                    Logger.logDebug(TAG, "unreadable message ignored--${e.message}")
+                    return
                 }
-                RxBus.get().post(MESSAGE_TAG, MqttMessageObj(type, data))
+                RxBus.get().post(MESSAGE_TAG, messageObj)
             }
 
             override fun deliveryComplete(token: IMqttDeliveryToken?) {
