@@ -55,7 +55,7 @@ class PlayAudioManager : MediaPlayer.OnPreparedListener,
     fun reset() {
         prepared = false
         player?.stop()
-        player?.reset()
+        player?.release()
         player = MediaPlayer()
     }
 
@@ -110,6 +110,8 @@ class PlayAudioManager : MediaPlayer.OnPreparedListener,
                 }
                 player?.setOnErrorListener(this)
             } catch (e: Exception) {
+                Logger.logError(TAG, "Exception play asset $assetPath: $e")
+                onComplete?.invoke()
                 try {
                     fd?.close()
                     prepared = false
