@@ -521,7 +521,7 @@ class RtcManager {
     }
 
     fun getDisplayName(userId: String): String {
-        val userInfo: AliRtcRemoteUserInfo = solneRel.getUserInfo(userId)
+        val userInfo: AliRtcRemoteUserInfo = solneRel.getUserInfo(userId) ?: return ""
         return userInfo.getDisplayName()
     }
 
