@@ -71,9 +71,16 @@ object SslUtils {
             trustManagers = trustManagerFactory.trustManagers
 
         } catch (e: Exception) {
-            // Any failure yields null, and buildSslConfigWithKeys then falls back to the system
-            // trust manager.
-            e.printStackTrace()
+            // Any failure closes every given stream and is rethrown, so the given certificates
+            // are never silently replaced by the system trust manager.
+            certificates.forEach { stream ->
+                try {
+                    stream.close()
+                } catch (closeError: IOException) {
+                    closeError.printStackTrace()
+                }
+            }
+            throw IllegalArgumentException(e)
         }
 
         return trustManagers
