@@ -117,9 +117,8 @@ class UserSession {
 
         val newUser: Int get() {
             loadCurrentUser()
-            // Throws NullPointerException when no user row is stored, because cachedUser is null
-            // and `!!` is applied.
-            cachedNewUser = cachedUser?.newUser!!
+            // Returns 0 when no user row is stored.
+            cachedNewUser = cachedUser?.newUser ?: 0
             return cachedNewUser
         }
 
