@@ -57,7 +57,7 @@ object EndpointConfig {
         }
         // Drops the final ";"; an empty list yields "".
         val i = sb.lastIndexOf(";")
-        if ((sb.length - 1) == i) {
+        if (i >= 0 && (sb.length - 1) == i) {
             sb.deleteCharAt(i)
         }
 
