@@ -74,9 +74,15 @@ public class BleLog {
 
     public static void writeToFile(String logType, String tag, String msg) {
         Date now = new Date();
-        String dateTime = dateTimeFormat.format(now);
+        String dateTime;
+        synchronized (dateTimeFormat) {
+            dateTime = dateTimeFormat.format(now);
+        }
         // The day's date is prefixed to logFileName with no separator, giving one file per day.
-        String fileName = dateFormat.format(now) + logFileName;
+        String fileName;
+        synchronized (dateFormat) {
+            fileName = dateFormat.format(now) + logFileName;
+        }
 
         // Columns are separated by four spaces. The line is never empty, so writeFile always
         // writes it.
