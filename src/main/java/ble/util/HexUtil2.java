@@ -57,7 +57,14 @@ public class HexUtil2 {
         String str = toHex(pack);
 
         if (str.contains("FF") || str.contains("ff")) {
-            int startIndex = str.indexOf("FF") / 2;
+            int startIndex = str.indexOf("FF");
+            while (startIndex >= 0 && startIndex % 2 != 0) {
+                startIndex = str.indexOf("FF", startIndex + 1);
+            }
+            if (startIndex < 0) {
+                return false;
+            }
+            startIndex = startIndex / 2;
             byte[] codeByte = new byte[]{pack[startIndex + 1], pack[startIndex + 2], pack[startIndex + 3], pack[startIndex + 4]};
             String code = toHex(codeByte);
             String magic = "31323334";
