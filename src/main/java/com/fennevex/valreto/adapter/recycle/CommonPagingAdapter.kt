@@ -72,7 +72,8 @@ abstract class CommonPagingAdapter<T>(
     fun addFooter(footer: View) {
         // Adding a View that is already a footer does nothing.
         if (footerViews.indexOfValue(footer) < 0) {
-            footerViews.put(footerViews.size() + keyOffset, footer)
+            val key = if (footerViews.size() == 0) keyOffset else footerViews.keyAt(footerViews.size() - 1) + 1
+            footerViews.put(key, footer)
             notifyDataSetChanged()
         }
     }
