@@ -84,10 +84,11 @@ class OnlineClassMemberAdapter(flag:Boolean,listener:OnUserItemListener): Recycl
         }else{
             this.layoutItem(holder!!.videoLayout,position);
         }
-        // Both click lambdas capture the position and bean from this bind.
+        // Both click lambdas capture the bean from this bind and read the holder's current position.
         holder.zoomLayout.setOnClickListener {
-            if (!chartUserBean.mIsDefaultItem) {
-                listener.onUserItemClick(holder.surfaceContainer, chartUserBean, position, false)
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION && !chartUserBean.mIsDefaultItem) {
+                listener.onUserItemClick(holder.surfaceContainer, chartUserBean, currentPosition, false)
             }
         }
         holder.itemView.setOnClickListener({ view: View? ->
@@ -98,7 +99,10 @@ class OnlineClassMemberAdapter(flag:Boolean,listener:OnUserItemListener): Recycl
                 } else {
                     chartUserBean!!.mViewDisplayType = 0
                 }
-                notifyItemChanged(position)
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    notifyItemChanged(currentPosition)
+                }
             }
         })
     }
