@@ -202,8 +202,15 @@ abstract class BaseActivity : AppCompatActivity() {
                                             CourseStudyActivity.start(this, bean.courseId, 1)
                                             penBusy = false
                                         }
+                                        else -> {
+                                            PenManager.getInstance().clearDotQueue()
+                                            penBusy = false
+                                        }
                                     }
                                 }
+                            } else {
+                                PenManager.getInstance().clearDotQueue()
+                                penBusy = false
                             }
                         } else if (it.isError()) {
                             PenManager.getInstance().clearDotQueue()
@@ -273,6 +280,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
                         // Released for any non-null bean, whatever its status.
                         penBusy = false
+                    } else {
+                        PenManager.getInstance().clearDotQueue()
+                        penBusy = false
                     }
                 } else if (it.isError()) {
                     PenManager.getInstance().clearDotQueue()
@@ -315,6 +325,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     CopyBookActivity.start(this, bean.charName, bean.charId, 0, 2, bean, savePic)
                 } else {
                     PenManager.getInstance().clearDotQueue()
+                    penBusy = false
                 }
             }
             else -> {
