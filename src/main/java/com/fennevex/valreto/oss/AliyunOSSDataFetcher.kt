@@ -10,7 +10,11 @@ import java.io.InputStream
 
 public class AliyunOSSDataFetcher(private val imageUri: String) :
     DataFetcher<InputStream> {
+    private var stream: InputStream? = null
+
     override fun cleanup() {
+        runCatching { stream?.close() }
+        stream = null
     }
 
     override fun cancel() {
@@ -36,6 +40,7 @@ public class AliyunOSSDataFetcher(private val imageUri: String) :
     ) {
         // 获取oss返回中的数据流, 并传递给callback
         val inputStream = OssFileManager.instance.downLoad(imageUri)
+        stream = inputStream
         // A missing stream is reported as a NullPointerException failure, so the load fails rather
         // than handing on null.
         if(inputStream!=null)
