@@ -16,7 +16,8 @@ object OSSConfig {
             return str
         }
         set(accessKeyId) {
-            Preference(KEY_OSS_ACCESS_KEYID, accessKeyId)
+            var str by Preference(KEY_OSS_ACCESS_KEYID, accessKeyId)
+            str = accessKeyId
         }
 
     var ossAccessKeySecret: String
@@ -25,7 +26,8 @@ object OSSConfig {
             return str
         }
         set(accessKeySecret) {
-            Preference(KEY_OSS_ACCESSK_EYSECRET, accessKeySecret)
+            var str by Preference(KEY_OSS_ACCESSK_EYSECRET, accessKeySecret)
+            str = accessKeySecret
         }
 
     var ossSecurityToken: String
@@ -34,7 +36,8 @@ object OSSConfig {
             return str
         }
         set(securityToken) {
-            Preference(KEY_OSS_SECURITY_TOKEN, securityToken)
+            var str by Preference(KEY_OSS_SECURITY_TOKEN, securityToken)
+            str = securityToken
         }
 
     var ossExpiration: String
@@ -43,7 +46,8 @@ object OSSConfig {
             return str
         }
         set(expiration) {
-            Preference(KEY_OSS_EXPIRATION, expiration)
+            var str by Preference(KEY_OSS_EXPIRATION, expiration)
+            str = expiration
         }
 
     var ossBucket: String
@@ -54,7 +58,8 @@ object OSSConfig {
             return str
         }
         set(bucket) {
-            Preference(KEY_OSS_BUCKET, bucket)
+            var str by Preference(KEY_OSS_BUCKET, bucket)
+            str = bucket
         }
 
     var portraitImgPath: String
@@ -65,7 +70,8 @@ object OSSConfig {
             return str
         }
         set(bucket) {
-            Preference(KEY_OSS_PORTRAIT_IMG_PATH, bucket)
+            var str by Preference(KEY_OSS_PORTRAIT_IMG_PATH, bucket)
+            str = bucket
         }
 
     var workImgPath: String
@@ -74,7 +80,8 @@ object OSSConfig {
             return str
         }
         set(bucket) {
-            Preference(KEY_OSS_WORK_IMG_PATH, bucket)
+            var str by Preference(KEY_OSS_WORK_IMG_PATH, bucket)
+            str = bucket
         }
 
     var workPointsPath: String
@@ -83,7 +90,8 @@ object OSSConfig {
             return str
         }
         set(bucket) {
-            Preference(KEY_OSS_WORK_POINTS_PATH, bucket)
+            var str by Preference(KEY_OSS_WORK_POINTS_PATH, bucket)
+            str = bucket
         }
 
     var gridImgPath: String
@@ -92,7 +100,8 @@ object OSSConfig {
             return str
         }
         set(bucket) {
-            Preference(KEY_OSS_GRID_IMG_PATH, bucket)
+            var str by Preference(KEY_OSS_GRID_IMG_PATH, bucket)
+            str = bucket
         }
 
     var gridPointsPath: String
@@ -101,7 +110,8 @@ object OSSConfig {
             return str
         }
         set(bucket) {
-            Preference(KEY_OSS_GRID_POINTS_PATH, bucket)
+            var str by Preference(KEY_OSS_GRID_POINTS_PATH, bucket)
+            str = bucket
         }
 
     var standardPointsPath: String
@@ -110,7 +120,8 @@ object OSSConfig {
             return str
         }
         set(bucket) {
-            Preference(KEY_OSS_STANDARD_POINTS_PATH, bucket)
+            var str by Preference(KEY_OSS_STANDARD_POINTS_PATH, bucket)
+            str = bucket
         }
 
     var aiFilesPath: String
@@ -119,7 +130,8 @@ object OSSConfig {
             return str
         }
         set(bucket) {
-            Preference(KEY_OSS_AI_FILES_PATH, bucket)
+            var str by Preference(KEY_OSS_AI_FILES_PATH, bucket)
+            str = bucket
         }
 
     @JvmStatic
