@@ -27,6 +27,7 @@ class OssFileManager {
 
     private var uploadSuccessCount = 0
     private var uploadFailedCount = 0
+    private var lastFailedInfo: String? = null
 
     companion object {
 
@@ -107,11 +108,17 @@ class OssFileManager {
      * @param uploadBean 上传参数
      */
     private fun asyncPutFile(uploadBean: UploadBean, totalCount: Int, onUploadCallback: OnUploadCallback) {
-        // A null filePath throws here. A missing or empty file gets onFailed without changing
-        // either counter, so that file never counts toward totalCount.
+        // A null filePath throws here. A missing or empty file counts as a failure toward
+        // totalCount, and onFailed is sent once the sum reaches totalCount.
         val file = File(uploadBean.filePath!!)
         if (!file.exists() || file.length() == 0L) {
-            onUploadCallback.onFailed("FileNotExist")
+            synchronized(this) {
+                uploadFailedCount++
+                lastFailedInfo = "FileNotExist"
+                if (checkIfUploadComplete(totalCount)) {
+                    onUploadCallback.onFailed("FileNotExist")
+                }
+            }
             return
         }
         val put = getPutObjectRequest(uploadBean)
@@ -122,11 +129,14 @@ class OssFileManager {
 
                     // Progress is successes over total, e.g. 2 done of 4 gives 0.5; isComplete
                     // turns true when successes plus failures equal totalCount.
-                    synchronized(uploadSuccessCount) {
+                    synchronized(this@OssFileManager) {
                         uploadSuccessCount++
                         val isUploadComplete = checkIfUploadComplete(totalCount)
-                        onUploadCallback.onSuccess(result.serverCallbackReturnBody, isUploadComplete)
+                        onUploadCallback.onSuccess(result.serverCallbackReturnBody, isUploadComplete && uploadFailedCount == 0)
                         onUploadCallback.onProgress(uploadSuccessCount.toFloat() / totalCount, isUploadComplete)
+                        if (isUploadComplete && uploadFailedCount > 0) {
+                            onUploadCallback.onFailed(lastFailedInfo)
+                        }
                     }
                 }
 
@@ -148,15 +158,16 @@ class OssFileManager {
                     }
                     // Progress still reports only successes, so a failure leaves the fraction
                     // unchanged.
-                    synchronized(uploadFailedCount) {
+                    synchronized(this@OssFileManager) {
                         uploadFailedCount++
+                        lastFailedInfo = info
                         onUploadCallback.onProgress(
                             uploadSuccessCount.toFloat() / totalCount,
                             checkIfUploadComplete(totalCount)
                         )
                         // onFailed is sent only by the callback that brings the sum to totalCount,
                         // carrying that callback's error text. If the last callback is a success,
-                        // onFailed is never sent.
+                        // it sends onFailed with the latest failure's text.
                         if (uploadSuccessCount + uploadFailedCount == totalCount) {
                             onUploadCallback.onFailed(info)
                         }
