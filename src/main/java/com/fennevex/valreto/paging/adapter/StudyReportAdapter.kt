@@ -39,6 +39,8 @@ class StudyReportAdapter(retryCallback: () -> Unit) :
                 } else {
                     holder.setText(R.id.tvCharName, nameSplit[1])
                 }
+            } else {
+                holder.setText(R.id.tvCharName, bean.textName)
             }
         } else {
             holder.setText(R.id.tvCharName, bean.charName)
