@@ -12,7 +12,7 @@ internal class BackgroundBitmapCallback(
     override fun invoke(bitmap: Bitmap?) {
         // Without a current page the bitmap is dropped, but endCache still runs.
         strokeView.currentPageView?.let {
-            it.bgWrite = Bitmap.createScaledBitmap(bitmap!!, strokeView.getWidth(), strokeView.getHeight(), true)
+            if (bitmap != null) it.bgWrite = Bitmap.createScaledBitmap(bitmap, strokeView.getWidth(), strokeView.getHeight(), true)
         }
         strokeView.endCache()
     }
