@@ -81,6 +81,12 @@ class BeginnerGuideActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        video_player.release()
+        video_player_posture_explanation.release()
+        super.onDestroy()
+    }
+
     companion object Launcher {
 
         /**
