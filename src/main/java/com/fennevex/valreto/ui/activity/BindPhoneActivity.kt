@@ -52,6 +52,7 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
     private lateinit var mThirdKey: String
     private lateinit var mThirdType: String
     private var shouldHideKeyboard = false
+    private var activeTimer: CountDownTimer? = null
 
     /**
      * Each handler touches views, so every branch hands its work to the UI thread with
@@ -204,6 +205,7 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
                 findViewById<MaterialButton>(R.id.btn_get_sms_code).isEnabled = true
             }
         }
+        activeTimer = countDownTimer
         countDownTimer.start()
     }
 
@@ -238,6 +240,11 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
     override fun onPause() {
         super.onPause()
         SMSSDK.unregisterEventHandler(keyboardListener)
+    }
+
+    override fun onDestroy() {
+        activeTimer?.cancel()
+        super.onDestroy()
     }
 
     /**
