@@ -751,7 +751,7 @@ class CalligraphyActivity : BaseActivity(), ViewClickListener {
     override fun onPause() {
         super.onPause()
         findViewById<VideoPlayer<*>?>(R.id.video_player)?.let { player: VideoPlayer<*> ->
-            mProgressManager?.saveProgress(player.url, 0L)
+            mProgressManager?.saveProgress(player.url, player.currentPosition)
             player.pause()
         }
     }
