@@ -987,7 +987,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
      */
     private fun downloadStrokeFiles() {
         // The three files share one fixed "1.1.1" path. They are fetched only when any of them is
-        // missing; in that case all three are recreated empty and downloaded again.
+        // missing or empty; in that case all three are recreated empty and downloaded again.
         val fileUrl0 = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/strokes.txt"
         val fileUrl1 = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/words.txt"
         val fileUrl2 = EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/model.pt"
@@ -1003,7 +1003,8 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         val wordsFile = File(standardDir, "words.txt")
         val modelFile = File(standardDir, "model.pt")
 
-        if (strokesFile.exists() && wordsFile.exists() && modelFile.exists()){
+        if (strokesFile.exists() && strokesFile.length() > 0 && wordsFile.exists() && wordsFile.length() > 0
+            && modelFile.exists() && modelFile.length() > 0){
             Logger.logDebug("Milo","strokesFile and wordsFile isExists")
             return
         }
