@@ -171,9 +171,9 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         val wordsFile = File(modelDir, "words.txt")
         val modelFile = File(modelDir, "model.pt")
 
-        // Downloading is skipped only when all three files exist. Otherwise all three are
-        // recreated empty and fetched again.
-        if (strokesFile.exists() && wordsFile.exists() && modelFile.exists()) {
+        // Downloading is skipped only when all three files exist and are non-empty. Otherwise all
+        // three are recreated empty and fetched again.
+        if (strokesFile.length() > 0 && wordsFile.length() > 0 && modelFile.length() > 0) {
             Logger.logError("Morgan", "strokesFile and wordsFile isExists")
             return
         }
@@ -268,7 +268,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         var isDone = isNeedToast
         // The page must hold exactly the required count. For example, 20 of 21 fails and plays the
         // not-done prompt unless isBack is set.
-        if (size != requiredCount) {
+        if (size != requiredCount || size == 0) {
             if (isNeedToast && !isBack) {
                 PlayAudioManager.getInstance().playAsset("commit_homework_not_done.mp3", this)
                 ToastHelper.showResource(R.string.copy_book_commit_tips_one)
@@ -1715,7 +1715,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         entity: CopyBookEntity
     ) {
         val dialog = ScoreResultDialog(
-            getCharNameOrId(currentRectId, 1),
+            getCharNameOrId(entity.rectId, 1),
             entity,
             file,
             userFile,
