@@ -215,8 +215,8 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
                 LoadingDialog.show(this)
             }else if(it.isSuccess){
                 val data = it.data
+                LoadingDialog.dismiss()
                 if (data!=null){
-                    LoadingDialog.dismiss()
                     // The banner adapter was given this same list, so it is refilled in place and
                     // then notified rather than replaced.
                     coursePictures.clear()
@@ -247,7 +247,7 @@ class CourseDetailActivity : BaseActivity(), ViewClickListener {
                         findViewById<AppCompatTextView>(R.id.tv_originalPrice).visibility = View.VISIBLE
                         findViewById<AppCompatTextView>(R.id.tv_currentPrice).visibility = View.VISIBLE
                         findViewById<AppCompatTextView>(R.id.tv_originalPrice).text = "￥"+data.originalPrice
-                        findViewById<AppCompatTextView>(R.id.tv_originalPrice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        findViewById<AppCompatTextView>(R.id.tv_originalPrice).paint.flags = findViewById<AppCompatTextView>(R.id.tv_originalPrice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                         findViewById<AppCompatTextView>(R.id.tv_currentPrice).text = "￥"+data.currentPrice
                         //激活过
                         if (data.isActivation==1){
