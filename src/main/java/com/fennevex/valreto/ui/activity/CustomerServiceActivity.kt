@@ -94,8 +94,9 @@ class CustomerServiceActivity : BaseActivity(), ViewClickListener {
                 }
                 // ACTION_DIAL opens the dialer with the number filled in but places no call, so no
                 // call permission is needed.
+                val number = phone ?: return
                 val intent = Intent(Intent.ACTION_DIAL)
-                intent.setData(Uri.parse("tel:$phone"))
+                intent.setData(Uri.parse("tel:$number"))
                 startActivity(intent)
             }
         }
