@@ -282,7 +282,8 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
         val modelFile = File(standardDir, "model.pt")
         // If any one of the three files is missing, all three are recreated and downloaded again,
         // so they always come from the same fetch.
-        if (!strokesFile.exists() || !wordsFile.exists() || !modelFile.exists()) {
+        if (!strokesFile.exists() || !wordsFile.exists() || !modelFile.exists() ||
+            strokesFile.length() == 0L || wordsFile.length() == 0L || modelFile.length() == 0L) {
             if (strokesFile.exists()) {
                 strokesFile.delete()
             }
@@ -942,6 +943,10 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             DebouncedClickListener(findViewById(R.id.iv_toolbar_right_img), this))
         findViewById<View>(R.id.layout_quick_punch).setOnClickListener(
             DebouncedClickListener(findViewById(R.id.layout_quick_punch), this))
+        findViewById<View>(R.id.ll_play_how_write).setOnClickListener(
+            DebouncedClickListener(findViewById(R.id.ll_play_how_write), this))
+        findViewById<View>(R.id.ll_operate_video).setOnClickListener(
+            DebouncedClickListener(findViewById(R.id.ll_operate_video), this))
     }
 
     private fun scrollToDot(x: Float, y: Float) {
