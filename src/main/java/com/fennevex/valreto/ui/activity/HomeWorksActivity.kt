@@ -24,6 +24,7 @@ class HomeWorksActivity : BaseActivity() {
     private val tabTitleResIds = arrayOf(
         R.string.check_in_works, R.string.trophy_works, R.string.one_word_practice
     )
+    private var tabLayoutMediator: TabLayoutMediator? = null
 
     override fun getLayoutId(): Int = R.layout.activity_portfolio
 
@@ -65,14 +66,15 @@ class HomeWorksActivity : BaseActivity() {
         viewPager2.offscreenPageLimit = 2
 
         // With autoRefresh true, the tabs are rebuilt whenever the adapter's data changes.
-        TabLayoutMediator(
+        tabLayoutMediator?.detach()
+        tabLayoutMediator = TabLayoutMediator(
             findViewById(R.id.tabLayout),
             findViewById(R.id.viewPager2),
             true,
             TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->
                 tab.setText(tabTitleResIds[position])
             }
-        ).attach()
+        ).apply { attach() }
     }
 
     override fun onDestroy() {
