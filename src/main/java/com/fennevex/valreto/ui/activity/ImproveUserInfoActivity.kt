@@ -141,6 +141,7 @@ class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
     }
 
     private fun submitGrade() {
+        if (gradeList.isEmpty()) return
         nicknameStep = false
         userViewModel.updateName(gradeList[findViewById<WheelView>(R.id.gradeWheelView).currentItem].gradeId)
     }
