@@ -90,7 +90,7 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
     @SuppressLint("SetTextI18n")
     private fun loadCourse() {
         // Both ids must be non-null or the !! throws. handleIntent only checks charId, and a
-        // refresh_course event calls this with whatever ids are already stored.
+        // refresh_course event calls this only when both stored ids are non-null.
         courseViewModel.fetchCharDetail(courseId!!, charId!!).observe(this
         ) { resource: RequestState<CharDetailBean> ->
             if (resource.isLoading) {
@@ -309,7 +309,9 @@ class LiteracyActivity : BaseActivity(), ViewClickListener {
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("refresh_course")])
     fun refreshCourse(obj: Any?) {
-        loadCourse()
+        if (courseId != null && charId != null) {
+            loadCourse()
+        }
     }
 
     override fun onResume() {
