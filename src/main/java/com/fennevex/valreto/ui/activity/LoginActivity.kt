@@ -71,6 +71,7 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
     private var pendingToken = "" // 待更新的推送ID
     private var thirdLoginPending = false
     private var regId = ""
+    private var countDownTimer: CountDownTimer? = null
 
     override fun getLayoutId(): Int {
         return layoutId
@@ -274,8 +275,6 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
             ToastHelper.showResource(R.string.please_enter_verification_code)
         } else if (!checkbox.isChecked) {
             ToastHelper.showResource(R.string.login_protocol_no_selected)
-        } else if (phones.contains(phone) && et_code.text.toString() == "654321") {
-            loginWithPassword()
         } else {
             PermissionManager.notifyStrings("86", phone, et_code.text.toString())
         }
@@ -496,11 +495,13 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer?.cancel()
         RxBus.get().unregister(this)
     }
 
     private fun startCountDown() {
-        object : CountDownTimer(60000, 1000) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
                 tv_get_code.setText(R.string.send_verification_code)
                 tv_get_code.isEnabled = true
