@@ -98,7 +98,7 @@ class NewLiteracyActivity : BaseActivity(), ViewClickListener {
                     loadWords()
                 }
                 R.id.layout_page_next -> {
-                    if (currentPage == totalPages) return@let
+                    if (currentPage >= totalPages) return@let
                     currentPage++
                     loadWords()
                 }
