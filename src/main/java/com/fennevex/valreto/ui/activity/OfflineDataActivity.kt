@@ -409,12 +409,18 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
             return
         }
         downloadStandardCharFile(detail.ailPrefix, detail.charName) {
+            if (!txtFile.exists()) {
+                offlineWords.remove(word)
+                totalRectCount -= word.rectIdList.size
+                showNextWord(false)
+                return@downloadStandardCharFile
+            }
             startWordPractice(detail, word) { showNextWord(it) }
         }
     }
 
     private fun downloadWordStandards(word: OfflineWordBean, detail: HomeworkDetailBean) {
-        if (detail.charInfoList?.size == 0 || detail.status != 0) {
+        if (detail.charInfoList.isNullOrEmpty() || detail.status != 0) {
             if (detail.status != 0) {
                 hasUnsetTimeWord = detail.status == 2
                 hasUnclockWord = detail.status == 1
@@ -433,18 +439,19 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         }
         dir = dirFile
         val charInfoList = detail.charInfoList!!
-        // A list with more than one entry downloads standards for its first three characters.
+        // A list with more than one entry downloads standards for its first two or three characters.
         if (charInfoList.size == 1) {
             addStandardDownloadTask(detail.ailPrefix, tasks, dir!!, charInfoList[0].charName)
         } else {
             addStandardDownloadTask(detail.ailPrefix, tasks, dir!!, charInfoList[0].charName)
             addStandardDownloadTask(detail.ailPrefix, tasks, dir!!, charInfoList[1].charName)
-            addStandardDownloadTask(detail.ailPrefix, tasks, dir!!, charInfoList[2].charName)
+            if (charInfoList.size > 2) addStandardDownloadTask(detail.ailPrefix, tasks, dir!!, charInfoList[2].charName)
         }
         FileDownloadHelper.init(this)
-        FileDownloadHelper.downloadFiles(tasks) { _, _, success ->
-            if (success) {
-                startWordPractice(detail, word) { showNextWord(it) }
+        FileDownloadHelper.downloadFiles(tasks) { _, _, complete ->
+            if (!complete) return@downloadFiles
+            if (tasks.all { File(it.targetFilePath).length() > 0 }) {
+                startWordPractice(detail, word, true) { showNextWord(it) }
             } else {
                 offlineWords.remove(word)
                 totalRectCount -= word.rectIdList.size
@@ -469,7 +476,11 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         localFile.createNewFile()
         tasks.add(DownloadTask(fileUrl, localFile.absolutePath))
         FileDownloadHelper.init(this)
-        FileDownloadHelper.downloadFiles(tasks) { _, _, _ -> callback() }
+        FileDownloadHelper.downloadFiles(tasks) { _, _, complete ->
+            if (!complete) return@downloadFiles
+            if (localFile.length() == 0L) localFile.delete()
+            callback()
+        }
     }
 
     private fun addStandardDownloadTask(prefix: String, tasks: MutableList<DownloadTask>, dir: File, charName: String) {
