@@ -176,7 +176,7 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
     override fun onPause() {
         super.onPause()
         if (video_player!=null) {
-            progressManager?.saveProgress(video_player.url, 0)
+            progressManager?.saveProgress(video_player.url, video_player.currentPosition)
             video_player.pause()
         }
     }
@@ -671,11 +671,11 @@ class OneWordPracticeCalligraphyActivity : BaseActivity(), ViewClickListener {
             builder.setCancelTextColor(R.color.colorB4AFAB)
             builder.setInputCallback(object : InputConfirmDialog.InputCallback{
                 override fun onInput(input: String) {
+                    clearPracticeData()
                     onClear()
                 }
             },object:InputConfirmDialog.CancelCallback{
                 override fun onCancel() {
-                    clearPracticeData()
                     onClear()
                 }
 
