@@ -281,11 +281,11 @@ class OneWordPracticeCourseActivity : BaseActivity(), ViewClickListener {
         when (v?.id) {
             R.id.btn_clear -> {
                 // Clearing the text also hides the clear button through the text watcher. The
-                // course list is then reloaded without a filter.
+                // course list is then reloaded without a filter when a course is set.
                 findViewById<AppCompatEditText>(R.id.edt_search).setText("")
                 KeyboardHelper.hideKeyboard(findViewById<AppCompatEditText>(R.id.edt_search))
                 searching = false
-                courseStudyViewModel.loadPage(10, courseId!!, "")
+                courseId?.let { courseStudyViewModel.loadPage(10, it, "") }
             }
             R.id.layout_search, R.id.btn_search -> {
                 // An empty query is ignored, and the searching flag is set only when a search is
