@@ -15,6 +15,7 @@ import com.yc.video.player.VideoPlayer
 import com.yc.video.ui.view.BasisVideoController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -25,6 +26,7 @@ class PlayVideoActivity : BaseActivity() {
 
     var videoController: BasisVideoController? = null
     private var proxyCache: VideoCacheServer? = null
+    private var startJob: Job? = null
     var videoUrl = ""
     var thumbUrl = ""
     var thumbShowStatus = true
@@ -92,7 +94,7 @@ class PlayVideoActivity : BaseActivity() {
         }
 
         // 延迟1秒后开始播放
-        GlobalScope.launch(Dispatchers.Main) {
+        startJob = GlobalScope.launch(Dispatchers.Main) {
             delay(1000)
             findViewById<VideoPlayer<*>>(R.id.video_player).start()
         }
@@ -113,6 +115,7 @@ class PlayVideoActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        startJob?.cancel()
         findViewById<VideoPlayer<*>>(R.id.video_player)?.let {
             it.release()
         }
