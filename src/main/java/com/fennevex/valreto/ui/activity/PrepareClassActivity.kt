@@ -95,10 +95,11 @@ class PrepareClassActivity : BaseActivity(), ViewClickListener {
             }
 
 
-            // Only modes 0 and 1 set teachingMode, and any other mode keeps the default 0. Mode 1
+            // Modes 0, 1 and 2 set teachingMode, and any other mode keeps the default 0. Mode 1
             // also shows the student-number row.
             when (classroomInfo!!.classroomMode) {
                 0 -> teachingMode = 0
+                2 -> teachingMode = 2
                 1 -> {
                     teachingMode = 1
                     val llStudentNumber = findViewById<LinearLayout>(R.id.ll_student_number)
