@@ -131,9 +131,11 @@ internal class ScoringRunnable(
                 }
             } else {
                 OneWordPracticeActivity.saveStrokeEntity(action.activity, action.saveStrokeCoordinate)
+                action.completeCallback?.invoke()
             }
         } else {
             OneWordPracticeActivity.saveStrokeEntity(action.activity, action.saveStrokeCoordinate)
+            action.completeCallback?.invoke()
         }
     }
 }
