@@ -211,9 +211,11 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
         }
     }
 
+    private var countDownTimer: CountDownTimer? = null
+
     private fun startCountdown() {
         // 60 秒总时长，每秒触发一次
-        object : CountDownTimer(60000, 1000) {
+        countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // 每秒更新倒计时（剩余秒数）
                 val seconds = millisUntilFinished / 1000
@@ -294,5 +296,11 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
 
     override fun setupListeners() {
 
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 }
