@@ -268,7 +268,7 @@ class SmallWordFunActivity : AppCompatActivity() {
         val dir = File(getExternalFilesDir(null)!!.absolutePath, "standard")
         if (!dir.exists()) dir.mkdirs()
         val file = File(dir, "$word.txt")
-        if (!file.exists()) {
+        if (!file.exists() || file.length() == 0L) {
             file.createNewFile()
             FileDownloadHelper.init(this)
             FileDownloadHelper.downloadFiles(listOf(DownloadTask(homeworkDetail.ailPrefix + OSSConfig.standardPointsPath + word + ".txt", file.absolutePath))) { _, _, _ -> }
@@ -367,9 +367,9 @@ class SmallWordFunActivity : AppCompatActivity() {
     class PermissionResultListener(val activity: SmallWordFunActivity) :
         OnPermissionCallback {
         override fun onDenied(list: MutableList<String>, z: Boolean) {
-            // The dialog appears when hasPermissions returns true for the list. Otherwise only a
+            // The dialog appears when the permissions are denied for good. Otherwise only a
             // toast appears.
-            if (PermissionHelper.hasPermissions(activity, list)) {
+            if (z) {
 // 1.弹窗提示授权定位信息。
                 val builder = CommDialog.Builder().apply {
                     setMessage(activity.getString(R.string.need_position_authority_real))
