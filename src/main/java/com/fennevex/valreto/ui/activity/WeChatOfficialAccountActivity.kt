@@ -128,6 +128,7 @@ class WeChatOfficialAccountActivity : BaseActivity(), ViewClickListener, Platfor
                 }
                 it.isError() -> {
                     LoadingDialog.dismiss()
+                    activity.loadQrCode()
                 }
             }
         }
