@@ -66,7 +66,7 @@ class WorkDetailsActivity: BaseActivity(), ViewClickListener {
                     // second.
                     val text = it.textName.split("：")
                     findViewById<AppCompatTextView>(R.id.tv_text_name_first).text = text[0]
-                    findViewById<AppCompatTextView>(R.id.tv_text_name_second).text = text[1]
+                    findViewById<AppCompatTextView>(R.id.tv_text_name_second).text = text.getOrElse(1) { "" }
                 } else {
                     findViewById<LinearLayout>(R.id.layout_text_name).visibility = View.GONE
                     findViewById<FrameLayout>(R.id.layout_word).visibility = View.VISIBLE
