@@ -546,6 +546,7 @@ class WriteStandardWordActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         PenManager.getInstance().removeDotFilter(penUnitHandler)
+        DotCacheHelper.setSegmentEndCallback { }
         // Matches the register call in initViews.
         RxBus.get().unregister(this)
     }
