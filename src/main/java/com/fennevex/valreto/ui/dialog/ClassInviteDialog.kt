@@ -49,7 +49,7 @@ class ClassInviteDialog : RyBaseDialogFragment(), View.OnClickListener {
                 llParent.visibility = View.VISIBLE
                 val tvParent = requireView().findViewById<AppCompatTextView>(R.id.tv_invite_parent)
                 tvParent.text =
-                    String.format("https://class-invite.example/parent-entrance?c=%S", CourseState.instance.courseTitle)
+                    String.format("https://class-invite.example/parent-entrance?c=%s", CourseState.instance.courseTitle)
             }
         }
         requireView().findViewById<AppCompatImageView>(R.id.iv_copy_classroom_id).apply{setOnClickListener(this@ClassInviteDialog)}
