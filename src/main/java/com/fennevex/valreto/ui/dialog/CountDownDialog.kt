@@ -19,8 +19,9 @@ class CountDownDialog(private val dismissCallback: () -> Unit) : BaseDialogFragm
 
     companion object {
         @JvmField
-        val TAG: String = this::class.java.simpleName
+        val TAG: String = CountDownDialog::class.java.simpleName
     }
+    private var timer: CountDownTimer? = null
     fun showDialog(fragmentManager: FragmentManager) {
         show(fragmentManager, TAG)
     }
@@ -66,6 +67,7 @@ class CountDownDialog(private val dismissCallback: () -> Unit) : BaseDialogFragm
             }
 
         }.start()
+        timer = countDownTimer
 
         requireView().findViewById<AppCompatTextView>(R.id.tv_confirm).setOnClickListener {
             // The timer is cancelled first so that onFinish does not call dismiss a second time.
@@ -74,6 +76,8 @@ class CountDownDialog(private val dismissCallback: () -> Unit) : BaseDialogFragm
         }
     }
     override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
         super.onDestroyView()
 
     }
