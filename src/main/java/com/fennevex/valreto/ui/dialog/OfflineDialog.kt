@@ -65,6 +65,6 @@ class OfflineDialog(private val dismissCallback: ((type: Int) -> Unit)?) : RyBas
     }
 
     companion object {
-        val TAG = this::class.java.simpleName
+        val TAG = OfflineDialog::class.java.simpleName
     }
 }
