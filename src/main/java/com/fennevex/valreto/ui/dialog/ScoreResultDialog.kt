@@ -23,7 +23,9 @@ import com.fennevex.valreto.base.RyBaseDialogFragment
 import com.fennevex.valreto.room.bean.CopyBookEntity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -42,6 +44,7 @@ class ScoreResultDialog(
 
     private var strokeColor: PenColor = PenColor.COLOR_0
     private var strokeWidth: Float = 1.0f
+    private val drawScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val layoutId = R.layout.dialog_new_score_report
     override fun getLayoutId(): Int = layoutId
 
@@ -257,9 +260,9 @@ class ScoreResultDialog(
         val localView = requireView().findViewById<StrokeWordView>(R.id.local_stroke_view)
         localView.setPenColor(strokeColor)
         localView.setPenWidth(strokeWidth)
-        // This coroutine is not tied to the dialog and keeps running after dismiss. Each view gets
+        // This coroutine is cancelled when the dialog's view is destroyed. Each view gets
         // an empty DotUnit queued before any strokes from its file.
-        GlobalScope.launch(Dispatchers.Main) {
+        drawScope.launch(Dispatchers.Main) {
             delay(100L)
             standardView.enqueueDot(DotUnit())
             localView.enqueueDot(DotUnit())
@@ -355,6 +358,11 @@ class ScoreResultDialog(
         textView.setTextColor(ContextCompat.getColor(requireContext(), colorResId))
     }
 
+    override fun onDestroyView() {
+        drawScope.coroutineContext.cancelChildren()
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_done -> {
@@ -378,8 +386,8 @@ class ScoreResultDialog(
         view.post {
             view.loadStrokes(file) {
                 // Dots are enqueued from a Default-dispatcher thread, and the Deferred is never
-                // awaited. Drawing runs apart from the dialog's lifecycle.
-                GlobalScope.async(Dispatchers.Default) {
+                // awaited. Drawing stops when the dialog's view is destroyed.
+                drawScope.async(Dispatchers.Default) {
                     it?.forEach { pathDot ->
                         for (index in 0 until pathDot.list.size) {
                             val dot = pathDot.list[index]
@@ -421,6 +429,6 @@ class ScoreResultDialog(
     }
 
     companion object {
-        val TAG = this::class.java.simpleName
+        val TAG = ScoreResultDialog::class.java.simpleName
     }
 }
