@@ -57,7 +57,10 @@ class SetClassTimeDialog : RyBaseDialogFragment(), ViewClickListener {
 
     private var endTime: String? = null
 
+    private var initialStateApplied = false
+
     override fun initView() {
+        initialStateApplied = false
         val view = requireView()
         view.findViewById<AppCompatImageView>(R.id.iv_close).let { it.setOnClickListener(DebouncedClickListener(it, this)) }
         view.findViewById<AppCompatImageView>(R.id.iv_selected).let { it.setOnClickListener(DebouncedClickListener(it, this)) }
@@ -190,11 +193,13 @@ class SetClassTimeDialog : RyBaseDialogFragment(), ViewClickListener {
     }
 
     /**
-     * This runs on every resume, not only the first. A saved schedule is re-applied each time, and
-     * without one the five-day preset is re-applied.
+     * This applies the initial state once per created view, not on later resumes. A saved schedule
+     * is applied, and without one the five-day preset is applied.
      */
     override fun onResume() {
         super.onResume()
+        if (initialStateApplied) return
+        initialStateApplied = true
 
         // All flags are cleared first, so each performClick below turns exactly one day on. If a
         // day number appears twice, the second click turns that day off again. Tokens outside "1"
