@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import app.bluetooth.scan.AppLogger
@@ -116,7 +117,7 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
         requireView().findViewById<RecyclerView>(R.id.rv_smart_pen).run {
             adapter = this@SmartPenConnectDialog.adapter
         }
-        // Unregistered in dismiss(); the connect_state events only reach this dialog while it is
+        // Unregistered in dismiss() or onCancel(); the connect_state events only reach this dialog while it is
         // registered.
         RxBus.get().register(this)
         // Without an attached activity nothing is scanned and the list stays empty.
@@ -147,6 +148,11 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
     override fun dismiss() {
         RxBus.get().unregister(this)
         super.dismiss()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        RxBus.get().unregister(this)
+        super.onCancel(dialog)
     }
 
     /**
