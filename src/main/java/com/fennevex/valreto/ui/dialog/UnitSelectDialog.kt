@@ -78,6 +78,7 @@ class UnitSelectDialog(
                     it.data?.let { unitListBean ->
                         unitList.addAll(unitListBean.unitList)
                     }
+                    adapter?.notifyDataSetChanged()
                 }
             })
     }
