@@ -82,7 +82,7 @@ class CloudClassFragment : BaseFragment(), ViewClickListener {
 
         }
 
-        courseBeanViewModel.refreshState.observe(requireActivity()) {
+        courseBeanViewModel.refreshState.observe(viewLifecycleOwner) {
             // The spinner is stopped on every state change before the state is handled.
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             when {
