@@ -47,7 +47,7 @@ class OneWordPracticeFragment : BaseFragment() {
                         true -> {
                             // The preference key uses the id minus its last character, e.g.
                             // "12345" reads the entry saved for "1234".
-                            val charId = item.charId!!.substring(0, item.charId!!.length - 1)
+                            val charId = item.charId.orEmpty().dropLast(1)
                             val currentWordInfo: String by Preference(
                                 "preference_name_word_info-${UserSession.userId}-$charId",
                                 ""
@@ -55,7 +55,7 @@ class OneWordPracticeFragment : BaseFragment() {
                             // The saved value must hold at least six comma-separated fields in
                             // this order: number, name, song yi, shuo yi, jian jie, song shi.
                             val data = currentWordInfo.split(",")
-                            OneWordPracticeActivity.start(
+                            if (data.size >= 6) OneWordPracticeActivity.start(
                                 requireContext(),
                                 data[1],
                                 charId,
