@@ -65,7 +65,7 @@ class ClearEditText @JvmOverloads constructor(context: Context, attrs: Attribute
                     index--
                 }
             } else {
-                if (count == 1) {
+                if (before == 1) {
                     index--
                 }
             }
@@ -106,7 +106,7 @@ class ClearEditText @JvmOverloads constructor(context: Context, attrs: Attribute
                 if (useRight) {
                     // The tap area runs from the icon's left edge to the view's right edge. The
                     // check only applies while the icon is shown.
-                    val extraLeft = width - totalPaddingRight + paddingRight - compoundDrawables[2]!!.intrinsicWidth
+                    val extraLeft = width - paddingRight - compoundDrawables[2]!!.intrinsicWidth
                     val extraRight = width
                     val extraOk = event.x > extraLeft && event.x < extraRight
                     if (extraOk) {
