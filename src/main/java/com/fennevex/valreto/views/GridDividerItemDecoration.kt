@@ -124,7 +124,8 @@ class GridDividerItemDecoration : RecyclerView.ItemDecoration {
             val orientation = layoutManager.orientation
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                if (childPosition >= itemCount - itemCount % spanCount) return true
+                val lastRowSize = if (itemCount % spanCount == 0) spanCount else itemCount % spanCount
+                if (childPosition >= itemCount - lastRowSize) return true
             } else {
                 // In a horizontal layout, every position that closes a span group counts as last,
                 // so it gets no bottom offset.
