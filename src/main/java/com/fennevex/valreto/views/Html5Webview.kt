@@ -86,7 +86,7 @@ class Html5Webview @JvmOverloads constructor(
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError) {
             Log.e("TTT", "onReceivedSslError")
             // proceed() is called only for these four error kinds and only when the pin matches.
-            // In every other case the handler is left untouched.
+            // In every other case the load is cancelled.
             if (error.primaryError == SslError.SSL_DATE_INVALID || error.primaryError == SslError.SSL_EXPIRED || error.primaryError == SslError.SSL_INVALID || error.primaryError == SslError.SSL_UNTRUSTED) {
                 val certificate = error.certificate;
                 if( isTrustedCertificate(certificate) ){
@@ -94,6 +94,7 @@ class Html5Webview @JvmOverloads constructor(
                     return;
                 }
             }
+            handler.cancel()
         }
 
         /**
