@@ -31,9 +31,9 @@ class HtmlDetailWebView @JvmOverloads constructor(
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            // mixedContentMode exists only from Lollipop. With it, http subresources load inside
+            // mixedContentMode exists only from Lollipop. With it, http subresources are blocked inside
             // https pages.
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webViewClient = object : WebViewClient() {
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError) {
                 // proceed() is called only for these four error kinds, and only when the
@@ -45,6 +45,7 @@ class HtmlDetailWebView @JvmOverloads constructor(
                         return;
                     }
                 }
+                handler.cancel()
             }
         }
         // Loading a blank page means the view starts empty until content is loaded.
