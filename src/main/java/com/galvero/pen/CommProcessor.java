@@ -110,7 +110,7 @@ public class CommProcessor extends BasePenProcessor {
                             if (dotBuffer.size() >= 3) {
                                 // buffer is setup.
                                 // do filtering and create a dot
-                                int maxPageId = 0;
+                                int maxPageId = 536813567;
                                 int maxOccurCount = 0;
                                 // Each candidate counts matches across the whole buffer. Dots with
                                 // page 536813567 score zero, and a strict ">" means a tie keeps
