@@ -58,7 +58,7 @@ public class NoteBookSpec implements Parcelable{
         add(new NoteBookSpec(TYPE_SW_BOOK_2,1, 176,2,NoteType.getNoteType(TYPE_SW_BOOK_2).getName()));
         add(new NoteBookSpec(TYPE_SW_BOOK_3,177, 352,2,NoteType.getNoteType(TYPE_SW_BOOK_3).getName()));
         add(new NoteBookSpec(TYPE_SW_BOOK_4,1, 50,1,NoteType.getNoteType(TYPE_SW_BOOK_4).getName()));
-        add(new NoteBookSpec(TYPE_JF_A4_03,1, 200,4,NoteType.getNoteType(TYPE_SW_BOOK_1).getName()));
+        add(new NoteBookSpec(TYPE_JF_A4_03,1, 200,4,"A4笔记"));
     }};
 
 
