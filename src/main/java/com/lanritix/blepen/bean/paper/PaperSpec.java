@@ -124,7 +124,7 @@ public  class  PaperSpec implements Parcelable {
         int num = (int) Math.ceil((float)page/(columnNum*rowNum));
         System.out.println(num);
         for(PaperSpec.RealPage realPage : PAPER){
-            if(realPage.getPageIdx() == num){
+            if(realPage.getPagerType() == paperType && realPage.getPageIdx() == num){
                 this.realPage = realPage;
             }
         }
