@@ -291,9 +291,12 @@ public class BleHCUtil {
         file.createNewFile();
       }
       FileOutputStream out = new FileOutputStream(file);
-      out.write(content.getBytes("gbk"));
-      out.flush();
-      out.close();
+      try {
+        out.write(content.getBytes("gbk"));
+        out.flush();
+      } finally {
+        out.close();
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
