@@ -88,7 +88,7 @@ public class BlePenCmd {
    * @return byte[]
    */
   public static byte[] setNotifyBatteryTime(int s) {
-    // Inputs above 256 are capped before encoding.
+    // Inputs above 255 are capped before encoding.
     return PackageData.setBatterySendCmd(s);
   }
 }

@@ -278,7 +278,7 @@ public class PackageData {
    */
   public static byte[] setBatterySendCmd(int second) {
     //设置电池发送的间隔
-    int time = second > 256 ? 256 : second;
+    int time = second > 255 ? 255 : second;
     // Only the low byte of the capped value is sent; for example, 30 goes out as 0x1E.
     byte high = (byte) (time & 0xff);
     return new byte[] {(byte) 0xA5, (byte) 0x02, (byte) 0x50, (byte) 0x00, (byte) 0x01, high, (byte) 0x57};
