@@ -28,7 +28,7 @@ public class BatteryStatusHandler extends CmdHandler {
             // callback below as LEVEL_FULL with voltage 0.
             if ((data[4] & 0xFF) == 0x02) {
                 power = 0 | (data[5] & 0xFF);
-                if (data.length > 7) {
+                if (data.length > 9) {
                     byte vData[] = new byte[4];
                     vData[0] = data[6];
                     vData[1] = data[7];
