@@ -17,7 +17,7 @@ public class UnlineQueryHandler extends CmdHandler {
     @Override
     public void execute() {
         try {
-            if (data.length < 7) {
+            if (data.length < 8) {
                 return;
             }
             // Bytes 4..7 hold the offline record count, little-endian: 0A 00 00 00 gives 10.
