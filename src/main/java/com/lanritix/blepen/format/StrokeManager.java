@@ -160,8 +160,12 @@ public class StrokeManager {
         try {
             String[] split = rawData.split("\n");
             for (int i = 0; i < split.length; i++) {
-                StrokeInfo strokeInfo = GsonFactory.getGson().fromJson(split[i], StrokeInfo.class);
-                strokeInfos.add(strokeInfo);
+                try {
+                    StrokeInfo strokeInfo = GsonFactory.getGson().fromJson(split[i], StrokeInfo.class);
+                    strokeInfos.add(strokeInfo);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,9 +211,12 @@ public class StrokeManager {
                 f.createNewFile();// 不存在则创建
             }
             FileOutputStream fileOutputStream = new FileOutputStream(f);
-            fileOutputStream.write(rawData.getBytes("gbk"));
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(rawData.getBytes("gbk"));
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,10 +236,9 @@ public class StrokeManager {
                     filePrefixName = bleDeviceConnected.getName() + "_";
                 }
                 saveFileContent(strokeListToRawData(strokeInfos), filePrefixName + FILE_STROKE_NOISE);
-                if (bleOriginDatas == null || bleOriginDatas.size() == 0) {
-                    return;
+                if (bleOriginDatas != null && bleOriginDatas.size() > 0) {
+                    saveFileContent(bleOriginDataToString(bleOriginDatas), filePrefixName + FILE_STROKE_ORIGIN);
                 }
-                saveFileContent(bleOriginDataToString(bleOriginDatas), filePrefixName + FILE_STROKE_ORIGIN);
                 if (callBack != null) {
                     appExecutors.mainThread().execute(new Runnable() {
                         @Override
