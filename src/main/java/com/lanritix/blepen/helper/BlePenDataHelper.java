@@ -71,7 +71,7 @@ public class BlePenDataHelper implements OnBlePenDataCallBack {
 
     public OnGetBleDataCallBack onGetBleDataCallBack;
 
-    public static BlePenDataHelper blePenDataHelper;
+    public static volatile BlePenDataHelper blePenDataHelper;
 
     public OnGetBleDataCallBack getOnGetBleDataCallBack() {
         return onGetBleDataCallBack;
@@ -306,9 +306,9 @@ public class BlePenDataHelper implements OnBlePenDataCallBack {
         lastPageCode = page1;
         lastPressureValue = pressureVal;
         lastDot = oid_dot_vals.get(oid_dot_vals.size() - 1);
-        // A batch ending on a tmp dot also closes the stroke. lastDot is sent again as UP unless
-        // it was already marked UP in the loop.
-        if (isEnd || lastIsTmp) {
+        // A batch ending on a tmp dot, or the locked flush at pen-up, also closes the stroke.
+        // lastDot is sent again as UP unless it was already marked UP in the loop.
+        if (isEnd || isLocked || lastIsTmp) {
             point = null;
             if (lastDot != null && lastDot.getDotStatus() != DotStatus.UP) {
                 lastDot.setDotStatus(DotStatus.UP);
