@@ -30,7 +30,7 @@ import javax.net.ssl.HttpsURLConnection;
 public final class NetworkUtils {
     public final String TAG = NetworkUtils.class.getSimpleName();
 
-    public static NetworkUtils INSTANCE;
+    public static volatile NetworkUtils INSTANCE;
     public AppExecutors appExecutors = new AppExecutors();
 
     public static NetworkUtils getInstance() {
@@ -81,7 +81,7 @@ public final class NetworkUtils {
      */
     private String readInputStream(InputStream inputStream) {
         // Decodes with the platform default charset. Returns null on IOException, and the caller
-        // reports that as an error. The streams are closed only when reading succeeds.
+        // reports that as an error. The input stream is closed whether or not reading succeeds.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int length;
@@ -96,6 +96,11 @@ public final class NetworkUtils {
             return new String(data);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }
@@ -105,12 +110,13 @@ public final class NetworkUtils {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                HttpsURLConnection httpUrlConnection = null;
                 try {
                     URL url = new URL(urlRequest);
                     // A non-https URL makes this cast throw ClassCastException. A malformed URL
                     // throws MalformedURLException. Both are reported through onError, and
                     // onRequest is never posted.
-                    HttpsURLConnection httpUrlConnection = (HttpsURLConnection) url.openConnection();
+                    httpUrlConnection = (HttpsURLConnection) url.openConnection();
                     httpUrlConnection.setRequestProperty("Content-Type", "application/json");
                     httpUrlConnection.setRequestProperty("Connection", "keep-alive");
                     httpUrlConnection.setDoInput(true);
@@ -176,6 +182,10 @@ public final class NetworkUtils {
                         }
                     });
 
+                } finally {
+                    if (httpUrlConnection != null) {
+                        httpUrlConnection.disconnect();
+                    }
                 }
             }
         };
