@@ -153,6 +153,7 @@ public class WriteCodeDecoder {
     //得到页面集合
     public List<PaperInfo> getRectanglesByPage(int page) {
         List<PaperInfo> rectangles = new ArrayList<>();
+        if (supportedRectangles == null) return rectangles;
         for (int i = 0; i < supportedRectangles.size(); i++) {
             PaperInfo paperInfo = supportedRectangles.get(i);
             final int paperNum = paperInfo.getPaperNum();
@@ -166,6 +167,7 @@ public class WriteCodeDecoder {
     //得到点阵规格
     public List<WriteCodeSpec> getSpecBypage(int page) {
         List<WriteCodeSpec> specs = new ArrayList<>();
+        if (supportedRectangles == null) return specs;
         for (int i = 0; i < supportedRectangles.size(); i++) {
             PaperInfo paperInfo = supportedRectangles.get(i);
             final int paperNum = paperInfo.getPaperNum();
