@@ -67,10 +67,8 @@ public class LogUtils {
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileOutputStream out = new FileOutputStream(filePath, true);
+                try (FileOutputStream out = new FileOutputStream(filePath, true)) {
                     out.write(line.toString().getBytes("UTF-8"));
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
