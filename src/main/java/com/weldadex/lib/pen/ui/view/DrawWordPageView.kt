@@ -194,7 +194,7 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
     fun loadStrokeBitmap(bitmap: Bitmap) {
         // The stroke canvas is not rebound here. Drawing goes to the new bitmap only after
         // ensureBitmaps.
-        strokeBitmap = Bitmap.createBitmap(bitmap)
+        strokeBitmap = bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, true)
     }
     
     fun drawBackground(canvas: android.graphics.Canvas) {
@@ -566,10 +566,13 @@ class DrawWordPageView : android.view.View, android.view.View.OnTouchListener, a
                 MotionEvent.ACTION_DOWN -> {
                     touchDownX = it.x
                     touchDownY = it.y
-                    currentEvent = it
+                    moveDistance = 0
+                    currentEvent?.recycle()
+                    currentEvent = MotionEvent.obtain(it)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    currentEvent = it
+                    currentEvent?.recycle()
+                    currentEvent = MotionEvent.obtain(it)
                     updateMoveDistance(it.x, it.y, touchDownX, touchDownY)
                 }
             }
