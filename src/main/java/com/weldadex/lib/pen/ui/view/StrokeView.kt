@@ -397,9 +397,11 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         }
     }
 
-    fun setPenWidth(lineWidth: Float, updateCache: Boolean = false) {
+    fun setPenWidth(lineWidth: Float, updateCache: Boolean = true) {
         paint.strokeWidth = baseStrokeWidth * lineWidth
-        DotCacheHelper.setLineWidth(lineWidth)
+        if (updateCache) {
+            DotCacheHelper.setLineWidth(lineWidth)
+        }
     }
 
 
