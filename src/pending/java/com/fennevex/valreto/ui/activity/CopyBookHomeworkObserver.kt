@@ -24,6 +24,7 @@ internal class CopyBookHomeworkObserver(
                 GlobalScope.launch(Dispatchers.Main) {
                     activity.prepareHomework(homeworkDetailBean)
                     delay(100)
+                    if (activity.isFinishing || activity.isDestroyed) return@launch
                     activity.applyHomeworkDetail(homeworkDetailBean)
                 }
             }
