@@ -107,7 +107,7 @@ class StrokePageView(context: Context) : View(context), PageGestureListener, Vie
             isAntiAlias = true
             style = Paint.Style.STROKE
             color = Color.parseColor("#FF4E4E")
-            strokeWidth = DisplayUtils.dp2px(context, 2f) * context.resources.displayMetrics.density
+            strokeWidth = DisplayUtils.dp2px(context, 2f).toFloat()
         }
         setOnTouchListener(this)
         setOnLongClickListener(this)
@@ -274,7 +274,7 @@ class StrokePageView(context: Context) : View(context), PageGestureListener, Vie
 
     fun drawNoteImg(canvas: Canvas) {
         noteImgBg?.apply {
-            // setMatrix is not restored afterwards, so later draws in the same onDraw also go
+            // onDraw restores the canvas after the frame is drawn, so only the frame also goes
             // through matrix.
             canvas.setMatrix(matrix)
             val bitmapSrc = srcRect
@@ -303,7 +303,8 @@ class StrokePageView(context: Context) : View(context), PageGestureListener, Vie
         // Runs only once per view, guarded by needInit. It clears the canvas, lays down
         // strokeFirstBitmap, then replays strokes in order. Later input is drawn straight onto
         // strokeCanvas by the eraser and mark tools.
-        if (needInit) {
+        if (needInit && viewWidth != 0 && viewHeight != 0) {
+            initBitmaps()
             needInit = false
             tempPaint = Paint().apply {
                 xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
@@ -377,8 +378,10 @@ class StrokePageView(context: Context) : View(context), PageGestureListener, Vie
 
         drawBgWrite(canvas)
         drawBgBitmap(canvas)
+        val saveCount = canvas.save()
         drawNoteImg(canvas)
         drawFrameRect(canvas)
+        canvas.restoreToCount(saveCount)
 
         // Draw strokes to the off-screen bitmap.
         redrawStrokes(strokeCanvas)
@@ -439,10 +442,13 @@ class StrokePageView(context: Context) : View(context), PageGestureListener, Vie
                 MotionEvent.ACTION_DOWN -> {
                     lastTouchX = it.x
                     lastTouchY = it.y
-                    currentEvent = it
+                    moveDistance = 0
+                    currentEvent?.recycle()
+                    currentEvent = MotionEvent.obtain(it)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    currentEvent = it
+                    currentEvent?.recycle()
+                    currentEvent = MotionEvent.obtain(it)
                     calcMoveDistance(it.x, it.y, lastTouchX, lastTouchY)
                 }
             }
