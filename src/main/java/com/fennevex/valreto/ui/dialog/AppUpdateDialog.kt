@@ -22,11 +22,7 @@ class AppUpdateDialog(private val version: VersionBean) : RyBaseDialogFragment()
     ViewClickListener {
 
     companion object {
-        /**
-         * Inside the companion, this is the companion object itself, so the tag comes from its
-         * class name and not from AppUpdateDialog's.
-         */
-        val tag: String = this::class.java.simpleName
+        val tag: String = AppUpdateDialog::class.java.simpleName
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_app_update

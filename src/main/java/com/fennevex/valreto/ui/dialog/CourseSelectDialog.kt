@@ -21,7 +21,7 @@ class CourseSelectDialog(private val courseList:MutableList<CourseBean>,private 
 
     companion object{
         @JvmField
-        val TAG: String = this::class.java.simpleName
+        val TAG: String = CourseSelectDialog::class.java.simpleName
     }
 
 

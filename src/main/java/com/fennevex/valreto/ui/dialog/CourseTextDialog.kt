@@ -24,7 +24,7 @@ class CourseTextDialog(
 
     companion object {
         @JvmField
-        val TAG: String = this::class.java.simpleName
+        val TAG: String = CourseTextDialog::class.java.simpleName
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_course_text

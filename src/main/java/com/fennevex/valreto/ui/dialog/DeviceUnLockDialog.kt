@@ -106,6 +106,6 @@ class DeviceUnLockDialog : RyBaseDialogFragment() {
     }
     companion object{
         // simple name of the companion object's class, used as the fragment tag
-        private val simpleClassName = this::class.java.simpleName
+        private val simpleClassName = DeviceUnLockDialog::class.java.simpleName
     }
 }

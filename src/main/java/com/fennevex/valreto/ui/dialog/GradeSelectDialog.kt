@@ -24,7 +24,7 @@ class GradeSelectDialog(val dismissCallback: ((String) -> Unit)?) : RyBaseDialog
     }
 
     companion object {
-        private val TAG = this::class.java.simpleName
+        private val TAG = GradeSelectDialog::class.java.simpleName
 
     }
     fun showDialog(manager: FragmentManager) {

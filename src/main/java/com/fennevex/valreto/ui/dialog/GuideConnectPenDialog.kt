@@ -17,7 +17,7 @@ class GuideConnectPenDialog : RyBaseDialogFragment(),ViewClickListener {
     }
 
     companion object {
-        private val TAG = this::class.java.simpleName
+        private val TAG = GuideConnectPenDialog::class.java.simpleName
 
     }
     fun showDialog(manager: FragmentManager) {

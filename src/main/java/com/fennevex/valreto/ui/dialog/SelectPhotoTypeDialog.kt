@@ -49,7 +49,7 @@ class SelectPhotoTypeDialog(private val dismissCallback: ((type: Int) -> Unit)?)
 
 
     companion object {
-        val TAG = this::class.java.simpleName
+        val TAG = SelectPhotoTypeDialog::class.java.simpleName
     }
 
     /**

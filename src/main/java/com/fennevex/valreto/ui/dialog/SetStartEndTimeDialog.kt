@@ -25,7 +25,7 @@ class SetStartEndTimeDialog(private val onTimeSelectedListener: (startTime: Stri
     private var startMinute = 0
     private var endMinute = 0
     companion object {
-        val TAG = this::class.java.simpleName
+        val TAG = SetStartEndTimeDialog::class.java.simpleName
     }
     /**
      * Expects "HH:mm". For example, "08:30" gives hour 8 and minute 30. A string with no colon or

@@ -48,7 +48,7 @@ class SexSelectDialog(private val dismissCallback: ((type: Int) -> Unit)?) : RyB
 
 
     companion object {
-        val TAG = this::class.java.simpleName
+        val TAG = SexSelectDialog::class.java.simpleName
     }
 
     /**

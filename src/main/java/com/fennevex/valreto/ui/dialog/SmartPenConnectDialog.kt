@@ -39,7 +39,7 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
 
     companion object {
         // Simple name of the companion object's class
-        val TAG: String = this::class.java.simpleName
+        val TAG: String = SmartPenConnectDialog::class.java.simpleName
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_smart_pen_connect

@@ -43,7 +43,7 @@ class UnitSelectDialog(
 
     companion object {
         // Simple name of the companion object's class
-        val TAG: String = this::class.java.simpleName
+        val TAG: String = UnitSelectDialog::class.java.simpleName
     }
 
     override fun initView() {
