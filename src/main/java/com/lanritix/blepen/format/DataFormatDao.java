@@ -8,7 +8,7 @@ import com.lanritix.blepen.format.bean.WeldadexBean;
  */
 public class DataFormatDao {
 
-    public static DataFormatDao INSTANCE;
+    public static volatile DataFormatDao INSTANCE;
 
     public static DataFormatDao getInstance() {
         if (INSTANCE == null) {

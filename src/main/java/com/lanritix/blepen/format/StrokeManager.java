@@ -31,7 +31,7 @@ public class StrokeManager {
     public static final String TAG = "StrokeManager";
     public Application context;
     public AppExecutors appExecutors = new AppExecutors();
-    public static StrokeManager INSTANCE;
+    public static volatile StrokeManager INSTANCE;
     public StrokeInfo strokeInfo;
     public List<StrokeInfo> strokeInfos;
     public List<BleOriginData> bleOriginDatas;

@@ -75,7 +75,7 @@ public class BleManagerHelper extends BleGattCallback {
         close();
     }
 
-    public static BleManagerHelper INSTANCE;
+    public static volatile BleManagerHelper INSTANCE;
     public static final String TAG = BleManagerHelper.class.getSimpleName();
 
     public static int REQUEST_BLE_CODE = 1;

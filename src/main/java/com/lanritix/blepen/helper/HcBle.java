@@ -30,7 +30,7 @@ public class HcBle {
     public static final String TAG = "HcBle";
 
     public static Application context;
-    public static HcBle INSTANCE;
+    public static volatile HcBle INSTANCE;
 
     /**
      * Logs when a later call finds no context stored by init(). The call that creates the instance

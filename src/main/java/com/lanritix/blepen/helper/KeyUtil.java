@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class KeyUtil {
 
-    public static KeyUtil INSTANCE;
+    public static volatile KeyUtil INSTANCE;
 
     public SecretKeySpec keySpec;
     public IvParameterSpec ivSpec;

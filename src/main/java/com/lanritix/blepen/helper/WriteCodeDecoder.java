@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class WriteCodeDecoder {
     public final String TAG = WriteCodeDecoder.class.getSimpleName();
-    public static WriteCodeDecoder INSTANCE = null;
+    public static volatile WriteCodeDecoder INSTANCE = null;
     public Application context;
 
     public List<PaperInfo> supportedRectangles;

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
  */
 public class LogUtils {
 
-    public static LogUtils INSTANCE;
+    public static volatile LogUtils INSTANCE;
 
     public Context context;
     public String mac = "";
