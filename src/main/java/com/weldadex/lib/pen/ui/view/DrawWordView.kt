@@ -38,7 +38,7 @@ class DrawWordView(
     private val strokes: MutableList<StrokeData> = ArrayList()
 
     fun copyStrokeBitmap(nowBitmap: Bitmap) {
-        strokeBitmap = Bitmap.createBitmap(nowBitmap)
+        strokeBitmap = nowBitmap.copy(nowBitmap.config ?: Bitmap.Config.ARGB_8888, true)
     }
 
     private val dotRenderer = BrushRenderer()
