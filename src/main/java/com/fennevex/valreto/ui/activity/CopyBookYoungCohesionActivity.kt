@@ -220,7 +220,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
         if (modelDir.exists().not()) {
             modelDir.mkdirs()
         }
-        // Type 1 downloads entry 0. Type 2 downloads entries 0 to 2.
+        // Type 1 downloads entry 0. Type 2 downloads entries 0 to 2, as many as there are.
         if (charCountType == 1) {
             addStandardPointsDownload(
                 fileList,
@@ -238,7 +238,7 @@ class CopyBookYoungCohesionActivity : BaseActivity(), ViewClickListener {
                 modelDir,
                 homeworkDetail!!.charInfoList!![1].charName
             )
-            addStandardPointsDownload(
+            if (homeworkDetail!!.charInfoList!!.size > 2) addStandardPointsDownload(
                 fileList,
                 modelDir,
                 homeworkDetail!!.charInfoList!![2].charName
