@@ -29,6 +29,7 @@ class PortfolioActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_portfolio
     private val fragments = mutableListOf<Fragment>()
     private val tabTitles = arrayOf(R.string.my_work, R.string.wall_work, R.string.one_word_practice)
+    private var tabLayoutMediator: TabLayoutMediator? = null
 
     override fun initViews() {
         // Paired with unregister in onDestroy.
@@ -75,12 +76,13 @@ class PortfolioActivity : BaseActivity() {
 
         // With three pages, a limit of 2 keeps every page alive once it is created.
         findViewById<ViewPager2>(R.id.viewPager2).offscreenPageLimit = 2
-        TabLayoutMediator(findViewById(R.id.tabLayout), findViewById(R.id.viewPager2), true, object : TabLayoutMediator.TabConfigurationStrategy {
+        tabLayoutMediator?.detach()
+        tabLayoutMediator = TabLayoutMediator(findViewById(R.id.tabLayout), findViewById(R.id.viewPager2), true, object : TabLayoutMediator.TabConfigurationStrategy {
             override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
                 tab.setText(tabTitles[position])
             }
 
-        }).attach()
+        }).apply { attach() }
     }
 
 

@@ -169,8 +169,8 @@ class SettingActivity : BaseActivity(), ViewClickListener {
                 if (voidResource.isLoading) {
                     LoadingDialog.show(this)
                 } else if (voidResource.isSuccess) {
+                    LoadingDialog.dismiss()
                     if (voidResource.data != null) {
-                        LoadingDialog.dismiss()
                         clearUserData()
                         UserSession.logout()
                         RxBus.get().post("refresh_course", this)
