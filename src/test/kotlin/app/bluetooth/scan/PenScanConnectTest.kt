@@ -68,4 +68,24 @@ class PenScanConnectTest {
         assertEquals(ConnectionState.DISCONNECTED, manager.connectionState)
         assertEquals(null, manager.connectedPen)
     }
+
+    @Test
+    fun aQuickReconnectStaysConnected() {
+        val pen = SmartPen("C0:11:22:33:44:66", "60HW-D4E5F6", SmartPen.Protocol.T333)
+        SmartPenHost.install(pen)
+        val manager = PenManager.getInstance()
+        manager.initialize(RuntimeEnvironment.getApplication())
+        manager.connectPen(pen.name, pen.mac, DeviceType.TQL_T333)
+        StubServers.idleUntil("the connection") { manager.connectionState == ConnectionState.CONNECTED }
+        manager.resumePen()
+        StubServers.idleUntil("the disconnection") { !pen.isConnected() }
+
+        manager.connectPen(pen.name, pen.mac, DeviceType.TQL_T333)
+        StubServers.idleUntil("the reconnection") { manager.connectionState == ConnectionState.CONNECTED }
+        val settled = System.currentTimeMillis() + 1500
+        StubServers.idleUntil("a second and a half") { System.currentTimeMillis() > settled }
+        assertEquals(ConnectionState.CONNECTED, manager.connectionState)
+        manager.resumePen()
+        StubServers.idleUntil("the disconnection") { !pen.isConnected() }
+    }
 }

@@ -312,4 +312,19 @@ class CloudClassTest {
         room.dialog<CountDownDialog>().requireView().click(R.id.tv_confirm)
         assertTrue(room.isFinishing)
     }
+
+    @Test
+    fun anUnreadableMessageLeavesTheStudentHearingTheEndOfClass() {
+        signIn("13900000023", "")
+        val room = openClass()
+        val teacher = MqttClient(MqttBroker.url, "teacher-${System.nanoTime()}", MemoryPersistence())
+        teacher.connect()
+        teacher.publish("classroom/$seedRoom", """{"mqttMessageType":"AUTHORITY","messageData":"pen"}""".toByteArray(), 1, false)
+        teacher.publish("classroom/$seedRoom", """{"mqttMessageType":"CLOSE_CLASSROOM","messageData":"Class is over"}""".toByteArray(), 1, false)
+        teacher.disconnect()
+
+        StubServers.idleUntil("the ending count-down") { room.supportFragmentManager.fragments.any { it is CountDownDialog } }
+        room.dialog<CountDownDialog>().requireView().click(R.id.tv_confirm)
+        assertTrue(room.isFinishing)
+    }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import app.ble.gatt.Dot.ActionType
 import app.bluetooth.scan.PenManager
 import app.cache.store.PenCacheManager
@@ -16,6 +17,7 @@ import com.fennevex.valreto.room.bean.CopyBookEntity
 import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.PenFeed
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.opened
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.testutil.toastOf
@@ -30,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -149,5 +152,27 @@ class CopyBookTest {
         assertNull(shadowOf(main).peekNextStartedActivity())
         pen(ActionType.PEN_DOWN, 212, 100, 1)
         startedFrom(main, CopyBookActivity::class.java)
+    }
+
+    @Test
+    fun aTouchOnRect23OfAWordBeforeTheLastOpensNothingAndLetsThePenGo() {
+        val main = Launcher.launch()
+        pen(ActionType.PEN_DOWN, 212, 100, 23)
+        val looked = System.currentTimeMillis() + 2000
+        StubServers.idleUntil("the page lookup") { System.currentTimeMillis() > looked }
+        assertNull(shadowOf(main).peekNextStartedActivity())
+        pen(ActionType.PEN_DOWN, 212, 100, 1)
+        startedFrom(main, CopyBookActivity::class.java)
+    }
+
+    @Test
+    fun emptyScoringFilesLeftByAFailedDownloadAreFetchedAgain() {
+        val standard = File(app.getExternalFilesDir(null), "standard").apply { mkdirs() }
+        val files = listOf("strokes.txt", "words.txt", "model.pt").map { File(standard, it).apply { writeText("") } }
+        // A bare host, as the app's start would download the files itself.
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { opened.add(it) }.get()
+        CopyBookActivity.start(host, "人", "1011201")
+        startedFrom(host, CopyBookActivity::class.java)
+        waitFor("the scoring files") { files.all { it.length() > 0 } }
     }
 }

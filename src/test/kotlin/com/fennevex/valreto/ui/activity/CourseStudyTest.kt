@@ -3,15 +3,19 @@ package com.fennevex.valreto.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.classroom.LearningRepository
+import app.util.UserSession
 import com.contrarywind.view.WheelView
 import com.fennevex.valreto.R
 import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.opened
 import com.fennevex.valreto.testutil.rows
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
@@ -21,6 +25,7 @@ import com.fennevex.valreto.ui.dialog.StudyTipDialog
 import com.fennevex.valreto.ui.dialog.UnitSelectDialog
 import com.fennevex.valreto.ui.fragment.CourseFragment
 import com.fennevex.valreto.ui.fragment.MyCourseFragment
+import com.fennevex.valreto.views.InputConfirmDialog
 import com.yc.video.player.VideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /** Studying an unlocked course: the plan, its texts and characters, the lessons and their videos. */
@@ -156,5 +162,37 @@ class CourseStudyTest {
         screen.findViewById<View>(R.id.layout_search).performClick()
         StubServers.idleUntil("the search") { texts.rows(1)[0].text(R.id.tv_text_name) == "Lesson 1: Mountain and water" }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.cv_course_data).visibility)
+    }
+
+    @Test
+    fun continuingACharacterKeepsItsPractice() {
+        signIn("13900000204", "")
+        val host = Robolectric.setupActivity(FragmentActivity::class.java)
+        OneWordPracticeCalligraphyActivity.launch(host, "201", "2011101")
+        val char = startedFrom(host, OneWordPracticeCalligraphyActivity::class.java)
+        StubServers.idleUntil("the character") { char.findViewById<TextView>(R.id.tv_word).text == "永" }
+        val notes = File(char.getExternalFilesDir(null), "${UserSession.userId}-2011101+/2011101+.txt")
+        notes.parentFile!!.mkdirs()
+        notes.writeText("[]")
+        char.findViewById<View>(R.id.btn_submit_homework).performClick()
+        char.shown<InputConfirmDialog>().requireView().findViewById<View>(R.id.btn_cancel).performClick()
+        assertTrue(notes.exists())
+    }
+
+    @Test
+    fun aCharacterVideoResumesWhereItWasLeft() {
+        signIn("13900000205", "")
+        val host = Robolectric.setupActivity(FragmentActivity::class.java)
+        OneWordPracticeCalligraphyActivity.launch(host, "201", "2011101")
+        val screen = Robolectric.buildActivity(OneWordPracticeCalligraphyActivity::class.java, next(host)).setup().also { opened.add(it) }
+        val char = screen.get()
+        StubServers.idleUntil("the character") { char.findViewById<TextView>(R.id.tv_word).text == "永" }
+        val player = char.findViewById<VideoPlayer<*>>(R.id.video_player)
+        player.start()
+        shadowOf((player.getChildAt(0) as ViewGroup).getChildAt(0) as VideoView).onPreparedListener.onPrepared(null)
+        player.seekTo(5000)
+        player.pause()
+        screen.pause().resume()
+        assertEquals(5000L, player.currentPosition)
     }
 }

@@ -76,4 +76,16 @@ class OneWordPracticeTest {
         StubServers.idleUntil("the sheet to close") { sheet.isFinishing }
         assertTrue(ValreToDatabase.getInstance(app).copyBookDao().getDataByCharId(UserSession.userId, "0000033").isEmpty())
     }
+
+    @Test
+    fun leavingAfterAnUnrecognisedCellStillAsks() {
+        val sheet = openSheetByPen()
+        for (i in 1..5) pen(Dot.ActionType.PEN_MOVE, 120f + i * 10, 220f + i * 10, 1)
+        pen(Dot.ActionType.PEN_UP, 170f, 270f, 1)
+        sheet.onBackPressed()
+        val dao = ValreToDatabase.getInstance(app).copyBookDao()
+        StubServers.idleUntil("cell 1 kept", 10_000) { dao.getDataByRectId(UserSession.userId, "0000033", 1).isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(1, sheet.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().size)
+    }
 }

@@ -137,4 +137,17 @@ class PortfolioTest {
         list.getChildAt(0).findViewById<View>(R.id.iv_like).performClick()
         StubServers.idleUntil("the flower") { list.lay(); list.getChildAt(0).findViewById<TextView>(R.id.tv_likes).text == "1" }
     }
+
+    @Test
+    fun aWorkWithoutACharacterOpensItsDetails() {
+        signIn("13900000115", "")
+        commitWork("")
+        val (main, mine) = mineTab()
+        mine.requireView().findViewById<View>(R.id.ll_portfolio).performClick()
+        val portfolio = startedFrom(main, PortfolioActivity::class.java)
+        rows(portfolio.supportFragmentManager.fragments.filterIsInstance<MyWorkFragment>().single(), 1).getChildAt(0).performClick()
+        val details = startedFrom(portfolio, WorkDetailsActivity::class.java)
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.layout_text_name).visibility)
+        assertEquals("" to "", details.text(R.id.tv_text_name_first) to details.text(R.id.tv_text_name_second))
+    }
 }

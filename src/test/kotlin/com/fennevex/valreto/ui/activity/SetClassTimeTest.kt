@@ -100,4 +100,20 @@ class SetClassTimeTest {
             .blockingFirst().result!!.courseList.single { it.courseId == "101" }
         assertEquals("64800" to "68400", course.startTime to course.endTime)
     }
+
+    @Test
+    fun aDayAddedBeforeAPauseIsSavedAfterResuming() {
+        signIn("13900000124", "")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var saved = false
+        val dialog = SetClassTimeDialog.newInstance("101", "1#3", "18:00", "19:00") { saved = true }
+        dialog.show(host.get().supportFragmentManager, null)
+        StubServers.idleUntil("the dialog") { dialog.isResumed }
+        dialog.requireView().findViewById<View>(R.id.iv_week_friday).performClick()
+        host.pause().resume()
+        dialog.requireView().findViewById<View>(R.id.iv_selected).performClick()
+        StubServers.idleUntil("the schedule saved") { saved }
+        val frequency = ApiClient.getInstance().requestApi.getCourseFrequency(UserSession.userId, UserSession.token, "101").blockingFirst().result!!
+        assertEquals("1#3#5", frequency.weeks)
+    }
 }
