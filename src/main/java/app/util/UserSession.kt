@@ -144,7 +144,7 @@ class UserSession {
          */
         fun logout() {
             PenManager.getInstance().clearLastConnectedPenAddress()
-            PenManager.getInstance().resumePen()
+            PenManager.getInstance().disconnectPen()
             val db = ValreToDatabase.getInstance(ValreToApplication.instance)
             db.userDao().clearTable()
             db.penDao().clearTable()

@@ -113,15 +113,15 @@ public class GattClient {
     /**
      * Asks the pen to clear the records it holds.
      */
-    public void scan() {
+    public void clearRecords() {
         send(CMD_CLEAR);
     }
 
     /**
      * Starts or stops the upload of the records the pen holds.
      */
-    public void setScanning(boolean scanning) {
-        send(CMD_UPLOAD, scanning ? 1 : 0);
+    public void setUploading(boolean uploading) {
+        send(CMD_UPLOAD, uploading ? 1 : 0);
     }
 
     /**
@@ -134,7 +134,7 @@ public class GattClient {
     /**
      * Asks for the pen status (battery, memory used, name).
      */
-    public void release() {
+    public void requestStatus() {
         send(CMD_STATUS);
     }
 

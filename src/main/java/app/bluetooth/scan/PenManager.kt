@@ -244,11 +244,11 @@ class PenManager private constructor() {
 
         // This reflects the device state at the moment of the call; later changes arrive through
         // onStateChanged.
-        return penConnection?.isConnected == true
+        return penConnection?.connect() == true
     }
 
-    fun disconnectPen() {
-        penConnection?.connect()
+    fun clearOfflineData() {
+        penConnection?.clearOfflineData()
     }
 
     fun clearLastConnectedPenAddress() {
@@ -256,7 +256,7 @@ class PenManager private constructor() {
     }
 
     fun pollPenStatus() {
-        penConnection?.release()
+        penConnection?.requestStatus()
     }
 
     fun reconnectLastPen() {
@@ -292,11 +292,11 @@ class PenManager private constructor() {
         dotQueue.clear()
     }
 
-    fun pausePen() {
-        penConnection?.startScan()
+    fun requestOfflineData() {
+        penConnection?.requestOfflineData()
     }
 
-    fun resumePen() {
+    fun disconnectPen() {
         penConnection?.disconnect()
     }
 

@@ -67,14 +67,14 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
         HcBle.getInstance().setOnGetBleDataCallBack(this)
     }
 
-    override fun connect() {
+    override fun clearOfflineData() {
         // This resets routing so that incoming dots are reported as live.
         offline = false
         val cmdClearHistoryData = CmdClearHistoryData(ClearHistoryCallback)
         BleManagerHelper.getInstance().sendDataToBlePen(cmdClearHistoryData)
     }
 
-    override fun isConnected(): Boolean {
+    override fun connect(): Boolean {
         if (BleManagerHelper.getInstance().isConnected(info?.macAddress)) {
             return false
         } else {
@@ -87,7 +87,7 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
         BleManagerHelper.getInstance().disconnectBleDevice()
     }
 
-    override fun startScan() {
+    override fun requestOfflineData() {
         // The flag is set before the request, so every dot arriving after this is treated as
         // offline until FINISHED.
         offline = true
@@ -98,7 +98,7 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
         return state
     }
 
-    override fun release() {
+    override fun requestStatus() {
         BleManagerHelper.getInstance().sendDataToBlePen(CmdGetBlePenInfo(this))
     }
 

@@ -34,9 +34,9 @@ class PenConnector : PenDevice(), BleConnectCallback {
 
     lateinit var penCommAgent: GattClient
 
-    override fun connect() = penCommAgent.scan()
+    override fun clearOfflineData() = penCommAgent.clearRecords()
 
-    override fun isConnected(): Boolean {
+    override fun connect(): Boolean {
         // An attempt already in progress returns false and leaves state unchanged, so no second
         // CONNECTING is published.
         if (penCommAgent.isConnecting(info?.macAddress)) return false
@@ -50,8 +50,8 @@ class PenConnector : PenDevice(), BleConnectCallback {
         penCommAgent.disconnect(info?.macAddress)
     }
 
-    override fun startScan() {
-        penCommAgent.setScanning(true)
+    override fun requestOfflineData() {
+        penCommAgent.setUploading(true)
     }
 
     override fun setWriteWithResponse(writeWithResponse: Boolean) {
@@ -62,7 +62,7 @@ class PenConnector : PenDevice(), BleConnectCallback {
 
     override fun queryState(): ConnectionState = state
 
-    override fun release() = penCommAgent.release()
+    override fun requestStatus() = penCommAgent.requestStatus()
 
     override fun setBondRequired(bondRequired: Boolean) {
         AppLogger.logError("onStartOfflineDownload -> $bondRequired")
@@ -190,7 +190,7 @@ class PenConnector : PenDevice(), BleConnectCallback {
         // notifications on.
         GlobalScope.launch {
             delay(2000)
-            penCommAgent.release()
+            penCommAgent.requestStatus()
             penCommAgent.setNotify(true)
         }
     }

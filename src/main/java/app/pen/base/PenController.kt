@@ -235,11 +235,9 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
         iPenCtrl.enableJitter(true)
     }
 
-    override fun connect() {
+    override fun clearOfflineData() {
         iPenCtrl.setListener(null)
         iPenCtrl.setListener(msgListener)
-        // connect does not open the link; it asks the pen to delete its offline data. The link is
-        // opened in isConnected.
         iPenCtrl.requestDeleteOfflineData()
     }
 
@@ -261,7 +259,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
         }
     }
 
-    override fun startScan() {
+    override fun requestOfflineData() {
         iPenCtrl.requestAllOfflineData()
         // The counter is reset for a new offline pull, and progress is reported as 1 right away.
         offlineReceivedCount = 0
@@ -272,7 +270,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
         return this.state
     }
 
-    override fun release() {
+    override fun requestStatus() {
         iPenCtrl.requestBatInfo()
     }
 
@@ -321,7 +319,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
         )
     }
 
-    override fun isConnected(): Boolean {
+    override fun connect(): Boolean {
         iPenCtrl.setListener(null)
         iPenCtrl.setListener(msgListener)
         val connect = iPenCtrl.connect(info?.macAddress, info?.name)

@@ -13,9 +13,9 @@ public abstract class PenDevice {
     public PenInfo info;
     public ConnectionState state;
 
-    public abstract void startScan();
+    public abstract void requestOfflineData();
 
-    public abstract void connect();
+    public abstract void clearOfflineData();
 
     public abstract void disconnect();
 
@@ -32,9 +32,9 @@ public abstract class PenDevice {
         return this.callback;
     }
 
-    public abstract boolean isConnected();
+    public abstract boolean connect();
 
-    public abstract void release();
+    public abstract void requestStatus();
 
     public final PenInfo getInfo() {
         return this.info;

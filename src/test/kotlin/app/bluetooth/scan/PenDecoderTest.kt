@@ -63,7 +63,7 @@ class PenDecoderTest {
         assertEquals(listOf(100 to 118), units.drop(oneStroke).map { it.bookId to it.pageId }.distinct())
         assertEquals(2 * oneStroke, units.size)
 
-        manager.resumePen()
+        manager.disconnectPen()
         StubServers.idleUntil("the disconnection") { !pen.isConnected() }
     }
 }

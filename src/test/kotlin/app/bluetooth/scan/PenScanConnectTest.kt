@@ -63,7 +63,7 @@ class PenScanConnectTest {
         assertEquals(220f to 313f, units[0].x to units[0].y)
         assertEquals(true, units.zipWithNext().all { (a, b) -> b.x > a.x && b.y == 313f })
 
-        manager.resumePen()
+        manager.disconnectPen()
         StubServers.idleUntil("the disconnection") { !pen.isConnected() }
         assertEquals(ConnectionState.DISCONNECTED, manager.connectionState)
         assertEquals(null, manager.connectedPen)
@@ -77,7 +77,7 @@ class PenScanConnectTest {
         manager.initialize(RuntimeEnvironment.getApplication())
         manager.connectPen(pen.name, pen.mac, DeviceType.TQL_T333)
         StubServers.idleUntil("the connection") { manager.connectionState == ConnectionState.CONNECTED }
-        manager.resumePen()
+        manager.disconnectPen()
         StubServers.idleUntil("the disconnection") { !pen.isConnected() }
 
         manager.connectPen(pen.name, pen.mac, DeviceType.TQL_T333)
@@ -85,7 +85,7 @@ class PenScanConnectTest {
         val settled = System.currentTimeMillis() + 1500
         StubServers.idleUntil("a second and a half") { System.currentTimeMillis() > settled }
         assertEquals(ConnectionState.CONNECTED, manager.connectionState)
-        manager.resumePen()
+        manager.disconnectPen()
         StubServers.idleUntil("the disconnection") { !pen.isConnected() }
     }
 }

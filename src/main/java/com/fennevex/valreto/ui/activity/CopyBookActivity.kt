@@ -765,7 +765,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
             stroke_view.post { loadOfflineData() }
         } else {
             isWriting = false
-            PenManager.getInstance().pausePen()
+            PenManager.getInstance().requestOfflineData()
         }
     }
 

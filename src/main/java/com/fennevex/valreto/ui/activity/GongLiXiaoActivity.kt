@@ -975,7 +975,7 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
             return
         }
         writing = false
-        PenManager.getInstance().pausePen()
+        PenManager.getInstance().requestOfflineData()
     }
 
     private fun handlePenHandled() {

@@ -172,7 +172,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
     private fun loadOfflineData() {
         // Once all of it has arrived, the offline data stored in the pen is deleted (the pen stays
         // connected) before the words are processed.
-        PenManager.instance.disconnectPen()
+        PenManager.instance.clearOfflineData()
         offlineDataItems.clear()
         if (offlineWords.size > 0) {
             processOfflineWord(offlineWords[0])
@@ -230,7 +230,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         stroke_view_youngcohesion.paperSize = PaperSize2.YOUNG_COHESION
         resizeYoungCohesionView()
         resizeStrokeView()
-        PenManager.instance.pausePen()
+        PenManager.instance.requestOfflineData()
     }
 
     private fun resizeYoungCohesionView() {

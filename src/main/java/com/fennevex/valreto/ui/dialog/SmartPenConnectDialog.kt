@@ -191,15 +191,15 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
                 resource.data?.let {
                     when(it.status) {
                         "0" -> {
-                            // resumePen is called first only when some pen is already connected.
+                            // disconnectPen is called first only when some pen is already connected.
                             if (PenManager.getInstance().connectedPen != null) {
-                                PenManager.getInstance().resumePen()
+                                PenManager.getInstance().disconnectPen()
                             }
                             PenManager.getInstance().connectPen(pen.name, pen.macAddress, pen.penType)
                         }
                         "1" -> {
                             if (PenManager.getInstance().connectedPen != null) {
-                                PenManager.getInstance().resumePen()
+                                PenManager.getInstance().disconnectPen()
                             }
                             PenManager.getInstance().connectPen(pen.name, pen.macAddress, pen.penType)
                         }
@@ -214,7 +214,7 @@ class SmartPenConnectDialog(private val connectResultCallback: (connectResult: S
                 // An error from the bind request still attempts the connection. Its result then
                 // arrives through onConnectStateChanged.
                 LoadingDialog.dismiss()
-                PenManager.getInstance().resumePen()
+                PenManager.getInstance().disconnectPen()
                 PenManager.getInstance().connectPen(pen.name, pen.macAddress, pen.penType)
             }
         }

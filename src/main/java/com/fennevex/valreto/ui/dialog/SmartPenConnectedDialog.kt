@@ -19,7 +19,7 @@ import com.fennevex.valreto.base.RyBaseDialogFragment
 
 /**
  * Shows the connected pen's name, MAC and battery. Confirm clears the remembered pen address and
- * calls resumePen before closing.
+ * calls disconnectPen before closing.
  */
 class SmartPenConnectedDialog : RyBaseDialogFragment(), View.OnClickListener {
 
@@ -92,7 +92,7 @@ class SmartPenConnectedDialog : RyBaseDialogFragment(), View.OnClickListener {
 
             R.id.btn_confirm -> {
                 PenManager.getInstance().clearLastConnectedPenAddress()
-                PenManager.getInstance().resumePen()
+                PenManager.getInstance().disconnectPen()
                 dismiss()
             }
         }
