@@ -61,18 +61,18 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Each single-field update passes empty strings for the other five fields; the argument order
-     * is name, phone, school, birthday, address, email.
+     * is grade, head, name, birthday, gender, regId.
      */
-    fun updateAddress(address: String) {
-        updateUser("", "", "", "", address, "")
+    fun updateGender(gender: String) {
+        updateUser("", "", "", "", gender, "")
     }
 
-    fun updateName(name: String) {
-        updateUser(name, "", "", "", "", "")
+    fun updateGrade(grade: String) {
+        updateUser(grade, "", "", "", "", "")
     }
 
-    fun updatePhone(phone: String) {
-        updateUser("", phone, "", "", "", "")
+    fun updateHead(head: String) {
+        updateUser("", head, "", "", "", "")
     }
 
     fun fetchUserInfo() {
@@ -83,12 +83,12 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         userRepository.loadTeacherPhone(teacherPhoneState)
     }
 
-    fun updateEmail(email: String) {
-        updateUser("", "", "", "", "", email)
+    fun updateRegId(regId: String) {
+        updateUser("", "", "", "", "", regId)
     }
 
-    fun updateSchool(school: String) {
-        updateUser("", "", school, "", "", "")
+    fun updateName(name: String) {
+        updateUser("", "", name, "", "", "")
     }
 
     fun requestSmsCode(type: Int, value: String, phone: String): LiveData<RequestState<Any>> {
@@ -106,8 +106,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
      * All update calls report into the one shared updateState, so an observer cannot tell from the
      * state alone which field it belongs to.
      */
-    fun updateUser(name: String, phone: String, school: String, birthday: String, address: String, email: String) {
-        userRepository.updateProfile(updateState, name, phone, school, birthday, address, email)
+    fun updateUser(grade: String, head: String, name: String, birthday: String, gender: String, regId: String) {
+        userRepository.updateProfile(updateState, grade, head, name, birthday, gender, regId)
     }
 
     fun updateBirthday(birthday: String) {

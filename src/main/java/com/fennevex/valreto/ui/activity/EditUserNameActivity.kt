@@ -104,7 +104,7 @@ class EditUserNameActivity : BaseActivity(), ViewClickListener {
                     ToastHelper.showResource(R.string.edit_user_name_hint)
                     return
                 }
-                userViewModel.updateSchool(findViewById<ClearEditText>(R.id.et_name).text.toString().trim())
+                userViewModel.updateName(findViewById<ClearEditText>(R.id.et_name).text.toString().trim())
             }
         }
     }

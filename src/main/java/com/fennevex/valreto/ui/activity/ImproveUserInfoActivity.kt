@@ -137,13 +137,13 @@ class ImproveUserInfoActivity : BaseActivity(), ViewClickListener {
             return
         }
         nicknameStep = true
-        userViewModel.updateSchool(findViewById<ClearEditText>(R.id.et_nickname).text.toString().trim())
+        userViewModel.updateName(findViewById<ClearEditText>(R.id.et_nickname).text.toString().trim())
     }
 
     private fun submitGrade() {
         if (gradeList.isEmpty()) return
         nicknameStep = false
-        userViewModel.updateName(gradeList[findViewById<WheelView>(R.id.gradeWheelView).currentItem].gradeId)
+        userViewModel.updateGrade(gradeList[findViewById<WheelView>(R.id.gradeWheelView).currentItem].gradeId)
     }
 
     override fun onClick(v: View?) {

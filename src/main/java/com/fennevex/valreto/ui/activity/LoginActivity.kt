@@ -334,7 +334,7 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
     private fun loadPenList() {
         if (pendingToken.isNotEmpty()) {
             // 更新Token
-            userViewModel.updateEmail(pendingToken)
+            userViewModel.updateRegId(pendingToken)
         } else {
             penListViewModel.requestPage()
         }

@@ -120,7 +120,7 @@ class UserInfoActivity : BaseActivity(), ViewClickListener {
             override fun onSuccess(result: String?, isComplete: Boolean) {
                 runOnUiThread {
                     // 头像地址保存到用户信息
-                    userViewModel.updatePhone(EndpointConfig.ALI_PREFIX + OSSConfig.portraitImgPath + uploadBean.userId + "/" + uploadBean.fileName)
+                    userViewModel.updateHead(EndpointConfig.ALI_PREFIX + OSSConfig.portraitImgPath + uploadBean.userId + "/" + uploadBean.fileName)
                 }
             }
 
@@ -142,8 +142,8 @@ class UserInfoActivity : BaseActivity(), ViewClickListener {
                 }
             }.showDialog(supportFragmentManager)
             R.id.ll_name -> editNameLauncher.launch(EditUserNameActivity.newIntent(this, UserSession.name))
-            R.id.ll_sex -> SexSelectDialog { userViewModel.updateAddress(it.toString()) }.showDialog(supportFragmentManager)
-            R.id.ll_grade -> GradeSelectDialog { userViewModel.updateName(it) }.showDialog(supportFragmentManager)
+            R.id.ll_sex -> SexSelectDialog { userViewModel.updateGender(it.toString()) }.showDialog(supportFragmentManager)
+            R.id.ll_grade -> GradeSelectDialog { userViewModel.updateGrade(it) }.showDialog(supportFragmentManager)
         }
     }
 }
