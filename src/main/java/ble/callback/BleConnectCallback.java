@@ -5,7 +5,7 @@ import app.ble.gatt.ElementCode;
 import app.ble.gatt.PenStatus;
 
 /**
- * Connection outcome callbacks plus setters for connection, scan and logging options.
+ * Connection and pen packet callbacks plus setters for connection, scan and logging options.
  */
 public interface BleConnectCallback {
 
@@ -21,8 +21,8 @@ public interface BleConnectCallback {
     void onOfflineDataList(int length);
 
     /**
-     * Every setter only records an option. startConnect is the separate call that begins
-     * connecting.
+     * Nothing calls the setters; GattClient reports through the on* methods, onConnecting just
+     * before it connects.
      */
     void setCompress(boolean compress);
 
@@ -38,7 +38,7 @@ public interface BleConnectCallback {
 
     void setMtu(int mtu);
 
-    void setWriteWithResponse(boolean writeWithResponse);
+    void onOfflineDownloadFinished(boolean finished);
 
     void setInterval(int minInterval, int maxInterval);
 
@@ -62,17 +62,17 @@ public interface BleConnectCallback {
 
     void setPriority(int priority);
 
-    void setBufferSize(int bufferSize);
+    void onPenMemory(int memoryUsed);
 
-    void startConnect();
+    void onConnecting();
 
     void setWindow(int window);
 
-    void setMaxRetries(int maxRetries);
+    void onOfflineProgress(int progress);
 
     void setDelayMs(int delayMs);
 
-    void setConfig(Dot config);
+    void onLiveDot(Dot dot);
 
     void setFilter(String filter);
 
@@ -80,7 +80,7 @@ public interface BleConnectCallback {
 
     void setName(String name);
 
-    void applyConfig(Dot config);
+    void onOfflineDot(Dot dot);
 
     void setCharacteristicNotify(boolean characteristicNotify);
 
@@ -88,7 +88,7 @@ public interface BleConnectCallback {
 
     void setScanConfig(ElementCode scanConfig);
 
-    void setRequest(PenStatus request);
+    void onPenStatus(PenStatus status);
 
     void setPriorityLevel(int priorityLevel);
 
@@ -102,11 +102,11 @@ public interface BleConnectCallback {
 
     void setSecure(boolean secure);
 
-    void setOption(int code, boolean verbose);
+    void onBattery(int level, boolean fromBatteryOrDot);
 
     void setAutoReconnect(boolean autoReconnect);
 
-    void setBondRequired(boolean bondRequired);
+    void onOfflineDownloadStarted(boolean started);
 
 
 }

@@ -91,7 +91,7 @@ public class GattClient {
         if (mac == null) {
             return false;
         }
-        callback.startConnect();
+        callback.onConnecting();
         BluetoothGatt gatt = connector.connect(context, mac, gattCallback);
         if (gatt == null) {
             return false;
@@ -275,8 +275,8 @@ public class GattClient {
                     status.mPenBattery = bb.get() & 0xff;
                     status.mPenMemory = bb.get() & 0xff;
                     status.mPenName = new String(payload, 2, payload.length - 2);
-                    callback.setRequest(status);
-                    callback.setBufferSize(status.mPenMemory);
+                    callback.onPenStatus(status);
+                    callback.onPenMemory(status.mPenMemory);
                     break;
                 }
                 case PKT_RECORD_COUNT:
@@ -284,17 +284,17 @@ public class GattClient {
                     break;
                 case PKT_UPLOAD_START:
                     streaming = true;
-                    callback.setBondRequired(true);
+                    callback.onOfflineDownloadStarted(true);
                     break;
                 case PKT_UPLOAD_PROGRESS:
-                    callback.setMaxRetries(bb.get() & 0xff);
+                    callback.onOfflineProgress(bb.get() & 0xff);
                     break;
                 case PKT_UPLOAD_END:
                     streaming = false;
-                    callback.setWriteWithResponse(true);
+                    callback.onOfflineDownloadFinished(true);
                     break;
                 case PKT_BATTERY:
-                    callback.setOption(bb.get() & 0xff, true);
+                    callback.onBattery(bb.get() & 0xff, true);
                     break;
                 default:
                     BleLog.error(TAG, "unknown packet " + type);
@@ -310,7 +310,7 @@ public class GattClient {
      */
     private void onDot(Dot dot) {
         if (streaming) {
-            callback.applyConfig(dot);
+            callback.onOfflineDot(dot);
             return;
         }
         if (dot.force > 0) {
@@ -322,7 +322,7 @@ public class GattClient {
         }
         List<Dot> released = flyPointFilter.filterPoint(PenOffsetCorrector.correctY(PenOffsetCorrector.correctX(dot)));
         for (Dot out : released) {
-            callback.setConfig(out);
+            callback.onLiveDot(out);
         }
     }
 

@@ -54,9 +54,9 @@ class PenConnector : PenDevice(), BleConnectCallback {
         penCommAgent.setUploading(true)
     }
 
-    override fun setWriteWithResponse(writeWithResponse: Boolean) {
-        AppLogger.logError("onFinishedOfflineDownload -> $writeWithResponse")
-        if (writeWithResponse)
+    override fun onOfflineDownloadFinished(finished: Boolean) {
+        AppLogger.logError("onFinishedOfflineDownload -> $finished")
+        if (finished)
             callback?.onBatteryChanged(100)
     }
 
@@ -64,13 +64,13 @@ class PenConnector : PenDevice(), BleConnectCallback {
 
     override fun requestStatus() = penCommAgent.requestStatus()
 
-    override fun setBondRequired(bondRequired: Boolean) {
-        AppLogger.logError("onStartOfflineDownload -> $bondRequired")
+    override fun onOfflineDownloadStarted(started: Boolean) {
+        AppLogger.logError("onStartOfflineDownload -> $started")
     }
 
     override fun setAutoConnect(autoConnect: Boolean) {}
 
-    override fun applyConfig(dot: Dot?) {
+    override fun onOfflineDot(dot: Dot?) {
         processDot(dot, true)
     }
 
@@ -84,13 +84,13 @@ class PenConnector : PenDevice(), BleConnectCallback {
         notifyStateChanged()
     }
 
-    override fun setMaxRetries(progress: Int) {
+    override fun onOfflineProgress(progress: Int) {
         AppLogger.logError("onReceiveOfflineProgress -> $progress")
         callback?.onBatteryChanged(progress)
     }
 
-    override fun setBufferSize(notes: Int) {
-        callback?.onErrorReported(notes)
+    override fun onPenMemory(memoryUsed: Int) {
+        callback?.onErrorReported(memoryUsed)
     }
 
     override fun setRetry(retry: Boolean) {}
@@ -99,7 +99,7 @@ class PenConnector : PenDevice(), BleConnectCallback {
 
     override fun setServiceUuid(serviceUUID: String?) {}
 
-    override fun setConfig(dot: Dot?) {
+    override fun onLiveDot(dot: Dot?) {
         dot?.let { processDot(it, false) }
     }
 
@@ -107,7 +107,7 @@ class PenConnector : PenDevice(), BleConnectCallback {
 
     override fun setPackLength(packLength: Int) {}
 
-    override fun setRequest(status: PenStatus?) {
+    override fun onPenStatus(status: PenStatus?) {
         AppLogger.logInfo(
             "onReceivePenAllStatus : $status" + "-> $status"
         )
@@ -170,7 +170,7 @@ class PenConnector : PenDevice(), BleConnectCallback {
 
     override fun setTimeout(timeout: Int) {}
 
-    override fun startConnect() {}
+    override fun onConnecting() {}
 
     override fun onConnectFailed() {
         AppLogger.logInfo("Morgan", "onConnectFailed")
@@ -310,7 +310,7 @@ class PenConnector : PenDevice(), BleConnectCallback {
         callback?.onPressureChanged(length)
     }
 
-    override fun setOption(i: Int, fromBatteryOrDot: Boolean) {
+    override fun onBattery(i: Int, fromBatteryOrDot: Boolean) {
         AppLogger.logInfo("onReceivePenBattery : $i" + "-> $i")
         info?.batteryLevel = i
         callback?.onTiltChanged(info?.batteryLevel!!)
