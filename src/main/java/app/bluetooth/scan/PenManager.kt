@@ -124,29 +124,29 @@ class PenManager private constructor() {
             GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onDot(unit) }
         }
 
-        override fun onBatteryChanged(progress: Int) {
+        override fun onOfflineProgress(progress: Int) {
             AppLogger.logInfo(TAG, "onOfflineDataReceiveProgress -> $progress")
             GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onPressure(progress) }
         }
 
-        override fun onPressureChanged(count: Int) {
+        override fun onOfflineCount(count: Int) {
             AppLogger.logInfo(TAG, "onOfflineDataCount -> $count")
             GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onY(count) }
         }
 
-        override fun onAngleChanged(progress: Int) {
+        override fun onOfflineTransferring(progress: Int) {
             AppLogger.logInfo(TAG, "onOfflineDataDownloadProgress -> $progress")
             GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onAngle(progress) }
         }
 
-        override fun onTiltChanged(level: Int) {
+        override fun onBatteryChanged(level: Int) {
             AppLogger.logError(TAG, "batteryLevel -> $level")
             RxBus.get().post("battery_achieved", BatteryLevelWrapper(level))
             GlobalScope.launch(Dispatchers.Main) { percentCallback?.invoke(level) }
         }
 
-        override fun onErrorReported(code: Int) {
-            progressCallback?.invoke(code)
+        override fun onMemoryUsed(memoryUsed: Int) {
+            progressCallback?.invoke(memoryUsed)
         }
 
         override fun onStateChanged(state: ConnectionState) {

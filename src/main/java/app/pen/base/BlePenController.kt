@@ -119,7 +119,7 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
             }
         }
         // The !! throws if info is null.
-        callback?.onTiltChanged(info?.batteryLevel!!)
+        callback?.onBatteryChanged(info?.batteryLevel!!)
     }
 
     override fun onOpenCharacteristicSuccess(bleDevice: BleDevice?) {}
@@ -176,7 +176,7 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
     }
 
     override fun onGetOfflineDataLength(len: Int) {
-        callback?.onPressureChanged(len)
+        callback?.onOfflineCount(len)
     }
 
     override fun onOffLineDataStatus(offLineDataStatus: OffLineDataStatus?) {
@@ -184,11 +184,11 @@ class BlePenController : PenDevice(), BleManagerHelper.OnBleConnectListener,
             // FINISHED clears the offline flag and sends CmdGetOfflineData(false), so later dots
             // are routed as live.
             if (offLineDataStatus == OffLineDataStatus.FINISHED) {
-                callback?.onBatteryChanged(100)
+                callback?.onOfflineProgress(100)
                 offline = false
                 BleManagerHelper.getInstance().sendDataToBlePen(CmdGetOfflineData(false, this))
             } else if (offLineDataStatus == OffLineDataStatus.TRANSITTING) {
-                callback?.onAngleChanged(10)
+                callback?.onOfflineTransferring(10)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -57,7 +57,7 @@ class PenConnector : PenDevice(), BleConnectCallback {
     override fun onOfflineDownloadFinished(finished: Boolean) {
         AppLogger.logError("onFinishedOfflineDownload -> $finished")
         if (finished)
-            callback?.onBatteryChanged(100)
+            callback?.onOfflineProgress(100)
     }
 
     override fun queryState(): ConnectionState = state
@@ -86,11 +86,11 @@ class PenConnector : PenDevice(), BleConnectCallback {
 
     override fun onOfflineProgress(progress: Int) {
         AppLogger.logError("onReceiveOfflineProgress -> $progress")
-        callback?.onBatteryChanged(progress)
+        callback?.onOfflineProgress(progress)
     }
 
     override fun onPenMemory(memoryUsed: Int) {
-        callback?.onErrorReported(memoryUsed)
+        callback?.onMemoryUsed(memoryUsed)
     }
 
     override fun setRetry(retry: Boolean) {}
@@ -114,7 +114,7 @@ class PenConnector : PenDevice(), BleConnectCallback {
         status?.let {
             info?.batteryLevel = it.mPenBattery
             // Requires info to be set; a null info throws at the non-null assertion.
-            callback?.onTiltChanged(info?.batteryLevel!!)
+            callback?.onBatteryChanged(info?.batteryLevel!!)
         }
     }
 
@@ -307,13 +307,13 @@ class PenConnector : PenDevice(), BleConnectCallback {
 
     override fun onOfflineDataList(length: Int) {
         AppLogger.logError("onOfflineDataList -> $length")
-        callback?.onPressureChanged(length)
+        callback?.onOfflineCount(length)
     }
 
     override fun onBattery(i: Int, fromBatteryOrDot: Boolean) {
         AppLogger.logInfo("onReceivePenBattery : $i" + "-> $i")
         info?.batteryLevel = i
-        callback?.onTiltChanged(info?.batteryLevel!!)
+        callback?.onBatteryChanged(info?.batteryLevel!!)
     }
 
 }

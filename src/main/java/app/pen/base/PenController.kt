@@ -73,7 +73,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
                         notifyStateChanged()
                     }
                     AppLogger.logError("Tomas", "iPenCtrl.offlineAvailableCn->${iPenCtrl.offlineAvailableCnt}")
-                    callback?.onPressureChanged(iPenCtrl.offlineAvailableCnt)
+                    callback?.onOfflineCount(iPenCtrl.offlineAvailableCnt)
                 }
 
                 4 -> {
@@ -94,20 +94,19 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
                 9 -> {
                     val jsonObject = msg.contentByJSONObject
                     ignoreCount(jsonObject.getInt("INT_DOTS_MEMORY_OFFSET"))
-                    callback?.onPressureChanged(iPenCtrl.offlineAvailableCnt)
+                    callback?.onOfflineCount(iPenCtrl.offlineAvailableCnt)
                 }
 
                 10 -> {
                     val jsonObject = msg.contentByJSONObject
                     val flashUsed = jsonObject.getInt("LONG_FLASH_USED")
-                    callback?.onErrorReported(flashUsed)
+                    callback?.onMemoryUsed(flashUsed)
                 }
 
                 7 -> {
                     val jsonObject = msg.contentByJSONObject
                     info?.batteryLevel = jsonObject.getInt("INT_BATT_VAL")
-                    // The battery value is forwarded through onTiltChanged.
-                    callback?.onTiltChanged(info?.batteryLevel!!)
+                    callback?.onBatteryChanged(info?.batteryLevel!!)
                 }
 
                 11 -> {
@@ -263,7 +262,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
         iPenCtrl.requestAllOfflineData()
         // The counter is reset for a new offline pull, and progress is reported as 1 right away.
         offlineReceivedCount = 0
-        callback?.onBatteryChanged(1)
+        callback?.onOfflineProgress(1)
     }
 
     override fun queryState(): ConnectionState {
@@ -293,7 +292,7 @@ class PenController : PenDevice(), IAFPenDotListener, IAFPenOfflineDataListener 
         // Integer percentage. Example: 37 dots read out of 120 available gives 30.
         val percent = (offlineReceivedCount * 100 / totalCnt)
 
-        callback?.onBatteryChanged(percent)
+        callback?.onOfflineProgress(percent)
 
         // Sync ends when the count reaches the available total or when message 11 arrives,
         // whichever comes first.

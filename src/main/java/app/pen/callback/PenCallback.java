@@ -5,7 +5,7 @@ import app.pen.scanner.model.ConnectionState;
 import com.weldadex.lib.pen.model.DotUnit;
 
 /**
- * Listener for one pen's events. Each method carries a single reading or error code.
+ * Listener for one pen's events. Each method carries a single value.
  */
 public interface PenCallback {
     void onStateChanged(ConnectionState state);
@@ -14,13 +14,13 @@ public interface PenCallback {
 
     void onDotReceived(DotUnit dot);
 
+    void onOfflineProgress(int progress);
+
+    void onOfflineCount(int count);
+
     void onBatteryChanged(int level);
 
-    void onPressureChanged(int pressure);
+    void onOfflineTransferring(int progress);
 
-    void onTiltChanged(int tilt);
-
-    void onAngleChanged(int angle);
-
-    void onErrorReported(int code);
+    void onMemoryUsed(int memoryUsed);
 }
