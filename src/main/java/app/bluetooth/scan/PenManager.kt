@@ -126,17 +126,17 @@ class PenManager private constructor() {
 
         override fun onOfflineProgress(progress: Int) {
             AppLogger.logInfo(TAG, "onOfflineDataReceiveProgress -> $progress")
-            GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onPressure(progress) }
+            GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onOfflineProgress(progress) }
         }
 
         override fun onOfflineCount(count: Int) {
             AppLogger.logInfo(TAG, "onOfflineDataCount -> $count")
-            GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onY(count) }
+            GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onOfflineCount(count) }
         }
 
         override fun onOfflineTransferring(progress: Int) {
             AppLogger.logInfo(TAG, "onOfflineDataDownloadProgress -> $progress")
-            GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onAngle(progress) }
+            GlobalScope.launch(Dispatchers.Main) { offlineDataListener?.onOfflineTransferring(progress) }
         }
 
         override fun onBatteryChanged(level: Int) {

@@ -3,14 +3,14 @@ package app.pen.callback;
 import com.weldadex.lib.pen.model.DotUnit;
 
 /**
- * Narrower listener that gets dots plus single pressure, angle and y values.
+ * Narrower listener that gets offline dots plus the offline progress and record count.
  */
 public interface DotCallback {
     void onDot(DotUnit dot);
 
-    void onPressure(int pressure);
+    void onOfflineProgress(int progress);
 
-    void onAngle(int angle);
+    void onOfflineTransferring(int progress);
 
-    void onY(int y);
+    void onOfflineCount(int count);
 }

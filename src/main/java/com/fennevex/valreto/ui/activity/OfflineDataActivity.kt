@@ -144,11 +144,11 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
 
         // The value is read as a progress figure: below 100 the loading dialog is shown, and
         // exactly 100 starts processing once.
-        override fun onPressure(pressure: Int) {
-            if (pressure < 100) {
+        override fun onOfflineProgress(progress: Int) {
+            if (progress < 100) {
                 LoadingDialog.show(this@OfflineDataActivity, getString(R.string.label_offline_data_load_progress))
             }
-            if (pressure != 100) return
+            if (progress != 100) return
             // Walks backwards so removeAt does not shift entries that have not been checked yet;
             // words with two or fewer dots are dropped before rects are counted.
             for (i in offlineWords.size - 1 downTo 0) {
@@ -164,9 +164,9 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
             loadOfflineData()
         }
 
-        override fun onAngle(angle: Int) {}
+        override fun onOfflineTransferring(progress: Int) {}
 
-        override fun onY(y: Int) {}
+        override fun onOfflineCount(count: Int) {}
     }
 
     private fun loadOfflineData() {
