@@ -41,7 +41,7 @@ class ClassBeforeViewModel(application: Application) : AndroidViewModel(applicat
      * Only the classroom id carries data. The leading 2 and 1 are fixed, and every other field is
      * zero or empty.
      */
-    fun requestClassroom(classroomId: String): MutableLiveData<RequestState<EditClassroomBean>> =
+    fun deleteClassroom(classroomId: String): MutableLiveData<RequestState<EditClassroomBean>> =
         repository.editClassroom(2, 1, 0, 0, classroomId, "", "", "", "", "")
 
     fun joinClass(classId: String, viaCode: String): MutableLiveData<RequestState<ClassJoinBean>> {

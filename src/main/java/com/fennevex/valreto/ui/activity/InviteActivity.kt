@@ -313,7 +313,7 @@ class InviteActivity : BaseActivity(), ViewClickListener {
     }
 
     private fun observeClassroomEdit() {
-        viewModel.requestClassroom(classroomInfo.classroomId).observe(this) { state ->
+        viewModel.deleteClassroom(classroomInfo.classroomId).observe(this) { state ->
             when {
                 state.isLoading() -> {
                     LoadingDialog.show(this)
