@@ -139,13 +139,13 @@ class MemberRepository(application: Application) {
     }
 
     /**
-     * Closes the classroom whose id is passed as userId. The session user's own id and token
+     * Closes the classroom whose id is passed as classroomId. The session user's own id and token
      * authenticate the request.
      */
-    fun fetchMemberDetail(data: MutableLiveData<RequestState<Any>>, userId: String) {
+    fun closeClassroom(data: MutableLiveData<RequestState<Any>>, classroomId: String) {
         data.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().requestApi.closeClassroom(UserSession.userId, UserSession.token, userId),
+            ApiClient.getInstance().requestApi.closeClassroom(UserSession.userId, UserSession.token, classroomId),
             success = {
                 data.postValue(RequestState.success(it.result))
             },

@@ -42,7 +42,7 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
     val memberSearchNoTeacherList = Transformations.switchMap(memberSearchNoTeacherResult) { result -> result }
 
     val addState = MutableLiveData<RequestState<Any>>()
-    val removeState = MutableLiveData<RequestState<Any>>()
+    val closeState = MutableLiveData<RequestState<Any>>()
 
     fun addMember(
         vipTitle: String,
@@ -84,10 +84,10 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * Does not call deleteMember. Passes removeState so its observers see the outcome.
+     * Passes closeState so its observers see the outcome.
      */
-    fun removeMember(memberUid: String) {
-        repository.fetchMemberDetail(removeState, memberUid)
+    fun closeClassroom(classroomId: String) {
+        repository.closeClassroom(closeState, classroomId)
     }
 
     fun deleteMember(membershipId: String) {

@@ -240,8 +240,8 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
             override fun onClose() {
                 // A successful close is broadcast, and every member, this one included, leaves
                 // on that message.
-                resourceModelView.removeState.observe(this@CloudClassActivity, CloseClassroomObserver.instance)
-                resourceModelView.removeMember(classJoinBean.classroomId)
+                resourceModelView.closeState.observe(this@CloudClassActivity, CloseClassroomObserver.instance)
+                resourceModelView.closeClassroom(classJoinBean.classroomId)
             }
         })
         finishClassDialog.show(supportFragmentManager)
