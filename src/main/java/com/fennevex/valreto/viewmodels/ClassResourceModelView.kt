@@ -41,7 +41,7 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
 
     val memberSearchNoTeacherList = Transformations.switchMap(memberSearchNoTeacherResult) { result -> result }
 
-    val addState = MutableLiveData<RequestState<Any>>()
+    val classroomInfoState = MutableLiveData<RequestState<Any>>()
     val closeState = MutableLiveData<RequestState<Any>>()
 
     fun addMember(
@@ -90,8 +90,8 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
         repository.closeClassroom(closeState, classroomId)
     }
 
-    fun deleteMember(membershipId: String) {
-        repository.cacheMembers(membershipId)
+    fun loadMembers(classroomId: String) {
+        repository.cacheMembers(classroomId)
     }
 
     fun searchMember(searchKey: String) {
@@ -100,8 +100,8 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
         memberSearchKeyword.postValue(searchKey)
     }
 
-    fun addMemberByName(username: String) {
-        // Passes addState so its observers see the outcome.
-        repository.loadClassroomInfo(addState, username)
+    fun loadClassroomInfo(classroomId: String) {
+        // Passes classroomInfoState so its observers see the outcome.
+        repository.loadClassroomInfo(classroomInfoState, classroomId)
     }
 }

@@ -193,7 +193,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
         })
 
 
-        viewModel.deleteMember(CourseState.instance.courseTitle)
+        viewModel.loadMembers(CourseState.instance.courseTitle)
 
     }
 
