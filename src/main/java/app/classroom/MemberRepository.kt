@@ -99,7 +99,7 @@ class MemberRepository(application: Application) {
     }
 
 
-    fun fetchWhiteboardState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int, coursewareId: String): LiveData<RequestState<Any>> {
+    fun saveClassroomState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int, coursewareId: String): LiveData<RequestState<Any>> {
         val resource: MutableLiveData<RequestState<Any>> = MutableLiveData()
         resource.value = RequestState.loading()
         val params = HashMap<String, String>()

@@ -64,8 +64,8 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
     fun getClassroomAuthority(): MutableLiveData<RequestState<ClassroomAuthorityInfo>> =
         repository.fetchClassroomAuthority(CourseState.instance.courseTitle)
 
-    fun fetchMembers(key: String, page: Int, resultField: Int, query: String): LiveData<RequestState<Any>> {
-        return repository.fetchWhiteboardState(key, page, resultField, query)
+    fun saveClassroomState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int, coursewareId: String): LiveData<RequestState<Any>> {
+        return repository.saveClassroomState(classroomId, whiteBoardPage, coursewarePage, coursewareId)
     }
 
     /**

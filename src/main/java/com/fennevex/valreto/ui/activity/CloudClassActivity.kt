@@ -306,7 +306,7 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
         whiteBoardPage = page
         tv_whiteboard_page.text = page.toString()
         stroke_view.clearPages(true)
-        resourceModelView.fetchMembers(classJoinBean.classroomId, page, -1, "")
+        resourceModelView.saveClassroomState(classJoinBean.classroomId, page, -1, "")
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag(MqttManager.MESSAGE_TAG)])
