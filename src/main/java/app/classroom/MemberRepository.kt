@@ -69,11 +69,11 @@ class MemberRepository(application: Application) {
         return database.memberInfoDao().searchWithoutUid(keyword, uid).toLiveData(Config(30))
     }
 
-    fun fetchWhiteboardPages(classroomId: String, courseId: String, pageSource: String, page: Int, pageSize: Int) {
+    fun setMemberAuthority(sponsorId: String, classroomId: String, memberId: String, authorityType: Int, authorityValue: Int) {
         val resource: MutableLiveData<RequestState<Any>> = MutableLiveData()
         resource.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().requestApi.setMemberAuthority(classroomId, UserSession.token, courseId, pageSource, page, pageSize),
+            ApiClient.getInstance().requestApi.setMemberAuthority(sponsorId, UserSession.token, classroomId, memberId, authorityType, authorityValue),
             success = {
                 resource.postValue(RequestState.success(it.result))
             },
@@ -124,11 +124,11 @@ class MemberRepository(application: Application) {
         return resource
     }
 
-    fun updatePageState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int) {
+    fun setClassroomAuthority(classroomId: String, authorityType: Int, authorityValue: Int) {
         val resource: MutableLiveData<RequestState<Any>> = MutableLiveData()
         resource.value = RequestState.loading()
         ApiCall.execute(
-            ApiClient.getInstance().requestApi.setClassroomAuthority(UserSession.userId, UserSession.token, classroomId, whiteBoardPage, coursewarePage),
+            ApiClient.getInstance().requestApi.setClassroomAuthority(UserSession.userId, UserSession.token, classroomId, authorityType, authorityValue),
             success = {
                 resource.postValue(RequestState.success(it.result))
             },

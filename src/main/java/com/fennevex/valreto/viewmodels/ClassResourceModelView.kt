@@ -44,19 +44,19 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
     val classroomInfoState = MutableLiveData<RequestState<Any>>()
     val closeState = MutableLiveData<RequestState<Any>>()
 
-    fun addMember(
-        vipTitle: String,
-        membershipId: String,
-        courseTitle: String,
-        membershipTypeId: Int,
-        membershipApproverId: Int
+    fun setMemberAuthority(
+        sponsorId: String,
+        classroomId: String,
+        memberId: String,
+        authorityType: Int,
+        authorityValue: Int
     ) {
-        repository.fetchWhiteboardPages(
-            vipTitle,
-            membershipId,
-            courseTitle,
-            membershipTypeId,
-            membershipApproverId
+        repository.setMemberAuthority(
+            sponsorId,
+            classroomId,
+            memberId,
+            authorityType,
+            authorityValue
         )
     }
 
@@ -69,17 +69,17 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * Always uses membership type 1.
+     * Always uses authority type 1.
      */
-    fun setStatusFlag(status: Int) {
-        updateMemberStatus(1, status)
+    fun setAllVoiceAuthority(value: Int) {
+        setClassroomAuthority(1, value)
     }
 
-    fun updateMemberStatus(membershipTypeId: Int, statusFlag: Int) {
-        repository.updatePageState(
+    fun setClassroomAuthority(authorityType: Int, authorityValue: Int) {
+        repository.setClassroomAuthority(
             CourseState.instance.courseTitle,
-            membershipTypeId,
-            statusFlag
+            authorityType,
+            authorityValue
         )
     }
 

@@ -49,14 +49,14 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
             if (1 == authorityType && CourseState.instance.progress == 0) return@MemberManageListAdapter
 
             // The change is broadcast before anything is stored. Type 2 is broadcast only and is
-            // never passed to addMember.
+            // never passed to setMemberAuthority.
             MqttManager.getInstance().sendAuthority(authorityType, s, uid)
 
             if (2 == authorityType) return@MemberManageListAdapter
 
             if (authorityType == 0) {
                 if (s == 0) {
-                    viewModel.addMember(
+                    viewModel.setMemberAuthority(
                         CourseState.instance.userId,
                         CourseState.instance.courseTitle,
                         uid,
@@ -64,7 +64,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
                         s
                     )
                 } else {
-                    viewModel.addMember(
+                    viewModel.setMemberAuthority(
                         CourseState.instance.userId,
                         CourseState.instance.courseTitle,
                         uid,
@@ -73,7 +73,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
                     )
                 }
             } else {
-                viewModel.addMember(
+                viewModel.setMemberAuthority(
                     CourseState.instance.userId,
                     CourseState.instance.courseTitle,
                     uid,
@@ -212,7 +212,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
                 // On maps to 0 and off maps to 1. This matches initView, which shows progress 0 as
                 // on.
                 MqttManager.getInstance().sendAuthority(1, if (b) 0 else 1, "")
-                viewModel.setStatusFlag(if (b) 0 else 1)
+                viewModel.setAllVoiceAuthority(if (b) 0 else 1)
             }
         }
     }
