@@ -1,7 +1,7 @@
 package app.util
 
 class CourseState {
-    var counter: Int = 0
+    var parentMonitorAuthority: Int = 0
 
     enum class ChatPermission {
         ALLOW_FREE_CHAT,
@@ -14,19 +14,19 @@ class CourseState {
     fun onLongUpdate(onLongUpdate: Long) {}
     fun onPermissionChanged(permission: ChatPermission) {}
 
-    var progress: Int = 0
+    var voiceAuthority: Int = 0
 
     fun onLongEvent(onLongEvent: Long) {}
 
 
-    var teacherName: String = ""
-    var courseTitle: String = ""
+    var classroomName: String = ""
+    var classroomId: String = ""
     fun onIntEvent(onIntEvent: Int) {}
 
     /**
      * Compared with UserSession's id at call time.
      */
-    fun isCurrentUser(): Boolean = userId == UserSession.userId
+    fun isCurrentUser(): Boolean = sponsorId == UserSession.userId
 
     var chatPermission: ChatPermission = ChatPermission.ALLOW_FREE_CHAT
 
@@ -36,13 +36,13 @@ class CourseState {
      * Keep in step with the field defaults; ALLOW_FREE_CHAT is the starting permission.
      */
     fun reset() {
+        classroomName = ""
+        classroomId = ""
+        sponsorId = ""
         teacherName = ""
-        courseTitle = ""
-        userId = ""
-        roomId = ""
         chatPermission = ChatPermission.ALLOW_FREE_CHAT
-        progress = 0
-        counter = 0
+        voiceAuthority = 0
+        parentMonitorAuthority = 0
     }
 
     companion object {
@@ -57,8 +57,8 @@ class CourseState {
             get() = instanceLazy
     }
 
-    var userId: String = ""
-    var roomId: String = ""
+    var sponsorId: String = ""
+    var teacherName: String = ""
 
 
 

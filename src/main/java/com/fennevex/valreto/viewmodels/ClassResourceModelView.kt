@@ -31,12 +31,12 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
      * teacher id is read once, at construction.
      */
     init {
-        repository.getMembersWithoutUid(CourseState.instance.userId)
+        repository.getMembersWithoutUid(CourseState.instance.sponsorId)
     }
 
     private val memberSearchNoTeacherResult = Transformations.map(memberSearchKeyword) {
         // The teacher id is read again for every keyword, unlike the one-time load above.
-        repository.searchMembersWithoutUid(it, CourseState.instance.userId)
+        repository.searchMembersWithoutUid(it, CourseState.instance.sponsorId)
     }
 
     val memberSearchNoTeacherList = Transformations.switchMap(memberSearchNoTeacherResult) { result -> result }
@@ -62,7 +62,7 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
 
 
     fun getClassroomAuthority(): MutableLiveData<RequestState<ClassroomAuthorityInfo>> =
-        repository.fetchClassroomAuthority(CourseState.instance.courseTitle)
+        repository.fetchClassroomAuthority(CourseState.instance.classroomId)
 
     fun saveClassroomState(classroomId: String, whiteBoardPage: Int, coursewarePage: Int, coursewareId: String): LiveData<RequestState<Any>> {
         return repository.saveClassroomState(classroomId, whiteBoardPage, coursewarePage, coursewareId)
@@ -77,7 +77,7 @@ class ClassResourceModelView(application: Application) : AndroidViewModel(applic
 
     fun setClassroomAuthority(authorityType: Int, authorityValue: Int) {
         repository.setClassroomAuthority(
-            CourseState.instance.courseTitle,
+            CourseState.instance.classroomId,
             authorityType,
             authorityValue
         )

@@ -124,14 +124,11 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
 
     override fun initViews() {
         classJoinBean = intent.getParcelableExtra("classJoinBean")!!
-        // CourseState keeps the class under the names its readers use: courseTitle is the
-        // classroom id and userId the teacher's id; the invite dialog shows teacherName as the
-        // classroom name and roomId as the teacher's name.
         CourseState.instance.reset()
-        CourseState.instance.courseTitle = classJoinBean.classroomId
-        CourseState.instance.userId = classJoinBean.sponsorId
-        CourseState.instance.teacherName = classJoinBean.classroomName
-        CourseState.instance.roomId = classJoinBean.sponsorName
+        CourseState.instance.classroomId = classJoinBean.classroomId
+        CourseState.instance.sponsorId = classJoinBean.sponsorId
+        CourseState.instance.classroomName = classJoinBean.classroomName
+        CourseState.instance.teacherName = classJoinBean.sponsorName
 
         tv_toolbar_title.text = classJoinBean.classroomName
         whiteBoardPage = classJoinBean.whiteBoardPage
@@ -155,8 +152,8 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
                 state.data?.authority?.forEach {
                     when (it.authorityType) {
                         // 1 全员语音, 4 家长旁听
-                        1 -> CourseState.instance.progress = it.authorityValue
-                        4 -> CourseState.instance.counter = it.authorityValue
+                        1 -> CourseState.instance.voiceAuthority = it.authorityValue
+                        4 -> CourseState.instance.parentMonitorAuthority = it.authorityValue
                     }
                 }
             }
@@ -324,7 +321,7 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
     private fun onAuthority(message: MqttManager.AuthorityMessage) {
         val memberInfoDao = ValreToDatabase.getInstance(this).memberInfoDao()
         val members = if (message.uid.isEmpty()) {
-            memberInfoDao.getAllList().filter { it.uid != CourseState.instance.userId }
+            memberInfoDao.getAllList().filter { it.uid != CourseState.instance.sponsorId }
         } else {
             listOfNotNull(memberInfoDao.getByUid(message.uid))
         }
@@ -336,7 +333,7 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
             memberInfoDao.update(member)
         }
         if (message.uid.isEmpty() && message.authorityType == 1) {
-            CourseState.instance.progress = message.authorityValue
+            CourseState.instance.voiceAuthority = message.authorityValue
         }
         if (CourseState.instance.isCurrentUser() || (message.uid.isNotEmpty() && message.uid != UserSession.userId)) {
             return
@@ -368,7 +365,7 @@ class CloudClassActivity : BaseActivity(), ViewClickListener, RtcManager.RtcCall
      * The teacher speaks from the start; a student stays muted while the class is muted.
      */
     override fun onEngineReady(engine: AliRtcEngine) {
-        RtcManager.instance.muteMic(!CourseState.instance.isCurrentUser() && CourseState.instance.progress == 0)
+        RtcManager.instance.muteMic(!CourseState.instance.isCurrentUser() && CourseState.instance.voiceAuthority == 0)
         RtcManager.instance.setLocalView(mirror, localSurface)
         memberAdapter.updateItem(ChartUserBean(UserSession.userId).apply {
             mUserName = UserSession.name

@@ -29,27 +29,28 @@ class ClassInviteDialog : RyBaseDialogFragment(), View.OnClickListener {
 
     override fun initView() {
         val tvClassName = requireView().findViewById<AppCompatTextView>(R.id.tv_classroom_name)
-        tvClassName.text = CourseState.instance.teacherName
+        tvClassName.text = CourseState.instance.classroomName
 
         val tvClassId = requireView().findViewById<AppCompatTextView>(R.id.tv_classroom_id)
-        tvClassId.text = CourseState.instance.courseTitle
+        tvClassId.text = CourseState.instance.classroomId
 
         val tvTeacherName = requireView().findViewById<AppCompatTextView>(R.id.tv_teacher_name)
-        tvTeacherName.text = CourseState.instance.roomId
+        tvTeacherName.text = CourseState.instance.teacherName
 
         val tvInviteStudent = requireView().findViewById<AppCompatTextView>(R.id.tv_invite_student)
-        tvInviteStudent.text = String.format("https://class-invite.example/classroom/%s", CourseState.instance.courseTitle)
+        tvInviteStudent.text = String.format("https://class-invite.example/classroom/%s", CourseState.instance.classroomId)
 
-        // The parent row and its link are filled in only when counter is 1 and the current user
-        // check passes. Otherwise the row keeps whatever visibility and text the layout gives it.
-        if (1 == CourseState.instance.counter) {
+        // The parent row and its link are filled in only when parentMonitorAuthority is 1 and the
+        // current user check passes. Otherwise the row keeps whatever visibility and text the
+        // layout gives it.
+        if (1 == CourseState.instance.parentMonitorAuthority) {
             //显示家长链接
             if (CourseState.instance.isCurrentUser()) {
                 val llParent = requireView().findViewById<LinearLayout>(R.id.ll_parent)
                 llParent.visibility = View.VISIBLE
                 val tvParent = requireView().findViewById<AppCompatTextView>(R.id.tv_invite_parent)
                 tvParent.text =
-                    String.format("https://class-invite.example/parent-entrance?c=%s", CourseState.instance.courseTitle)
+                    String.format("https://class-invite.example/parent-entrance?c=%s", CourseState.instance.classroomId)
             }
         }
         requireView().findViewById<AppCompatImageView>(R.id.iv_copy_classroom_id).apply{setOnClickListener(this@ClassInviteDialog)}
@@ -62,11 +63,11 @@ class ClassInviteDialog : RyBaseDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Copies courseTitle, the same value shown in tv_classroom_id.
+     * Copies classroomId, the same value shown in tv_classroom_id.
      */
     private fun copyClassroomId(){
         val currentClipData =
-            ClipData.newPlainText("Label", CourseState.instance.courseTitle)
+            ClipData.newPlainText("Label", CourseState.instance.classroomId)
         clipboardManager.setPrimaryClip(currentClipData)
         ToastHelper.showResource(R.string.copy_classroom_id_tip)
     }

@@ -44,9 +44,9 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
             // Only the current user may change member authorities
             if (!CourseState.instance.isCurrentUser()) return@MemberManageListAdapter
 
-            // Type 1 changes for a single member are dropped while progress is 0. That is the same
-            // state initView shows as the mute-all switch being on.
-            if (1 == authorityType && CourseState.instance.progress == 0) return@MemberManageListAdapter
+            // Type 1 changes for a single member are dropped while voiceAuthority is 0. That is the
+            // same state initView shows as the mute-all switch being on.
+            if (1 == authorityType && CourseState.instance.voiceAuthority == 0) return@MemberManageListAdapter
 
             // The change is broadcast before anything is stored. Type 2 is broadcast only and is
             // never passed to setMemberAuthority.
@@ -57,16 +57,16 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
             if (authorityType == 0) {
                 if (s == 0) {
                     viewModel.setMemberAuthority(
-                        CourseState.instance.userId,
-                        CourseState.instance.courseTitle,
+                        CourseState.instance.sponsorId,
+                        CourseState.instance.classroomId,
                         uid,
                         authorityType,
                         s
                     )
                 } else {
                     viewModel.setMemberAuthority(
-                        CourseState.instance.userId,
-                        CourseState.instance.courseTitle,
+                        CourseState.instance.sponsorId,
+                        CourseState.instance.classroomId,
                         uid,
                         authorityType,
                         s
@@ -74,8 +74,8 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
                 }
             } else {
                 viewModel.setMemberAuthority(
-                    CourseState.instance.userId,
-                    CourseState.instance.courseTitle,
+                    CourseState.instance.sponsorId,
+                    CourseState.instance.classroomId,
                     uid,
                     authorityType,
                     s
@@ -158,7 +158,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
         // The switch state is set before its listener is attached. Otherwise this initial
         // assignment would fire onCheckedChanged and broadcast an authority change.
         requireView().findViewById<SwitchCompat>(R.id.switch_all_voice_cannot).isChecked =
-            CourseState.instance.progress == 0
+            CourseState.instance.voiceAuthority == 0
         requireView().findViewById<SwitchCompat>(R.id.switch_all_voice_cannot)
             .setOnCheckedChangeListener(this)
 
@@ -193,7 +193,7 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
         })
 
 
-        viewModel.loadMembers(CourseState.instance.courseTitle)
+        viewModel.loadMembers(CourseState.instance.classroomId)
 
     }
 
@@ -209,8 +209,8 @@ class MemberManageDialog : RyBaseDialogFragment(), View.OnClickListener,
     override fun onCheckedChanged(button: CompoundButton?, b: Boolean) {
         when (button?.id) {
             R.id.switch_all_voice_cannot -> {
-                // On maps to 0 and off maps to 1. This matches initView, which shows progress 0 as
-                // on.
+                // On maps to 0 and off maps to 1. This matches initView, which shows
+                // voiceAuthority 0 as on.
                 MqttManager.getInstance().sendAuthority(1, if (b) 0 else 1, "")
                 viewModel.setAllVoiceAuthority(if (b) 0 else 1)
             }
