@@ -65,31 +65,31 @@ class ClassroomRepository {
      * 编辑班级
      */
     fun editClassroom(
-        sid: Int,
-        stId: Int,
-        syId: Int,
-        seId: Int,
-        classIdStr: String,
-        classNameStr: String,
-        modeStr: String,
-        startTimeStr: String,
-        endTimeStr: String,
-        pswStr: String,
+        classroomOperate: Int,
+        type: Int,
+        enableStudentSpeak: Int,
+        enableParentMonitor: Int,
+        classroomId: String,
+        name: String,
+        mode: String,
+        startTime: String,
+        endTime: String,
+        password: String,
     ): MutableLiveData<RequestState<EditClassroomBean>> {
-        // Empty strings are left out of params rather than sent empty, while sid, stId, syId and
-        // seId are always sent.
+        // Empty strings are left out of params rather than sent empty, while classroomOperate,
+        // type, enableStudentSpeak and enableParentMonitor are always sent.
         val params: MutableMap<String, String> = HashMap()
-        if (classIdStr.isNotEmpty()) params["classroomId"] = classIdStr
-        if (classNameStr.isNotEmpty()) params["classroomName"] = classNameStr
-        if (modeStr.isNotEmpty()) params["mode"] = modeStr
-        if (startTimeStr.isNotEmpty()) params["startTime"] = startTimeStr
-        if (endTimeStr.isNotEmpty()) params["endTime"] = endTimeStr
-        if (pswStr.isNotEmpty()) params["classroomPassword"] = pswStr
+        if (classroomId.isNotEmpty()) params["classroomId"] = classroomId
+        if (name.isNotEmpty()) params["classroomName"] = name
+        if (mode.isNotEmpty()) params["mode"] = mode
+        if (startTime.isNotEmpty()) params["startTime"] = startTime
+        if (endTime.isNotEmpty()) params["endTime"] = endTime
+        if (password.isNotEmpty()) params["classroomPassword"] = password
         val page = MutableLiveData<RequestState<EditClassroomBean>>()
         page.value = RequestState.ApiResultFactory.loading()
         ApiCall.enqueue(
             ApiClient.getInstance().requestApi.editClassroom(
-                UserSession.userId, UserSession.token, sid, stId, syId, seId, params
+                UserSession.userId, UserSession.token, classroomOperate, type, enableStudentSpeak, enableParentMonitor, params
             ),
             onSuccessCallback = { resp ->
                 page.postValue(RequestState.success(resp.result))

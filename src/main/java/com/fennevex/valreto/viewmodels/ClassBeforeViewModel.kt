@@ -15,14 +15,14 @@ class ClassBeforeViewModel(application: Application) : AndroidViewModel(applicat
     private val repository = ClassroomRepository()
 
     /**
-     * Creating passes 0 for the two leading arguments and empty strings for classroom id,
-     * authority and only-homework. updateClassroom is the call that sends those fields.
+     * Creating passes 0 for classroomOperate and type and empty strings for classroom id,
+     * start time and end time. updateClassroom is the call that sends those fields.
      */
-    fun saveClassroom(cGrade: Int, cSemester: Int,
-                      cName: String, cIntroduce: String, cCover: String):
+    fun saveClassroom(enableStudentSpeak: Int, enableParentMonitor: Int,
+                      name: String, mode: String, password: String):
             MutableLiveData<RequestState<EditClassroomBean>> =
-        repository.editClassroom(0, 0, cGrade, cSemester,
-            "", cName, cIntroduce, "", "", cCover)
+        repository.editClassroom(0, 0, enableStudentSpeak, enableParentMonitor,
+            "", name, mode, "", "", password)
 
     fun getClassAuthority(classId: String?): MutableLiveData<RequestState<ClassroomAuthorityInfo>> =
         repository.getClassroomAuthority(classId)
@@ -30,12 +30,12 @@ class ClassBeforeViewModel(application: Application) : AndroidViewModel(applicat
     fun getClassroomInfo(classCode: String): MutableLiveData<RequestState<ClassroomInfo>> =
         repository.getClassroomInfo(classCode)
 
-    fun updateClassroom(classId: Int, classGrade: Int, classSemester: Int,
-                        classroomId: String, className: String, classIntroduce: String,
-                        classAuthority: String, classOnlyHomework: String, classCover: String):
+    fun updateClassroom(classroomOperate: Int, enableStudentSpeak: Int, enableParentMonitor: Int,
+                        classroomId: String, name: String, mode: String,
+                        startTime: String, endTime: String, password: String):
             MutableLiveData<RequestState<EditClassroomBean>> =
-        repository.editClassroom(classId, 1, classGrade, classSemester,
-            classroomId, className, classIntroduce, classAuthority, classOnlyHomework, classCover)
+        repository.editClassroom(classroomOperate, 1, enableStudentSpeak, enableParentMonitor,
+            classroomId, name, mode, startTime, endTime, password)
 
     /**
      * Only the classroom id carries data. The leading 2 and 1 are fixed, and every other field is
