@@ -207,7 +207,7 @@ class UserRepository {
                 { liveData.postValue(RequestState.error(it.message)) })
     }
 
-    fun loadSchoolList(liveData: MutableLiveData<RequestState<Any>>) {
+    fun logout(liveData: MutableLiveData<RequestState<Any>>) {
         liveData.value = RequestState.loading()
         ApiCall.enqueue(ApiClient.getInstance().requestApi.logout(UserSession.userId, UserSession.token),
                 { response -> liveData.postValue(RequestState.success(response.result)) },

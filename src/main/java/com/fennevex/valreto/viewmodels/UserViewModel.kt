@@ -21,7 +21,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     private val userInfoState = MutableLiveData<RequestState<UserInfoBean>>()
     private val teacherPhoneState = MutableLiveData<RequestState<TeacherPhoneBean>>()
     private val updateState = MutableLiveData<RequestState<Any>>()
-    private val codeState = MutableLiveData<RequestState<Any>>()
+    private val logoutState = MutableLiveData<RequestState<Any>>()
 
     /**
      * Unlike the held states, each call returns a new LiveData, so every login attempt is observed
@@ -31,8 +31,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         return userRepository.login(name, password)
     }
 
-    fun getCodeState(): MutableLiveData<RequestState<Any>> {
-        return codeState
+    fun getLogoutState(): MutableLiveData<RequestState<Any>> {
+        return logoutState
     }
 
     fun getUpdateState(): MutableLiveData<RequestState<Any>> {
@@ -96,10 +96,10 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The result arrives in codeState, observed through getCodeState().
+     * The result arrives in logoutState, observed through getLogoutState().
      */
-    fun sendCode() {
-        userRepository.loadSchoolList(codeState)
+    fun logout() {
+        userRepository.logout(logoutState)
     }
 
     /**

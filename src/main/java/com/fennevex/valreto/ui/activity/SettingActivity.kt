@@ -161,10 +161,10 @@ class SettingActivity : BaseActivity(), ViewClickListener {
                 }
             }
         )
-        // A success carrying data comes from the request started by sendCode() in the
+        // A success carrying data comes from the request started by logout() in the
         // delete-account dialog. It wipes this user's local data, ends the session, tells
         // listeners on "refresh_course" to reload, and closes the screen.
-        userViewModel.getCodeState().observe(
+        userViewModel.getLogoutState().observe(
             this, Observer { voidResource: RequestState<*> ->
                 if (voidResource.isLoading) {
                     LoadingDialog.show(this)
@@ -226,7 +226,7 @@ class SettingActivity : BaseActivity(), ViewClickListener {
             builder.setRightButton(getString(R.string.account_delete_right_btn),
                     DialogInterface.OnClickListener { dialog, which ->
                         dialog.dismiss()
-                        userViewModel.sendCode()
+                        userViewModel.logout()
                     })
             deleteAccountDialog = builder.build()
         }
