@@ -165,12 +165,12 @@ class UserRepository {
         return liveData
     }
 
-    fun loadRecords(type: Int, old: String?, new: String?): LiveData<RequestState<Any>> {
+    fun updatePassword(type: Int, password: String?, phone: String?): LiveData<RequestState<Any>> {
         val liveData = MutableLiveData<RequestState<Any>>()
         liveData.value = RequestState.loading()
         // For type 0 the string "0" is sent in place of the user id. Any other type sends
         // UserSession.userId.
-        ApiCall.enqueue(ApiClient.getInstance().requestApiGate.updateLoginPasswd(if (type == 0) "0" else UserSession.userId, old, new),
+        ApiCall.enqueue(ApiClient.getInstance().requestApiGate.updateLoginPasswd(if (type == 0) "0" else UserSession.userId, password, phone),
             { response -> liveData.postValue(RequestState.success(response.result)) },
             { liveData.postValue(RequestState.error(it.message))
             })

@@ -91,8 +91,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         updateUser("", "", name, "", "", "")
     }
 
-    fun requestSmsCode(type: Int, value: String, phone: String): LiveData<RequestState<Any>> {
-        return userRepository.loadRecords(type, value, phone)
+    fun updatePassword(type: Int, password: String, phone: String): LiveData<RequestState<Any>> {
+        return userRepository.updatePassword(type, password, phone)
     }
 
     /**

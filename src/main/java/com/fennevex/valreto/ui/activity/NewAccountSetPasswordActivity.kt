@@ -42,7 +42,7 @@ class NewAccountSetPasswordActivity : BaseActivity(), ViewClickListener {
             KeyboardHelper.hideKeyboard(inputCode)
         }
         // The compare above uses the raw text, but the trimmed password is sent.
-        userViewModel.requestSmsCode(
+        userViewModel.updatePassword(
             1,
             findViewById<ClearEditText>(R.id.et_input_password).text.toString().trim(),
             UserSession.userId

@@ -243,7 +243,7 @@ class SetPasswordActivity : BaseActivity(), ViewClickListener {
         val phone = findViewById<ClearEditText>(R.id.et_phone).text.toString().replace(" ", "")
         val password =
             findViewById<ClearEditText>(R.id.et_input_password).text.toString().replace(" ", "")
-        userViewModel.requestSmsCode(sourceType, password, phone)
+        userViewModel.updatePassword(sourceType, password, phone)
             .observe(this) { resource ->
                 when {
                     // Success returns RESULT_OK to the caller and closes the screen. An error only
