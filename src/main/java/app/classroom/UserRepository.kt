@@ -13,20 +13,20 @@ import com.fennevex.valreto.room.bean.UserEntity
 
 class UserRepository {
 
-    fun login(accountId: String?, imToken: String?): LiveData<RequestState<UserEntity>> {
+    fun login(phone: String?, password: String?): LiveData<RequestState<UserEntity>> {
         val liveData = MutableLiveData<RequestState<UserEntity>>()
         // setValue must run on the main thread, so login must be called there. The callbacks use
         // postValue, which works from any thread. Observers therefore see loading before any
         // result.
         liveData.value = RequestState.loading()
-        ApiCall.enqueue(ApiClient.getInstance().requestApiGate.loginByPhone(accountId, imToken), { loginRaw ->
+        ApiCall.enqueue(ApiClient.getInstance().requestApiGate.loginByPhone(phone, password), { loginRaw ->
             if (loginRaw.result != null) {
                 // Only loginResultStatus 2 is posted as it is. Any other status needs the
                 // loginUser call below to fill in the session fields first.
                 if (loginRaw.result!!.loginResultStatus == 2) {
                     liveData.postValue(RequestState.success(loginRaw.result))
                 } else {
-                    ApiCall.enqueue(ApiClient.getInstance().requestApi.loginUser(loginRaw.result!!.userId, accountId), { loginRaw2 ->
+                    ApiCall.enqueue(ApiClient.getInstance().requestApi.loginUser(loginRaw.result!!.userId, phone), { loginRaw2 ->
                         val userInfoBean = loginRaw2.result
                         if (userInfoBean != null) {
                             // These five fields are copied from the second response onto the first
@@ -77,11 +77,11 @@ class UserRepository {
         })
     }
 
-    fun register(accountId: String?, imToken: String?, name: String?, headUrl: String?): LiveData<RequestState<UserEntity>> {
+    fun loginThird(thirdKey: String?, thirdType: String?, name: String?, headUrl: String?): LiveData<RequestState<UserEntity>> {
         val liveData = MutableLiveData<RequestState<UserEntity>>()
         liveData.value = RequestState.loading()
         ApiCall.enqueue(
-            ApiClient.getInstance().requestApiGate.loginThird(accountId, imToken, 1),
+            ApiClient.getInstance().requestApiGate.loginThird(thirdKey, thirdType, 1),
             { response ->
                 if (response.result != null) {
                     // A null or non-zero status is posted as it is. Only status 0 goes on to
@@ -120,11 +120,11 @@ class UserRepository {
         return liveData
     }
 
-    fun loginWithPhone(openId: String?, token: String?, phone: String): LiveData<RequestState<UserEntity>> {
+    fun bindThirdPhone(thirdKey: String?, thirdType: String?, phone: String): LiveData<RequestState<UserEntity>> {
         val liveData = MutableLiveData<RequestState<UserEntity>>()
         liveData.value = RequestState.loading()
         ApiCall.enqueue(
-            ApiClient.getInstance().requestApiGate.bindThirdPhone(openId, token, 1, phone),
+            ApiClient.getInstance().requestApiGate.bindThirdPhone(thirdKey, thirdType, 1, phone),
             { response ->
                 if (response.result != null) {
                     // The second call uses the phone the caller passed in, not one from the first

@@ -27,8 +27,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
      * Unlike the held states, each call returns a new LiveData, so every login attempt is observed
      * separately.
      */
-    fun login(name: String, password: String): LiveData<RequestState<UserEntity>> {
-        return userRepository.login(name, password)
+    fun login(phone: String, password: String): LiveData<RequestState<UserEntity>> {
+        return userRepository.login(phone, password)
     }
 
     fun getLogoutState(): MutableLiveData<RequestState<Any>> {
@@ -51,12 +51,12 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         return teacherPhoneState
     }
 
-    fun loginWithToken(name: String, passwordToken: String, verifyCode: String): LiveData<RequestState<UserEntity>> {
-        return userRepository.loginWithPhone(name, passwordToken, verifyCode)
+    fun bindThirdPhone(thirdKey: String, thirdType: String, phone: String): LiveData<RequestState<UserEntity>> {
+        return userRepository.bindThirdPhone(thirdKey, thirdType, phone)
     }
 
-    fun register(name: String, password: String, passwordToken: String, verifyCode: String): LiveData<RequestState<UserEntity>> {
-        return userRepository.register(name, password, passwordToken, verifyCode)
+    fun loginThird(thirdKey: String, thirdType: String, name: String, headUrl: String): LiveData<RequestState<UserEntity>> {
+        return userRepository.loginThird(thirdKey, thirdType, name, headUrl)
     }
 
     /**

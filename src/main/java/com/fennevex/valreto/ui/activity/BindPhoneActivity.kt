@@ -265,7 +265,7 @@ class BindPhoneActivity : BaseActivity(), ViewClickListener {
         // With an empty key or type, nothing is sent and only an error is logged.
         if (mThirdKey.isNotEmpty() && mThirdType.isNotEmpty()) {
 
-            userViewModel.loginWithToken(mThirdKey, mThirdType, inputPhone)
+            userViewModel.bindThirdPhone(mThirdKey, mThirdType, inputPhone)
                 .observe(this) { resource ->
                     when {
                         resource.isLoading() -> {

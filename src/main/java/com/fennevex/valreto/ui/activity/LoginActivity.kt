@@ -341,7 +341,7 @@ class LoginActivity : BaseActivity(), ViewClickListener, Handler.Callback, Platf
     }
 
     private fun thirdPartyLogin() {
-        userViewModel.register(thirdPartyKey, thirdLoginType,
+        userViewModel.loginThird(thirdPartyKey, thirdLoginType,
             userEntity!!.name!!, userEntity!!.head!!).observe(this,
             object : Observer<RequestState<UserEntity>> {
                 override fun onChanged(value: RequestState<UserEntity>) {
