@@ -132,13 +132,13 @@ class LearningRepository {
     }
 
     /**
-     * state is passed through unchecked. The success payload is typed Any, so callers get whatever
+     * isAdd is passed through unchecked. The success payload is typed Any, so callers get whatever
      * result the response holds.
      */
-    fun setCourseState(courseId: String, state: Int): LiveData<RequestState<Any>> {
+    fun praiseHomework(homeworkId: String, isAdd: Int): LiveData<RequestState<Any>> {
         val liveData = MutableLiveData<RequestState<Any>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.getInstance().requestApi.praiseHomework(UserSession.userId, UserSession.token, courseId, state), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.praiseHomework(UserSession.userId, UserSession.token, homeworkId, isAdd), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))

@@ -39,8 +39,8 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
 
     fun fetchCourseFrequency() = repository.loadCourseFrequencies()
 
-    fun fetchCourseItem(courseId: String, frequencyId: Int) =
-        repository.setCourseState(courseId, frequencyId)
+    fun praiseHomework(homeworkId: String, isAdd: Int) =
+        repository.praiseHomework(homeworkId, isAdd)
 
     fun fetchCourseFrequencyFor(frequencyName: String) = repository.loadCourseFrequency(frequencyName)
 

@@ -140,7 +140,7 @@ class HomeWorksDataFragment(private val mHomeWorksType: String) : BaseFragment()
         }
         // The local count changes only after the server reports success. position is the row that
         // was tapped.
-        mCourseViewModel.fetchCourseItem(id, operation).observe(this) {
+        mCourseViewModel.praiseHomework(id, operation).observe(this) {
             if (it.isSuccess()) {
                 if (cancel) {
                     mWorksAdapter.currentList?.get(position)?.apply {
