@@ -232,10 +232,10 @@ class LearningRepository {
         return liveData
     }
 
-    fun submitRecord(first: String, second: String, third: String): LiveData<RequestState<Any>> {
+    fun commitAssess(name: String, phone: String, picUrl: String): LiveData<RequestState<Any>> {
         val liveData = MutableLiveData<RequestState<Any>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.getInstance().requestApi.commitAssess(UserSession.userId, UserSession.token, first, second, third), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.commitAssess(UserSession.userId, UserSession.token, name, phone, picUrl), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))

@@ -95,7 +95,7 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
 
     fun commit(bean: HomeworkCommitBean) = repository.commitHomework(bean)
 
-    fun submitLearningRecord(courseId: String, chapterId: String, content: String) =
-        repository.submitRecord(courseId, chapterId, content)
+    fun commitAssess(name: String, phone: String, picUrl: String) =
+        repository.commitAssess(name, phone, picUrl)
 
 }

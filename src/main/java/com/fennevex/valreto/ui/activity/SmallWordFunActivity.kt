@@ -339,7 +339,7 @@ class SmallWordFunActivity : AppCompatActivity() {
 
     /** Commits the uploaded page as the child's assessment, then closes the sheet */
     private fun showWholePageImage(name: String, phone: String, picUrl: String) {
-        courseViewModel.submitLearningRecord(name, phone, picUrl).observe(this, Observer {
+        courseViewModel.commitAssess(name, phone, picUrl).observe(this, Observer {
             if (it.isLoading()) {
                 LoadingDialog.show(this)
             } else if (it.isSuccess()) {
