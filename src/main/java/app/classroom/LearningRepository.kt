@@ -54,7 +54,7 @@ class LearningRepository {
         return liveData
     }
 
-    fun loadCourseFrequencies(): LiveData<RequestState<CourseFrequencyBean>> {
+    fun loadTimetable(): LiveData<RequestState<CourseFrequencyBean>> {
         val liveData = MutableLiveData<RequestState<CourseFrequencyBean>>()
         liveData.value = RequestState.ApiResultFactory.loading()
         ApiCall.execute(ApiClient.getInstance().requestApi.getTimetable(UserSession.userId, UserSession.token), { response ->
@@ -243,10 +243,10 @@ class LearningRepository {
         return liveData
     }
 
-    fun updateRecord(first: String, second: String, third: String, fourth: String): LiveData<RequestState<Any>> {
+    fun setSchedule(courseId: String, weeks: String, startTime: String, endTime: String): LiveData<RequestState<Any>> {
         val liveData = MutableLiveData<RequestState<Any>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.getInstance().requestApi.setSchedule(UserSession.userId, UserSession.token, first, second, third, fourth), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.setSchedule(UserSession.userId, UserSession.token, courseId, weeks, startTime, endTime), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -328,10 +328,10 @@ class LearningRepository {
         return liveData
     }
 
-    fun saveRecord(first: String, second: String, third: String): LiveData<RequestState<Any>> {
+    fun updateTimetable(weeks: String, startTime: String, endTime: String): LiveData<RequestState<Any>> {
         val liveData = MutableLiveData<RequestState<Any>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.getInstance().requestApi.updateTimetable(UserSession.userId, UserSession.token, first, second, third), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.updateTimetable(UserSession.userId, UserSession.token, weeks, startTime, endTime), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))

@@ -37,7 +37,7 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
 
     fun fetchCourseBeanList() = repository.loadCoursePage()
 
-    fun fetchCourseFrequency() = repository.loadCourseFrequencies()
+    fun fetchTimetable() = repository.loadTimetable()
 
     fun praiseHomework(homeworkId: String, isAdd: Int) =
         repository.praiseHomework(homeworkId, isAdd)
@@ -80,11 +80,11 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
 
     fun fetchLearnWords(courseId: Int) = repository.loadLearnWords(courseId)
 
-    fun submitCourseForm(courseId: String, weeks: String, statTime: String, endTime: String) =
-        repository.updateRecord(courseId, weeks, statTime, endTime)
+    fun setSchedule(courseId: String, weeks: String, startTime: String, endTime: String) =
+        repository.setSchedule(courseId, weeks, startTime, endTime)
 
-    fun submitCourseDraft(classroomCode: String, charId: String, content: String) =
-        repository.saveRecord(classroomCode, charId, content)
+    fun updateTimetable(weeks: String, startTime: String, endTime: String) =
+        repository.updateTimetable(weeks, startTime, endTime)
 
     fun fetchUnderstand(classroomId: Int) = repository.loadUnderstand(classroomId)
 

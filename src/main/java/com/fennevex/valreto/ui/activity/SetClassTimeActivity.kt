@@ -56,7 +56,7 @@ class SetClassTimeActivity : BaseActivity(),
     }
 
     override fun setupListeners() {
-        mCourseViewModel.fetchCourseFrequency().observe(this) {
+        mCourseViewModel.fetchTimetable().observe(this) {
             when {
                 it.isLoading -> {
                     LoadingDialog.show(this)
@@ -111,7 +111,7 @@ class SetClassTimeActivity : BaseActivity(),
         val startDuration = DateUtils.parseHourMinute(start).toString()
         val endDuration = DateUtils.parseHourMinute(end).toString()
         mCourseViewModel
-            .submitCourseDraft(
+            .updateTimetable(
                 weeksBuilder.toString(),
                 startDuration,
                 endDuration

@@ -100,10 +100,10 @@ class SetClassTimeDialog : RyBaseDialogFragment(), ViewClickListener {
             ToastHelper.showResource(R.string.class_frequency_tip)
             return
         }
-        courseViewModel.submitCourseForm(
+        courseViewModel.setSchedule(
             this@SetClassTimeDialog.courseId,
             weeksStr.toString(),
-            statTime = DateUtils.parseHourMinute(requireView().findViewById<MaterialButton>(R.id.btn_stat_time).text.toString()
+            startTime = DateUtils.parseHourMinute(requireView().findViewById<MaterialButton>(R.id.btn_stat_time).text.toString()
             ).toString(),
             endTime = DateUtils.parseHourMinute(requireView().findViewById<MaterialButton>(R.id.btn_end_time).text.toString()
             ).toString()

@@ -63,7 +63,7 @@ class SetClassTimeTest {
         timetable.click(R.id.iv_selected)
         StubServers.idleUntil("the timetable saved") { timetable.isFinishing }
 
-        val saved = LearningRepository().loadCourseFrequencies()
+        val saved = LearningRepository().loadTimetable()
         StubServers.idleUntil("the timetable") { saved.value?.isLoading == false }
         assertEquals(listOf("2#4#6", "66600", "72000"), saved.value!!.data!!.let { listOf(it.weeks, it.startTime, it.endTime) })
     }
