@@ -150,15 +150,15 @@ class ApiRepository {
     /**
      * The result type is Any, so callers must cast the response themselves.
      */
-    fun requestWithType(requestType: String, hasMail: Int): LiveData<RequestState<Any>> {
+    fun updatePen(penId: String, type: Int): LiveData<RequestState<Any>> {
         val liveData = MutableLiveData<RequestState<Any>>()
         liveData.value = RequestState.loading()
         ApiCall.enqueue(
             ApiClient.getInstance().requestApi.updatePen(
                 UserSession.userId,
                 UserSession.token,
-                requestType,
-                hasMail
+                penId,
+                type
             ),
             onSuccessCallback = {
                 liveData.postValue(RequestState.success(it.result))

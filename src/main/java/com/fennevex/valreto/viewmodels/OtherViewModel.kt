@@ -32,13 +32,13 @@ class OtherViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * The three pen methods make the same repository call and differ only in the type number
-     * passed with penMac.
+     * passed with penId.
      */
-    fun connectPen(penMac: String): LiveData<RequestState<Any>> = repository.requestWithType(penMac, 2)
+    fun deletePen(penId: String): LiveData<RequestState<Any>> = repository.updatePen(penId, 2)
 
-    fun bindPen(penMac: String): LiveData<RequestState<Any>> = repository.requestWithType(penMac, 1)
+    fun bindPen(penId: String): LiveData<RequestState<Any>> = repository.updatePen(penId, 1)
 
-    fun unbindPen(penMac: String): LiveData<RequestState<Any>> = repository.requestWithType(penMac, 3)
+    fun unbindPen(penId: String): LiveData<RequestState<Any>> = repository.updatePen(penId, 3)
 
     fun getWeChatCode(): LiveData<RequestState<WeChatCodeBean>> = repository.getWeChatCode()
 

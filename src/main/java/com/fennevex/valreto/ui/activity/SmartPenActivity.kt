@@ -42,12 +42,12 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
         ViewModelProvider(this).get(OtherViewModel::class.java)
     }
     private val adapter by lazy {
-        // The callbacks are, in order: retry a failed page, connect, bind, and unbind with the
+        // The callbacks are, in order: retry a failed page, delete, bind, and unbind with the
         // item position.
         SmartPenAdapter({
             penListViewModel.retry()
         }, { _, pen ->
-            connectPen(pen)
+            deletePen(pen)
         }, { _, pen ->
             onPenClick(pen)
         }, { i, pen ->
@@ -159,10 +159,10 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
         recyclerView.adapter = adapter
     }
 
-    private fun connectPen(pen: PenEntity) {
+    private fun deletePen(pen: PenEntity) {
         // Every call adds a new observer tied to this activity's lifecycle. The loading dialog
         // stays up until a success or error state arrives.
-        otherViewModel.connectPen(pen.penId!!).observe(this, Observer {
+        otherViewModel.deletePen(pen.penId!!).observe(this, Observer {
             if (it.isLoading()) {
                 LoadingDialog.show(this)
             } else if (it.isSuccess()) {
@@ -229,7 +229,7 @@ class SmartPenActivity : BaseActivity(), ViewClickListener {
                                     .build()
                             one.show(supportFragmentManager)
                             // The pen is marked unbound locally and only that item is redrawn,
-                            // while bind and connect reload the whole list. The position is the
+                            // while bind and delete reload the whole list. The position is the
                             // adapter index captured when the dialog was opened.
                             adapter?.currentList?.get(position)!!.isBound = 0
                             adapter?.notifyItemChanged(position)
