@@ -11,12 +11,12 @@ import com.fennevex.valreto.paging.source.CourseStudyDataSource
 
 class CourseStudyRepository {
 
-    fun getData(pageSize: Int, textId: String, courseId: String, unitId: String, isDone: Boolean): Listing<TextBean> {
+    fun getData(pageSize: Int, courseId: String, unitId: String, textId: String, isOneWordPractice: Boolean): Listing<TextBean> {
         val sourceFactory: BaseDataSourceFactory<TextBean> = object : BaseDataSourceFactory<TextBean>() {
             override fun createDataSource(): BaseItemKeyedDataSource<TextBean> {
-                // The ids and isDone are captured once, and every source built after a refresh
-                // reuses them. Other filters need a new getData call.
-                return CourseStudyDataSource(textId, courseId, unitId, isDone)
+                // The ids and isOneWordPractice are captured once, and every source built after a
+                // refresh reuses them. Other filters need a new getData call.
+                return CourseStudyDataSource(courseId, unitId, textId, isOneWordPractice)
             }
         }
 
