@@ -28,14 +28,14 @@ import com.fennevex.valreto.model.UnitListBean
  */
 class LearningRepository {
 
-    fun loadUnderstand(unitId: Int): LiveData<RequestState<UnderstandBean>> {
+    fun loadUnderstand(grade: Int): LiveData<RequestState<UnderstandBean>> {
         val liveData = MutableLiveData<RequestState<UnderstandBean>>()
         // Loading is set with value rather than postValue, so observers see it before this method
         // returns. LiveData only allows setValue on the main thread, so every method here must be
         // called from it. The result is posted instead, which works from whatever thread ApiCall
         // runs the callbacks on.
         liveData.value = RequestState.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.getInstance().requestApi.getUnderstand(UserSession.userId, UserSession.token, unitId), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.getUnderstand(UserSession.userId, UserSession.token, grade), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -111,7 +111,7 @@ class LearningRepository {
         return liveData
     }
 
-    fun loadHomeWorkList(scheduleId: String, productNum: String): LiveData<RequestState<HomeWorkListBean>> {
+    fun loadHomeWorkList(scheduleId: String, hwType: String): LiveData<RequestState<HomeWorkListBean>> {
         val liveData = MutableLiveData<RequestState<HomeWorkListBean>>()
         liveData.value = RequestState.ApiResultFactory.loading()
         // "type" is always "2". scheduleId is added only when it is non-empty, so an empty id
@@ -123,7 +123,7 @@ class LearningRepository {
         }
         // The numeric arguments are fixed here and callers cannot change them. The same holds for
         // the constants in coursePage, charList and courseList.
-        ApiCall.execute(ApiClient.getInstance().requestApi.getHomeworkList(UserSession.userId, UserSession.token, productNum, 1, 5, params), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.getHomeworkList(UserSession.userId, UserSession.token, hwType, 1, 5, params), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -146,10 +146,10 @@ class LearningRepository {
         return liveData
     }
 
-    fun loadCharList(productNum: String, unitId: String): LiveData<RequestState<CharListBean>> {
+    fun loadCharList(courseId: String, textId: String): LiveData<RequestState<CharListBean>> {
         val liveData = MutableLiveData<RequestState<CharListBean>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.getInstance().requestApi.getCharList(UserSession.userId, UserSession.token, productNum, unitId, 1, 999), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.getCharList(UserSession.userId, UserSession.token, courseId, textId, 1, 999), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -157,10 +157,10 @@ class LearningRepository {
         return liveData
     }
 
-    fun loadHomeworkDetail(recordId: String): LiveData<RequestState<HomeworkDetailBean>> {
+    fun loadHomeworkDetail(charId: String): LiveData<RequestState<HomeworkDetailBean>> {
         val liveData = MutableLiveData<RequestState<HomeworkDetailBean>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.getInstance().requestApi.getHomeworkDetail(UserSession.userId, UserSession.token, recordId), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.getHomeworkDetail(UserSession.userId, UserSession.token, charId), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -168,11 +168,11 @@ class LearningRepository {
         return liveData
     }
 
-    fun loadCharDetail(productNum: String, unitId: String): LiveData<RequestState<CharDetailBean>> {
+    fun loadCharDetail(courseId: String, charId: String): LiveData<RequestState<CharDetailBean>> {
         val liveData = MutableLiveData<RequestState<CharDetailBean>>()
         liveData.value = RequestState.ApiResultFactory.loading()
         // The trailing "2" is fixed, like "type" in loadHomeWorkList. Callers cannot choose it.
-        ApiCall.execute(ApiClient.getInstance().requestApi.getCharDetail(UserSession.userId, UserSession.token, productNum, unitId, "2"), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.getCharDetail(UserSession.userId, UserSession.token, courseId, charId, "2"), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -180,10 +180,10 @@ class LearningRepository {
         return liveData
     }
 
-    fun loadTextList(productNum: String, unitId: String, type: Int): LiveData<RequestState<TextListBean>> {
+    fun loadTextList(courseId: String, unitId: String, type: Int): LiveData<RequestState<TextListBean>> {
         val liveData = MutableLiveData<RequestState<TextListBean>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        ApiCall.execute(ApiClient.getInstance().requestApi.getTextList(UserSession.userId, UserSession.token, productNum, unitId, type), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.getTextList(UserSession.userId, UserSession.token, courseId, unitId, type), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -202,11 +202,11 @@ class LearningRepository {
         return liveData
     }
 
-    fun loadLearnWords(id: Int): LiveData<RequestState<LearnWordsBean>> {
+    fun loadLearnWords(page: Int): LiveData<RequestState<LearnWordsBean>> {
         val liveData = MutableLiveData<RequestState<LearnWordsBean>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        // The Int id is sent as its decimal string; for example, 42 is sent as "42".
-        ApiCall.execute(ApiClient.getInstance().requestApi.getLearnPage(UserSession.userId, UserSession.token, id.toString()), { response ->
+        // The Int page is sent as its decimal string; for example, 42 is sent as "42".
+        ApiCall.execute(ApiClient.getInstance().requestApi.getLearnPage(UserSession.userId, UserSession.token, page.toString()), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -214,17 +214,17 @@ class LearningRepository {
         return liveData
     }
 
-    fun submitTryCode(id: String, code: String, type: Int): LiveData<RequestState<Any>> {
+    fun submitTryCode(courseId: String, code: String, isTry: Int): LiveData<RequestState<Any>> {
         val liveData = MutableLiveData<RequestState<Any>>()
         liveData.value = RequestState.ApiResultFactory.loading()
-        // The map allows null values, but only non-null strings are put in it. isTry is type in
+        // The map allows null values, but only non-null strings are put in it. isTry is sent in
         // decimal, so 1 is sent as "1". code is left out when it is empty.
         val param = HashMap<String, String?>()
-        param["isTry"] = type.toString()
+        param["isTry"] = isTry.toString()
         if (code.isNotEmpty()) {
             param["code"] = code
         }
-        ApiCall.execute(ApiClient.getInstance().requestApi.submitCourseCode(UserSession.userId, UserSession.token, id, param), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.submitCourseCode(UserSession.userId, UserSession.token, courseId, param), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))
@@ -265,11 +265,11 @@ class LearningRepository {
         return liveData
     }
 
-    fun loadHomeworkDetailByIds(first: Int, second: Int, third: Int): LiveData<RequestState<HomeworkDetailBean>> {
+    fun loadHomeworkDetailByIds(bookId: Int, pageId: Int, patternId: Int): LiveData<RequestState<HomeworkDetailBean>> {
         val liveData = MutableLiveData<RequestState<HomeworkDetailBean>>()
         liveData.value = RequestState.ApiResultFactory.loading()
         // All three ids are sent as decimal strings in the order they are given.
-        ApiCall.execute(ApiClient.getInstance().requestApi.getBookHomeworkDetail(UserSession.userId, UserSession.token, first.toString(), second.toString(), third.toString()), { response ->
+        ApiCall.execute(ApiClient.getInstance().requestApi.getBookHomeworkDetail(UserSession.userId, UserSession.token, bookId.toString(), pageId.toString(), patternId.toString()), { response ->
             liveData.postValue(RequestState.success(response.result))
         }, { e ->
             liveData.postValue(RequestState.ApiResultFactory.error(e.message))

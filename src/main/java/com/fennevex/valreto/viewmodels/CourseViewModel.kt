@@ -42,7 +42,7 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
     fun praiseHomework(homeworkId: String, isAdd: Int) =
         repository.praiseHomework(homeworkId, isAdd)
 
-    fun fetchCourseFrequencyFor(frequencyName: String) = repository.loadCourseFrequency(frequencyName)
+    fun fetchCourseFrequencyFor(courseId: String) = repository.loadCourseFrequency(courseId)
 
     /**
      * start and end may be null and are forwarded unchanged.
@@ -51,34 +51,34 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
 
     fun fetchUnitList(id: String) = repository.loadUnitList(id)
 
-    fun fetchCharDetail(classroomCode: String, chartId: String) =
-        repository.loadCharDetail(classroomCode, chartId)
+    fun fetchCharDetail(courseId: String, charId: String) =
+        repository.loadCharDetail(courseId, charId)
 
-    fun fetchCharList(classroomCode: String, charId: String) =
-        repository.loadCharList(classroomCode, charId)
+    fun fetchCharList(courseId: String, textId: String) =
+        repository.loadCharList(courseId, textId)
 
     /**
      * Hands on only the outcome: the detail on success, null on error; the loading state is not
      * passed on.
      */
-    fun getHomeworkDetail(homeworkId: String): LiveData<HomeworkDetailBean> {
+    fun getHomeworkDetail(charId: String): LiveData<HomeworkDetailBean> {
         val detail = MediatorLiveData<HomeworkDetailBean>()
-        detail.addSource(repository.loadHomeworkDetail(homeworkId)) { if (!it.isLoading) detail.value = it.data }
+        detail.addSource(repository.loadHomeworkDetail(charId)) { if (!it.isLoading) detail.value = it.data }
         return detail
     }
 
-    fun fetchHomeworkList(classroomCode: String, chapterId: String) =
-        repository.loadHomeWorkList(classroomCode, chapterId)
+    fun fetchHomeworkList(scheduleId: String, hwType: String) =
+        repository.loadHomeWorkList(scheduleId, hwType)
 
-    fun fetchCourseDetail(classroomCode: String) = repository.loadCourseDetail(classroomCode)
+    fun fetchCourseDetail(courseId: String) = repository.loadCourseDetail(courseId)
 
-    fun fetchTextList(chartId: String, courseId: String, start: Int) =
-        repository.loadTextList(chartId, courseId, start)
+    fun fetchTextList(courseId: String, unitId: String, type: Int) =
+        repository.loadTextList(courseId, unitId, type)
 
-    fun submitCourseRecord(chartId: String, courseId: String, progress: Int) =
-        repository.submitTryCode(chartId, courseId, progress)
+    fun submitCourseRecord(courseId: String, code: String, isTry: Int) =
+        repository.submitTryCode(courseId, code, isTry)
 
-    fun fetchLearnWords(courseId: Int) = repository.loadLearnWords(courseId)
+    fun fetchLearnWords(page: Int) = repository.loadLearnWords(page)
 
     fun setSchedule(courseId: String, weeks: String, startTime: String, endTime: String) =
         repository.setSchedule(courseId, weeks, startTime, endTime)
@@ -86,12 +86,12 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
     fun updateTimetable(weeks: String, startTime: String, endTime: String) =
         repository.updateTimetable(weeks, startTime, endTime)
 
-    fun fetchUnderstand(classroomId: Int) = repository.loadUnderstand(classroomId)
+    fun fetchUnderstand(grade: Int) = repository.loadUnderstand(grade)
 
     fun fetchAllCourses() = repository.loadCourseList()
 
-    fun fetchHomeworkDetailByIds(classroomId: Int, chapterId: Int, homeworkId: Int) =
-        repository.loadHomeworkDetailByIds(classroomId, chapterId, homeworkId)
+    fun fetchHomeworkDetailByIds(bookId: Int, pageId: Int, patternId: Int) =
+        repository.loadHomeworkDetailByIds(bookId, pageId, patternId)
 
     fun commit(bean: HomeworkCommitBean) = repository.commitHomework(bean)
 
