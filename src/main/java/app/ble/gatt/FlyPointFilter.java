@@ -35,6 +35,24 @@ public class FlyPointFilter {
         return copy;
     }
 
+    /**
+     * Caches a new stroke that starts at point. Once three strokes are cached, the threshold is
+     * first taken again from their average dot distance and the oldest stroke is dropped. The
+     * floor of 5 keeps the threshold at least 50. For example, an average of 7.2 gives 72.
+     */
+    private void startCachedStroke(Dot point) {
+        if (cacheStrokes.size() >= 3) {
+            // 计算denseStroke平均点距，下限为5
+            Log.i("TEST", "密集点阵" + "-------------");
+            avg_dist = Math.max(5, calAvgDist(cacheStrokes));
+            max_limit_dist = avg_dist * 10;
+            cacheStrokes.remove(0);
+        }
+        List<Dot> lasts = new ArrayList<>();
+        lasts.add(point);
+        cacheStrokes.add(lasts);
+    }
+
     public final List<Dot> copyList(List<Dot> src) {
         List<Dot> dst = new ArrayList<>();
         for (Dot dot : src) {
@@ -219,32 +237,14 @@ public class FlyPointFilter {
                     p3.add(p4);
                     flush_list = copyList(pendingPointList);
                     pendingPointList.clear();
-                    List<Dot> pointL = new ArrayList<>();
-                    pointL.add(point);
-                    if (cacheStrokes.size() >= 3) {
-                        avg_dist = Math.max(5, calAvgDist(cacheStrokes));
-                        max_limit_dist = avg_dist * 10;
-                        cacheStrokes.remove(0);
-                    }
-                    cacheStrokes.add(pointL);
+                    startCachedStroke(point);
                     Log.i("TEST", "增加一个PenUP，并且flush222------Counter = "+ point.Counter+"---force = " + point.force);
                     pendingPointList.add(point);
                     return flush_list;
                 }
             }
 
-            // The floor of 5 keeps the threshold at least 50. For example, an average of 7.2 gives
-            // 72. The oldest stroke is dropped after the average is taken.
-            if (cacheStrokes.size() >= 3) {
-                // 计算denseStroke平均点距，下限为5
-                Log.i("TEST", "密集点阵" + "-------------");
-                avg_dist = Math.max(5, calAvgDist(cacheStrokes));
-                max_limit_dist = avg_dist * 10;
-                cacheStrokes.remove(0);
-            }
-            List<Dot> lasts = new ArrayList<>();
-            lasts.add(point);
-            cacheStrokes.add(lasts);
+            startCachedStroke(point);
         } else {
             // 不管什么笔画的点，只要是第一个，就需要增加笔画，以便后面追加笔画内的点
             if (cacheStrokes.isEmpty()) {
