@@ -1003,8 +1003,7 @@ class CopyBookActivity : BaseActivity(), ViewClickListener {
         val wordsFile = File(standardDir, "words.txt")
         val modelFile = File(standardDir, "model.pt")
 
-        if (strokesFile.exists() && strokesFile.length() > 0 && wordsFile.exists() && wordsFile.length() > 0
-            && modelFile.exists() && modelFile.length() > 0){
+        if (strokesFile.length() > 0 && wordsFile.length() > 0 && modelFile.length() > 0){
             Logger.logDebug("Milo","strokesFile and wordsFile isExists")
             return
         }

@@ -280,10 +280,9 @@ class GongLiXiaoActivity : BaseActivity(), ViewClickListener {
         val strokesFile = File(standardDir, "strokes.txt")
         val wordsFile = File(standardDir, "words.txt")
         val modelFile = File(standardDir, "model.pt")
-        // If any one of the three files is missing, all three are recreated and downloaded again,
-        // so they always come from the same fetch.
-        if (!strokesFile.exists() || !wordsFile.exists() || !modelFile.exists() ||
-            strokesFile.length() == 0L || wordsFile.length() == 0L || modelFile.length() == 0L) {
+        // If any one of the three files is missing or empty, all three are recreated and downloaded
+        // again, so they always come from the same fetch.
+        if (strokesFile.length() == 0L || wordsFile.length() == 0L || modelFile.length() == 0L) {
             if (strokesFile.exists()) {
                 strokesFile.delete()
             }

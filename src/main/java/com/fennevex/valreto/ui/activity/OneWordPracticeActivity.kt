@@ -232,7 +232,7 @@ class OneWordPracticeActivity : BaseActivity(), ViewClickListener {
         val tasks = mutableListOf<DownloadTask>()
         for (name in listOf("strokes.txt", "words.txt", "model.pt")) {
             val file = File(standardDir, name)
-            if (!file.exists() || file.length() == 0L) {
+            if (file.length() == 0L) {
                 file.createNewFile()
                 tasks.add(DownloadTask(EndpointConfig.ALI_PREFIX + OSSConfig.aiFilesPath + "1.1.1/" + name, file.absolutePath))
             }

@@ -268,7 +268,7 @@ class SmallWordFunActivity : AppCompatActivity() {
         val dir = File(getExternalFilesDir(null)!!.absolutePath, "standard")
         if (!dir.exists()) dir.mkdirs()
         val file = File(dir, "$word.txt")
-        if (!file.exists() || file.length() == 0L) {
+        if (file.length() == 0L) {
             file.createNewFile()
             FileDownloadHelper.init(this)
             FileDownloadHelper.downloadFiles(listOf(DownloadTask(homeworkDetail.ailPrefix + OSSConfig.standardPointsPath + word + ".txt", file.absolutePath))) { _, _, _ -> }
