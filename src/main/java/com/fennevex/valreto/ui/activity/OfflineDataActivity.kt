@@ -333,9 +333,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
      */
     private fun processOfflineWord(word: OfflineWordBean) {
         if (word.bookId == 1010 && word.pageId < 9) {
-            offlineWords.remove(word)
-            totalRectCount -= word.rectIdList.size
-            showNextWord(false)
+            skipWord(word)
             return
         }
         if (word.bookId == 1011) {
@@ -353,9 +351,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
                     prepareWordForPractice(word, detail)
                 }
             } else if (resource.isError) {
-                offlineWords.remove(word)
-                totalRectCount -= word.rectIdList.size
-                showNextWord(false)
+                skipWord(word)
             }
         })
     }
@@ -394,9 +390,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
                 hasUnsetTimeWord = detail.status == 2
                 hasUnclockWord = detail.status == 1
             }
-            offlineWords.remove(word)
-            totalRectCount -= word.rectIdList.size
-            showNextWord(false)
+            skipWord(word)
             return
         }
         val standardDir = File(getExternalFilesDir(null)!!.absolutePath, "standard")
@@ -410,9 +404,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         }
         downloadStandardCharFile(detail.ailPrefix, detail.charName) {
             if (!txtFile.exists()) {
-                offlineWords.remove(word)
-                totalRectCount -= word.rectIdList.size
-                showNextWord(false)
+                skipWord(word)
                 return@downloadStandardCharFile
             }
             startWordPractice(detail, word) { showNextWord(it) }
@@ -425,9 +417,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
                 hasUnsetTimeWord = detail.status == 2
                 hasUnclockWord = detail.status == 1
             }
-            offlineWords.remove(word)
-            totalRectCount -= word.rectIdList.size
-            showNextWord(false)
+            skipWord(word)
             return
         }
         val tasks = mutableListOf<DownloadTask>()
@@ -453,9 +443,7 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
             if (tasks.all { File(it.targetFilePath).length() > 0 }) {
                 startWordPractice(detail, word, true) { showNextWord(it) }
             } else {
-                offlineWords.remove(word)
-                totalRectCount -= word.rectIdList.size
-                showNextWord(false)
+                skipWord(word)
             }
         }
     }
@@ -799,6 +787,13 @@ class OfflineDataActivity : BaseActivity(), ViewClickListener {
         GlobalScope.launch(Dispatchers.Main) {
             callback()
         }
+    }
+
+    /** Drops the word and its rects from the sync, then shows the word now at its index. */
+    private fun skipWord(word: OfflineWordBean) {
+        offlineWords.remove(word)
+        totalRectCount -= word.rectIdList.size
+        showNextWord(false)
     }
 
     /**
