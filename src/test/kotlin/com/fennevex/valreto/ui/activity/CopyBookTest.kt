@@ -1,5 +1,6 @@
 package com.fennevex.valreto.ui.activity
 
+import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -147,17 +148,17 @@ class CopyBookTest {
     fun aTouchOnAPageOfNoCourseOpensNothingAndLetsThePenGo() {
         val main = Launcher.launch()
         PenFeed.live(DotUnit(pageId = 9, bookId = 77, x = 212f, y = 100f, force = 200f, type = ActionType.PEN_DOWN, rectId = 1))
-        val looked = System.currentTimeMillis() + 2000
-        StubServers.idleUntil("the page lookup") { System.currentTimeMillis() > looked }
-        assertNull(shadowOf(main).peekNextStartedActivity())
-        pen(ActionType.PEN_DOWN, 212, 100, 1)
-        startedFrom(main, CopyBookActivity::class.java)
+        opensNothingAndLetsThePenGo(main)
     }
 
     @Test
     fun aTouchOnRect23OfAWordBeforeTheLastOpensNothingAndLetsThePenGo() {
         val main = Launcher.launch()
         pen(ActionType.PEN_DOWN, 212, 100, 23)
+        opensNothingAndLetsThePenGo(main)
+    }
+
+    private fun opensNothingAndLetsThePenGo(main: Activity) {
         val looked = System.currentTimeMillis() + 2000
         StubServers.idleUntil("the page lookup") { System.currentTimeMillis() > looked }
         assertNull(shadowOf(main).peekNextStartedActivity())
