@@ -73,6 +73,9 @@ abstract class RyBaseDialogFragment(dismissListener: ((result: Int) -> Unit)? = 
     /** 显示 */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A re-created dialog closes at once (BaseDialogFragment), so it fills no view and plays
+        // no sound.
+        if (savedInstanceState != null) return
         // Centering runs before initView and loadData, so the window gravity is set before any
         // content loads.
         centerWindow();

@@ -31,7 +31,7 @@ class CommDialog : BaseDialogFragment(), DialogInterface {
 
   /**
    * build() replaces this instance. The builder lives only in this field, so an instance recreated
-   * through the no-arg constructor starts from an empty Builder.
+   * through the no-arg constructor starts from an empty Builder, and closes (BaseDialogFragment).
    */
   var builder = Builder()
 

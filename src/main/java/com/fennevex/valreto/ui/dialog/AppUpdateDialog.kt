@@ -18,7 +18,7 @@ import com.fennevex.valreto.ui.activity.WebviewActivity
  * 版本升级弹出框
  * @see R.layout.dialog_app_update
  */
-class AppUpdateDialog(private val version: VersionBean) : RyBaseDialogFragment(),
+class AppUpdateDialog(private val version: VersionBean = VersionBean(0, 0, "", "", "")) : RyBaseDialogFragment(),
     ViewClickListener {
 
     companion object {

@@ -15,7 +15,7 @@ import com.fennevex.valreto.base.BaseDialogFragment
 /**
  * 结课
  */
-class CountDownDialog(private val dismissCallback: () -> Unit) : BaseDialogFragment() {
+class CountDownDialog(private val dismissCallback: () -> Unit = {}) : BaseDialogFragment() {
 
     companion object {
         @JvmField

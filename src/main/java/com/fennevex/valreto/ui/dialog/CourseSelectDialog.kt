@@ -17,7 +17,7 @@ import com.fennevex.valreto.model.CourseBean
  * courseList is held by reference, and the wheel adapter reads it live, so later changes to the
  * list show up in the wheel.
  */
-class CourseSelectDialog(private val courseList:MutableList<CourseBean>,private val dismissCallback: ((String, String, Int) -> Unit)?): RyBaseDialogFragment() ,ViewClickListener{
+class CourseSelectDialog(private val courseList:MutableList<CourseBean> = mutableListOf(),private val dismissCallback: ((String, String, Int) -> Unit)? = null): RyBaseDialogFragment() ,ViewClickListener{
 
     companion object{
         @JvmField

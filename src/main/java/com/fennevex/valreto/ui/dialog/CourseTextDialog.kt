@@ -18,8 +18,8 @@ import me.jessyan.autosize.AutoSizeConfig
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 class CourseTextDialog(
-    private val textList: MutableList<TextBean>,
-    private val dismissCallback: ((String,String) -> Unit)?
+    private val textList: MutableList<TextBean> = mutableListOf(),
+    private val dismissCallback: ((String,String) -> Unit)? = null
 ) : RyBaseDialogFragment() {
 
     companion object {

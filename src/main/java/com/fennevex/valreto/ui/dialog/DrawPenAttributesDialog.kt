@@ -18,7 +18,7 @@ import com.fennevex.valreto.base.RyBaseDialogFragment
  * Bottom-anchored picker for stroke color, width and clearing. Every choice is reported through
  * the attribute listener, and then the dialog closes.
  */
-class DrawPenAttributesDialog(operation: BoardOperation) : RyBaseDialogFragment(), View.OnClickListener {
+class DrawPenAttributesDialog(operation: BoardOperation = BoardOperation.OPERATION_PEN) : RyBaseDialogFragment(), View.OnClickListener {
     var layoutRes = R.layout.dialog_draw_pen_attributes
     private var operation: BoardOperation = operation
     private var attributeListener: ((strokeOption: StrokeOption) -> Unit)? = null

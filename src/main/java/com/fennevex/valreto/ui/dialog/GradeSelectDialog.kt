@@ -14,7 +14,7 @@ import com.fennevex.valreto.model.GradeListBean
 import com.fennevex.valreto.viewmodels.OtherViewModel
 import kotlinx.android.synthetic.main.dialog_grade_select.*
 
-class GradeSelectDialog(val dismissCallback: ((String) -> Unit)?) : RyBaseDialogFragment(),ViewClickListener {
+class GradeSelectDialog(val dismissCallback: ((String) -> Unit)? = null) : RyBaseDialogFragment(),ViewClickListener {
     private val otherModel : OtherViewModel by lazy { ViewModelProvider(this).get(OtherViewModel::class.java) }
     private var layoutId: Int = R.layout.dialog_grade_select
     private var grades : MutableList<GradeBean> = mutableListOf()

@@ -12,7 +12,7 @@ import com.fennevex.valreto.base.RyBaseDialogFragment
 /**
  * 离线同步弹窗
  */
-class OfflineDialog(private val dismissCallback: ((type: Int) -> Unit)?) : RyBaseDialogFragment(),
+class OfflineDialog(private val dismissCallback: ((type: Int) -> Unit)? = null) : RyBaseDialogFragment(),
     ViewClickListener {
     var layoutRes = R.layout.dialog_offline
 

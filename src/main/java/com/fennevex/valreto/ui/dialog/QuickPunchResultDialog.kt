@@ -11,12 +11,12 @@ import com.google.android.material.button.MaterialButton
  * 一键打卡结果弹窗：显示小红花、奖杯、平均分和评语，点击提交后交给 punchResultListener 提交作业
  */
 class QuickPunchResultDialog(
-    private val starNum: Int,  // 小红花数
-    private val trophyNum: Int,  // 奖杯数
-    private val averageScore: Int,  // 平均分
-    private val comment: String,  // 评语
-    type: Int,  // 作业类型，0：字帖
-    private val punchResultListener: PunchResultListener  // 提交回调
+    private val starNum: Int = 0,  // 小红花数
+    private val trophyNum: Int = 0,  // 奖杯数
+    private val averageScore: Int = 0,  // 平均分
+    private val comment: String = "",  // 评语
+    type: Int = 0,  // 作业类型，0：字帖
+    private val punchResultListener: PunchResultListener = PunchResultListener {}  // 提交回调
 ) : RyBaseDialogFragment(), View.OnClickListener {
 
     /**

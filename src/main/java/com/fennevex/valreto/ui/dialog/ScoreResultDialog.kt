@@ -34,12 +34,12 @@ import kotlinx.coroutines.launch
  * 书法得分弹窗
  */
 class ScoreResultDialog(
-    charName: String,  // 文字名称
-    private val recognitionResult: CopyBookEntity,  // 书法对象
-    private val standardFile: File,  // 原书法文件
-    private val compareFile: File,  // 对比书法文件
-    private val mFrameSize: Int,  // 坐标范围
-    dismissCallback: (count: Int) -> Unit  // 弹窗回调
+    charName: String = "",  // 文字名称
+    private val recognitionResult: CopyBookEntity = CopyBookEntity(null, null, 0, 0f, 0f, 0f, 0f, 0, null, 0, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0),  // 书法对象
+    private val standardFile: File = File(""),  // 原书法文件
+    private val compareFile: File = File(""),  // 对比书法文件
+    private val mFrameSize: Int = 0,  // 坐标范围
+    dismissCallback: (count: Int) -> Unit = {}  // 弹窗回调
 ) : RyBaseDialogFragment(dismissCallback), ViewClickListener, View.OnClickListener {
 
     private var strokeColor: PenColor = PenColor.COLOR_0

@@ -14,7 +14,7 @@ import com.contrarywind.adapter.WheelAdapter
 /**
  * 选择开始、截止时间
  */
-class SetStartEndTimeDialog(private val onTimeSelectedListener: (startTime: String, endTime: String) -> Unit) :
+class SetStartEndTimeDialog(private val onTimeSelectedListener: (startTime: String, endTime: String) -> Unit = { _, _ -> }) :
     RyBaseDialogFragment(), ViewClickListener {
     private var layoutRes = R.layout.dialog_set_start_end_time
     /**

@@ -11,7 +11,7 @@ import app.util.ViewClickListener
 import com.fennevex.valreto.R
 import com.fennevex.valreto.base.RyBaseDialogFragment
 
-class SexSelectDialog(private val dismissCallback: ((type: Int) -> Unit)?) : RyBaseDialogFragment(),
+class SexSelectDialog(private val dismissCallback: ((type: Int) -> Unit)? = null) : RyBaseDialogFragment(),
     ViewClickListener {
     var layoutRes = R.layout.dialog_sex_select
 

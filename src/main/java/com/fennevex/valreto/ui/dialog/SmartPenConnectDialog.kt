@@ -34,7 +34,7 @@ import com.fennevex.valreto.viewmodels.OtherViewModel
  * connects. Reports the outcome once through the callback as "connect_success", "connect_fail" or
  * "connect_not_exist", and closes.
  */
-class SmartPenConnectDialog(private val connectResultCallback: (connectResult: String) -> Unit) :
+class SmartPenConnectDialog(private val connectResultCallback: (connectResult: String) -> Unit = {}) :
     RyBaseDialogFragment() {
 
     companion object {

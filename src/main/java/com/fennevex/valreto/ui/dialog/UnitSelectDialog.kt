@@ -24,10 +24,10 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * @description 选择单元
  * */
 class UnitSelectDialog(
-    private val courseId: String,
-    private val currentSelectedPosition: Int,
-    private val unitList: MutableList<UnitBean>,
-    private val unitSelectedCallback: ((String, String) -> Unit)?,
+    private val courseId: String = "",
+    private val currentSelectedPosition: Int = 0,
+    private val unitList: MutableList<UnitBean> = mutableListOf(),
+    private val unitSelectedCallback: ((String, String) -> Unit)? = null,
 ) : RyBaseDialogFragment() {
 
     /**

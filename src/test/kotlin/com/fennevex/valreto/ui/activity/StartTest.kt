@@ -7,6 +7,7 @@ import com.fennevex.valreto.room.ValreToDatabase
 import com.fennevex.valreto.room.bean.CopyBookEntity
 import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.opened
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.ui.dialog.AppUpdateDialog
 import com.fennevex.valreto.ui.fragment.CourseFragment
@@ -49,6 +50,16 @@ class StartTest {
         update.requireView().findViewById<MaterialButton>(R.id.app_update_confirm_btn).performClick()
         val page = startedFrom(update.requireActivity(), WebviewActivity::class.java)
         assertTrue(page.intent.getStringExtra("url_key")!!.endsWith("valreto-apk/valreto-1.2.0.apk"))
+    }
+
+    @Test
+    fun aTurnedScreenOffersTheNewVersionOnceAgain() {
+        Launcher.launch()
+        val main = opened.last().recreate().get() as MainActivity
+        val settled = System.currentTimeMillis() + 1500
+        StubServers.idleUntil("the version check") { System.currentTimeMillis() > settled }
+        val update = main.supportFragmentManager.fragments.filterIsInstance<AppUpdateDialog>().single()
+        assertTrue(update.requireView().findViewById<TextView>(R.id.tv_version).text.endsWith("V1.2.0"))
     }
 
     @Test
