@@ -1,6 +1,7 @@
 package com.fennevex.valreto.ui.fragment
 
 import android.content.Intent
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import app.util.UserSession
@@ -20,7 +21,14 @@ import com.fennevex.valreto.views.GridDividerItemDecoration
 import kotlinx.android.synthetic.main.frag_my_work.*
 import me.jessyan.autosize.utils.AutoSizeUtils
 
-class HomeWorksDataFragment(private val mHomeWorksType: String) : BaseFragment() {
+class HomeWorksDataFragment() : BaseFragment() {
+
+    /** The type goes into the arguments, so a page that the system re-creates lists the same works. */
+    constructor(homeWorksType: String) : this() {
+        arguments = bundleOf("homeWorksType" to homeWorksType)
+    }
+
+    private val mHomeWorksType: String by lazy { requireArguments().getString("homeWorksType")!! }
 
     private val mCourseViewModel: CourseViewModel by lazy {
         ViewModelProvider(this).get(CourseViewModel::class.java)

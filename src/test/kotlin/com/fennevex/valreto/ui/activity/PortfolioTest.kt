@@ -110,6 +110,10 @@ class PortfolioTest {
         assertEquals(listOf("木"), shown(wall.supportFragmentManager.findFragmentByTag("f0"), "木", "水"))
         assertEquals(listOf("木"), shown(wall.supportFragmentManager.findFragmentByTag("f1"), "木", "水"))
         assertEquals(listOf("水"), shown(wall.supportFragmentManager.findFragmentByTag("f2"), "木", "水"))
+        // A turned screen re-creates each page with its own kind of works.
+        val turned = (opened.last().recreate().get() as HomeWorksActivity).supportFragmentManager
+        StubServers.idleUntil("the turned wall's tabs") { turned.findFragmentByTag("f2")?.view != null }
+        assertEquals(listOf("水"), shown(turned.findFragmentByTag("f2"), "木", "水"))
         // The portfolio's tabs: course works, works on the wall and one-word practice works.
         val (main, mine) = mineTab()
         mine.requireView().findViewById<View>(R.id.ll_portfolio).performClick()
