@@ -366,8 +366,9 @@ class OneWordPracticeActivity : BaseActivity(), ViewClickListener {
         scoreResultDialog?.showDialog(supportFragmentManager)
     }
 
+    /** A full sheet has a record in each of its 72 grid cells (WordCoordinateManager's grid) */
     private fun isCopyBookComplete(): Boolean =
-        ValreToDatabase.getInstance(this).copyBookDao().getDataByCharId(userId, charId).isNotEmpty()
+        ValreToDatabase.getInstance(this).copyBookDao().getDataByCharId(userId, charId).size >= 72
 
     /**
      * Confirming builds the commit from the records and marks the sheet for upload; onConfirm then

@@ -9,6 +9,7 @@ import app.util.UserSession
 import com.fennevex.valreto.R
 import com.fennevex.valreto.model.AssessBean
 import com.fennevex.valreto.room.ValreToDatabase
+import com.fennevex.valreto.room.bean.CopyBookEntity
 import com.fennevex.valreto.testutil.PenFeed
 import com.fennevex.valreto.testutil.StubServers
 import com.fennevex.valreto.testutil.startedFrom
@@ -78,6 +79,17 @@ class OneWordPracticeTest {
     }
 
     @Test
+    fun leavingAFullSheetOffersTheQuickPunch() {
+        val sheet = openSheetByPen()
+        val dao = ValreToDatabase.getInstance(app).copyBookDao()
+        for (cell in 1..72) dao.insert(CopyBookEntity(UserSession.userId, "0000033", cell, 0f, 0f, 0f, 0f, 80, "", 0, "", "", "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
+        sheet.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val dialog = sheet.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().single()
+        assertEquals(sheet.getString(R.string.copy_book_quick_punch), dialog.requireView().findViewById<Button>(R.id.btn_confirm).text.toString())
+    }
+
+    @Test
     fun leavingAfterAnUnrecognisedCellStillAsks() {
         val sheet = openSheetByPen()
         for (i in 1..5) pen(Dot.ActionType.PEN_MOVE, 120f + i * 10, 220f + i * 10, 1)
@@ -86,6 +98,8 @@ class OneWordPracticeTest {
         val dao = ValreToDatabase.getInstance(app).copyBookDao()
         StubServers.idleUntil("cell 1 kept", 10_000) { dao.getDataByRectId(UserSession.userId, "0000033", 1).isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertEquals(1, sheet.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().size)
+        val dialog = sheet.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().single()
+        // One cell is no full sheet, so the question is whether to leave, not the quick punch.
+        assertEquals(sheet.getString(R.string.copy_book_continue_write), dialog.requireView().findViewById<Button>(R.id.btn_confirm).text.toString())
     }
 }
