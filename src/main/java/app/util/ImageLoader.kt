@@ -44,7 +44,7 @@ object ImageLoader {
     fun loadBitmap(context: Context, model: Any?, function: (Bitmap?) -> Unit) {
         if (context is Activity) {
             // This load is bound to a live Activity, because Glide rejects loads for a destroyed
-            // Activity.
+            // Activity. A finishing or destroyed Activity gets no load and no callback.
             if (!isActivityDestroyed(context)) {
                 GlideApp.with(context).asBitmap().load(model).into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(
@@ -64,8 +64,8 @@ object ImageLoader {
                     override fun onLoadCleared(placeholder: Drawable?) {}
 
                 })
-                return
             }
+            return
         }
 
         // Non-Activity contexts load here.

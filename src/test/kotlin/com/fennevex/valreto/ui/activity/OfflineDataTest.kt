@@ -5,10 +5,12 @@ import android.view.View
 import app.bluetooth.scan.PenManager
 import app.pen.scanner.model.ConnectionState
 import app.pen.scanner.model.DeviceType
+import app.util.ImageLoader
 import app.util.UserSession
 import com.fennevex.valreto.R
 import com.fennevex.valreto.room.ValreToDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,5 +81,14 @@ class OfflineDataTest {
         val screen = openScreen()
         StubServers.idleUntil("the no-data notice") { screen.findViewById<View>(R.id.layout_no_data).visibility == View.VISIBLE }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_offline_sync).visibility)
+    }
+
+    @Test
+    fun aPageImageAskedForAfterTheScreenClosedIsDropped() {
+        val closed = Robolectric.buildActivity(OfflineDataActivity::class.java).setup().pause().stop().destroy().get()
+        var shown = false
+        ImageLoader.loadBitmap(closed, R.drawable.word_draw_bg) { shown = true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shown)
     }
 }
