@@ -166,7 +166,8 @@ class PenStrokeRecorder(val strokes: MutableList<StrokeData>) {
         viewScaleMatrix: Matrix,
         drawable2ImgMatrix: Matrix,
     ): DotUnit {
-        return DotMatrixMapper.INSTANCE.inverseMapUnit(this, viewScaleMatrix)
+        // The touch is taken back through the drawable's matrix first, then through the view scale.
+        return DotMatrixMapper.INSTANCE.inverseMapUnit(DotMatrixMapper.INSTANCE.inverseMapUnit(this, drawable2ImgMatrix), viewScaleMatrix)
     }
 
 }
