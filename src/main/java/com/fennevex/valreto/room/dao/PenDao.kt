@@ -31,7 +31,7 @@ interface PenDao {
     fun getAll(): DataSource.Factory<Int, PenEntity>
 
     @Query("SELECT * FROM PenEntity WHERE penMac = :macAddress ")
-    fun getPenByMacAddress(macAddress: String): PenEntity
+    fun getPenByMacAddress(macAddress: String): PenEntity?
 
     /**
      * The penId '-1' row plus bound pens. Bound pens come first, then rows sort by penId as text.
