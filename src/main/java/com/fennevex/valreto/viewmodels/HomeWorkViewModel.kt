@@ -28,7 +28,7 @@ class HomeWorkViewModel(application: Application) : AndroidViewModel(application
         result.value?.retry?.invoke()
     }
 
-    // Returns false when the status is unchanged; otherwise updates the current query in place.
+    // Returns false when the status is unchanged; otherwise a new query with that status loads.
     fun updateQuery(status: Int, hwType: String): Boolean {
         if (query.value == null) {
             // postValue delivers later, so a second call before then also lands here.
@@ -38,8 +38,8 @@ class HomeWorkViewModel(application: Application) : AndroidViewModel(application
                 return false
             }
             // Only status changes. hwType stays as set by the first call, and a different hwType
-            // is ignored.
-            query.value!!.status = status
+            // is ignored. setValue emits at once, so this must run on the main thread.
+            query.value = HomeWorkQuery(status, query.value!!.hwType)
         }
         return true
     }
