@@ -77,7 +77,6 @@ class AllCourseFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregister(this)
     }
 
     @Subscribe(tags = [Tag("update_network_status")], thread = EventThread.MAIN_THREAD)
@@ -86,7 +85,7 @@ class AllCourseFragment : BaseFragment() {
     }
 
     override fun initView() {
-        // Paired with the unregister in onDestroy; events arrive on the main thread because the
+        // Paired with the unregister in onDestroyView; events arrive on the main thread because the
         // handler touches views.
         RxBus.get().register(this)
 
@@ -115,5 +114,8 @@ class AllCourseFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Registered in initView, so the views that the handlers touch live as long as the
+        // registration.
+        RxBus.get().unregister(this)
     }
 }

@@ -107,7 +107,6 @@ class MyCourseFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregister(this)
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("refresh_course")])
@@ -149,6 +148,9 @@ class MyCourseFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Registered in initView, so the views that the handlers touch live as long as the
+        // registration.
+        RxBus.get().unregister(this)
     }
 
     class LearningObserver(private val fragment: MyCourseFragment) :
