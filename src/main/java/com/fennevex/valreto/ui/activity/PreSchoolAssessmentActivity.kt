@@ -91,8 +91,8 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
                 if(this.searching) {
                     KeyboardHelper.hideKeyboard(findViewById(R.id.edt_search))
                 }
-                // A successful state must carry non-null data; true shows the list, false shows
-                // the empty view.
+                // A successful state must carry non-null data: true when the list came back empty,
+                // which shows the no-result panel after a search.
                 if(state.data!!){
                     statusView?.showContent()
                     findViewById<FrameLayout>(R.id.layout_no_search_result).visibility = if(searching) View.VISIBLE else View.GONE
