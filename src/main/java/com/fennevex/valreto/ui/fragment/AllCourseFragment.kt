@@ -75,10 +75,6 @@ class AllCourseFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     @Subscribe(tags = [Tag("update_network_status")], thread = EventThread.MAIN_THREAD)
     fun updateNetworkStatus(msg: Any) {
         layout_no_network.visibility = View.VISIBLE

@@ -105,10 +105,6 @@ class MyCourseFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("refresh_course")])
     fun refreshCourse(obj: Any?) {
         // The refresh event is ignored when logged out.
