@@ -50,6 +50,10 @@ class OneWordPracticeTest {
         return sheet
     }
 
+    /** The confirm button's text of the one question that leaving the sheet asks */
+    private fun confirmOfTheQuestion(sheet: OneWordPracticeActivity) = sheet.supportFragmentManager.fragments
+        .filterIsInstance<InputConfirmDialog>().single().requireView().findViewById<Button>(R.id.btn_confirm).text.toString()
+
     @Test
     fun penOpensTheSheetOfThePageAndTheWrittenCellIsKept() {
         val sheet = openSheetByPen()
@@ -85,8 +89,7 @@ class OneWordPracticeTest {
         for (cell in 1..72) dao.insert(CopyBookEntity(UserSession.userId, "0000033", cell, 0f, 0f, 0f, 0f, 80, "", 0, "", "", "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
         sheet.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        val dialog = sheet.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().single()
-        assertEquals(sheet.getString(R.string.copy_book_quick_punch), dialog.requireView().findViewById<Button>(R.id.btn_confirm).text.toString())
+        assertEquals(sheet.getString(R.string.copy_book_quick_punch), confirmOfTheQuestion(sheet))
     }
 
     @Test
@@ -98,8 +101,7 @@ class OneWordPracticeTest {
         val dao = ValreToDatabase.getInstance(app).copyBookDao()
         StubServers.idleUntil("cell 1 kept", 10_000) { dao.getDataByRectId(UserSession.userId, "0000033", 1).isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        val dialog = sheet.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().single()
         // One cell is no full sheet, so the question is whether to leave, not the quick punch.
-        assertEquals(sheet.getString(R.string.copy_book_continue_write), dialog.requireView().findViewById<Button>(R.id.btn_confirm).text.toString())
+        assertEquals(sheet.getString(R.string.copy_book_continue_write), confirmOfTheQuestion(sheet))
     }
 }

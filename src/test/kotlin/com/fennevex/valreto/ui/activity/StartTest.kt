@@ -56,8 +56,7 @@ class StartTest {
     fun aTurnedScreenOffersTheNewVersionOnceAgain() {
         Launcher.launch()
         val main = opened.last().recreate().get() as MainActivity
-        val settled = System.currentTimeMillis() + 1500
-        StubServers.idleUntil("the version check") { System.currentTimeMillis() > settled }
+        StubServers.idleUntil("the version check") { main.supportFragmentManager.fragments.any { it is AppUpdateDialog && it.view != null } }
         val update = main.supportFragmentManager.fragments.filterIsInstance<AppUpdateDialog>().single()
         assertTrue(update.requireView().findViewById<TextView>(R.id.tv_version).text.endsWith("V1.2.0"))
     }
