@@ -3,6 +3,7 @@ package com.fennevex.valreto.testutil
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.util.ToastHelper
 import com.fennevex.valreto.R
 import com.fennevex.valreto.ui.activity.MainActivity
@@ -51,4 +52,11 @@ fun toastOf(action: () -> Unit): String {
     action()
     StubServers.idleUntil("a toast", 5000) { ShadowToast.getLatestToast() != null }
     return ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_text).text.toString()
+}
+
+/** Pulls the list down as a finger does: the spinner shows and the layout's listener runs, then the spinner is awaited. */
+fun SwipeRefreshLayout.pull() {
+    isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    StubServers.idleUntil("the pulled list") { !isRefreshing }
 }

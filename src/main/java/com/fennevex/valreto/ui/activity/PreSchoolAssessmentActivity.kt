@@ -48,11 +48,11 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
     private val viewModel by lazy { ViewModelProvider(this)[PreSchoolAssessViewModel::class.java] }
 
     /**
-     * The refresh callback reads viewModel lazily, so the adapter can be built before the view
+     * The retry callback reads viewModel lazily, so the adapter can be built before the view
      * model is used.
      */
     private val adapter by lazy {
-        PreSchoolAssessmentAdapter(this, {viewModel.refresh()},{ ex ->
+        PreSchoolAssessmentAdapter(this, {viewModel.retry()},{ ex ->
             AssessDetailsActivity.start(this, ex)
         })
     }
@@ -63,7 +63,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
     private val shareLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             searching = false
-            viewModel.retry()
+            viewModel.refresh()
         }
     }
 
@@ -162,7 +162,7 @@ class PreSchoolAssessmentActivity : BaseActivity(), ViewClickListener {
             // spinner instead of the loading view.
             isPenHandled = true
             searching = false
-            viewModel.retry()
+            viewModel.refresh()
         }
 
         val spanCount = 2

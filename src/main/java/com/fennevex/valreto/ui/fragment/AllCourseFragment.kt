@@ -26,7 +26,7 @@ class AllCourseFragment : BaseFragment() {
     }
     private val adapter: AllCourseAdapter by lazy {
         AllCourseAdapter({
-            viewModel.refresh()
+            viewModel.retry()
         }, { id ->
             CourseDetailActivity.start(requireContext(), id, 1)
         })
@@ -88,7 +88,7 @@ class AllCourseFragment : BaseFragment() {
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary)
         swipeRefreshLayout.setOnRefreshListener {
             needsRefresh = true
-            viewModel.retry()
+            viewModel.refresh()
         }
 
         // setup recyclerView

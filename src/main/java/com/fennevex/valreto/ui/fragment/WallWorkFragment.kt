@@ -26,7 +26,7 @@ class WallWorkFragment : BaseFragment() {
      */
     private val adapter by lazy {
         IndexHomeWorkAdapter(requireContext(), "1", {
-            viewModel.retry()
+            viewModel.refresh()
         }, false, {
             WorkDetailsActivity.start(requireContext(), it)
         },{ _, _, _ ->
@@ -38,7 +38,7 @@ class WallWorkFragment : BaseFragment() {
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary)
         swipeRefreshLayout.setOnRefreshListener {
             needsRefresh = true
-            viewModel.refresh()
+            viewModel.retry()
         }
         recyclerView.layoutManager = GridLayoutManager(context, 2)
         // 36 dp converted to pixels for the grid gap.

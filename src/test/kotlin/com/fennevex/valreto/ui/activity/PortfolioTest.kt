@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.classroom.LearningRepository
 import app.util.UserSession
 import com.fennevex.valreto.R
@@ -13,6 +14,7 @@ import com.fennevex.valreto.model.HomeworkCommitBean
 import com.fennevex.valreto.testutil.StubServers
 import com.fennevex.valreto.testutil.mineTab
 import com.fennevex.valreto.testutil.opened
+import com.fennevex.valreto.testutil.pull
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
 import com.fennevex.valreto.ui.fragment.HomeWorksDataFragment
@@ -123,6 +125,10 @@ class PortfolioTest {
         assertEquals(listOf("木"), shown(portfolio.filterIsInstance<MyWorkFragment>().single(), "木", "水"))
         assertEquals(listOf("水", "木"), shown(portfolio.filterIsInstance<WallWorkFragment>().single(), "木", "水"))
         assertEquals(listOf("水"), shown(portfolio.filterIsInstance<OneWordPracticeFragment>().single(), "木", "水"))
+        // Pulled down, the wall shows a work committed since.
+        commitWork("火")
+        portfolio.filterIsInstance<WallWorkFragment>().single().requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
+        assertEquals(listOf("火"), shown(portfolio.filterIsInstance<WallWorkFragment>().single(), "火"))
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ble.gatt.Dot
 import app.bluetooth.scan.PenManager
 import com.fennevex.valreto.R
 import com.fennevex.valreto.model.HomeworkDetailBean
 import com.fennevex.valreto.testutil.PenFeed
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.pull
 import com.fennevex.valreto.testutil.rows
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
@@ -72,6 +74,8 @@ class PreSchoolAssessmentTest {
         screen.pause().resume()
         val row = list.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0]
         assertEquals("Ann", row.findViewById<TextView>(R.id.tv_child_name).text.toString())
+        // Pulled down, the list loads again and lets its spinner go.
+        list.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
     }
 
     @Test

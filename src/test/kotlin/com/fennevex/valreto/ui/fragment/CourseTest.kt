@@ -6,11 +6,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.util.UserSession
 import com.classic.common.MultipleStatusView
 import com.fennevex.valreto.R
 import com.fennevex.valreto.testutil.Launcher
 import com.fennevex.valreto.testutil.StubServers
+import com.fennevex.valreto.testutil.pull
 import com.fennevex.valreto.testutil.rows
 import com.fennevex.valreto.testutil.signIn
 import com.fennevex.valreto.testutil.startedFrom
@@ -84,6 +86,11 @@ class CourseTest {
         // The teacher owns no course yet.
         val mine = tab.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().single()
         StubServers.idleUntil("my courses") { mine.statusView?.viewStatus == MultipleStatusView.STATUS_EMPTY }
+        // Pulled down, the list of all courses loads again and lets its spinner go.
+        tab.selectAllCourses()
+        val all = tab.childFragmentManager.fragments.filterIsInstance<AllCourseFragment>().single().requireView()
+        all.findViewById<RecyclerView>(R.id.recyclerView).rows(2)
+        all.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
         val detail = openDetail("First Strokes", tab)
         assertEquals("￥99.00", detail.findViewById<TextView>(R.id.tv_currentPrice).text)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ll_buy_not).visibility)
