@@ -200,6 +200,14 @@ class InviteActivity : BaseActivity(), ViewClickListener {
             R.id.iv_copy -> {
                 copyClassroomId()
             }
+
+            R.id.ll_invite_student -> {
+                copyInviteLink(String.format("https://class-invite.example/classroom/%s", classroomInfo.classroomId))
+            }
+
+            R.id.ll_invite_parent -> {
+                copyInviteLink(String.format("https://class-invite.example/parent-entrance?c=%s", classroomInfo.classroomId))
+            }
         }
     }
 
@@ -209,6 +217,13 @@ class InviteActivity : BaseActivity(), ViewClickListener {
         val clip = ClipData.newPlainText("Label", classroomInfo.classroomId)
         clipboard.setPrimaryClip(clip)
         ToastHelper.showResource(R.string.copy_classroom_id_tip)
+    }
+
+    // Copies an invite link, in the form that the classroom's invite dialog shows.
+    private fun copyInviteLink(link: String) {
+        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("Label", link))
+        ToastHelper.showResource(R.string.copy_classroom_url_tip)
     }
 
     private fun showPasswordDialog(classroomId: String) {

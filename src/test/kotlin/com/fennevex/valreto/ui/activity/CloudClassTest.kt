@@ -219,6 +219,8 @@ class CloudClassTest {
         invite.window.decorView.click(R.id.iv_copy)
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(invite.window.decorView.text(R.id.tv_classroom_id), clipboard.primaryClip!!.getItemAt(0).text)
+        invite.window.decorView.click(R.id.ll_invite_student)
+        assertEquals("https://class-invite.example/classroom/" + invite.window.decorView.text(R.id.tv_classroom_id), clipboard.primaryClip!!.getItemAt(0).text)
         invite.findViewById<View>(R.id.btn_join_class).performClick()
         startedFrom(invite, CloudClassActivity::class.java)
 
