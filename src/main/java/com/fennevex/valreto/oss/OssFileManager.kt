@@ -295,8 +295,8 @@ class OssFileManager {
      * @param onDeleteCallback 回调
      */
     fun deleteFile(uploadBean: UploadBean, onDeleteCallback: OnDeleteCallback) {
-        // The delete key is path + fileName only, without the userId/charId segments that uploads
-        // add to every type except standard points.
+        // The delete key is built as the upload key: path + fileName for standard points, and
+        // path + userId/charId/fileName for the other types.
         val oosPath: String =
             when (uploadBean.fileType) {
                 FileType.WORK_IMG_PATH -> OSSConfig.workImgPath
@@ -308,7 +308,13 @@ class OssFileManager {
                 else -> OSSConfig.portraitImgPath
             }
         //删除文件
-        DeleteObjectRequest(OSSConfig.ossBucket, "$oosPath" + uploadBean.fileName).apply {
+        DeleteObjectRequest(OSSConfig.ossBucket,
+            if (oosPath == OSSConfig.standardPointsPath) {
+                "$oosPath" + uploadBean.fileName
+            } else {
+                "$oosPath" + uploadBean.userId + "/" + uploadBean.charId + "/" + uploadBean.fileName
+            }
+        ).apply {
             val delete = this
 
             ossClient!!.asyncDeleteObject(delete, object : OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult> {

@@ -9,6 +9,7 @@ import com.fennevex.valreto.testutil.StubServers
 import com.fennevex.valreto.testutil.signIn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,6 +53,15 @@ class OssFilesTest {
         assertArrayEquals(bytes, StubServers.storage.getObject(key))
         assertArrayEquals(bytes, fetch(key) as ByteArray)
         assertEquals(NullPointerException::class.java, fetch("valreto-work/img/none.png")!!.javaClass)
+
+        // Deleted by the same description, the work image is gone from the store.
+        var deleted = false
+        OssFileManager.instance.deleteFile(upload, object : OssFileManager.OnDeleteCallback {
+            override fun onSuccess() { deleted = true }
+            override fun onFailed() {}
+        })
+        StubServers.idleUntil("delete") { deleted }
+        assertNull(StubServers.storage.getObject(key))
     }
 
     @Test
