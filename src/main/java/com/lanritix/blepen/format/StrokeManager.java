@@ -197,14 +197,16 @@ public class StrokeManager {
 
     /**
      * 保存到本地
+     *
+     * @return whether the file was written
      */
-    public void saveFileContent(String rawData, String fileName) {
+    public boolean saveFileContent(String rawData, String fileName) {
         String rootFilePath = createFileDir();
         String filePath = rootFilePath + fileName;
         File f = new File(filePath);
         try {
             if (!isInsideBaseDir(f)) {
-                return;
+                return false;
             }
             // 查看文件是否存在
             if (!f.exists()) {
@@ -217,8 +219,10 @@ public class StrokeManager {
             } finally {
                 fileOutputStream.close();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -235,15 +239,16 @@ public class StrokeManager {
                 if (bleDeviceConnected != null) {
                     filePrefixName = bleDeviceConnected.getName() + "_";
                 }
-                saveFileContent(strokeListToRawData(strokeInfos), filePrefixName + FILE_STROKE_NOISE);
+                boolean saved = saveFileContent(strokeListToRawData(strokeInfos), filePrefixName + FILE_STROKE_NOISE);
                 if (bleOriginDatas != null && bleOriginDatas.size() > 0) {
-                    saveFileContent(bleOriginDataToString(bleOriginDatas), filePrefixName + FILE_STROKE_ORIGIN);
+                    saved = saveFileContent(bleOriginDataToString(bleOriginDatas), filePrefixName + FILE_STROKE_ORIGIN) && saved;
                 }
+                final boolean isSuccess = saved;
                 if (callBack != null) {
                     appExecutors.mainThread().execute(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.callBack(true);
+                            callBack.callBack(isSuccess);
                         }
                     });
                 }
