@@ -10,7 +10,7 @@ import ry.write.score.RecognitionResultBean
  * Stores a scored recognition result as a CopyBookEntity for the task, then finishes the item with
  * false.
  */
-class RecognitionResultHandler(
+class CompareResultHandler(
     val task: CompareScoreTask,
     private val currentStandardWord: String
 ) : (RecognitionResultBean) -> Unit {

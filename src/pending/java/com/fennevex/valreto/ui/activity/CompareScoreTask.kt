@@ -96,6 +96,6 @@ internal class CompareScoreTask(
         val modelParam = modelFile.absolutePath
         // Argument order: standard, compare file, words, strokes, model, orderType.
         wordScore.run(standardPath, filePathParam, bitWordParam, bitStrokParam, modelParam, orderType,
-            RecognitionResultHandler(this, detailParam, uiName))
+            CompareResultHandler(this, detailParam, uiName))
     }
 }

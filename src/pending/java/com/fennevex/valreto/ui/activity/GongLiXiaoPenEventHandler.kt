@@ -13,7 +13,7 @@ import com.fennevex.valreto.room.ValreToDatabase
 /**
  * Routes each pen dot. Returns true only when the dot was queued to the stroke view.
  */
-class PenEventHandler(val activity: GongLiXiaoActivity) : (DotUnit) -> Boolean {
+class GongLiXiaoPenEventHandler(val activity: GongLiXiaoActivity) : (DotUnit) -> Boolean {
     override fun invoke(dot: DotUnit): Boolean {
         // In copy book mode, PenManager keeps only dots outside registered cells: rectId 0, or no
         // matching row.

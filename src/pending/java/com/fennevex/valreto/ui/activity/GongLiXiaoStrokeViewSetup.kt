@@ -7,7 +7,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class StrokeViewSetup(
+class GongLiXiaoStrokeViewSetup(
     private val activity: GongLiXiaoActivity,
 ) : () -> Unit {
 

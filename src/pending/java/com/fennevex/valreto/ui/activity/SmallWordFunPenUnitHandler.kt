@@ -10,7 +10,7 @@ import com.fennevex.valreto.R
 /**
  * Handles every pen dot. Returns true only when the dot is drawn as part of an active stroke.
  */
-class PenUnitHandler(
+class SmallWordFunPenUnitHandler(
     private val activity: SmallWordFunActivity
 ) : (DotUnit) -> Boolean {
     override fun invoke(evt: DotUnit): Boolean {
