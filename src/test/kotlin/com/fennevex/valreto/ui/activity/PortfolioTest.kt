@@ -127,8 +127,9 @@ class PortfolioTest {
         assertEquals(listOf("水"), shown(portfolio.filterIsInstance<OneWordPracticeFragment>().single(), "木", "水"))
         // Pulled down, the wall shows a work committed since.
         commitWork("火")
-        portfolio.filterIsInstance<WallWorkFragment>().single().requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
-        assertEquals(listOf("火"), shown(portfolio.filterIsInstance<WallWorkFragment>().single(), "火"))
+        val wallTab = portfolio.filterIsInstance<WallWorkFragment>().single()
+        wallTab.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
+        assertEquals(listOf("火"), shown(wallTab, "火"))
     }
 
     @Test
